@@ -1,0 +1,7 @@
+package com.elnevia.javawrapper.request;
+
+/**
+ * Declares no members, so only the implicit public no-argument constructor exists.
+ */
+public class AutosuggestRequestBuilderHelper {
+}

@@ -1,0 +1,122 @@
+package com.zennerix.activity.photos;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.zennerix.R;
+import com.zennerix.model.photo.LocalPhoto;
+import com.zennerix.restapi.Responses;
+import com.zennerix.view.InfinitelyScrollable;
+import com.zennerix.view.RecyclerViewHolder;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for picking the user's own photos for a story. Items must be LocalPhoto.
+ */
+public class StorySelectUserItemsPhotoAdapter extends PhotoAdapter {
+    private final static String TAG = StorySelectUserItemsPhotoAdapter.class.getSimpleName();
+    private ArrayList<Responses.Identifiable> m_selectedItems;
+
+    public StorySelectUserItemsPhotoAdapter(final Context context, InfinitelyScrollable infinitelyScrollable, final RecyclerViewHolder.ClickListener windowLayoutClickListener) {
+        super(context, infinitelyScrollable, windowLayoutClickListener);
+    }
+
+    /**
+     * Keeps the caller's list itself, not a copy.
+     */
+    public void setSelectedItems(final ArrayList<Responses.Identifiable> selectedItems) {
+        m_selectedItems = selectedItems;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
+        final View view = m_inflater.inflate(R.layout.story_select_photo_item, parent, false);
+        // The holder created here is the event adapter's type, and onBindViewHolder2 casts to that
+        // same type.
+        return new StorySelectEventItemsPhotoAdapter.StorySelectEventItemsPhotoViewHolder(view);
+    }
+
+    /**
+     * Returns the photo's index in the selection by id, or -1 when nothing is selected or the
+     * photo is not in the list.
+     */
+    private int getSelectedIndexForPhoto(final Responses.CommonPhoto photo) {
+        if(m_selectedItems == null) {
+            return -1;
+        }
+
+        for(int i = 0; i < m_selectedItems.size(); i++) {
+            if(m_selectedItems.get(i).getId().equals(photo.getId())) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    @Override
+    public void onBindViewHolder2(RecyclerView.ViewHolder holder, final int position) {
+        super.onBindViewHolder2(holder, position);
+        final StorySelectEventItemsPhotoAdapter.StorySelectEventItemsPhotoViewHolder photoHolder = (StorySelectEventItemsPhotoAdapter.StorySelectEventItemsPhotoViewHolder) holder;
+
+        if(m_photos.get(position) == null) {
+            Log.e(TAG, "Error: No item found at position: " + position);
+            return;
+        }
+
+        // Throws ClassCastException if m_photos holds anything other than LocalPhoto.
+        final LocalPhoto photo = (LocalPhoto)m_photos.get(position);
+
+        if(photo == null) {
+            Log.e(TAG, "PhotoAdapter Error: Photo at position: " + position + " Is Null");
+            return;
+        }
+        final int selectedIndex = getSelectedIndexForPhoto(photo);
+        final boolean isSelected = selectedIndex >= 0;
+        // The first selected photo shows "1": index 0 plus 1.
+        final int selectionNumber = selectedIndex + 1;
+
+        // Videos get a triangle and still photos a circle. The blue variant marks a selected item.
+        if(photo.isVideo()) {
+            photoHolder.m_selectImageView.setImageResource(isSelected ? R.drawable.story_select_triangle_blue : R.drawable.story_select_triangle);
+        } else {
+            photoHolder.m_selectImageView.setImageResource(isSelected ? R.drawable.story_select_circle_blue : R.drawable.story_select_circle);
+        }
+
+        if(isSelected) {
+            photoHolder.m_selectTextView.setVisibility(View.VISIBLE);
+            photoHolder.m_selectTextView.setText(String.valueOf(selectionNumber));
+        } else {
+            // Uses INVISIBLE rather than GONE so the badge keeps its space in the layout.
+            photoHolder.m_selectTextView.setVisibility(View.INVISIBLE);
+        }
+
+        // The play button is always hidden here.
+        photoHolder.m_playButtonImage.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Declares the same badge views as the event holder.
+     */
+    protected static class StorySelectUserItemsPhotoViewHolder extends PhotoViewHolder {
+
+        @BindView(R.id.stories_select_item_number_image)
+        ImageView m_selectImageView;
+
+        @BindView(R.id.stories_select_item_number_text)
+        TextView m_selectTextView;
+
+        public StorySelectUserItemsPhotoViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}

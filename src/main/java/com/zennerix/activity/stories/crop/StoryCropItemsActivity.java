@@ -1,0 +1,62 @@
+package com.zennerix.activity.stories.crop;
+
+import android.view.MenuItem;
+
+import com.zennerix.PPActivity;
+import com.zennerix.R;
+
+/**
+ *  Base class for the activities that crop items for stories.
+ *
+ */
+public abstract class StoryCropItemsActivity extends PPActivity
+{
+    private static final String TAG = StoryCropItemsActivity.class.getSimpleName();
+
+    private MenuItem m_previewActionItem;
+
+    public void setPreviewButtonEnabled(final boolean enabled)
+    {
+        m_previewActionItem.setEnabled(enabled);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item)
+    {
+        // The preview item reaches the fragment only when it is a StoryCropItemsFragment, and the
+        // item is still passed to super afterwards.
+        if (item.getItemId() == R.id.preview && m_currentFragment instanceof StoryCropItemsFragment)
+        {
+            ((StoryCropItemsFragment)m_currentFragment).onPreviewClicked();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected int getOptionsMenuId()
+    {
+        return R.menu.story_crop_screen;
+    }
+
+    /**
+     * These screens show the action bar but have no nav drawer and no refresh.
+     */
+    @Override
+    public boolean hasNavDrawer()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isActionBarHidden()
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean refreshAvailable()
+    {
+        return false;
+    }
+}

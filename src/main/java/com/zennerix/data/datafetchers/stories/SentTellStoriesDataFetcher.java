@@ -1,0 +1,66 @@
+package com.zennerix.data.datafetchers.stories;
+
+import android.util.Log;
+
+import com.zennerix.ZenneRixApp;
+import com.zennerix.model.story.telling_stories.TellStoryRequest;
+import com.zennerix.model.story.telling_stories.TellStorySentRequest;
+import com.zennerix.restapi.Responses;
+import com.zennerix.restapi.RestAPI;
+import com.zennerix.restapi.RetrofitCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Class to retrieve sent Tell Story requests
+ */
+public class SentTellStoriesDataFetcher extends BaseTellStoriesDataFetcher {
+    private static final String TAG = SentTellStoriesDataFetcher.class.getSimpleName();
+
+    /**
+     * Each success builds a new list. A null response or null or empty invites gives an empty
+     * list, not null, and counts then reset to zero.
+     */
+    @Override
+    public void fetchItems() {
+        RestAPI.listOfSentTellStoryInvites(
+                new RetrofitCallback<Responses.GetTellStoryInvitesResponse>(ZenneRixApp.getAppContext()) {
+                    @Override
+                    public void success(Responses.GetTellStoryInvitesResponse getTellStoryInvitesResponse) {
+                        synchronized (m_resultLock) {
+                            m_resultsArray = new ArrayList<>();
+                            if ((getTellStoryInvitesResponse != null) &&
+                                    (getTellStoryInvitesResponse.invites != null) &&
+                                    (getTellStoryInvitesResponse.invites.size() > 0)) {
+
+                                for (Responses.TellStoryRequestRaw raw : getTellStoryInvitesResponse.invites) {
+                                    // Entries come from TellStorySentRequest, which the
+                                    // type-change methods update locally. Null results from the
+                                    // factory are dropped.
+                                    TellStoryRequest request = TellStorySentRequest.tellStoryRequestFromRaw(raw);
+                                    if (request != null) {
+                                        m_resultsArray.add(request);
+                                    }
+                                }
+                            }
+                        }
+
+                        // Runs after the lock is released and takes the same lock itself. Stats
+                        // come before notifyAllComplete so listeners read current counts.
+                        calculateStatsFromResults();
+
+                        // send notification that item is done fetching
+                        notifyAllComplete();
+                    }
+
+                    @Override
+                    public void failure() {
+                        Log.e(TAG, "Failed to get list of sent tell story requests");
+
+                        // On failure the earlier list and counts stay unchanged.
+                        notifyFetchFailed("Failed to get list of sent tell story requests");
+                    }
+                });
+    }
+
+}

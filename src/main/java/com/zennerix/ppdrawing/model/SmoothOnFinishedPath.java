@@ -1,0 +1,7 @@
+package com.zennerix.ppdrawing.model;
+
+/**
+ * Declares no members, so instances carry no state at all.
+ */
+public class SmoothOnFinishedPath {
+}

@@ -1,0 +1,69 @@
+package com.zennerix.ppdrawing.util;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import androidx.collection.SimpleArrayMap;
+
+/**
+ * Process-wide cache so each asset font is loaded once, keyed by its file name under the font/
+ * asset folder.
+ */
+public class PPDrawTypefaceManager
+{
+    ///////////////////////////////////////////////////////////////////////////////////////////
+// Static Member Variables
+///////////////////////////////////////////////////////////////////////////////////////////
+
+    /////////////////////////////////////////////////////////////////////////
+    // Private Static Variables
+    /////////////////////////////////////////////////////////////////////////
+
+    private static PPDrawTypefaceManager s_manager;
+
+///////////////////////////////////////////////////////////////////////////////////////////
+// Member Variables
+///////////////////////////////////////////////////////////////////////////////////////////
+
+    /////////////////////////////////////////////////////////////////////////
+    // Private Member Variables
+    /////////////////////////////////////////////////////////////////////////
+
+    private SimpleArrayMap<String, Typeface> m_typefaces;
+
+///////////////////////////////////////////////////////////////////////////////////////////
+// Construction
+///////////////////////////////////////////////////////////////////////////////////////////
+
+    private PPDrawTypefaceManager() {
+        m_typefaces = new SimpleArrayMap<>();
+    }
+
+///////////////////////////////////////////////////////////////////////////////////////////
+// Public Access Methods
+///////////////////////////////////////////////////////////////////////////////////////////
+
+    public static PPDrawTypefaceManager get()
+    {
+        // Created lazily on the first call.
+        if (s_manager == null)
+        {
+            s_manager = new PPDrawTypefaceManager();
+        }
+        return s_manager;
+    }
+
+    /**
+     * fontName is a file name inside assets/font, so "x.ttf" loads font/x.ttf. A miss loads the
+     * font from assets and caches it. If the asset is missing, createFromAsset throws and nothing
+     * is cached.
+     */
+    public Typeface getTypeface (final Context context, final String fontName) {
+        Typeface tf = m_typefaces.get(fontName);
+        if (tf == null) {
+            tf = Typeface.createFromAsset(context.getAssets(), "font/" + fontName);
+            m_typefaces.put(fontName, tf);
+        }
+        return tf;
+    }
+}
