@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.Size;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -15,14 +14,13 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -36,6 +34,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zennerix.R;
 import com.zennerix.util.FileUtil;
@@ -51,7 +50,7 @@ import java.util.Date;
  * Hosts an ExoPlayer with a full-size tap overlay. Besides plain playback, it can restrict
  * playback to percentage-based segments by polling the position every 25 ms and seeking past gaps.
  */
-public class VideoPlayerLayoutView extends RelativeLayout implements Player.EventListener, VideoRendererEventListener,
+public class VideoPlayerLayoutView extends RelativeLayout implements Player.Listener, VideoRendererEventListener,
         PlayerControlView.VisibilityListener, PPExoPlayerView.PPExoPlayerListener {
 
     /*
@@ -129,13 +128,13 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.Even
         // Track selection and load control
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
         //SimpleExoPlayer
-        m_simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector, loadControl);
+        m_simpleExoPlayer = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         m_simpleExoPlayer.addListener(this);
         // m_volume starts at -1, meaning not set. Only a value from 0 to 1 is applied to the
         // player.
@@ -622,8 +621,8 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.Even
                     52428800L);
         }
 
-        ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(m_dataSourceFactory);
-        ExtractorMediaSource videoSource = factory.createMediaSource(videoURI, null, null);
+        ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(m_dataSourceFactory);
+        ProgressiveMediaSource videoSource = factory.createMediaSource(videoURI);
         // LoopingMediaSource replays the video without end, so STATE_ENDED is not reached while
         // repeats is on.
         if (m_repeats) {
@@ -636,7 +635,6 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.Even
         m_simpleExoPlayer.prepare(m_mediaSource);
         // Playback starts on its own as soon as the prepared source is ready.
         m_simpleExoPlayer.setPlayWhenReady(true);
-        m_simpleExoPlayer.setVideoDebugListener(this);
     }
 
     public void startStreamingVideoFile () {
@@ -646,8 +644,8 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.Even
         m_localFile = true;
 
         m_dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "exoplayer2example"));
-        ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(m_dataSourceFactory);
-        ExtractorMediaSource videoSource = factory.createMediaSource(videoURI, null, null);
+        ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(m_dataSourceFactory);
+        ProgressiveMediaSource videoSource = factory.createMediaSource(videoURI);
         if (m_repeats) {
             m_mediaSource = new LoopingMediaSource(videoSource);
         } else {
@@ -657,7 +655,6 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.Even
         // Prepare the player with the source.
         m_simpleExoPlayer.prepare(m_mediaSource);
         m_simpleExoPlayer.setPlayWhenReady(true);
-        m_simpleExoPlayer.setVideoDebugListener(this);
     }
 
     public void resumeStreamingVideo() {
@@ -743,7 +740,7 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.Even
     }
 
     @Override
-    public void onRenderedFirstFrame(Surface surface) {
+    public void onRenderedFirstFrame(Object output, long renderTimeMs) {
 
     }
 
@@ -850,8 +847,8 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.Even
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        Log.v(TAG, "onVideoSizeChanged [ width: " + width + " height: " + height + "]");
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        Log.v(TAG, "onVideoSizeChanged [ width: " + videoSize.width + " height: " + videoSize.height + "]");
     }
 
     @Override
