@@ -582,7 +582,8 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
      * visibility still shows the old one. The top bar fades only when visibility flips, such as
      * off to on, not when moving between two active modes.
      */
-    private void toggleCompass() {
+    @OnClick(R.id.compass_button)
+    public void onToggleCompassClicked() {
 
         m_compassView.nextCompassMode();
 
