@@ -659,13 +659,21 @@ public class CameraHelper implements CameraVideoHelper.CameraVideoRecordCallback
             @Override
             public void onDecodeComplete() {
                 waitForEncoder(encoder, 0);
-                encoder.stopEncoding();
+                finish();
             }
 
             @Override
             public void onDecodeFailed(final String errorMessage) {
                 Log.e(TAG, "ERROR: " + errorMessage);
-                encoder.stopEncoding();
+                finish();
+            }
+
+            private void finish() {
+                if (m_encoding) {
+                    encoder.stopEncoding();
+                } else {
+                    onVideoReady(videoPath, durationMillis);
+                }
             }
         }));
     }

@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Encodes queued bitmaps, each with its time, into an H.264 MP4 file without sound. Frames are
  * encoded in order on the encoder's own thread; getActiveBitmaps counts those queued and not yet
  * encoded, so a producer can wait for it to drop. After stopEncoding the callback gets the output
- * file, which does not exist when encoding failed or no frame came.
+ * file, which does not exist when encoding failed or no frame came, and is null when encoding was
+ * never started.
  */
 public class CompassVideoEncoder {
     private static final String TAG = "CompassVideoEncoder";
