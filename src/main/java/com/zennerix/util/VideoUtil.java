@@ -64,7 +64,7 @@ public class VideoUtil
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
 		retr.setDataSource(context, Uri.fromFile(videoFile));
 		long videoDuration = Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-		retr.release();
+		try { retr.release(); } catch (IOException ignored) { }
 		return videoDuration;
 	}
 
@@ -88,7 +88,7 @@ public class VideoUtil
 		}
 
 		// Determine frame rate for Trimming:
-		retr.release();
+		try { retr.release(); } catch (IOException ignored) { }
 
 		long videoDurationMills = getVideoFileDurationMilliseconds(context, localVideoPath);
 
@@ -110,7 +110,7 @@ public class VideoUtil
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
 		retr.setDataSource(context, Uri.fromFile(videoFile));
 		float videoRotation = Float.parseFloat(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-		retr.release();
+		try { retr.release(); } catch (IOException ignored) { }
 
 		return videoRotation;
 	}
@@ -126,7 +126,7 @@ public class VideoUtil
 
 		// Returns bitmap from interval in microseconds
 		Bitmap bitmap = retr.getFrameAtTime(msTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
-		retr.release();
+		try { retr.release(); } catch (IOException ignored) { }
 
 		return bitmap;
 	}

@@ -477,7 +477,7 @@ public class EventDetailFragment extends PPFragment implements
 
     @Override
     public void openGalleryForPlotPhoto(final String photoId) {
-        List<Responses.BasePhoto> photos = m_eventDataFetcher.getAllEventPhotos();
+        List<Responses.BasePhoto> photos = (List) m_eventDataFetcher.getAllEventPhotos();
         if (m_listener != null && photos != null) {
             int index = 0;
             for (Responses.BasePhoto photo : photos) {

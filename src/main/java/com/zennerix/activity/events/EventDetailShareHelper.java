@@ -90,7 +90,7 @@ public class EventDetailShareHelper implements ShareUtil.ShareEventListener {
                 progressDialog.setCancelable(true);
                 photosFragment.getAllPhotos(new PhotosFragment.OnAllPhotosReceivedListener() {
                     @Override
-                    public void onAllPhotosReceived(List<Responses.BasePhoto> photos) {
+                    public void onAllPhotosReceived(List<Responses.CommonPhoto> photos) {
                         ArrayList<String> photoUrls = new ArrayList<>(photos.size());
                         for (Responses.CommonPhoto photo : photos) {
                             // Shared links always use the High size, whatever size the grid shows.

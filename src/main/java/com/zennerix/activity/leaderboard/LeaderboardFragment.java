@@ -385,7 +385,7 @@ public class LeaderboardFragment extends PPFragment implements
                                         // The title is the index into m_photos that was current
                                         // when the marker was drawn.
                                         int idx = Integer.parseInt(markerTitle);
-                                        Responses.BasePhoto photo = m_photos.get(idx);
+                                        Responses.BasePhoto photo = (Responses.BasePhoto) m_photos.get(idx);
 
                                         m_clickedPhotoId = photo.photo_id;
 
@@ -1352,7 +1352,7 @@ public class LeaderboardFragment extends PPFragment implements
             }
 
             // sort the photos by date descending
-            Collections.sort(m_photos, s_photoDateComparator);
+            Collections.sort((List) m_photos, s_photoDateComparator);
 
             m_photoAdapter.setPhotos(m_photos);
             m_recyclerView.setAdapter(m_photoAdapter);
@@ -1411,7 +1411,7 @@ public class LeaderboardFragment extends PPFragment implements
         }
 
         Log.i(TAG, "Leaderboard Photo Long Clicked, at Index: " + position + "   Photos Size: " + m_photos.size());
-        Responses.BasePhoto photo = m_photos.get(position);
+        Responses.BasePhoto photo = (Responses.BasePhoto) m_photos.get(position);
         Log.i(TAG, "Leaderboard Photo Long Clicked, Lat: " + photo.latitude + "   Long: " + photo.longitude);
         LatLng latLng = new LatLng(photo.latitude, photo.longitude);
         MarkerOptions markerOptions = new MarkerOptions().position(latLng);
@@ -1511,7 +1511,7 @@ public class LeaderboardFragment extends PPFragment implements
             // show annotations for every other shown photo
             for (int photoIndex = firstVisibleItem; photoIndex < lastVisibleItem; photoIndex += 2)
             {
-                Responses.BasePhoto photo = m_photos.get(photoIndex);
+                Responses.BasePhoto photo = (Responses.BasePhoto) m_photos.get(photoIndex);
                 LatLng latLng = new LatLng(photo.latitude, photo.longitude);
                 MarkerOptions opts = new MarkerOptions().position(latLng);
 

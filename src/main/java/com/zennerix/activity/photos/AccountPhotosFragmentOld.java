@@ -472,7 +472,7 @@ public class AccountPhotosFragmentOld extends PhotosFragment
 
             if (results.error == null) {
 
-                List<CommonPhoto> updatedPhotos = results.photos;
+                List<CommonPhoto> updatedPhotos = (List) results.photos;
                 String localUserId = UserData.getLocalUserId();
 
                 // Pending uploads are merged in only before the first page of the user's own
@@ -512,7 +512,7 @@ public class AccountPhotosFragmentOld extends PhotosFragment
                     // profile id plus the spinner position, which must match the key read in
                     // getOfflineResults.
                     Responses.GetPhotos cachePhotos = new Responses.GetPhotos();
-                    cachePhotos.photos = m_photos;
+                    cachePhotos.photos = (List) m_photos;
                     String resultsJson = new Gson().toJson(cachePhotos);
                     int currVisibleSpinnerPosition = m_profile != null ? m_photoSortSpinner.getSelectedItemPosition() : m_sortSpinnerSelectedItemPosition;
                     if (m_profile != null)

@@ -181,7 +181,7 @@ public abstract class PhotosFragment extends PPFragment implements AdapterView.O
         // replaces or drops it, so only the latest trigger is acted on.
         getAllPhotos(new OnAllPhotosReceivedListener() {
             @Override
-            public void onAllPhotosReceived(List<BasePhoto> photos) {
+            public void onAllPhotosReceived(List<CommonPhoto> photos) {
                 for (int i = 0; i < photos.size(); i++) {
                     if (photos.get(i).photo_id.equals(photoId)) {
                         // scroll two rows past the triggered photo, clamped to the last photo
@@ -471,7 +471,7 @@ public abstract class PhotosFragment extends PPFragment implements AdapterView.O
      * callback for when all photos have been received
      */
     public interface OnAllPhotosReceivedListener {
-        void onAllPhotosReceived(List<BasePhoto> photos);
+        void onAllPhotosReceived(List<CommonPhoto> photos);
     }
 
     public final static int PHOTOS_PER_PAGE = 25;

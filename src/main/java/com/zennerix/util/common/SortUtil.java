@@ -15,7 +15,7 @@ public class SortUtil {
      * Sorts the list in place, by first name and then last name, using case-sensitive String
      * order. A null name throws NullPointerException.
      */
-    public static void sortByFullNameAscending(List<FullNameSortable> sortableList) {
+    public static void sortByFullNameAscending(List<? extends FullNameSortable> sortableList) {
 
         Comparator<FullNameSortable> stringComparator = new Comparator<FullNameSortable>() {
             @Override

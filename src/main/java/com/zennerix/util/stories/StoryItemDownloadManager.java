@@ -20,6 +20,7 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -434,7 +435,7 @@ public class StoryItemDownloadManager {
                                 }
 
                                 long duration = Long.parseLong(durationStr);
-                                retriever.release();
+                                try { retriever.release(); } catch (IOException ignored) { }
 
                                 // Milliseconds to seconds, e.g. 15320 becomes 15.32.
                                 newVideoItem.videoDuration = (double) duration / 1000;

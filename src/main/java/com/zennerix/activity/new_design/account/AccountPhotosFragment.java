@@ -72,7 +72,7 @@ public class AccountPhotosFragment extends PhotosFragment implements AccountFrag
 
             if (getEventPhotos.error == null)
             {
-                List<Responses.CommonPhoto> photos = getEventPhotos.photos;
+                List<Responses.CommonPhoto> photos = (List) getEventPhotos.photos;
 
                 // prepend upload photos only if on the first page
                 if ((m_photos == null) || (m_photos.size () == 0))

@@ -501,7 +501,7 @@ public class RecentChatsFragment extends PPFragment implements SearchBoxView.Sea
     }
 
     @Override
-    public void onRecentActiveLoaded(final RecentActiveDataHandler dataHandler) {
+    public void onRecentActivityLoaded(final RecentActiveDataHandler dataHandler) {
         // One or more recent-active records loaded.
         if (m_adapter != null) {
             // A full rebind, so every row re-reads its online and recently-active dot.

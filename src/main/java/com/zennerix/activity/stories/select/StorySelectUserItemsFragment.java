@@ -102,9 +102,9 @@ public class StorySelectUserItemsFragment extends StorySelectItemsFragment
 
         m_photoSortOptions = EventPhotoSortUtil.getLocalPhotoFilterOptionTypes();
 
-        PPSpinnerAdapter<String> photoSortOptionsAdapter;
+        PPSpinnerAdapter photoSortOptionsAdapter;
 
-        photoSortOptionsAdapter = new PPSpinnerAdapter<>(
+        photoSortOptionsAdapter = new PPSpinnerAdapter(
                 getContext(), m_sortViewSpinner, R.layout.spinner_view,
                 R.drawable.action_bar_stories_spinner_background,
                 R.drawable.action_bar_stories_spinner_background_up,
@@ -167,7 +167,7 @@ public class StorySelectUserItemsFragment extends StorySelectItemsFragment
     {
         if (m_selectUserItemsListener != null)
         {
-            Set<Responses.Identifiable> selectedPhotoSet;
+            List<Responses.Identifiable> selectedPhotoSet;
 
             selectedPhotoSet = ((StorySelectUserItemsPhotoFragment)m_photosFragment).getSelectedItems();
             List<Responses.CommonPhoto> selectedPhotos = new ArrayList<>();
@@ -190,7 +190,7 @@ public class StorySelectUserItemsFragment extends StorySelectItemsFragment
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        PPSpinnerAdapter<String> adapter = (PPSpinnerAdapter<String>)m_sortViewSpinner.getAdapter();
+        PPSpinnerAdapter adapter = (PPSpinnerAdapter)m_sortViewSpinner.getAdapter();
         m_lastSelectedPhotoSortIndex = position;
         // The shown view gets a fixed title, right-aligned, instead of the option text.
         if (view != null)

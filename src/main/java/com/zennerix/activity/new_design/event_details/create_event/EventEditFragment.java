@@ -497,10 +497,10 @@ public class EventEditFragment extends PPFragment implements ButtonsFlowLayout.L
             // (0..1).
             float left = 0, top = 0, right = 1, bottom = 1;
             if (m_event.cover.crop != null) {
-                left = m_event.cover.crop.x1 / 100.0f;
-                top = m_event.cover.crop.y1 / 100.0f;
-                right = m_event.cover.crop.x2 / 100.0f;
-                bottom = m_event.cover.crop.y2 / 100.0f;
+                left = (float) (m_event.cover.crop.x1 / 100.0f);
+                top = (float) (m_event.cover.crop.y1 / 100.0f);
+                right = (float) (m_event.cover.crop.x2 / 100.0f);
+                bottom = (float) (m_event.cover.crop.y2 / 100.0f);
             }
             float width = right - left;
             float height = bottom - top;
@@ -1150,7 +1150,8 @@ public class EventEditFragment extends PPFragment implements ButtonsFlowLayout.L
         m_setLocationFragment = SelectLocationFragment.newInstance(m_eventDetails.location != null ? m_eventDetails.location.latitude : null,
                 m_eventDetails.location != null ? m_eventDetails.location.longitude : null,
                 m_eventDetails.location != null ? m_eventDetails.location.radius : null,
-                m_eventDetails.radiusSeekBarValue, Event.getPrivacyTypeFromVisibilityFlags(m_eventDetails.isVisible ? 1 : 0, m_eventDetails.isPrivate ? 1 : 0), m_eventDetails.complexGeofence, m_eventDetails.polygonCoords).setListener(EventEditFragment.this);
+                m_eventDetails.radiusSeekBarValue, Event.getPrivacyTypeFromVisibilityFlags(m_eventDetails.isVisible ? 1 : 0, m_eventDetails.isPrivate ? 1 : 0), m_eventDetails.complexGeofence, m_eventDetails.polygonCoords);
+        m_setLocationFragment.setListener(EventEditFragment.this);
 
         getPPActivity().pushNewFragment(m_setLocationFragment);
     }

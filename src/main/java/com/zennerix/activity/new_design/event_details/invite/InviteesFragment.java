@@ -292,7 +292,7 @@ public class InviteesFragment extends PPFragment
                 // unset.
                 if (m_followingDataFetcher != null && m_followingDataFetcher.resultsRetrieved) {
 
-                    final Person[] followingArray = m_followingDataFetcher.getResultsAsPersonArray();
+                    final List<Person> followingArray = m_followingDataFetcher.getResultsAsPersonArray();
                     final List<InviteeGroup> inviteeGroups = InviteeGroupDataManager.sharedInstance(getApplicationContext()).getInviteeGroups();
                     m_inviteesDataController.fillWithContacts(followingArray, inviteeGroups);
 
