@@ -1,0 +1,16 @@
+// Stand-in for Google Analytics' HitBuilders (play-services-analytics, not usable here): builds the
+// screen-view hit parameters.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class AppViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("&t", "screenview");
+            return hit;
+        }
+    }
+}
