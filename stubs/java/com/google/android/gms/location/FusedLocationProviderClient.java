@@ -47,6 +47,9 @@ public class FusedLocationProviderClient {
         LocationListener listener = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
         try {
             for (String provider : m_locationManager.getProviders(true)) {
+                if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                    continue; // it repeats the other providers' fixes
+                }
                 m_locationManager.requestLocationUpdates(provider, request.getInterval(), 0f, listener,
                         looper != null ? looper : Looper.myLooper());
             }

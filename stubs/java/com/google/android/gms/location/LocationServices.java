@@ -4,6 +4,7 @@
 package com.google.android.gms.location;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -26,7 +27,11 @@ public class LocationServices {
                         switch (method.getName()) {
                             case "connect":
                                 connected[0] = true;
-                                ((BaseGmsClient.ConnectionProgressReportCallbacks) args[0]).onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                                // reported on the client's looper, as GoogleApiClient requires
+                                new Handler(looper).post(() -> {
+                                    ((BaseGmsClient.ConnectionProgressReportCallbacks) args[0]).onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                                    callbacks.onConnected(null);
+                                });
                                 return null;
                             case "disconnect": connected[0] = false; return null;
                             case "isConnected": return connected[0];

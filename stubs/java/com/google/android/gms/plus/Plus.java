@@ -3,6 +3,7 @@
 package com.google.android.gms.plus;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -25,7 +26,8 @@ public final class Plus {
                     return (Api.Client) Proxy.newProxyInstance(Api.Client.class.getClassLoader(), new Class<?>[]{Api.Client.class}, (proxy, method, args) -> {
                         switch (method.getName()) {
                             case "connect":
-                                ((BaseGmsClient.ConnectionProgressReportCallbacks) args[0]).onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE));
+                                // reported on the client's looper, as GoogleApiClient requires
+                                new Handler(looper).post(() -> ((BaseGmsClient.ConnectionProgressReportCallbacks) args[0]).onReportServiceBinding(new ConnectionResult(ConnectionResult.API_UNAVAILABLE)));
                                 return null;
                             case "equals": return proxy == args[0];
                             case "hashCode": return System.identityHashCode(proxy);
