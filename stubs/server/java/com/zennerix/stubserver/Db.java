@@ -8,6 +8,7 @@ import static com.zennerix.stubserver.StubServer.map;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,6 +26,11 @@ final class Db {
     static final Map<String, Group> groups = new LinkedHashMap<>();
     static final Map<String, Event> events = new LinkedHashMap<>();
     static final Map<String, Photo> photos = new LinkedHashMap<>();
+    static final Map<String, Comment> comments = new LinkedHashMap<>();
+    static final Map<String, Story> stories = new LinkedHashMap<>();
+    static final Map<String, Contributor> contributors = new LinkedHashMap<>();
+    /** flags, Dropbox copy requests, event downloads, geofilters (GeofilterPicture plus lat/lng/radius) */
+    static final List<Map<String, Object>> flags = new ArrayList<>(), copies = new ArrayList<>(), geofilters = new ArrayList<>();
     /** stored uploads by file name, served at /media/.../{name} */
     static final Map<String, Blob> files = new HashMap<>();
 
@@ -50,7 +56,8 @@ final class Db {
         final String id = newId();
         final Date created = new Date();
         String username, first_name, last_name, email, password, city, profile_pic;
-        String facebook_id, amazon_id, type = "basic", auto_check_in, reset_code, dropbox_token;
+        String facebook_id, amazon_id, type = "basic", auto_check_in, reset_code, dropbox_token, checkedIn;
+        Date checkedInAt;
         int private_account;
         final Set<String> following = new LinkedHashSet<>();
         /** blocked account id -> when */
@@ -62,19 +69,58 @@ final class Db {
     static final class Event {
         final String id = newId();
         final Date created = new Date();
-        String owner, name, password = "";
+        String owner, name, password = "", geofenceType, geofenceCoords, coverPhoto;
         double lat, lng, range;
         Date start, end, modified = new Date();
-        int isPrivate, visible = 1, status = 1;
+        int category, isPrivate, visible = 1, status = 1;
+        Object crop;
+        /** invited account id -> when */
+        final Map<String, Date> invitees = new LinkedHashMap<>();
+        /** accounts that gave the password */
+        final Set<String> granted = new HashSet<>();
+        final Set<String> likes = new LinkedHashSet<>();
     }
 
-    /** A photo, video or story item; type is "photo", "video", "event-story" or "mystory-photo|video". */
+    /**
+     * A photo, video or story item; type is "photo", "event-video", "event-story" (a published event
+     * story) or "mystory-photo|video" (a My Story item).
+     */
     static final class Photo {
         final String id = newId();
         final Date created = new Date();
-        String owner, file, mime, type = "photo";
+        String owner, file, mime, type = "photo", uploadName, source, story;
+        long size;
+        double lat, lng;
+        Date taken = created;
         /** linked event ids */
         final List<String> events = new ArrayList<>();
+        final Set<String> likes = new LinkedHashSet<>();
+        /** Responses.RelatedMedia items: the video of a video, the video and commentary of a story */
+        final List<Map<String, Object>> related = new ArrayList<>();
+    }
+
+    static final class Comment {
+        final String id = newId();
+        final Date created = new Date();
+        String owner, target, content;
+        int type;
+    }
+
+    /** An event story: media uploaded to it, published as an "event-story" photo of its event. */
+    static final class Story {
+        final String id = newId();
+        final Date created = new Date();
+        String owner, event, status = "draft", photo;
+        Date modified = new Date();
+        final List<Map<String, Object>> media = new ArrayList<>();
+    }
+
+    /** A "tell a story" request: inviter asks account to tell story's event. */
+    static final class Contributor {
+        final String id = newId();
+        String story, account, inviter, role, commentary, message;
+        Date invited = new Date(), declined;
+        boolean completed;
     }
 
     static final class Group {
@@ -113,7 +159,7 @@ final class Db {
         return a;
     }
 
-    /** Removes the account with its sessions, follows, blocks, groups, events and photos. */
+    /** Removes the account with its sessions, follows, blocks, groups, events, photos, likes and comments. */
     static void deleteAccount(Account a) {
         accounts.remove(a.id);
         tokens.values().removeIf(a.id::equals);
@@ -123,8 +169,25 @@ final class Db {
         }
         groups.values().removeIf(g -> g.owner.equals(a.id));
         groups.values().forEach(g -> g.members.remove(a.id));
-        events.values().removeIf(e -> e.owner.equals(a.id));
-        photos.values().removeIf(p -> p.owner.equals(a.id));
+        new ArrayList<>(events.values()).forEach(e -> {
+            if (e.owner.equals(a.id)) {
+                Events.delete(e);
+            }
+        });
+        new ArrayList<>(photos.values()).forEach(p -> {
+            if (p.owner.equals(a.id)) {
+                Media.delete(p);
+            }
+        });
+        for (Event e : events.values()) {
+            e.likes.remove(a.id);
+            e.invitees.remove(a.id);
+            e.granted.remove(a.id);
+        }
+        photos.values().forEach(p -> p.likes.remove(a.id));
+        comments.values().removeIf(c -> c.owner.equals(a.id));
+        stories.values().removeIf(st -> st.owner.equals(a.id));
+        contributors.values().removeIf(c -> c.account.equals(a.id) || c.inviter.equals(a.id));
     }
 
     /** True when owner has blocked viewer: then owner and what owner made stay hidden from viewer. */
@@ -153,7 +216,7 @@ final class Db {
     static Map<String, Object> accountJson(Account a) {
         Map<String, Object> m = person(a);
         m.putAll(map("city", a.city, "created", a.created, "credits", 0, "facebook_id", a.facebook_id, "type", a.type,
-                "private", a.private_account, "preferences", map("auto_check_in", a.auto_check_in)));
+                "preferences", map("auto_check_in", a.auto_check_in)));
         return m;
     }
 
@@ -173,7 +236,7 @@ final class Db {
                 "private_account", a.private_account);
         int photoCount = 0, orphans = 0;
         for (Photo p : photos.values()) {
-            if (p.owner.equals(a.id) && (p.type.equals("photo") || p.type.equals("video"))) {
+            if (p.owner.equals(a.id) && Media.isGallery(p)) {
                 photoCount++;
                 orphans += p.events.isEmpty() ? 1 : 0;
             }
@@ -188,7 +251,7 @@ final class Db {
 
     /** Days in a row, up to today, on which a put something in its My Story. */
     static int streak(Account a) {
-        Set<Long> days = new java.util.HashSet<>();
+        Set<Long> days = new HashSet<>();
         for (Photo p : photos.values()) {
             if (p.owner.equals(a.id) && p.type.startsWith("mystory")) {
                 days.add(p.created.getTime() / 86400000L);

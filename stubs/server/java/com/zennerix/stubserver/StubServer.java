@@ -22,10 +22,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,15 +68,25 @@ public final class StubServer {
         Thread.currentThread().join();
     }
 
-    /** Starts the server once per JVM; later calls return the same base URL. */
+    /**
+     * Starts the server once per JVM; later calls return the same base URL. A copy of this class
+     * loaded by another class loader (a Robolectric sandbox) hands on to the system class loader's.
+     */
     public static synchronized String start() throws Exception {
+        if (!isSystemCopy()) {
+            return (String) delegate("start");
+        }
         if (s_server == null) {
             // The trust store is written before any SSLContext exists: initialising one reads it.
             KeyStore keys = keyStore(dir());
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(keys, PASSWORD);
-            SSLContext ssl = SSLContext.getInstance("TLS");
+            // Under Robolectric, Conscrypt comes first among the providers and the JDK's TLS can no
+            // longer set itself up, so the server then takes Conscrypt's TLS too; otherwise the JDK's,
+            // set up at once (createSSLEngine) while it still can.
+            SSLContext ssl = SSLContext.getInstance("TLS", Security.getProviders()[0].getName().equals("Conscrypt") ? "Conscrypt" : "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
+            ssl.createSSLEngine();
             int port = Integer.getInteger("stubserver.port", 443);
             HttpsServer server = HttpsServer.create(new InetSocketAddress(port), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -84,7 +96,9 @@ public final class StubServer {
                 t.setDaemon(true);
                 return t;
             }));
-            AccountRoutes.register();
+            Accounts.register();
+            Events.register();
+            Media.register();
             // Started from a daemon thread so that the dispatcher thread is a daemon too and an
             // in-process server never keeps the JVM alive.
             Thread starter = new Thread(server::start);
@@ -107,9 +121,52 @@ public final class StubServer {
 
     /** Test hook: the password-reset code last "e-mailed" to the account with this e-mail or username. */
     public static String resetCode(String login) {
+        if (!isSystemCopy()) {
+            return (String) delegate("resetCode", login);
+        }
         synchronized (Db.class) {
             Db.Account a = Db.byLogin(login);
             return a != null ? a.reset_code : null;
+        }
+    }
+
+    /**
+     * Test hook: registers a geofilter picture (no call of the app makes one), offered by
+     * /geofilter/search/location within radiusMiles of lat/lng and, for class "standard", by
+     * /geofilterpic/index/standard. Returns its id.
+     */
+    public static String addGeofilter(String name, String geofilterClass, double lat, double lng, double radiusMiles, byte[] png) {
+        ensureStarted();
+        if (!isSystemCopy()) {
+            return (String) delegate("addGeofilter", name, geofilterClass, lat, lng, radiusMiles, png);
+        }
+        synchronized (Db.class) {
+            String id = Db.newId();
+            Db.files.put("g" + id + ".png", new Db.Blob("image/png", png, "g" + id + ".png"));
+            Db.geofilters.add(map("id", id, "name", name, "class", geofilterClass, "url", map("full", s_url + "/media/g/g" + id + ".png"),
+                    "lat", lat, "lng", lng, "radius", radiusMiles));
+            return id;
+        }
+    }
+
+    private static boolean isSystemCopy() {
+        try {
+            return Class.forName(StubServer.class.getName(), false, ClassLoader.getSystemClassLoader()) == StubServer.class;
+        } catch (ClassNotFoundException e) {
+            return true;
+        }
+    }
+
+    private static Object delegate(String method, Object... args) {
+        try {
+            for (Method m : Class.forName(StubServer.class.getName(), true, ClassLoader.getSystemClassLoader()).getMethods()) {
+                if (m.getName().equals(method)) {
+                    return m.invoke(null, args);
+                }
+            }
+            throw new NoSuchMethodException(method);
+        } catch (Exception e) {
+            throw new IllegalStateException("stub server: " + method + " failed", e);
         }
     }
 
@@ -415,8 +472,8 @@ public final class StubServer {
                     files.put(name, new Db.Blob(type.find() ? type.group(1).trim() : "application/octet-stream", content, filename));
                 } else if (name != null) {
                     String text = new String(content, StandardCharsets.UTF_8);
-                    // Retrofit 1 sends a String part through its Gson converter, as a JSON string.
-                    body.addProperty(name, text.startsWith("\"") ? JsonParser.parseString(text).getAsString() : text);
+                    // A JSON object part (supplemental_data) is kept as an object, read as "part.key".
+                    body.add(name, text.startsWith("{") ? JsonParser.parseString(text) : new JsonPrimitive(text));
                 }
                 pos = next;
             }

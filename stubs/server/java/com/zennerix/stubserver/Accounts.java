@@ -21,21 +21,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class AccountRoutes {
+final class Accounts {
     private static final SecureRandom s_random = new SecureRandom();
     private static final String[] CATEGORIES = {"Party", "Wedding", "Sports", "Concert", "Travel", "Other"};
     private static final String[] FLAG_REASONS = {"Nudity or sexual content", "Violence", "Harassment or hate", "Spam", "Other"};
 
-    private AccountRoutes() {}
+    private Accounts() {}
 
     static void register() {
-        route("POST /auth/register", AccountRoutes::registerAccount);
+        route("POST /auth/register", Accounts::registerAccount);
         route("POST /auth/login", r -> {
             Account a = Db.byLogin(r.s("login"));
             if (a == null || !a.password.equals(r.s("password"))) {
                 throw fail(403, "Invalid username or password");
             }
-            return signIn(a);
+            return signIn(a, r);
         });
         route("POST /auth/login_fb", r -> linkedLogin(r, "facebook_id"));
         route("POST /auth/login_amzn", r -> linkedLogin(r, "amazon_id"));
@@ -306,12 +306,12 @@ final class AccountRoutes {
         a.facebook_id = r.s("facebook_id");
         a.amazon_id = r.s("amazon_id");
         Db.accounts.put(a.id, a);
-        return signIn(a);
+        return signIn(a, r);
     }
 
     /** Login and Register answers: a new session key, the account and the event it is checked in to. */
-    static Map<String, Object> signIn(Account a) {
-        return ok("key", Db.newToken(a), "account", Db.accountJson(a));
+    static Map<String, Object> signIn(Account a, Req r) {
+        return ok("key", Db.newToken(a), "account", Db.accountJson(a), "checked_in_event", Events.checkedIn(a, r));
     }
 
     /**
@@ -322,7 +322,7 @@ final class AccountRoutes {
         String id = r.s(idField);
         for (Account a : Db.accounts.values()) {
             if (id != null && id.equals(idField.equals("facebook_id") ? a.facebook_id : a.amazon_id)) {
-                return signIn(a);
+                return signIn(a, r);
             }
         }
         Account a = Db.byLogin(r.s("email"));
@@ -334,7 +334,7 @@ final class AccountRoutes {
         } else {
             a.amazon_id = id;
         }
-        return signIn(a);
+        return signIn(a, r);
     }
 
     /** The account named by the path, unless it has blocked the caller. */
