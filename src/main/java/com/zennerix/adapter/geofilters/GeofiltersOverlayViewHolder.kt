@@ -20,7 +20,7 @@ class GeofiltersOverlayViewHolder : RecyclerView.ViewHolder {
     }
 
     private fun reset() {
-        geofilterOverlayView.setGeofilterPicture(null)
+        geofilterOverlayView.geofilterPicture = null
         rowIndex = null
         currentGeofilter = null
     }
@@ -37,6 +37,6 @@ class GeofiltersOverlayViewHolder : RecyclerView.ViewHolder {
         this.currentGeofilter = geofilter
         this.rowIndex = index
 
-        geofilterOverlayView.setGeofilterPicture(geofilter)
+        geofilterOverlayView.geofilterPicture = geofilter
     }
 }

@@ -368,7 +368,7 @@ public class StoryGenerationUtil {
                             // "clip.mp4_fxrot.mp4" in the same folder.
                             fileName += "_fxrot.mp4";
                             File rotationOutputFile = new File( parent, fileName );
-                            File fixedRotationVideoFile = StoryVideoUtil.getSharedInstance().fixRotationAtFilePathForEventStory(inputFile, rotationOutputFile, item.videoSize);
+                            Error fixedRotationVideoFile = StoryVideoUtil.getSharedInstance().fixRotationAtFilePathForEventStory(inputFile, rotationOutputFile, item.videoSize);
                             if ( fixedRotationVideoFile == null ) {
                                 inputFile = rotationOutputFile;
                             }

@@ -219,15 +219,15 @@ class GeofilterOverlaySwipeView : RelativeLayout, BaseDataFetcher.DataFetcherLis
         val geofilterRect = Rect(0,0,geofilterBitmap.width, geofilterBitmap.height)
 
         val gravity = if(viewSize.width < viewSize.height) Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL else Gravity.START or Gravity.CENTER_VERTICAL
-        val dstRect = aspectFitInRect(viewRect, destBitmapRect, gravity)
+        val dstRect = viewRect.aspectFitInRect(destBitmapRect, gravity)
 
-        var drawRect = aspectFitInRect(geofilterRect, dstRect, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
+        var drawRect = geofilterRect.aspectFitInRect(dstRect, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
 
         if(viewSize.width >= viewSize.height) {
             val focusPoint = Point(drawRect.centerX(), drawRect.centerY())
             //landscape: rescale by the view's aspect ratio and keep it anchored to the bottom of dstRect
             val ratioChange = viewSize.height.toFloat() / viewSize.width
-            val adjustedDrawRect=  scaledRect(drawRect, ratioChange, Point(drawRect.centerX(), (focusPoint.y / ratioChange).roundToInt()))
+            val adjustedDrawRect=  drawRect.scaledRect(ratioChange, Point(drawRect.centerX(), (focusPoint.y / ratioChange).roundToInt()))
 
             // The rescaled rect is used only if it fits within the view height. Otherwise the
             // plain bottom-fitted rect is kept.
