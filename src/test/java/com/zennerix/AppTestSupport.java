@@ -7,14 +7,20 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zennerix.activity.login.LoginWithUsernameActivity;
+import com.zennerix.restapi.Responses;
+import com.zennerix.restapi.RestAPI;
 import com.zennerix.stubserver.StubServer;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** What the app tests share: the stub backend, waiting for the app's work, and reading a screen. */
 public final class AppTestSupport {
@@ -65,5 +71,35 @@ public final class AppTestSupport {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Runs one REST call of the app and returns its answer; a failure fails the test. */
+    public static <T> T call(Consumer<retrofit.Callback<T>> request) {
+        AtomicReference<Object> out = new AtomicReference<>();
+        request.accept(new retrofit.Callback<T>() {
+            @Override public void success(T t, retrofit.client.Response response) { out.set(t); }
+            @Override public void failure(retrofit.RetrofitError error) { out.set(error); }
+        });
+        idleUntil(() -> out.get() != null);
+        if (out.get() instanceof retrofit.RetrofitError) {
+            throw new AssertionError(out.get().toString(), (Throwable) out.get());
+        }
+        @SuppressWarnings("unchecked") T t = (T) out.get();
+        return t;
+    }
+
+    /** Registers an account (login "name", e-mail name@example.com, password "secret12"); its key is the auth token. */
+    public static Responses.Register register(String name) {
+        return call(cb -> RestAPI.register(name + "@example.com", "secret12", name, "First", "Last", "Oslo", cb));
+    }
+
+    /** Signs in through the sign-in screen; returns the intent it starts (HomeActivity). */
+    public static android.content.Intent signIn(String name) {
+        LoginWithUsernameActivity login = org.robolectric.Robolectric.buildActivity(LoginWithUsernameActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(name + "@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret12");
+        login.findViewById(R.id.sign_in_button).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 }
