@@ -2,6 +2,7 @@ package com.zennerix.activity.stories;
 
 import static com.zennerix.AppTestSupport.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +20,9 @@ import com.zennerix.R;
 import com.zennerix.UserData;
 import com.zennerix.ZenneRixApp;
 import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.model.story.StoryCropPhoto;
+import com.zennerix.util.stories.StoryGenerationUtil;
+import com.zennerix.util.stories.StoryItemDownloadManager;
 import com.zennerix.activity.new_design.stories.manage_stories.ManageTellStoriesActivity;
 import com.zennerix.activity.stories.preview.RemoteMyStoryPreviewActivity;
 import com.zennerix.restapi.Responses;
@@ -28,12 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Stories: the hub, My Story, event stories and "tell a story" requests, from the signed-in home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +51,23 @@ public class StoriesTest {
     @BeforeClass
     public static void backend() {
         AppTestSupport.startBackend();
+    }
+
+    /**
+     * Like AppTestSupport.idleUntil, but the looper clock goes on with the real time, so that delayed
+     * messages of background loopers (Picasso's dispatcher batches its results) are handled too.
+     */
+    private static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static String unique(String name) {
@@ -157,5 +182,36 @@ public class StoriesTest {
         row(manage, R.id.recycler_view, "Harbour " + friend).findViewById(R.id.cross_click_capture_view).performClick();
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(manage.findViewById(R.id.recycler_view)).toString().contains("You declined " + friend));
         assertTrue(call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.isEmpty());
+    }
+
+    @Test
+    public void storyOfTwoDownloadedPhotosIsRenderedToAVideo() throws Exception {
+        UserData.setAuthenticationToken(AppTestSupport.register(unique("gen")).key);
+        ArrayList<Responses.CommonPhoto> photos = new ArrayList<>();
+        for (int color : new int[] {Color.RED, Color.BLUE}) {
+            File f = jpeg("gen" + color, color);
+            photos.add(call((retrofit.Callback<Responses.UploadMyStoryItemResponse> cb) -> RestAPI.uploadMyStoryMedia(ZenneRixApp.getAppContext(), f.getPath(), "g.jpg", "g", false, false, false, null, cb)).photo);
+        }
+        StoryItemDownloadManager downloads = StoryItemDownloadManager.sharedInstance();
+        downloads.addItemsToDownload(photos);
+        until(() -> downloads.getStoryDownloadItemForId(photos.get(1).getId()) != null);
+        List<StoryCropPhoto> items = new ArrayList<>();
+        for (Responses.CommonPhoto p : photos) {
+            StoryCropPhoto item = new StoryCropPhoto();
+            item.photo = p;
+            item.imageDisplaySeconds = 1;
+            items.add(item);
+        }
+        // the output is 240 wide and 320 high (the width and height given are swapped)
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(240 * 320 * 3 / 2, 240 * 320 * 3 / 2, (in, out) -> out.put(in)));
+        String[] done = new String[1];
+        StoryGenerationUtil.sharedInstance().setListener(new StoryGenerationUtil.StoryGenerationUtilListener() {
+            @Override public void onProgressUpdate(float progress) { }
+            @Override public void onStoryComplete(String storyPath) { done[0] = storyPath; }
+        });
+        assertTrue(StoryGenerationUtil.sharedInstance().generateStoryFromStoryItems(320, 240, "ev1", "local1", null, items));
+        AppTestSupport.idleUntil(() -> done[0] != null);
+        assertTrue(new File(done[0]).length() > 240 * 320);
+        assertFalse(StoryGenerationUtil.sharedInstance().generateStoryFromStoryItems(320, 240, "ev2", "local2", null, new ArrayList<>()));
     }
 }
