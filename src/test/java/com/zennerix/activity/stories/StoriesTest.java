@@ -3,6 +3,7 @@ package com.zennerix.activity.stories;
 import static com.zennerix.AppTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
@@ -23,6 +25,7 @@ import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.model.story.StoryCropPhoto;
 import com.zennerix.util.stories.StoryGenerationUtil;
 import com.zennerix.util.stories.StoryItemDownloadManager;
+import com.zennerix.view.story.preview.PreviewPlayerView;
 import com.zennerix.activity.new_design.stories.manage_stories.ManageTellStoriesActivity;
 import com.zennerix.activity.stories.preview.RemoteMyStoryPreviewActivity;
 import com.zennerix.restapi.Responses;
@@ -213,5 +216,18 @@ public class StoriesTest {
         AppTestSupport.idleUntil(() -> done[0] != null);
         assertTrue(new File(done[0]).length() > 240 * 320);
         assertFalse(StoryGenerationUtil.sharedInstance().generateStoryFromStoryItems(320, 240, "ev2", "local2", null, new ArrayList<>()));
+    }
+
+    @Test
+    public void watchFriendsMyStory() throws Exception {
+        String me = unique("wme"), friend = unique("wfr");
+        friendWithStories(me, friend);
+        HomeActivity home = hub(me, friend);
+        row(home, R.id.my_friends_recycler_view, friend).findViewById(R.id.friend_story_cell_click_capture_view).performClick();
+        RemoteMyStoryPreviewActivity watch = Robolectric.buildActivity(RemoteMyStoryPreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        PreviewPlayerView player = watch.findViewById(R.id.preview_player);
+        until(() -> player.getCurrentPlaytimeSeconds() > 0.5);
+        assertEquals(View.GONE, watch.findViewById(R.id.full_loading_view).getVisibility());
+        assertNotNull(((ImageView) player.findViewById(R.id.player_content_image)).getDrawable());
     }
 }
