@@ -20,7 +20,6 @@ import com.zennerix.activity.login.LoginActivity;
 import com.zennerix.activity.login.LoginWithUsernameActivity;
 import com.zennerix.busevents.UserAccountChangedEvent;
 import com.zennerix.restapi.Responses;
-import com.zennerix.restapi.RestAPI;
 import com.zennerix.util.BusProvider;
 
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** A user's way through the app in tests: signing up, opening screens as the app starts them, tapping. */
 public final class Screens {
@@ -45,24 +39,12 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The answer of one REST call made through the app's client, or null when it failed. */
-    public static <T> T call(Consumer<Callback<T>> request) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        request.accept(new Callback<T>() {
-            @Override public void success(T t, Response response) { answer.set(t); }
-            @Override public void failure(RetrofitError error) { answer.set(error); }
-        });
-        idleUntil(() -> answer.get() != null);
-        @SuppressWarnings("unchecked") T t = answer.get() instanceof RetrofitError ? null : (T) answer.get();
-        return t;
-    }
-
     /**
      * Registers {name}@example.com (password secret12) and keeps its session the way the sign-in
      * screens do: the auth token, then the account through UserAccountChangedEvent.
      */
     public static Responses.Register signedInAs(String name) {
-        Responses.Register r = call(cb -> RestAPI.register(name + "@example.com", "secret12", name, "Ann", "Lee", "Oslo", cb));
+        Responses.Register r = AppTestSupport.register(name);
         UserData.setAuthenticationToken(r.key);
         BusProvider.get().post(new UserAccountChangedEvent(r.account, null));
         return r;

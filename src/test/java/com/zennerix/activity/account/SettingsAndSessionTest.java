@@ -1,14 +1,15 @@
 package com.zennerix.activity.account;
 
+import static com.zennerix.AppTestSupport.call;
 import static com.zennerix.AppTestSupport.idleUntil;
 import static com.zennerix.AppTestSupport.texts;
-import static com.zennerix.Screens.call;
 import static com.zennerix.Screens.dialog;
 import static com.zennerix.Screens.started;
 import static com.zennerix.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,7 +167,7 @@ public class SettingsAndSessionTest {
         tap(dialog(), "Delete");
         started(LoginActivity.class);
         assertNull(UserData.getAuthenticationToken());
-        assertNull(call((Callback<Responses.Login> cb) -> RestAPI.login("dee@example.com", "secret12", cb)));
+        assertThrows(AssertionError.class, () -> call((Callback<Responses.Login> cb) -> RestAPI.login("dee@example.com", "secret12", cb)));
     }
 
     @Test
@@ -191,7 +192,7 @@ public class SettingsAndSessionTest {
         started(LoginActivity.class);
         assertNull(UserData.getAuthenticationToken());
         UserData.setAuthenticationToken(token);
-        assertNull("the backend ended the session", call(RestAPI::getAccount));
+        assertThrows("the backend ended the session", AssertionError.class, () -> call(RestAPI::getAccount));
     }
 
     @Test
