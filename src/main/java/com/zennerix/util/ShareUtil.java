@@ -214,6 +214,7 @@ public class ShareUtil {
 		final List<ResolveInfo> availableShareApps = packageManager.queryIntentActivities(shareIntent, 0);
 
 		final ArrayList<ShareApp> filteredShareAppList = new ArrayList<ShareApp>(availableShareApps.size() + aSortedShareAppList.size());
+		filteredShareAppList.addAll(aSortedShareAppList);
 
 		final String[] prioritySharePackages = context.getResources().getStringArray(R.array.priority_share_apps);
 		final List<String> priorityPackageList = new ArrayList<String>(Arrays.asList(prioritySharePackages));

@@ -13,6 +13,10 @@ public interface WagCheckoutContext {
     boolean init(String affiliateId, String apiKey, CustomerInfo customerInfo, String publisherId, String productGroupId,
                  EnvironmentType environmentType, String version) throws WagCheckoutContextException;
 
+    /** As above, with the print service's auth URL given instead of the environment's own. */
+    boolean init(String affiliateId, String apiKey, String authURL, CustomerInfo customerInfo, String publisherId,
+                 String productGroupId, EnvironmentType environmentType, String version) throws WagCheckoutContextException;
+
     void addRemoteImageUrls(ArrayList<String> remoteImageUrls);
 
     RemoteCart postCart(Location userLocation) throws WagCheckoutContextException;

@@ -266,7 +266,7 @@ public class CalberelCheckoutFragment extends com.zennerix.PPFragment
                 m_checkoutContext = WagCheckoutContextFactory.createContext(app);
                 WagCheckoutContext.EnvironmentType envType = WagCheckoutContext.EnvironmentType.PRODUCTION;
                 String partnerCode = "1.3.12";
-                m_checkoutContext.init("YOUR_AFFILIATE_ID", "YOUR_API_KEY", customerInfo, "YOUR_PUBLISHER_ID", null, envType, partnerCode);
+                m_checkoutContext.init("YOUR_AFFILIATE_ID", "YOUR_API_KEY", app.getString(R.string.calberel_auth_url), customerInfo, "YOUR_PUBLISHER_ID", null, envType, partnerCode);
 
             }
             catch (WagCheckoutContextException e)
