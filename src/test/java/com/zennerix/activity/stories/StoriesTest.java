@@ -1,0 +1,233 @@
+package com.zennerix.activity.stories;
+
+import static com.zennerix.AppTestSupport.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.zennerix.AppTestSupport;
+import com.zennerix.R;
+import com.zennerix.UserData;
+import com.zennerix.ZenneRixApp;
+import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.model.story.StoryCropPhoto;
+import com.zennerix.util.stories.StoryGenerationUtil;
+import com.zennerix.util.stories.StoryItemDownloadManager;
+import com.zennerix.view.story.preview.PreviewPlayerView;
+import com.zennerix.activity.new_design.stories.manage_stories.ManageTellStoriesActivity;
+import com.zennerix.activity.stories.preview.RemoteMyStoryPreviewActivity;
+import com.zennerix.restapi.Responses;
+import com.zennerix.restapi.RestAPI;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Stories: the hub, My Story, event stories and "tell a story" requests, from the signed-in home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StoriesTest {
+    private static int s_count;
+
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
+    /**
+     * Like AppTestSupport.idleUntil, but the looper clock goes on with the real time, so that delayed
+     * messages of background loopers (Picasso's dispatcher batches its results) are handled too.
+     */
+    private static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static String unique(String name) {
+        return name + (++s_count) + Long.toString(System.nanoTime() % 100000, 36);
+    }
+
+    private static File jpeg(String name, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = new File(ZenneRixApp.getAppContext().getCacheDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** As the given user: a public event running now. */
+    private static String event(String name) {
+        Date now = new Date();
+        return call((retrofit.Callback<Responses.SaveEvent> cb) -> RestAPI.createEvent(name, 59.91, 10.75, 200, new Date(now.getTime() - 3600000),
+                new Date(now.getTime() + 3600000), 0, null, 0, 1, new ArrayList<>(), "circle", null, cb)).event.id;
+    }
+
+    /** As the given user: a new story of the event. */
+    private static String story(String eventId) {
+        return call((retrofit.Callback<Responses.StoryResponse> cb) -> RestAPI.generateNewStory(eventId, cb)).eventstory.get(0).id;
+    }
+
+    /** The row of a list that shows the text, once it does. */
+    private static View row(Activity activity, int listId, String text) {
+        ViewGroup list = activity.findViewById(listId);
+        AppTestSupport.idleUntil(() -> AppTestSupport.texts(list).toString().contains(text));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppTestSupport.texts(list.getChildAt(i)).toString().contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + AppTestSupport.texts(list));
+    }
+
+    /** The click area of the header tab with this title. */
+    private static View tab(ViewGroup tabs, String title) {
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View child = tabs.getChildAt(i);
+            if (child.findViewById(R.id.tab_click_capture_view) != null && AppTestSupport.texts(child).equals(List.of(title))) {
+                return child.findViewById(R.id.tab_click_capture_view);
+            }
+            if (child instanceof ViewGroup && tab((ViewGroup) child, title) != null) {
+                return tab((ViewGroup) child, title);
+            }
+        }
+        return null;
+    }
+
+    /** Sets up: me follows friend, who has a photo in My Story, a published story of an event, and asks me to tell another. */
+    private static Responses.Register[] friendWithStories(String me, String friend) throws Exception {
+        Responses.Register my = AppTestSupport.register(me), fr = AppTestSupport.register(friend);
+        UserData.setAuthenticationToken(my.key);
+        call((retrofit.Callback<Responses.FollowUser> cb) -> RestAPI.followUser(fr.account.id, cb));
+        UserData.setAuthenticationToken(fr.key);
+        File photo = jpeg(friend, Color.RED);
+        call((retrofit.Callback<Responses.UploadMyStoryItemResponse> cb) -> RestAPI.uploadMyStoryMedia(ZenneRixApp.getAppContext(), photo.getPath(), "a.jpg", "u1", false, false, false, null, cb));
+        String eventId = event("Harbour " + friend);
+        String told = story(eventId);
+        call((retrofit.Callback<Responses.BaseResponse> cb) -> RestAPI.uploadEventStory(ZenneRixApp.getAppContext(), Uri.fromFile(photo), told, false, new Date(), null, cb));
+        call((retrofit.Callback<Responses.PublishStoryResponse> cb) -> RestAPI.publishEventStory(told, cb));
+        String asked = story(eventId);
+        call((retrofit.Callback<Responses.BaseResponse> cb) -> RestAPI.assignCollaboratorToEventStory(asked, my.account.id, "Tell it!", "audio", cb));
+        UserData.setAuthenticationToken(null);
+        return new Responses.Register[] {my, fr};
+    }
+
+    /** Signs in and waits for the stories hub to show the friend. */
+    private static HomeActivity hub(String me, String friend) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
+        AppTestSupport.idleUntil(() -> AppTestSupport.texts(home.getWindow().getDecorView()).contains(friend));
+        return home;
+    }
+
+    @Test
+    public void hubShowsFriendsStoriesEventStoriesAndRequests() throws Exception {
+        String me = unique("hubme"), friend = unique("hubfr");
+        Responses.Register fr = friendWithStories(me, friend)[1];
+        HomeActivity home = hub(me, friend);
+        row(home, R.id.collaborators_recycler_view, "Harbour " + friend);
+        assertTrue(AppTestSupport.texts(row(home, R.id.event_stories_recycler_view, friend)).contains("Harbour " + friend));
+
+        row(home, R.id.my_friends_recycler_view, friend).findViewById(R.id.friend_story_cell_click_capture_view).performClick();
+        Intent story = shadowOf(home).getNextStartedActivity();
+        assertEquals(RemoteMyStoryPreviewActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals(fr.account.id, story.getStringExtra("USER_ID"));
+
+        row(home, R.id.collaborators_recycler_view, "Manage Invites").findViewById(R.id.story_cell_click_capture_view).performClick();
+        assertEquals(ManageTellStoriesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void manageRequestsDeclineReceivedAndTurnSentToVideo() throws Exception {
+        String me = unique("mgme"), friend = unique("mgfr");
+        Responses.Register[] users = friendWithStories(me, friend);
+        UserData.setAuthenticationToken(users[0].key);
+        String mine = story(event("Picnic " + me));
+        call((retrofit.Callback<Responses.BaseResponse> cb) -> RestAPI.assignCollaboratorToEventStory(mine, users[1].account.id, "Your turn", "audio", cb));
+        UserData.setAuthenticationToken(null);
+        HomeActivity home = hub(me, friend);
+        row(home, R.id.collaborators_recycler_view, "Manage Invites").findViewById(R.id.story_cell_click_capture_view).performClick();
+        ManageTellStoriesActivity manage = Robolectric.buildActivity(ManageTellStoriesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        row(manage, R.id.recycler_view, "Picnic " + me).findViewById(R.id.video_click_capture_view).performClick();
+        AppTestSupport.idleUntil(() -> "video".equals(call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfSentTellStoryInvites(cb)).invites.get(0).contributor.permissions.commentary));
+
+        tab(manage.findViewById(R.id.header_tabs), "Received").performClick();
+        row(manage, R.id.recycler_view, "Harbour " + friend).findViewById(R.id.cross_click_capture_view).performClick();
+        AppTestSupport.idleUntil(() -> AppTestSupport.texts(manage.findViewById(R.id.recycler_view)).toString().contains("You declined " + friend));
+        assertTrue(call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.isEmpty());
+    }
+
+    @Test
+    public void storyOfTwoDownloadedPhotosIsRenderedToAVideo() throws Exception {
+        UserData.setAuthenticationToken(AppTestSupport.register(unique("gen")).key);
+        ArrayList<Responses.CommonPhoto> photos = new ArrayList<>();
+        for (int color : new int[] {Color.RED, Color.BLUE}) {
+            File f = jpeg("gen" + color, color);
+            photos.add(call((retrofit.Callback<Responses.UploadMyStoryItemResponse> cb) -> RestAPI.uploadMyStoryMedia(ZenneRixApp.getAppContext(), f.getPath(), "g.jpg", "g", false, false, false, null, cb)).photo);
+        }
+        StoryItemDownloadManager downloads = StoryItemDownloadManager.sharedInstance();
+        downloads.addItemsToDownload(photos);
+        until(() -> downloads.getStoryDownloadItemForId(photos.get(1).getId()) != null);
+        List<StoryCropPhoto> items = new ArrayList<>();
+        for (Responses.CommonPhoto p : photos) {
+            StoryCropPhoto item = new StoryCropPhoto();
+            item.photo = p;
+            item.imageDisplaySeconds = 1;
+            items.add(item);
+        }
+        // the output is 240 wide and 320 high (the width and height given are swapped)
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(240 * 320 * 3 / 2, 240 * 320 * 3 / 2, (in, out) -> out.put(in)));
+        String[] done = new String[1];
+        StoryGenerationUtil.sharedInstance().setListener(new StoryGenerationUtil.StoryGenerationUtilListener() {
+            @Override public void onProgressUpdate(float progress) { }
+            @Override public void onStoryComplete(String storyPath) { done[0] = storyPath; }
+        });
+        assertTrue(StoryGenerationUtil.sharedInstance().generateStoryFromStoryItems(320, 240, "ev1", "local1", null, items));
+        AppTestSupport.idleUntil(() -> done[0] != null);
+        assertTrue(new File(done[0]).length() > 240 * 320);
+        assertFalse(StoryGenerationUtil.sharedInstance().generateStoryFromStoryItems(320, 240, "ev2", "local2", null, new ArrayList<>()));
+    }
+
+    @Test
+    public void watchFriendsMyStory() throws Exception {
+        String me = unique("wme"), friend = unique("wfr");
+        friendWithStories(me, friend);
+        HomeActivity home = hub(me, friend);
+        row(home, R.id.my_friends_recycler_view, friend).findViewById(R.id.friend_story_cell_click_capture_view).performClick();
+        RemoteMyStoryPreviewActivity watch = Robolectric.buildActivity(RemoteMyStoryPreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        PreviewPlayerView player = watch.findViewById(R.id.preview_player);
+        until(() -> player.getCurrentPlaytimeSeconds() > 0.5);
+        assertEquals(View.GONE, watch.findViewById(R.id.full_loading_view).getVisibility());
+        assertNotNull(((ImageView) player.findViewById(R.id.player_content_image)).getDrawable());
+    }
+}
