@@ -133,7 +133,7 @@ public class VideoUtil
 
 	/**
 	 * Registers the file path with the external video store and returns the last segment of the
-	 * new row URI, or "" when the insert returns null.
+	 * new row URI, or "" when the store takes no row (newer systems refuse a file path).
 	 */
 	public static String addVideoFileToContentResolver(final String filepath, final long videoDuration)
 	{
@@ -143,7 +143,16 @@ public class VideoUtil
 		values.put(MediaStore.Video.Media.DATA, filepath);
 		values.put(MediaStore.Video.Media.DURATION, videoDuration);
 
-		Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		Uri videoUri;
+		try
+		{
+			videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		catch (IllegalArgumentException e)
+		{
+			Log.e(TAG, "ERROR: video not added to the media store: " + e.getLocalizedMessage());
+			return "";
+		}
 
 		if (videoUri != null)
 		{

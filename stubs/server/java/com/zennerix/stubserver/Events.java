@@ -269,7 +269,8 @@ final class Events {
             Date when = date(r.s("photo_created"), new Date());
             List<Object> found = new ArrayList<>();
             for (Event e : listed(me)) {
-                if (contains(e, r.d("latitude"), r.d("longitude")) && !when.before(e.start) && !when.after(e.end)
+                // the app sends whole seconds: an event started within that second counts
+                if (contains(e, r.d("latitude"), r.d("longitude")) && when.getTime() / 1000 >= e.start.getTime() / 1000 && !when.after(e.end)
                         && (r.i("min_events") == 0 || access(e, me))) {
                     found.add(map("id", e.id, "name", e.name, "muted", false));
                 }

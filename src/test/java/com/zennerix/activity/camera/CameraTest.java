@@ -1,0 +1,295 @@
+package com.zennerix.activity.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.zennerix.AppTestSupport;
+import com.zennerix.R;
+import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.activity.login.LoginWithUsernameActivity;
+import com.zennerix.ppdrawing.view.PPDrawingImageView;
+import com.zennerix.ppdrawing.view.TextToolWidget;
+import com.zennerix.restapi.Responses;
+import com.zennerix.restapi.RestAPI;
+import com.zennerix.stubserver.StubServer;
+import com.zennerix.util.event.EventUtil;
+import com.zennerix.util.event.MutedEventsUtil;
+import com.zennerix.util.upload.UploadManager;
+import com.zennerix.util.upload.UploadPhotoUtil;
+import com.zennerix.view.AutoFitTextureView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** The camera from Home's camera button: photos and videos up to the event where they are taken, drawing, geofilters. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraTest.RecorderShadow.class)
+public class CameraTest {
+    private static final double LAT = 59.91, LNG = 10.75;
+
+    /** Robolectric's recorder writes nothing: this one leaves the start of an MP4 (its ftyp box) on stop. */
+    @Implements(MediaRecorder.class)
+    public static class RecorderShadow extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
+    @Before
+    public void newProcess() {
+        AppTestSupport.dropSingletons(EventUtil.class, UploadManager.class, UploadPhotoUtil.class, MutedEventsUtil.class);
+    }
+
+    @Test
+    public void photoTakenWithoutApprovalIsUploadedToTheEventWhereItIsTaken() throws Exception {
+        CameraActivity camera = openCamera("camphoto1", false);
+        String event = quickEvent();
+        tap(camera.findViewById(R.id.camera_button));
+        List<Responses.EventPhoto> photos = awaitPhotos(event, 1);
+        assertEquals("photo", photos.get(0).type);
+        assertEquals(LAT, photos.get(0).latitude, 1e-6);
+    }
+
+    @Test
+    public void videoRecordedAndKeptInItsPreviewIsUploaded() throws Exception {
+        CameraActivity camera = openCamera("camvideo1", true);
+        String event = quickEvent();
+        View button = camera.findViewById(R.id.camera_button);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // held past a tap: recording starts; the recording's length is real time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Thread.sleep(2200);
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppTestSupport.idleUntil(() -> camera.findViewById(R.id.accept_button) != null);
+        camera.findViewById(R.id.accept_button).performClick();
+        List<Responses.EventPhoto> photos = awaitPhotos(event, 1);
+        assertEquals("event-video", photos.get(0).type);
+    }
+
+    @Test
+    public void lineAndTextDrawnOnThePreviewAreInTheUploadedPhoto() throws Exception {
+        CameraActivity camera = openCamera("camdraw1", true);
+        String event = quickEvent();
+        tap(camera.findViewById(R.id.camera_button));
+        AppTestSupport.idleUntil(() -> camera.findViewById(R.id.keep_button_layout) != null);
+        camera.findViewById(R.id.draw_button).performClick();
+        PPDrawingImageView drawing = find(camera.findViewById(R.id.draw_view_container), PPDrawingImageView.class);
+        View canvas = drawing.findViewById(R.id.draw_canvasm);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.savePng(canvas.getRootView(), "target/camera-draw.png"); // draws the canvas once: it sizes itself then
+        float y = canvas.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 20; x < canvas.getWidth() - 10; x += 10) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, canvas.getWidth() - 10, y, 0));
+        drawing.findViewById(R.id.text_button).performClick();
+        TextToolWidget text = find(drawing, TextToolWidget.class);
+        ((EditText) text.findViewById(R.id.text_tool_text)).setText("Hello Oslo");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        text.findViewById(R.id.tick_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawing.findViewById(R.id.tick_button).performClick();
+        camera.findViewById(R.id.keep_button_layout).performClick();
+
+        // the preview frame is black: the line is in the brush colour, the text in white
+        Bitmap uploaded = download(awaitPhotos(event, 1).get(0).url);
+        int line = 0, white = 0;
+        for (int x = 0; x < uploaded.getWidth(); x++) {
+            for (int row = 0; row < uploaded.getHeight(); row++) {
+                int c = uploaded.getPixel(x, row);
+                line += row == uploaded.getHeight() / 2 && Color.green(c) > 150 ? 1 : 0;
+                white += Color.red(c) > 180 && Color.green(c) > 180 && Color.blue(c) > 180 ? 1 : 0;
+            }
+        }
+        assertTrue("the line across the photo", line > uploaded.getWidth() * 3 / 4);
+        assertTrue("the text", white > 50);
+    }
+
+    @Test
+    public void geofilterSwipedToIsDrawnIntoThePhoto() throws Exception {
+        Bitmap blue = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        blue.compress(Bitmap.CompressFormat.PNG, 100, png);
+        StubServer.addGeofilter("Oslo", "standard", LAT, LNG, 1, png.toByteArray());
+        CameraActivity camera = openCamera("camgeo1", false);
+        String event = quickEvent();
+        ViewPager2 pager = camera.findViewById(R.id.geofilterPager);
+        AppTestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
+        pager.setCurrentItem(1, false);
+        AppTestSupport.idleUntil(() -> camera.findViewById(R.id.geofilter_back_button).getVisibility() == View.VISIBLE
+                && find(pager, ImageView.class, R.id.geofilterImageView).getDrawable() != null);
+        tap(camera.findViewById(R.id.camera_button));
+
+        Bitmap uploaded = download(awaitPhotos(event, 1).get(0).url);
+        int c = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() - 5);
+        assertTrue(Integer.toHexString(c), Color.blue(c) > 200 && Color.red(c) < 60);
+    }
+
+    /** Signs in, then opens the camera from Home's camera button with its preview running here. */
+    private static CameraActivity openCamera(String user, boolean approvePhotos) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.playServicesInstalled();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(LAT);
+        here.setLongitude(LNG);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((ShadowCameraCharacteristics) Shadow.extract(back)).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        ((ShadowCameraManager) Shadow.extract(app.getSystemService(Context.CAMERA_SERVICE))).addCamera("0", back);
+
+        AtomicReference<Object> registered = new AtomicReference<>();
+        RestAPI.register(user + "@example.com", "secret12", user, "Test", "User", "Oslo", new Callback<Responses.Register>() {
+            @Override public void success(Responses.Register r, Response response) { registered.set(r); }
+            @Override public void failure(RetrofitError error) { registered.set(error); }
+        });
+        AppTestSupport.idleUntil(() -> registered.get() != null);
+        LoginWithUsernameActivity login = Robolectric.buildActivity(LoginWithUsernameActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(user + "@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret12");
+        login.findViewById(R.id.sign_in_button).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.camera_button).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        if (!approvePhotos) {
+            camera.findViewById(R.id.camera_auto_upload_layout).performClick();
+        }
+        // Robolectric's TextureView never makes its surface: hand it one as the system would
+        AutoFitTextureView texture = camera.findViewById(R.id.camera_texture_view);
+        SurfaceTexture surface = new SurfaceTexture(false);
+        texture.setSurfaceTexture(surface);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        return camera;
+    }
+
+    /** A quick-start event of the signed-in user, here and now; its id. */
+    private static String quickEvent() {
+        AtomicReference<Responses.SaveEvent> event = new AtomicReference<>();
+        RestAPI.createQuickstartEvent(LAT, LNG, new Callback<Responses.SaveEvent>() {
+            @Override public void success(Responses.SaveEvent r, Response response) { event.set(r); }
+            @Override public void failure(RetrofitError error) { throw new AssertionError(error); }
+        });
+        AppTestSupport.idleUntil(() -> event.get() != null);
+        return event.get().event.id;
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        // the camera's still capture times out into the preview frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    /** The event's photos once it has count of them (asking the backend as the app does). */
+    private static List<Responses.EventPhoto> awaitPhotos(String event, int count) {
+        AtomicReference<List<Responses.EventPhoto>> photos = new AtomicReference<>();
+        AppTestSupport.idleUntil(() -> {
+            if (photos.get() != null) {
+                return true;
+            }
+            RestAPI.getPhotos(RestAPI.GetPhotosView.event, RestAPI.PhotoSort.created, RestAPI.SortDir.desc, event, null, 20, 0, new Callback<Responses.GetEventPhotos>() {
+                @Override public void success(Responses.GetEventPhotos r, Response response) {
+                    if (r.photos.size() >= count) {
+                        photos.set(r.photos);
+                    }
+                }
+                @Override public void failure(RetrofitError error) { }
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return false;
+        });
+        return photos.get();
+    }
+
+    /** The first view of that class (and id, if given) under root. */
+    private static <T extends View> T find(View root, Class<T> type, int... id) {
+        if (type.isInstance(root) && (id.length == 0 || root.getId() == id[0])) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Bitmap download(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+}
