@@ -55,6 +55,7 @@ public final class StubServer {
             .create();
     private static final List<Object[]> s_routes = new ArrayList<>();
     private static HttpsServer s_server;
+    private static volatile boolean s_down;
     private static String s_url;
 
     private StubServer() {}
@@ -149,6 +150,15 @@ public final class StubServer {
         }
     }
 
+    /** Test hook: while down, every request is dropped unanswered, as by a server that is out. */
+    public static void setDown(boolean down) {
+        if (!isSystemCopy()) {
+            delegate("setDown", down);
+            return;
+        }
+        s_down = down;
+    }
+
     private static boolean isSystemCopy() {
         try {
             return Class.forName(StubServer.class.getName(), false, ClassLoader.getSystemClassLoader()) == StubServer.class;
@@ -229,6 +239,10 @@ public final class StubServer {
     }
 
     private static void serve(HttpExchange ex) {
+        if (s_down) {
+            ex.close();
+            return;
+        }
         int code = 200;
         Object out;
         String path = ex.getRequestURI().getRawPath();

@@ -74,7 +74,7 @@ import retrofit.client.Response;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraTest.RecorderShadow.class)
 public class CameraTest {
-    private static final double LAT = 59.91, LNG = 10.75;
+    static final double LAT = 59.91, LNG = 10.75;
 
     /** Robolectric's recorder writes nothing: this one leaves the start of an MP4 (its ftyp box) on stop. */
     @Implements(MediaRecorder.class)
@@ -101,7 +101,7 @@ public class CameraTest {
 
     @Test
     public void photoTakenWithoutApprovalIsUploadedToTheEventWhereItIsTaken() throws Exception {
-        CameraActivity camera = openCamera("camphoto1", false);
+        CameraActivity camera = camera(home("camphoto1"), false);
         String event = quickEvent();
         tap(camera.findViewById(R.id.camera_button));
         List<Responses.EventPhoto> photos = awaitPhotos(event, 1);
@@ -111,7 +111,7 @@ public class CameraTest {
 
     @Test
     public void videoRecordedAndKeptInItsPreviewIsUploaded() throws Exception {
-        CameraActivity camera = openCamera("camvideo1", true);
+        CameraActivity camera = camera(home("camvideo1"), true);
         String event = quickEvent();
         View button = camera.findViewById(R.id.camera_button);
         long t = SystemClock.uptimeMillis();
@@ -128,7 +128,7 @@ public class CameraTest {
 
     @Test
     public void lineAndTextDrawnOnThePreviewAreInTheUploadedPhoto() throws Exception {
-        CameraActivity camera = openCamera("camdraw1", true);
+        CameraActivity camera = camera(home("camdraw1"), true);
         String event = quickEvent();
         tap(camera.findViewById(R.id.camera_button));
         AppTestSupport.idleUntil(() -> camera.findViewById(R.id.keep_button_layout) != null);
@@ -174,7 +174,7 @@ public class CameraTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         blue.compress(Bitmap.CompressFormat.PNG, 100, png);
         StubServer.addGeofilter("Oslo", "standard", LAT, LNG, 1, png.toByteArray());
-        CameraActivity camera = openCamera("camgeo1", false);
+        CameraActivity camera = camera(home("camgeo1"), false);
         String event = quickEvent();
         ViewPager2 pager = camera.findViewById(R.id.geofilterPager);
         AppTestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() > 1);
@@ -188,8 +188,8 @@ public class CameraTest {
         assertTrue(Integer.toHexString(c), Color.blue(c) > 200 && Color.red(c) < 60);
     }
 
-    /** Signs in, then opens the camera from Home's camera button with its preview running here. */
-    private static CameraActivity openCamera(String user, boolean approvePhotos) {
+    /** A device here with a back camera and Play services; signs in through the sign-in screen and opens Home. */
+    static HomeActivity home(String user) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -215,8 +215,11 @@ public class CameraTest {
         ((EditText) login.findViewById(R.id.password)).setText("secret12");
         login.findViewById(R.id.sign_in_button).performClick();
         AppTestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    /** Opens the camera from Home's camera button, with its preview running. */
+    static CameraActivity camera(HomeActivity home, boolean approvePhotos) {
         home.findViewById(R.id.camera_button).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
@@ -234,7 +237,7 @@ public class CameraTest {
     }
 
     /** A quick-start event of the signed-in user, here and now; its id. */
-    private static String quickEvent() {
+    static String quickEvent() {
         AtomicReference<Responses.SaveEvent> event = new AtomicReference<>();
         RestAPI.createQuickstartEvent(LAT, LNG, new Callback<Responses.SaveEvent>() {
             @Override public void success(Responses.SaveEvent r, Response response) { event.set(r); }
@@ -244,7 +247,7 @@ public class CameraTest {
         return event.get().event.id;
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -252,14 +255,14 @@ public class CameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
-    /** The event's photos once it has count of them (asking the backend as the app does). */
-    private static List<Responses.EventPhoto> awaitPhotos(String event, int count) {
+    /** The event's photos (with no event: the user's photos in none) once there are count of them, asking the backend as the app does. */
+    static List<Responses.EventPhoto> awaitPhotos(String event, int count) {
         AtomicReference<List<Responses.EventPhoto>> photos = new AtomicReference<>();
         AppTestSupport.idleUntil(() -> {
             if (photos.get() != null) {
                 return true;
             }
-            RestAPI.getPhotos(RestAPI.GetPhotosView.event, RestAPI.PhotoSort.created, RestAPI.SortDir.desc, event, null, 20, 0, new Callback<Responses.GetEventPhotos>() {
+            RestAPI.getPhotos(event != null ? RestAPI.GetPhotosView.event : RestAPI.GetPhotosView.orphans, RestAPI.PhotoSort.created, RestAPI.SortDir.desc, event, null, 20, 0, new Callback<Responses.GetEventPhotos>() {
                 @Override public void success(Responses.GetEventPhotos r, Response response) {
                     if (r.photos.size() >= count) {
                         photos.set(r.photos);
@@ -274,7 +277,7 @@ public class CameraTest {
     }
 
     /** The first view of that class (and id, if given) under root. */
-    private static <T extends View> T find(View root, Class<T> type, int... id) {
+    static <T extends View> T find(View root, Class<T> type, int... id) {
         if (type.isInstance(root) && (id.length == 0 || root.getId() == id[0])) {
             return type.cast(root);
         }
@@ -287,7 +290,7 @@ public class CameraTest {
         return null;
     }
 
-    private static Bitmap download(String url) throws IOException {
+    static Bitmap download(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return BitmapFactory.decodeStream(in);
         }
