@@ -28,7 +28,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
 import com.zennerix.activity.home.HomeActivity;
-import com.zennerix.activity.login.LoginWithUsernameActivity;
 import com.zennerix.ppdrawing.view.PPDrawingImageView;
 import com.zennerix.ppdrawing.view.TextToolWidget;
 import com.zennerix.restapi.Responses;
@@ -64,10 +63,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** The camera from Home's camera button: photos and videos up to the event where they are taken, drawing, geofilters. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,18 +199,8 @@ public class CameraTest {
         ((ShadowCameraCharacteristics) Shadow.extract(back)).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         ((ShadowCameraManager) Shadow.extract(app.getSystemService(Context.CAMERA_SERVICE))).addCamera("0", back);
 
-        AtomicReference<Object> registered = new AtomicReference<>();
-        RestAPI.register(user + "@example.com", "secret12", user, "Test", "User", "Oslo", new Callback<Responses.Register>() {
-            @Override public void success(Responses.Register r, Response response) { registered.set(r); }
-            @Override public void failure(RetrofitError error) { registered.set(error); }
-        });
-        AppTestSupport.idleUntil(() -> registered.get() != null);
-        LoginWithUsernameActivity login = Robolectric.buildActivity(LoginWithUsernameActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(user + "@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("secret12");
-        login.findViewById(R.id.sign_in_button).performClick();
-        AppTestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        AppTestSupport.register(user);
+        return Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(user)).setup().get();
     }
 
     /** Opens the camera from Home's camera button, with its preview running. */
@@ -238,13 +223,7 @@ public class CameraTest {
 
     /** A quick-start event of the signed-in user, here and now; its id. */
     static String quickEvent() {
-        AtomicReference<Responses.SaveEvent> event = new AtomicReference<>();
-        RestAPI.createQuickstartEvent(LAT, LNG, new Callback<Responses.SaveEvent>() {
-            @Override public void success(Responses.SaveEvent r, Response response) { event.set(r); }
-            @Override public void failure(RetrofitError error) { throw new AssertionError(error); }
-        });
-        AppTestSupport.idleUntil(() -> event.get() != null);
-        return event.get().event.id;
+        return AppTestSupport.<Responses.SaveEvent>call(cb -> RestAPI.createQuickstartEvent(LAT, LNG, cb)).event.id;
     }
 
     static void tap(View view) {
@@ -259,19 +238,10 @@ public class CameraTest {
     static List<Responses.EventPhoto> awaitPhotos(String event, int count) {
         AtomicReference<List<Responses.EventPhoto>> photos = new AtomicReference<>();
         AppTestSupport.idleUntil(() -> {
-            if (photos.get() != null) {
-                return true;
-            }
-            RestAPI.getPhotos(event != null ? RestAPI.GetPhotosView.event : RestAPI.GetPhotosView.orphans, RestAPI.PhotoSort.created, RestAPI.SortDir.desc, event, null, 20, 0, new Callback<Responses.GetEventPhotos>() {
-                @Override public void success(Responses.GetEventPhotos r, Response response) {
-                    if (r.photos.size() >= count) {
-                        photos.set(r.photos);
-                    }
-                }
-                @Override public void failure(RetrofitError error) { }
-            });
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return false;
+            photos.set(AppTestSupport.<Responses.GetEventPhotos>call(cb -> RestAPI.getPhotos(event != null ? RestAPI.GetPhotosView.event
+                    : RestAPI.GetPhotosView.orphans, RestAPI.PhotoSort.created, RestAPI.SortDir.desc, event, null, 20, 0, cb)).photos);
+            return photos.get().size() >= count;
         });
         return photos.get();
     }
