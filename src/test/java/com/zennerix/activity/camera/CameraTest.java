@@ -53,6 +53,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayOutputStream;
@@ -63,6 +64,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 /** The camera from Home's camera button: photos and videos up to the event where they are taken, drawing, geofilters. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +76,17 @@ public class CameraTest {
     /** Robolectric's recorder writes nothing: this one leaves the start of an MP4 (its ftyp box) on stop. */
     @Implements(MediaRecorder.class)
     public static class RecorderShadow extends ShadowMediaRecorder {
+        static volatile boolean recording;
+
+        @Implementation
+        protected void start() {
+            super.start();
+            recording = true;
+        }
+
         @Implementation
         protected void stop() {
+            recording = false;
             try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
                 out.write(new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
             } catch (IOException e) {
@@ -109,13 +120,16 @@ public class CameraTest {
         CameraActivity camera = camera(home("camvideo1"), true);
         String event = quickEvent();
         View button = camera.findViewById(R.id.camera_button);
+        // frames don't move the clock on while the button is held: the recording ring (30 s) would end the recording at once
+        ShadowChoreographer.setPaused(true);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        // held past a tap: recording starts; the recording's length is real time
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // held past a tap: recording starts once the camera's session for it is made; its length is real time
+        framesUntil(() -> RecorderShadow.recording);
         Thread.sleep(2200);
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        AppTestSupport.idleUntil(() -> camera.findViewById(R.id.accept_button) != null);
+        framesUntil(() -> camera.findViewById(R.id.accept_button) != null);
+        ShadowChoreographer.setPaused(false);
         camera.findViewById(R.id.accept_button).performClick();
         List<Responses.EventPhoto> photos = awaitPhotos(event, 1);
         assertEquals("event-video", photos.get(0).type);
@@ -219,6 +233,14 @@ public class CameraTest {
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
         shadowOf(Looper.getMainLooper()).idle();
         return camera;
+    }
+
+    /** Idles the main looper a frame's time at a time until done. */
+    static void framesUntil(BooleanSupplier done) {
+        AppTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.getAsBoolean();
+        });
     }
 
     /** A quick-start event of the signed-in user, here and now; its id. */
