@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.AsyncTask;
 import android.os.CancellationSignal;
@@ -108,6 +109,7 @@ public class SettingsAndSessionTest {
 
     @Test
     public void changeSettings() {
+        // the storage access the app asks for at its start, granted
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AccountSettingsActivity settings = settings("sam");
         View screen = settings.getWindow().getDecorView();
@@ -131,6 +133,10 @@ public class SettingsAndSessionTest {
     public void biometricSignInOnThenSignInWithIt() {
         AccountSettingsActivity settings = settings("bea");
         ToggleButton biometric = settings.findViewById(R.id.biometric_checkbox);
+        // The password is confirmed first: cancelled or wrong, the switch goes back off.
+        biometric.performClick();
+        tap(dialog(), "Cancel");
+        assertFalse(biometric.isChecked());
         biometric.performClick();
         ((EditText) dialog().findViewById(R.id.bio_pass_edit_text)).setText("wrong");
         tap(dialog(), "Enable");
@@ -219,7 +225,11 @@ public class SettingsAndSessionTest {
         versionChecked();
         assertTrue(updatePrompted());
         tap(dialog(), "Update");
-        assertEquals("market://dev=Sample+Studio", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        Intent store;
+        do {
+            store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!Intent.ACTION_VIEW.equals(store.getAction()));
+        assertEquals("market://dev=Sample+Studio", store.getDataString());
     }
 
     /** Waits for the version check's background task, then for what it hands to the main thread. */
