@@ -102,4 +102,18 @@ public final class AppTestSupport {
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
     }
+
+    /**
+     * ButterKnife lets one click through, then waits for a main-looper message to take clicks again;
+     * a test that ends before that message runs would leave the next test's clicks ignored.
+     */
+    public static void resetClickDebounce() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -131,6 +131,23 @@ public final class StubServer {
         }
     }
 
+    /** Test hook: the reason ids of the reports filed on the photo with this id, oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<Integer> photoReports(String photoId) {
+        if (!isSystemCopy()) {
+            return (List<Integer>) delegate("photoReports", photoId);
+        }
+        synchronized (Db.class) {
+            List<Integer> reasons = new ArrayList<>();
+            for (Map<String, Object> f : Db.flags) {
+                if (f.get("type").equals(1) && f.get("id").equals(photoId)) {
+                    reasons.add((Integer) f.get("reason"));
+                }
+            }
+            return reasons;
+        }
+    }
+
     /**
      * Test hook: registers a geofilter picture (no call of the app makes one), offered by
      * /geofilter/search/location within radiusMiles of lat/lng and, for class "standard", by
