@@ -2,7 +2,6 @@ package com.zennerix.activity.gallery;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +59,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-
-import retrofit.Callback;
 
 /** Photos and videos full screen: like, comment, report, delete, cover with its crop, move into an event, share, print, event stories. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +108,6 @@ public class GalleryTest {
         TextView commentCount = gallery.findViewById(R.id.comment_count_text);
         AppTestSupport.idleUntil(() -> commentCount.getText().toString().equals("1"));
 
-        AppTestSupport.resetClickDebounce();
         gallery.findViewById(R.id.right_action_button).performClick();
         dialogSaying("Delete this photo?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(screen).contains("1 of 1"));
@@ -183,7 +178,6 @@ public class GalleryTest {
         pager.setCurrentItem(0, false);
         assertEquals(landscape, gallery.getActiveGalleryFragment().m_currentPhoto.photo_id);
         AppTestSupport.idleUntil(() -> gallery.getActiveGalleryFragment().m_currentGalleryPhotoFragment.m_photoLoadingView.getImageBitmap() != null);
-        AppTestSupport.resetClickDebounce();
         gallery.findViewById(R.id.left_action_button).performClick();
         Responses.CoverPhoto whole = await(() -> coverOf(event, landscape));
         assertArrayEquals(new double[] {0, 0, 100, 100}, new double[] {whole.crop.x1, whole.crop.y1, whole.crop.x2, whole.crop.y2}, 0);
@@ -205,7 +199,6 @@ public class GalleryTest {
 
         AppTestSupport.<Responses.EventActivity>call(cb -> RestAPI.checkInToEvent(event, cb));
         // The sign-in stores the event the account is checked in to.
-        AppTestSupport.resetClickDebounce();
         FullscreenGalleryActivity gallery = profileGallery(start(AppTestSupport.signIn("galmover")));
         gallery.findViewById(R.id.left_action_button).performClick();
         AppTestSupport.idleUntil(gallery::isFinishing);
@@ -232,7 +225,6 @@ public class GalleryTest {
         assertTrue(read(url).contains("https://localhost/media/p/_hi/p" + photo + ".jpg"));
         checkout.pause().stop().destroy();
 
-        AppTestSupport.resetClickDebounce();
         shadowOf(share(gallery).getListView()).performItemClick(1);
         Intent sent = shadowOf(gallery).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getComponent().getPackageName());
@@ -476,7 +468,6 @@ public class GalleryTest {
         AppTestSupport.idleUntil(() -> account.findViewById(R.id.tab_click_capture_view) != null);
         List<View> tabs = new ArrayList<>();
         collect(account.getWindow().getDecorView(), R.id.tab_click_capture_view, tabs);
-        AppTestSupport.resetClickDebounce();
         tabs.get(1).performClick();
         tapFirst(() -> account.findViewById(R.id.photos_recyclerview));
         FullscreenGalleryActivity gallery = next(account, FullscreenGalleryActivity.class);
@@ -489,7 +480,6 @@ public class GalleryTest {
         AppTestSupport.idleUntil(() -> gallery.getActiveGalleryFragment().m_currentGalleryPhotoFragment != null);
         assertTrue(!gallery.getActiveGalleryFragment().isUIControlsVisible());
         GalleryPhotoFragment page = gallery.getActiveGalleryFragment().m_currentGalleryPhotoFragment;
-        AppTestSupport.resetClickDebounce();
         if (page instanceof GalleryPhotoVideoFragment) {
             ViewGroup player = ((GalleryPhotoVideoFragment) page).m_videoPlayerLayoutView;
             player.getChildAt(player.getChildCount() - 1).performClick();
