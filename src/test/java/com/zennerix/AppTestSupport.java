@@ -154,4 +154,18 @@ public final class AppTestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * ButterKnife lets one click through, then waits for a main-looper message to take clicks again;
+     * a test that ends before that message runs would leave the next test's clicks ignored.
+     */
+    public static void resetClickDebounce() {
+        try {
+            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
