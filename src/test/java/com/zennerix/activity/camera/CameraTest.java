@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.zennerix.AppTestSupport;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayOutputStream;
@@ -61,7 +63,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The camera from Home's camera button: photos and videos up to the event where they are taken, drawing, geofilters. */
@@ -119,6 +123,28 @@ public class CameraTest {
         camera.findViewById(R.id.accept_button).performClick();
         List<Responses.EventPhoto> photos = awaitPhotos(event, 1);
         assertEquals("event-video", photos.get(0).type);
+    }
+
+    @Test
+    public void photoSkipsAnEventMutedInTheCamerasEventList() {
+        CameraActivity camera = camera(home("cammute1"), false);
+        String first = quickEvent(), second = quickEvent();
+        // two events here: the label counts them and opens their list
+        AppTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return camera.findViewById(R.id.event_aic_count_layout).getVisibility() == View.VISIBLE;
+        });
+        camera.findViewById(R.id.event_name_text_view).performClick();
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.mutable_events_recycler_view);
+        AppTestSupport.idleUntil(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.mute_speaker_click_capture_view).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        Set<String> muted = MutedEventsUtil.getSharedInstance(camera).getMutedEvents();
+        assertEquals(1, muted.size());
+        String kept = muted.contains(first) ? second : first;
+
+        tap(camera.findViewById(R.id.camera_button));
+        assertEquals(Collections.singletonList(kept), awaitPhotos(kept, 1).get(0).event_ids);
     }
 
     @Test
