@@ -154,4 +154,18 @@ public final class AppTestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * ButterKnife takes no click until the runnable it posts after each click has run; a test that
+     * ended right after a click left it unrun, as each test starts with an empty main looper.
+     */
+    public static void clicksTaken() {
+        try {
+            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

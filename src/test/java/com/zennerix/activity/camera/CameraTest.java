@@ -73,7 +73,8 @@ import java.util.concurrent.atomic.AtomicReference;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraTest.RecorderShadow.class)
 public class CameraTest {
-    static final double LAT = 59.91, LNG = 10.75;
+    // a place no other test puts events
+    static final double LAT = 69.65, LNG = 18.96;
 
     /** Robolectric's recorder writes nothing: this one leaves the start of an MP4 (its ftyp box) on stop. */
     @Implements(MediaRecorder.class)
@@ -95,6 +96,7 @@ public class CameraTest {
 
     @Before
     public void newProcess() {
+        AppTestSupport.clicksTaken();
         AppTestSupport.dropSingletons(EventUtil.class, UploadManager.class, UploadPhotoUtil.class, MutedEventsUtil.class);
     }
 

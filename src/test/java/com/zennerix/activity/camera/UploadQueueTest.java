@@ -51,6 +51,7 @@ public class UploadQueueTest {
 
     @Before
     public void newProcess() {
+        AppTestSupport.clicksTaken();
         AppTestSupport.dropSingletons(EventUtil.class, UploadManager.class, UploadPhotoUtil.class, MutedEventsUtil.class);
     }
 

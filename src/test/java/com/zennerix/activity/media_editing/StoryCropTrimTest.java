@@ -32,6 +32,7 @@ import com.zennerix.restapi.RestAPI;
 import com.zennerix.util.GsonUtil;
 import com.zennerix.view.crop.CropView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class StoryCropTrimTest {
     @BeforeClass
     public static void backend() {
         AppTestSupport.startBackend();
+    }
+
+    @Before
+    public void clicksTaken() {
+        AppTestSupport.clicksTaken();
     }
 
     @Test
@@ -97,7 +103,7 @@ public class StoryCropTrimTest {
         File jpeg = photoFile(), mp4 = clipFile();
         AppTestSupport.register("cropper2");
         AppTestSupport.signIn("cropper2");
-        Event event = AppTestSupport.<Responses.SaveEvent>call(cb -> RestAPI.createQuickstartEvent(59.91, 10.75, cb)).event;
+        Event event = AppTestSupport.<Responses.SaveEvent>call(cb -> RestAPI.createQuickstartEvent(69.65, 18.96, cb)).event;
         String supplemental = "{\"event_id\":[\"" + event.id + "\"]}";
         Responses.EventPhoto photo = AppTestSupport.<Responses.UploadResponse>call(cb -> RestAPI.uploadMedia(RuntimeEnvironment.getApplication(), Uri.fromFile(jpeg),
                 "p", "p.jpg", RestAPI.FileUploadService.FileUploadType.FileUploadTypePhoto, supplemental, null, cb)).photo;
