@@ -15,12 +15,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.zennerix.AppTestSupport;
+import com.zennerix.PPDrawerController;
 import com.zennerix.R;
+import com.zennerix.Screens;
 import com.zennerix.UserData;
+import com.zennerix.activity.account.AccountSettingsActivity;
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.stubserver.StubServer;
 import com.zennerix.util.event.EventUtil;
@@ -58,7 +59,9 @@ public class UploadQueueTest {
     @Test
     public void photoWaitsForWifiWhenTheSettingAsks() {
         HomeActivity home = home("queuewifi1");
-        UserData.setWifiUploads(true); // what Settings' "Wait for Wi-Fi" stores
+        Screens.tapDrawer(home, PPDrawerController.NavEntry.Settings);
+        Screens.tap(Screens.started(AccountSettingsActivity.class).getWindow().getDecorView(), "Wait for Wi-Fi");
+        assertTrue(UserData.getWifiUploads());
         String event = quickEvent();
         tap(camera(home, false).findViewById(R.id.camera_button));
         // mobile data only: the photo stays queued
@@ -86,13 +89,7 @@ public class UploadQueueTest {
         }
         assertEquals(0, UploadManager.sharedInstance(home).getQueueItemCount());
 
-        View logout = null;
-        for (View v : home.findViewById(R.id.drawer_items_layout).getTouchables()) {
-            TextView label = v.findViewById(R.id.drawer_list_item_text);
-            logout = label != null && label.getText().toString().equals(home.getString(R.string.drawer_logout_title)) ? v : logout;
-        }
-        logout.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tapDrawer(home, PPDrawerController.NavEntry.Logout);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("1 uploads have not finished"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
