@@ -156,14 +156,14 @@ public final class AppTestSupport {
     }
 
     /**
-     * ButterKnife lets one click through, then waits for a main-looper message to take clicks again;
-     * a test that ends before that message runs would leave the next test's clicks ignored.
+     * ButterKnife takes no click until the runnable it posts after each click has run; a test that
+     * ended right after a click left it unrun, as each test starts with an empty main looper.
      */
-    public static void resetClickDebounce() {
+    public static void clicksTaken() {
         try {
             Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
-            enabled.set(null, true);
+            enabled.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

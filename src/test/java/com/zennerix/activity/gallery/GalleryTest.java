@@ -75,7 +75,7 @@ public class GalleryTest {
 
     @Before
     public void userGrantsWhatTheAppAsks() throws ReflectiveOperationException {
-        AppTestSupport.resetClickDebounce();
+        AppTestSupport.clicksTaken();
         // FileProvider keeps the folders it shares from for the process; each test has its own.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
