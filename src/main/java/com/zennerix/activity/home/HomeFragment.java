@@ -133,6 +133,8 @@ public class HomeFragment extends PPFragment {
         } else {
             m_homeSearchFragment = (HomeSearchFragment) searchFragment;
         }
+        // The list shows first; onClickViewMap shows the search.
+        fragmentTransaction.hide(m_homeSearchFragment);
 
         // The commit is asynchronous, so the children may not be attached yet when the spinner is
         // set up below.

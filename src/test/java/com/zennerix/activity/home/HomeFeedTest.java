@@ -1,0 +1,245 @@
+package com.zennerix.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennerix.AppTestSupport;
+import com.zennerix.R;
+import com.zennerix.ShadowGooglePlayServicesUtil;
+import com.zennerix.UserData;
+import com.zennerix.activity.events.EventDetailActivity;
+import com.zennerix.activity.login.LoginActivity;
+import com.zennerix.restapi.Responses;
+import com.zennerix.restapi.RestAPI;
+import com.zennerix.view.new_design.top_bar.StylishTopBarHome;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** Home: the feed by each view of the top-bar spinner, liking from a card, opening an event. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp", shadows = ShadowGooglePlayServicesUtil.class)
+public class HomeFeedTest {
+    @BeforeClass
+    public static void backend() {
+        // The real spinner reports a selection once; Robolectric's own setSelection reports it twice.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        AppTestSupport.startBackend();
+    }
+
+    /** Runs one of the app's REST calls and waits for its answer. */
+    static <T> T call(Consumer<Callback<T>> request) {
+        AtomicReference<Object> out = new AtomicReference<>();
+        request.accept(new Callback<T>() {
+            @Override public void success(T t, Response response) { out.set(t); }
+            @Override public void failure(RetrofitError error) { out.set(error); }
+        });
+        AppTestSupport.idleUntil(() -> out.get() != null);
+        if (out.get() instanceof RetrofitError) {
+            throw new AssertionError((RetrofitError) out.get());
+        }
+        @SuppressWarnings("unchecked") T t = (T) out.get();
+        return t;
+    }
+
+    /** Registers an account and stores its auth token as the sign-in does. */
+    static Responses.Register signedInAs(String username, String city) {
+        Responses.Register r = call(cb -> RestAPI.register(username + "@example.com", "secret12", username, username, "Tester", city, cb));
+        UserData.setAuthenticationToken(r.key);
+        return r;
+    }
+
+    /** Runs a call as the account with this token. */
+    static <T> T as(String token, Consumer<Callback<T>> request) {
+        String mine = UserData.getAuthenticationToken();
+        UserData.setAuthenticationToken(token);
+        try {
+            return call(request);
+        } finally {
+            UserData.setAuthenticationToken(mine);
+        }
+    }
+
+    /** Creates an event (a day long, from now) as the account with this token, inviting the given accounts. */
+    static String event(String token, String name, double lat, double lng, String password, String... invited) {
+        List<Responses.Person> invitees = new ArrayList<>();
+        for (String id : invited) {
+            Responses.Person p = new Responses.Person();
+            p.id = id;
+            p.type = Responses.Person.TYPE_ZENNERIX_USER;
+            invitees.add(p);
+        }
+        Responses.SaveEvent saved = as(token, cb -> RestAPI.createEvent(name, lat, lng, 0.5, new Date(), new Date(System.currentTimeMillis() + 86400000L),
+                0, password, password.isEmpty() ? 0 : 1, 1, invitees, "radius", null, cb));
+        return saved.event.id;
+    }
+
+    /** The launcher, which goes on to Home with the stored token; the user grants what the app asks. */
+    static HomeActivity startHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        AppTestSupport.idleUntil(() -> spinner(home).getVisibility() == View.VISIBLE);
+        return home;
+    }
+
+    static Spinner spinner(HomeActivity home) {
+        return ((StylishTopBarHome) home.getStylishTopBar()).getTopBarSpinner();
+    }
+
+    /** The device reports this position. */
+    static void locatedAt(double lat, double lng) {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Picks a view in the top-bar spinner and waits for its list; returns the event names shown. */
+    static List<String> showView(HomeActivity home, int position) {
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        HomeListFragment feed = (HomeListFragment) home.getSupportFragmentManager().findFragmentByTag("HomeListFragment");
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        spinner(home).setSelection(position);
+        AppTestSupport.idleUntil(() -> list.getAdapter() != before && !feed.m_dataFetcher.isLoading());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.event_name_text_view);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    static View card(HomeActivity home, String eventName) {
+        ViewGroup list = home.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.event_name_text_view);
+            if (name != null && name.getText().toString().equals(eventName)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card " + eventName);
+    }
+
+    @Test
+    public void browseFeedByEachView() {
+        Responses.Register carl = signedInAs("feedcarl", "Bergen"), dora = signedInAs("feeddora", "Oslo");
+        Responses.Register ann = signedInAs("feedann", "Oslo");
+        HomeFeedTest.<Responses.FollowUser>as(ann.key, cb -> RestAPI.followUser(carl.account.id, cb));
+        HomeFeedTest.<Responses.FollowUser>as(ann.key, cb -> RestAPI.followUser(dora.account.id, cb));
+        HomeFeedTest.<Responses.FollowUser>as(dora.key, cb -> RestAPI.followUser(ann.account.id, cb));
+        String harbour = event(carl.key, "Feed Harbour", 59.91, 10.75, "", ann.account.id);
+        event(carl.key, "Feed Tokyo", 35.68, 139.69, "");
+        event(dora.key, "Feed Gig", 59.92, 10.76, "");
+        event(ann.key, "Feed Picnic", 59.90, 10.74, "");
+        HomeFeedTest.<Responses.VoteResult>as(ann.key, cb -> RestAPI.likeEvent(harbour, cb));
+        locatedAt(59.91, 10.75);
+
+        HomeActivity home = startHome();
+        assertTrue(showView(home, 1).containsAll(List.of("Feed Harbour", "Feed Tokyo", "Feed Gig", "Feed Picnic")));
+        List<String> nearby = showView(home, 2);
+        assertTrue(nearby.toString(), nearby.containsAll(List.of("Feed Harbour", "Feed Gig", "Feed Picnic")) && !nearby.contains("Feed Tokyo"));
+        assertEquals(List.of("Feed Picnic", "Feed Harbour"), showView(home, 3));
+        assertEquals(List.of("Feed Picnic"), showView(home, 4));
+        assertEquals(List.of("Feed Harbour"), showView(home, 5));
+        assertEquals(List.of("Feed Harbour"), showView(home, 6));
+        assertEquals(List.of("Feed Gig"), showView(home, 7));
+        assertEquals(List.of("Feed Gig", "Feed Tokyo", "Feed Harbour"), showView(home, 8));
+    }
+
+    @Test
+    public void likeAndUnlikeFromACard() {
+        Responses.Register carl = signedInAs("likecarl", "Bergen");
+        event(carl.key, "Like Harbour", 59.91, 10.75, "");
+        signedInAs("likeann", "Oslo");
+        HomeActivity home = startHome();
+        showView(home, 1);
+        ImageButton like = card(home, "Like Harbour").findViewById(R.id.event_like_image_button);
+        like.performClick();
+        AppTestSupport.idleUntil(() -> like.isEnabled() && liked(like));
+        assertEquals(List.of("Like Harbour"), showView(home, 5));
+        showView(home, 1);
+        ImageButton again = card(home, "Like Harbour").findViewById(R.id.event_like_image_button);
+        assertTrue(liked(again));
+        again.performClick();
+        AppTestSupport.idleUntil(() -> again.isEnabled() && !liked(again));
+        assertEquals(List.of(), showView(home, 5));
+    }
+
+    static boolean liked(ImageButton like) {
+        return shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_active;
+    }
+
+    @Test
+    public void openEventsWithAndWithoutPassword() {
+        Responses.Register carl = signedInAs("opencarl", "Bergen");
+        event(carl.key, "Open Harbour", 59.91, 10.75, "");
+        event(carl.key, "Open Dinner", 59.91, 10.75, "pw1");
+        signedInAs("openann", "Oslo");
+        HomeActivity home = startHome();
+        showView(home, 1);
+        card(home, "Open Harbour").findViewById(R.id.event_photo_click_capture_view).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("EVENT_JSON").contains("Open Harbour"));
+
+        card(home, "Open Dinner").findViewById(R.id.event_photo_click_capture_view).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.password)).setText("wrong");
+        prompt.findViewById(R.id.ok).performClick();
+        AppTestSupport.idleUntil(() -> "Incorrect password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        card(home, "Open Dinner").findViewById(R.id.event_photo_click_capture_view).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.password)).setText("pw1");
+        again.findViewById(R.id.ok).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("EVENT_JSON").contains("\"valid\""));
+    }
+}
