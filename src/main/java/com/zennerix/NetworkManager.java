@@ -79,7 +79,7 @@ public class NetworkManager {
 
 		// Maps requests use Retrofit's default client and converter, not the Gson converter or
 		// timeouts above.
-		m_googleMapsRestAdapter = new RestAdapter.Builder().setEndpoint("https://maps.googleapis.com").build();
+		m_googleMapsRestAdapter = new RestAdapter.Builder().setEndpoint("https://" + context.getString(R.string.maps_environment)).build();
 
 		m_googleMapsService = m_googleMapsRestAdapter.create(GoogleMapsService.class);
 

@@ -6,7 +6,7 @@ import retrofit.http.Query;
 
 /**
  * Retrofit 1 service for the Google Maps web services (directions, places, geocoding) at
- * https://maps.googleapis.com. A null query value is left out of the request.
+ * https:// + R.string.maps_environment. A null query value is left out of the request.
  */
 public interface GoogleMapsService {
 

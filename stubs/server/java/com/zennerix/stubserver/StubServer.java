@@ -99,6 +99,7 @@ public final class StubServer {
             Accounts.register();
             Events.register();
             Media.register();
+            Places.register();
             // Started from a daemon thread so that the dispatcher thread is a daemon too and an
             // in-process server never keeps the JVM alive.
             Thread starter = new Thread(server::start);
@@ -271,8 +272,9 @@ public final class StubServer {
             Matcher m = ((Pattern) route[1]).matcher(r.path);
             if (route[0].equals(method) && m.matches()) {
                 r.m = m;
-                // Media and web pages are fetched by image loaders and web views, which send no app token.
-                if (!r.path.startsWith("/media/") && !r.path.startsWith("/web/page/") && !APP_TOKEN.equals(r.header("X-APP-TOKEN"))) {
+                // Media and web pages are fetched by image loaders and web views, and maps calls by the
+                // maps client, which send no app token.
+                if (!r.path.startsWith("/media/") && !r.path.startsWith("/web/page/") && !r.path.startsWith("/maps/") && !APP_TOKEN.equals(r.header("X-APP-TOKEN"))) {
                     throw new Fail(403, "invalid app token");
                 }
                 synchronized (Db.class) {
