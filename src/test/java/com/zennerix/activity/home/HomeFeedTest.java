@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -21,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
 import com.zennerix.ShadowGooglePlayServicesUtil;
@@ -29,6 +34,8 @@ import com.zennerix.activity.events.EventDetailActivity;
 import com.zennerix.activity.login.LoginActivity;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
+import com.zennerix.restapi.RestAPI.FileUploadService;
+import com.zennerix.util.GsonUtil;
 import com.zennerix.view.new_design.top_bar.StylishTopBarHome;
 
 import org.junit.BeforeClass;
@@ -40,11 +47,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -64,7 +75,7 @@ public class HomeFeedTest {
     }
 
     /** Runs one of the app's REST calls and waits for its answer. */
-    static <T> T call(Consumer<Callback<T>> request) {
+    public static <T> T call(Consumer<Callback<T>> request) {
         AtomicReference<Object> out = new AtomicReference<>();
         request.accept(new Callback<T>() {
             @Override public void success(T t, Response response) { out.set(t); }
@@ -79,14 +90,14 @@ public class HomeFeedTest {
     }
 
     /** Registers an account and stores its auth token as the sign-in does. */
-    static Responses.Register signedInAs(String username, String city) {
+    public static Responses.Register signedInAs(String username, String city) {
         Responses.Register r = call(cb -> RestAPI.register(username + "@example.com", "secret12", username, username, "Tester", city, cb));
         UserData.setAuthenticationToken(r.key);
         return r;
     }
 
     /** Runs a call as the account with this token. */
-    static <T> T as(String token, Consumer<Callback<T>> request) {
+    public static <T> T as(String token, Consumer<Callback<T>> request) {
         String mine = UserData.getAuthenticationToken();
         UserData.setAuthenticationToken(token);
         try {
@@ -97,7 +108,7 @@ public class HomeFeedTest {
     }
 
     /** Creates an event (a day long, from now) as the account with this token, inviting the given accounts. */
-    static String event(String token, String name, double lat, double lng, String password, String... invited) {
+    public static String event(String token, String name, double lat, double lng, String password, String... invited) {
         List<Responses.Person> invitees = new ArrayList<>();
         for (String id : invited) {
             Responses.Person p = new Responses.Person();
@@ -110,8 +121,22 @@ public class HomeFeedTest {
         return saved.event.id;
     }
 
+    /** Uploads a small photo taken at lat/lng as the account with this token, linked to the given events. */
+    public static Responses.UploadResponse photo(String token, double lat, double lng, String... eventIds) throws Exception {
+        File jpg = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        String meta = GsonUtil.toJson(Map.of("event_id", List.of(eventIds), "gps_latitude", lat, "gps_longitude", lng));
+        return as(token, cb -> RestAPI.uploadMedia(RuntimeEnvironment.getApplication(), Uri.fromFile(jpg), "u" + jpg.getName(), jpg.getName(),
+                FileUploadService.FileUploadType.FileUploadTypePhoto, meta, null, cb));
+    }
+
     /** The launcher, which goes on to Home with the stored token; the user grants what the app asks. */
-    static HomeActivity startHome() {
+    public static HomeActivity startHome() {
+        // ButterKnife ignores clicks until a posted runnable runs; one left by an earlier test never does.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -120,12 +145,12 @@ public class HomeFeedTest {
         return home;
     }
 
-    static Spinner spinner(HomeActivity home) {
+    public static Spinner spinner(HomeActivity home) {
         return ((StylishTopBarHome) home.getStylishTopBar()).getTopBarSpinner();
     }
 
     /** The device reports this position. */
-    static void locatedAt(double lat, double lng) {
+    public static void locatedAt(double lat, double lng) {
         Context app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
