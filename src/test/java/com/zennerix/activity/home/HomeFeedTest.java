@@ -10,13 +10,16 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
@@ -36,6 +39,7 @@ import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 import com.zennerix.restapi.RestAPI.FileUploadService;
 import com.zennerix.util.GsonUtil;
+import com.zennerix.view.helperballoons.HelperBalloon;
 import com.zennerix.view.new_design.top_bar.StylishTopBarHome;
 
 import org.junit.BeforeClass;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +61,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -204,6 +210,7 @@ public class HomeFeedTest {
         locatedAt(59.91, 10.75);
 
         HomeActivity home = startHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_stories_frame_layout).getVisibility());
         assertTrue(showView(home, 1).containsAll(List.of("Feed Harbour", "Feed Tokyo", "Feed Gig", "Feed Picnic")));
         List<String> nearby = showView(home, 2);
         assertTrue(nearby.toString(), nearby.containsAll(List.of("Feed Harbour", "Feed Gig", "Feed Picnic")) && !nearby.contains("Feed Tokyo"));
@@ -266,5 +273,87 @@ public class HomeFeedTest {
         opened = shadowOf(home).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("EVENT_JSON").contains("\"valid\""));
+    }
+
+    @Test
+    public void myGalleryAndAPhotosEventLinks() throws Exception {
+        Responses.Register ann = signedInAs("galann", "Oslo");
+        String picnic = event(ann.key, "Gallery Picnic", 59.91, 10.75, ""), walk = event(ann.key, "Gallery Walk", 59.91, 10.75, "");
+        String linked = photo(ann.key, 59.91, 10.75, picnic, walk).photo.photo_id;
+        photo(ann.key, 59.91, 10.75);
+        HomeActivity home = startHome();
+        spinner(home).setSelection(9);
+        AppTestSupport.idleUntil(() -> home.findViewById(R.id.my_gallery_frame_layout).getVisibility() == View.VISIBLE
+                && gallery(home) != null && gallery(home).getChildCount() == 2);
+
+        gallery(home).getChildAt(1).performLongClick();
+        Dialog links = ShadowDialog.getLatestDialog();
+        RecyclerView events = links.findViewById(R.id.my_gallery_recycler_view);
+        AppTestSupport.idleUntil(() -> texts(events, R.id.host_text_view).size() == 2 && !texts(events, R.id.host_text_view).contains(""));
+        assertEquals(List.of("Gallery Picnic", "Gallery Walk"), texts(events, R.id.name_text_view));
+        events.getChildAt(0).findViewById(R.id.unlink_click_capture_view).performClick();
+        AppTestSupport.idleUntil(() -> events.getChildCount() == 1);
+        Responses.GetPhotoLinkEvents left = call(cb -> RestAPI.getPhotoLinkEvents(linked, cb));
+        assertEquals(List.of(walk), List.of(left.events.get(0).id));
+        assertEquals(View.GONE, links.findViewById(R.id.trash_button).getVisibility());
+        events.getChildAt(0).findViewById(R.id.primary_content_layout).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(walk, opened.getStringExtra("EVENT_ID"));
+        links.dismiss();
+
+        gallery(home).getChildAt(0).performLongClick();
+        Dialog unlinked = ShadowDialog.getLatestDialog();
+        AppTestSupport.idleUntil(() -> unlinked.findViewById(R.id.trash_button).getVisibility() == View.VISIBLE);
+        unlinked.findViewById(R.id.trash_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> !unlinked.isShowing() && gallery(home).getChildCount() == 1);
+    }
+
+    static RecyclerView gallery(HomeActivity home) {
+        View frame = home.findViewById(R.id.my_gallery_frame_layout);
+        return frame.findViewById(R.id.photos_recyclerview);
+    }
+
+    static List<String> texts(RecyclerView list, int textId) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void helpModeOnAndOff() {
+        signedInAs("helpann", "Oslo");
+        HomeActivity home = startHome();
+        CheckBox help = home.findViewById(R.id.drawer_help_mode_check_box);
+        assertFalse(help.isChecked());
+        openDrawer(home);
+        help.performClick();
+        assertTrue(UserData.isHelpModeEnabled());
+        openDrawer(home);
+        openDrawer(home);
+        assertEquals("See your notifications.", ((HelperBalloon) home.getHelperBalloonLayout().getChildAt(0)).getText());
+
+        help.performClick();
+        assertFalse(UserData.isHelpModeEnabled());
+        openDrawer(home);
+        openDrawer(home);
+        assertEquals(0, home.getHelperBalloonLayout().getChildCount());
+    }
+
+    /** Taps the top bar's drawer button (which opens or closes the drawer) and draws frames until the slide ends. */
+    static void openDrawer(HomeActivity home) {
+        home.findViewById(R.id.drawer_click_capture_view).performClick();
+        View root = home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -205,6 +206,7 @@ public class HomeSearchTest {
         Responses.Register carl = signedInAs("mapcarl", "Zurlake");
         String fair = event(carl.key, "Zurlake Fair", 47.37, 8.54, "");
         HomeFeedTest.photo(carl.key, 47.37, 8.54, fair);
+        signedInAs("mapdora", "Zurvale");
         signedInAs("mapann", "Oslo");
         HomeActivity home = startHome();
         LeaderboardFragment map = searchTab(home, 1, LeaderboardFragment.class);
@@ -224,6 +226,14 @@ public class HomeSearchTest {
         place.getOnItemClickListener().onItemClick(null, null, 1, 1);
         AppTestSupport.idleUntil(() -> map.getLastSearchLocation() != null);
         assertEquals(47.37, map.getLastSearchLocation().latitude, 1e-6);
+
+        // a city whose accounts made no events has no location
+        listed.set(false);
+        place.setText("zurv");
+        AppTestSupport.idleUntil(listed::get);
+        place.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        AppTestSupport.idleUntil(() -> "Place not found. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", place.getText().toString());
 
         map.getView().findViewById(R.id.set_area_button).performClick();
         RecyclerView results = map.getView().findViewById(R.id.recyclerview);
