@@ -35,6 +35,7 @@ import com.zennerix.ShadowGooglePlayServicesUtil;
 import com.zennerix.UserData;
 import com.zennerix.activity.events.EventDetailActivity;
 import com.zennerix.activity.login.LoginActivity;
+import com.zennerix.model.event.Event;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 import com.zennerix.restapi.RestAPI.FileUploadService;
@@ -170,7 +171,7 @@ public class HomeFeedTest {
     /** Picks a view in the top-bar spinner and waits for its list; returns the event names shown. */
     static List<String> showView(HomeActivity home, int position) {
         RecyclerView list = home.findViewById(R.id.recycler_view);
-        HomeListFragment feed = (HomeListFragment) home.getSupportFragmentManager().findFragmentByTag("HomeListFragment");
+        HomeListFragment feed = feed(home);
         RecyclerView.Adapter<?> before = list.getAdapter();
         spinner(home).setSelection(position);
         AppTestSupport.idleUntil(() -> list.getAdapter() != before && !feed.m_dataFetcher.isLoading());
@@ -182,6 +183,10 @@ public class HomeFeedTest {
             }
         }
         return names;
+    }
+
+    static HomeListFragment feed(HomeActivity home) {
+        return (HomeListFragment) home.getSupportFragmentManager().findFragmentByTag("HomeListFragment");
     }
 
     static View card(HomeActivity home, String eventName) {
@@ -202,18 +207,22 @@ public class HomeFeedTest {
         HomeFeedTest.<Responses.FollowUser>as(ann.key, cb -> RestAPI.followUser(carl.account.id, cb));
         HomeFeedTest.<Responses.FollowUser>as(ann.key, cb -> RestAPI.followUser(dora.account.id, cb));
         HomeFeedTest.<Responses.FollowUser>as(dora.key, cb -> RestAPI.followUser(ann.account.id, cb));
-        String harbour = event(carl.key, "Feed Harbour", 59.91, 10.75, "", ann.account.id);
+        String harbour = event(carl.key, "Feed Harbour", -54.28, -36.50, "", ann.account.id);
         event(carl.key, "Feed Tokyo", 35.68, 139.69, "");
-        event(dora.key, "Feed Gig", 59.92, 10.76, "");
-        event(ann.key, "Feed Picnic", 59.90, 10.74, "");
+        event(dora.key, "Feed Gig", -54.29, -36.51, "");
+        event(ann.key, "Feed Picnic", -54.25, -36.45, "");
         HomeFeedTest.<Responses.VoteResult>as(ann.key, cb -> RestAPI.likeEvent(harbour, cb));
-        locatedAt(59.91, 10.75);
+        locatedAt(-54.28, -36.50);
 
         HomeActivity home = startHome();
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_stories_frame_layout).getVisibility());
-        assertTrue(showView(home, 1).containsAll(List.of("Feed Harbour", "Feed Tokyo", "Feed Gig", "Feed Picnic")));
-        List<String> nearby = showView(home, 2);
-        assertTrue(nearby.toString(), nearby.containsAll(List.of("Feed Harbour", "Feed Gig", "Feed Picnic")) && !nearby.contains("Feed Tokyo"));
+        showView(home, 1);
+        List<?> featured = feed(home).m_dataFetcher.getResultsArray();
+        for (int i = 1; i < featured.size(); i++) {
+            Event a = (Event) featured.get(i - 1), b = (Event) featured.get(i);
+            assertTrue("most liked and photographed first", a.like_aggr + a.photo_count >= b.like_aggr + b.photo_count);
+        }
+        assertEquals(List.of("Feed Harbour", "Feed Gig", "Feed Picnic"), showView(home, 2));
         assertEquals(List.of("Feed Picnic", "Feed Harbour"), showView(home, 3));
         assertEquals(List.of("Feed Picnic"), showView(home, 4));
         assertEquals(List.of("Feed Harbour"), showView(home, 5));
@@ -227,13 +236,14 @@ public class HomeFeedTest {
         Responses.Register carl = signedInAs("likecarl", "Bergen");
         event(carl.key, "Like Harbour", 59.91, 10.75, "");
         signedInAs("likeann", "Oslo");
+        call((Callback<Responses.FollowUser> cb) -> RestAPI.followUser(carl.account.id, cb));
         HomeActivity home = startHome();
-        showView(home, 1);
+        showView(home, 8);
         ImageButton like = card(home, "Like Harbour").findViewById(R.id.event_like_image_button);
         like.performClick();
         AppTestSupport.idleUntil(() -> like.isEnabled() && liked(like));
         assertEquals(List.of("Like Harbour"), showView(home, 5));
-        showView(home, 1);
+        showView(home, 8);
         ImageButton again = card(home, "Like Harbour").findViewById(R.id.event_like_image_button);
         assertTrue(liked(again));
         again.performClick();
@@ -251,8 +261,9 @@ public class HomeFeedTest {
         event(carl.key, "Open Harbour", 59.91, 10.75, "");
         event(carl.key, "Open Dinner", 59.91, 10.75, "pw1");
         signedInAs("openann", "Oslo");
+        call((Callback<Responses.FollowUser> cb) -> RestAPI.followUser(carl.account.id, cb));
         HomeActivity home = startHome();
-        showView(home, 1);
+        showView(home, 8);
         card(home, "Open Harbour").findViewById(R.id.event_photo_click_capture_view).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), opened.getComponent().getClassName());
