@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zennerix.AppTestSupport.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -63,12 +64,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** Home: the feed by each view of the top-bar spinner, liking from a card, opening an event. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,21 +77,6 @@ public class HomeFeedTest {
         // The real spinner reports a selection once; Robolectric's own setSelection reports it twice.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AppTestSupport.startBackend();
-    }
-
-    /** Runs one of the app's REST calls and waits for its answer. */
-    public static <T> T call(Consumer<Callback<T>> request) {
-        AtomicReference<Object> out = new AtomicReference<>();
-        request.accept(new Callback<T>() {
-            @Override public void success(T t, Response response) { out.set(t); }
-            @Override public void failure(RetrofitError error) { out.set(error); }
-        });
-        AppTestSupport.idleUntil(() -> out.get() != null);
-        if (out.get() instanceof RetrofitError) {
-            throw new AssertionError((RetrofitError) out.get());
-        }
-        @SuppressWarnings("unchecked") T t = (T) out.get();
-        return t;
     }
 
     /** Registers an account and stores its auth token as the sign-in does. */
@@ -284,6 +267,8 @@ public class HomeFeedTest {
         opened = shadowOf(home).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("EVENT_JSON").contains("\"valid\""));
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, opened).setup().get();
+        assertTrue(AppTestSupport.texts(detail.getWindow().getDecorView()).contains("Open Dinner"));
     }
 
     @Test

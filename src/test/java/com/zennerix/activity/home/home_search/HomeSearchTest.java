@@ -155,7 +155,7 @@ public class HomeSearchTest {
         TextView follow = list.getChildAt(0).findViewById(R.id.add_friend_button);
         follow.performClick();
         AppTestSupport.idleUntil(() -> "Unfollow".equals(follow.getText().toString()));
-        Responses.GetFollowing following = HomeFeedTest.call(cb -> RestAPI.getFollowing(com.zennerix.UserData.getLocalUserId(), cb));
+        Responses.GetFollowing following = AppTestSupport.call(cb -> RestAPI.getFollowing(com.zennerix.UserData.getLocalUserId(), cb));
         assertEquals(carl.account.id, following.following.get(0).id);
     }
 
