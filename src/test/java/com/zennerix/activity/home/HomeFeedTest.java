@@ -8,18 +8,18 @@ import static com.zennerix.AppTestSupport.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.webkit.MimeTypeMap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -44,6 +44,7 @@ import com.zennerix.util.GsonUtil;
 import com.zennerix.view.helperballoons.HelperBalloon;
 import com.zennerix.view.new_design.top_bar.StylishTopBarHome;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +77,11 @@ public class HomeFeedTest {
         // The real spinner reports a selection once; Robolectric's own setSelection reports it twice.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AppTestSupport.startBackend();
+    }
+
+    @AfterClass
+    public static void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Registers an account and stores its auth token as the sign-in does. */
@@ -158,14 +163,7 @@ public class HomeFeedTest {
         RecyclerView.Adapter<?> before = list.getAdapter();
         spinner(home).setSelection(position);
         AppTestSupport.idleUntil(() -> list.getAdapter() != before && !feed.m_dataFetcher.isLoading());
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.event_name_text_view);
-            if (name != null) {
-                names.add(name.getText().toString());
-            }
-        }
-        return names;
+        return texts(list, R.id.event_name_text_view);
     }
 
     static HomeListFragment feed(HomeActivity home) {
@@ -310,7 +308,8 @@ public class HomeFeedTest {
         return frame.findViewById(R.id.photos_recyclerview);
     }
 
-    static List<String> texts(RecyclerView list, int textId) {
+    /** The texts of this text view in each row of a list. */
+    public static List<String> texts(RecyclerView list, int textId) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(textId);

@@ -3,6 +3,7 @@ package com.zennerix.activity.home.home_search;
 import static com.zennerix.activity.home.HomeFeedTest.event;
 import static com.zennerix.activity.home.HomeFeedTest.signedInAs;
 import static com.zennerix.activity.home.HomeFeedTest.startHome;
+import static com.zennerix.activity.home.HomeFeedTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import com.zennerix.activity.leaderboard.LeaderboardFragment;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +84,11 @@ public class HomeSearchTest {
         HomeFeedTest.backend();
     }
 
+    @AfterClass
+    public static void spinnersAsBefore() {
+        HomeFeedTest.spinnersAsBefore();
+    }
+
     /** Home, then the top bar's search, then the search page's tab at this index (0 people, 1 places, 2 events). */
     static <T extends Fragment> T searchTab(HomeActivity home, int tab, Class<T> page) {
         home.findViewById(R.id.search_click_capture_view).performClick();
@@ -104,17 +111,6 @@ public class HomeSearchTest {
     static void clickTab(View page, int tab) {
         ViewGroup tabs = page.findViewById(R.id.header_tabs_linear_layout);
         tabs.getChildAt(tab).findViewById(R.id.tab_click_capture_view).performClick();
-    }
-
-    static List<String> texts(RecyclerView list, int textId) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(textId);
-            if (t != null) {
-                out.add(t.getText().toString());
-            }
-        }
-        return out;
     }
 
     @Test
