@@ -9,12 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zennerix.busevents.UserAccountChangedEvent;
+import com.zennerix.restapi.Responses;
+import com.zennerix.restapi.RestAPI;
 import com.zennerix.stubserver.StubServer;
+import com.zennerix.util.BusProvider;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /** What the app tests share: the stub backend, waiting for the app's work, and reading a screen. */
 public final class AppTestSupport {
@@ -65,5 +74,22 @@ public final class AppTestSupport {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Registers the user and stores what the sign-in stores (the auth token, then the account by
+     * UserAccountChangedEvent), so the launcher goes straight on to HomeActivity.
+     */
+    public static Responses.Account signedInAs(String username) {
+        AtomicReference<Responses.Register> r = new AtomicReference<>();
+        RestAPI.register(username + "@example.com", "secret12", username, "First", "Last", "Oslo",
+                new Callback<Responses.Register>() {
+                    @Override public void success(Responses.Register reg, Response response) { r.set(reg); }
+                    @Override public void failure(RetrofitError error) { throw new AssertionError(error); }
+                });
+        idleUntil(() -> r.get() != null);
+        UserData.setAuthenticationToken(r.get().key);
+        BusProvider.get().post(new UserAccountChangedEvent(r.get().account, null));
+        return r.get().account;
     }
 }

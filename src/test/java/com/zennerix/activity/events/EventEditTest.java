@@ -1,0 +1,178 @@
+package com.zennerix.activity.events;
+
+import static com.zennerix.activity.events.EventScreens.next;
+import static com.zennerix.activity.events.EventScreens.tap;
+import static com.zennerix.activity.events.EventScreens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennerix.AppTestSupport;
+import com.zennerix.R;
+import com.zennerix.ShadowGooglePlayServicesUtil;
+import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.activity.new_design.event_details.create_event.EventEditActivity;
+import com.zennerix.activity.new_design.event_details.invite.InviteesActivity;
+import com.zennerix.model.event.Event;
+import com.zennerix.restapi.Responses;
+import com.zennerix.restapi.RestAPI;
+import com.zennerix.util.GsonUtil;
+import com.zennerix.util.event.invitees.InviteeGroupDataManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Jobs 19-22: make an event with its place and area, edit and delete it, invite guests. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w411dp-h891dp")
+public class EventEditTest {
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
+    @Before
+    public void device() {
+        EventScreens.deviceAtTheHarbour();
+    }
+
+    @Test
+    public void createEventWithFreeDrawnAreaOpensIt() {
+        AppTestSupport.signedInAs("evmaker");
+        HomeActivity home = EventScreens.home();
+        tap(home, R.id.create_event_click_capture_view);
+        EventEditActivity edit = next(home, EventEditActivity.class);
+        ((EditText) view(edit, R.id.title_edit_text)).setText("Picnic in the park");
+
+        tap(edit, R.id.set_location_button);
+        AppTestSupport.idleUntil(() -> edit.findViewById(R.id.switch_complex_button) != null);
+        tap(edit, R.id.switch_complex_button); // circle -> polygon
+        tap(edit, R.id.switch_complex_button); // polygon -> free draw
+        View canvas = view(edit, R.id.freedraw_geofence_edit_view);
+        EventScreens.drawn(edit);
+        drawSquare(canvas);
+        tap(edit, R.id.done_button);
+        AppTestSupport.idleUntil(() -> edit.findViewById(R.id.switch_complex_button) == null);
+
+        tap(edit, R.id.done_button);
+        EventDetailActivity detail = next(edit, EventDetailActivity.class);
+        AppTestSupport.idleUntil(() -> detail.findViewById(R.id.title) != null);
+        List<String> texts = AppTestSupport.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Picnic in the park") && texts.contains("///lomaga.labega.bolina"));
+
+        // the area saved is the square drawn round the place, closed
+        Event shown = GsonUtil.fromJson(detail.getIntent().getStringExtra("EVENT_JSON"), Event.class);
+        Event saved = EventScreens.call(cb -> RestAPI.getPublicEvent(shown.id, null, null, cb), (Responses.GetSingleEvent r) -> r.event);
+        List<Double> area = saved.geofence.getCoordsList();
+        assertTrue(saved.geofence.isPolygonGeofence() && area.size() >= 8);
+        assertEquals(area.get(0), area.get(area.size() - 2));
+        for (int i = 0; i < area.size(); i += 2) {
+            assertEquals(EventScreens.LAT, area.get(i), 0.01);
+            assertEquals(EventScreens.LNG, area.get(i + 1), 0.01);
+        }
+    }
+
+    @Test
+    public void creatorEditsThenDeletesEvent() {
+        AppTestSupport.signedInAs("evediter");
+        Event event = EventScreens.publicEvent("Quiz night");
+        HomeActivity home = EventScreens.home();
+        EventDetailActivity detail = EventScreens.open(home, event);
+        tap(detail, R.id.edit_details);
+        EventEditActivity edit = next(detail, EventEditActivity.class);
+        EditText title = (EditText) view(edit, R.id.title_edit_text);
+        assertEquals("Quiz night", title.getText().toString());
+        title.setText("Quiz night at the pub");
+        tap(edit, R.id.done_button);
+        AppTestSupport.idleUntil(edit::isFinishing);
+        AppTestSupport.idleUntil(() -> AppTestSupport.texts(detail.getWindow().getDecorView()).contains("Quiz night at the pub"));
+
+        tap(detail, R.id.edit_details);
+        EventEditActivity again = next(detail, EventEditActivity.class);
+        tap(again, R.id.delete_button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idleUntil(() -> again.isFinishing() && detail.isFinishing());
+        int left = EventScreens.call(cb -> RestAPI.getEvents(RestAPI.EventView.my_events, null, null, 20, 0, 0, 0, null, null, cb),
+                (Responses.GetEvents r) -> r.events.size());
+        assertEquals(0, left);
+    }
+
+    @Test
+    public void creatorInvitesAndUninvitesGuestsAndSavesThemAsGroup() {
+        String ann = AppTestSupport.signedInAs("evguestann").id, bob = AppTestSupport.signedInAs("evguestbob").id;
+        AppTestSupport.signedInAs("evhost");
+        for (String id : new String[] {ann, bob}) {
+            EventScreens.call(cb -> RestAPI.followUser(id, cb), (Responses.FollowUser r) -> r);
+        }
+        Event event = EventScreens.publicEvent("Garden party");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        AppTestSupport.idleUntil(() -> "1".equals(((TextView) view(detail, R.id.guests_count)).getText().toString()));
+
+        tap(detail, R.id.invite_guest);
+        InviteesActivity invitees = next(detail, InviteesActivity.class);
+        View list = view(invitees, R.id.invitees_recycler_view);
+        AppTestSupport.idleUntil(() -> EventScreens.find(list, "evguestbob") != null);
+        EventScreens.tapRow(list, "evguestann", R.id.invitee_row_click_capture_view);
+        EventScreens.tapRow(list, "evguestbob", R.id.invitee_row_click_capture_view);
+        tap(invitees, R.id.group_button);
+        Dialog group = ShadowDialog.getLatestDialog();
+        ((EditText) group.findViewById(R.id.group_name_edit_text)).setText("Neighbours");
+        group.findViewById(R.id.add_group_done_button).performClick();
+        AppTestSupport.idleUntil(() -> EventScreens.find(list, "Neighbours") != null);
+        tap(invitees, R.id.done_button);
+        EventScreens.back(invitees, detail);
+        AppTestSupport.idleUntil(() -> "3".equals(((TextView) view(detail, R.id.guests_count)).getText().toString()));
+        assertEquals("[Neighbours: 2]", groups());
+
+        // later (the app started again, its groups synced from the server) un-invites Bob and drops the group
+        String serverId = EventScreens.call(RestAPI::getInviteeGroups, (Responses.GetInviteeGroupsResponse r) -> r.groups.get(0).id);
+        EventDetailActivity later = EventScreens.open(EventScreens.home(), event);
+        AppTestSupport.idleUntil(() -> InviteeGroupDataManager.sharedInstance(later).getIdentifierForGroupName("Neighbours").equals(serverId));
+        tap(later, R.id.invite_guest);
+        InviteesActivity again = next(later, InviteesActivity.class);
+        View list2 = view(again, R.id.invitees_recycler_view);
+        AppTestSupport.idleUntil(() -> EventScreens.find(list2, "evguestbob") != null);
+        EventScreens.tapRow(list2, "evguestbob", R.id.invitee_row_click_capture_view);
+        EventScreens.tapRow(list2, "Neighbours", R.id.delete_group_click_capture_view);
+        tap(again, R.id.done_button);
+        EventScreens.back(again, later);
+        AppTestSupport.idleUntil(() -> "2".equals(((TextView) view(later, R.id.guests_count)).getText().toString()));
+        assertEquals("[]", groups());
+    }
+
+    /** The signed-in user's guest groups on the server, as "name: member count". */
+    private static String groups() {
+        return EventScreens.call(RestAPI::getInviteeGroups, (Responses.GetInviteeGroupsResponse r) -> {
+            List<String> out = new java.util.ArrayList<>();
+            r.groups.forEach(g -> out.add(g.name + ": " + g.members.size()));
+            return out.toString();
+        });
+    }
+
+    /** A finger drawn round a square in the middle of the view. */
+    private static void drawSquare(View canvas) {
+        float w = canvas.getWidth(), h = canvas.getHeight();
+        float[][] points = {{w / 4, h / 4}, {w / 2, h / 4}, {3 * w / 4, h / 4}, {3 * w / 4, h / 2}, {3 * w / 4, 3 * h / 4}, {w / 2, 3 * h / 4},
+                {w / 4, 3 * h / 4}, {w / 4, h / 2}, {w / 4, h / 4 + 1}};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0));
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.zennerix.activity.events;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zennerix.AppTestSupport;
+import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.activity.login.LoginActivity;
+import com.zennerix.model.event.Event;
+import com.zennerix.restapi.Responses;
+import com.zennerix.restapi.RestAPI;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** What the event tests share: a device at a place, the app's start, events made through the API. */
+final class EventScreens {
+    static final double LAT = 59.91, LNG = 10.75;
+
+    private EventScreens() {
+    }
+
+    /** Location and storage granted, the GPS fix at LAT/LNG. */
+    static void deviceAtTheHarbour() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    private static final Map<Activity, ActivityController<?>> s_controllers = new HashMap<>();
+    private static final Map<Activity, Intent> s_startedBy = new HashMap<>();
+
+    /** The app started anew (what ran before is closed): the launcher with a stored token goes on to Home. */
+    static HomeActivity home() {
+        s_controllers.values().forEach(ActivityController::close);
+        s_controllers.clear();
+        s_startedBy.clear();
+        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return next(launcher, HomeActivity.class);
+    }
+
+    /** Follows the activity's next started intent, which must open the given class; the first stops. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        AppTestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        s_controllers.put(controller.get(), controller);
+        s_startedBy.put(controller.get(), intent);
+        if (s_controllers.containsKey(from) && !from.isFinishing()) {
+            s_controllers.get(from).pause().stop();
+        }
+        return controller.get();
+    }
+
+    /** The finished activity hands its result back to the one that started it, which comes back. */
+    static void back(Activity finished, Activity to) {
+        AppTestSupport.idleUntil(finished::isFinishing);
+        s_controllers.remove(finished).close();
+        shadowOf(to).receiveResult(s_startedBy.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        s_controllers.get(to).restart().resume();
+        AppTestSupport.idleUntil(() -> true);
+    }
+
+    /** The event screen as a tap on an event card in Home opens it. */
+    static EventDetailActivity open(HomeActivity home, Event event) {
+        home.onClickEvent(event);
+        EventDetailActivity detail = next(home, EventDetailActivity.class);
+        AppTestSupport.idleUntil(() -> detail.findViewById(com.zennerix.R.id.title) != null);
+        return detail;
+    }
+
+    /** A public event going on now at LAT/LNG, made by the signed-in user. */
+    static Event publicEvent(String name) {
+        return call(cb -> RestAPI.saveEvent(name, "", LAT, LNG, 0.2, new Date(), new Date(System.currentTimeMillis() + 3600000L), 5, "",
+                0, 1, new ArrayList<>(), "", null, cb), (Responses.SaveEvent r) -> r.event);
+    }
+
+    /** Waits for a Retrofit callback's answer and maps it. */
+    static <R, T> T call(Consumer<Callback<R>> request, java.util.function.Function<R, T> result) {
+        AtomicReference<R> answer = new AtomicReference<>();
+        request.accept(new Callback<R>() {
+            @Override public void success(R r, Response response) { answer.set(r); }
+            @Override public void failure(RetrofitError error) { throw new AssertionError(error); }
+        });
+        AppTestSupport.idleUntil(() -> answer.get() != null);
+        return result.apply(answer.get());
+    }
+
+    /** One frame of the screen drawn, as the device shows it (views that set up on first draw). */
+    static void drawn(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A tap on the view; the looper then runs (ButterKnife takes one click per frame). */
+    static void tap(Activity activity, int id) {
+        view(activity, id).performClick();
+        AppTestSupport.idleUntil(() -> true);
+    }
+
+    /** Taps the view with the given id in the list row that shows the text. */
+    static void tapRow(View root, String text, int id) {
+        View row = find(root, text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(id).performClick();
+        AppTestSupport.idleUntil(() -> true);
+    }
+
+    /** The shown text view with exactly this text. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View view(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        return view;
+    }
+}
