@@ -16,6 +16,7 @@ import com.zennerix.model.event.Event;
 import com.zennerix.restapi.Responses;
 import com.zennerix.util.BusProvider;
 import com.zennerix.util.GsonUtil;
+import com.zennerix.util.PPNotificationManager;
 import com.zennerix.view.camera.CompassView;
 import com.squareup.otto.Subscribe;
 
@@ -429,11 +430,13 @@ public class UserData {
 		// last checked-in event outlives check-out.
 		setCheckinEvent(busEvent.m_event);
 		setLastCheckedInEvent(busEvent.m_event);
+		PPNotificationManager.get().updateCheckedInNotification();
 	}
 
 	@Subscribe
 	public void onEventCheckOut(EventCheckOutEvent busEvent) {
 		setCheckinEvent(null);
+		PPNotificationManager.get().cancelCheckedInNotification();
 	}
 
 	@Subscribe

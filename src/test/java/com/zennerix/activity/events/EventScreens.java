@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -46,13 +51,17 @@ final class EventScreens {
 
     /** Location and storage granted, the GPS fix at LAT/LNG. */
     static void deviceAtTheHarbour() {
+        deviceAt(LAT, LNG);
+    }
+
+    static void deviceAt(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LNG);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(fix);
@@ -103,10 +112,31 @@ final class EventScreens {
         return detail;
     }
 
-    /** A public event going on now at LAT/LNG, made by the signed-in user. */
+    /** A public event going on now for an hour at LAT/LNG, made by the signed-in user. */
     static Event publicEvent(String name) {
-        return call(cb -> RestAPI.saveEvent(name, "", LAT, LNG, 0.2, new Date(), new Date(System.currentTimeMillis() + 3600000L), 5, "",
+        return publicEvent(name, 0, 3600000L);
+    }
+
+    /** A public event at LAT/LNG (a fifth of a mile round) from startsIn to startsIn + lasts (ms from now). */
+    static Event publicEvent(String name, long startsIn, long lasts) {
+        Date start = new Date(System.currentTimeMillis() + startsIn);
+        return call(cb -> RestAPI.saveEvent(name, "", LAT, LNG, 0.2, start, new Date(start.getTime() + lasts), 5, "",
                 0, 1, new ArrayList<>(), "", null, cb), (Responses.SaveEvent r) -> r.event);
+    }
+
+    /** A photo taken at the place now, uploaded into the event by the signed-in user; its id. */
+    static String photo(Event event) {
+        try {
+            File file = File.createTempFile("photo", ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            String meta = "{\"event_id\":[\"" + event.id + "\"],\"gps_latitude\":" + LAT + ",\"gps_longitude\":" + LNG + "}";
+            return call(cb -> RestAPI.uploadMedia(RuntimeEnvironment.getApplication(), Uri.fromFile(file), "upload", file.getName(),
+                    RestAPI.FileUploadService.FileUploadType.FileUploadTypePhoto, meta, null, cb), (Responses.UploadResponse r) -> r.photo.getId());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for a Retrofit callback's answer and maps it. */
@@ -156,6 +186,15 @@ final class EventScreens {
             }
         }
         return null;
+    }
+
+    /** Two seconds of frames on the main looper's clock, each drawn (animations, delayed work). */
+    static void settle(Activity activity) {
+        for (int frame = 0; frame < 100; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawn(activity);
+        }
+        AppTestSupport.idleUntil(() -> true);
     }
 
     static View view(Activity activity, int id) {
