@@ -82,7 +82,7 @@ public final class AppTestSupport {
      */
     public static Responses.Account signedInAs(String username) {
         AtomicReference<Responses.Register> r = new AtomicReference<>();
-        RestAPI.register(username + "@example.com", "secret12", username, "First", "Last", "Oslo",
+        RestAPI.register(username + "@example.com", "secret12", username, username, "Lee", "Oslo",
                 new Callback<Responses.Register>() {
                     @Override public void success(Responses.Register reg, Response response) { r.set(reg); }
                     @Override public void failure(RetrofitError error) { throw new AssertionError(error); }

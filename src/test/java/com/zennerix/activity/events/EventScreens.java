@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zennerix.AppTestSupport;
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.activity.login.LoginActivity;
@@ -170,6 +172,15 @@ final class EventScreens {
         }
         row.findViewById(id).performClick();
         AppTestSupport.idleUntil(() -> true);
+    }
+
+    /** The list's row (a RecyclerView child) that shows the text. */
+    static View row(View list, String text) {
+        View row = find(list, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The shown text view with exactly this text. */

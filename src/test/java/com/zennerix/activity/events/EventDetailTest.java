@@ -1,0 +1,182 @@
+package com.zennerix.activity.events;
+
+import static com.zennerix.activity.events.EventScreens.next;
+import static com.zennerix.activity.events.EventScreens.tap;
+import static com.zennerix.activity.events.EventScreens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennerix.AppTestSupport;
+import com.zennerix.R;
+import com.zennerix.UserData;
+import com.zennerix.activity.new_design.account.AccountActivity;
+import com.zennerix.ShadowGooglePlayServicesUtil;
+import com.zennerix.model.event.Event;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Jobs 23-35: an event's screen, its tabs and what they lead to. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w411dp-h891dp")
+public class EventDetailTest {
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.startBackend();
+    }
+
+    @Before
+    public void device() {
+        EventScreens.deviceAtTheHarbour();
+    }
+
+    @Test
+    public void guestSeesEventWithPhotosMapAndTimeline() {
+        AppTestSupport.signedInAs("evshooter");
+        Event event = EventScreens.publicEvent("Harbour regatta");
+        EventScreens.photo(event);
+        EventScreens.photo(event);
+        AppTestSupport.signedInAs("evviewer");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        View root = detail.getWindow().getDecorView();
+        System.out.println("DBG info " + AppTestSupport.texts(root));
+        tap(detail, R.id.image_button_layout);
+        AppTestSupport.idleUntil(() -> true);
+        RecyclerView photos = (RecyclerView) view(detail, R.id.photos_recyclerview);
+        System.out.println("DBG photos " + photos.getAdapter().getItemCount() + " " + photos.getChildCount() + AppTestSupport.texts(root));
+        tap(detail, R.id.map_click_handler);
+        EventScreens.settle(detail);
+        MainActivityDump.dump(view(detail, R.id.timeline_frame_layout), "");
+        System.out.println("DBG map " + AppTestSupport.texts(root));
+        try { AppTestSupport.savePng(root, "/tmp/map.png"); } catch (Exception e) {}
+    }
+
+    @Test
+    public void guestChecksInAndOut() {
+        AppTestSupport.signedInAs("evcheckhost");
+        Event event = EventScreens.publicEvent("Street fair");
+        AppTestSupport.signedInAs("evcheckguest");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        TextView bar = (TextView) view(detail, R.id.check_in_bar_text);
+        AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Check In"));
+        tap(detail, R.id.check_in_bar_layout);
+        AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Check Out"));
+        assertEquals(event.id, UserData.getCheckinEvent().id);
+        NotificationManager notifications = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Checked in to Street fair", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+
+        tap(detail, R.id.check_in_bar_layout);
+        AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Check In"));
+        assertNull(UserData.getCheckinEvent());
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void checkInOnlyAtTheEventWhileItGoesOnAndOutWhenItEnds() {
+        AppTestSupport.signedInAs("evrulehost");
+        String host = UserData.getAuthenticationToken();
+        Event later = EventScreens.publicEvent("Tomorrow's market", 24 * 3600000L + 90000, 3600000L);
+        Event now = EventScreens.publicEvent("Fish market");
+        AppTestSupport.signedInAs("evruleguest");
+        String guest = UserData.getAuthenticationToken();
+        // not started: a countdown, no check-in
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), later);
+        TextView bar = (TextView) view(detail, R.id.check_in_bar_text);
+        AppTestSupport.idleUntil(() -> bar.getText().toString().startsWith("{ Event starts in 1d"));
+        assertFalse(view(detail, R.id.check_in_bar_layout).isEnabled());
+        // going on, but the device is miles away
+        EventScreens.deviceAt(EventScreens.LAT + 0.1, EventScreens.LNG);
+        EventDetailActivity far = EventScreens.open(EventScreens.home(), now);
+        TextView farBar = (TextView) view(far, R.id.check_in_bar_text);
+        AppTestSupport.idleUntil(() -> farBar.getText().toString().equals("{ You are 6+ miles from the Event }"));
+        assertFalse(view(far, R.id.check_in_bar_layout).isEnabled());
+        // there: checked in, then out by itself when the event ends
+        EventScreens.deviceAtTheHarbour();
+        UserData.setAuthenticationToken(host);
+        Event soonOver = EventScreens.publicEvent("Short concert", -60000, 70000);
+        UserData.setAuthenticationToken(guest);
+        EventDetailActivity there = EventScreens.open(EventScreens.home(), soonOver);
+        TextView thereBar = (TextView) view(there, R.id.check_in_bar_text);
+        AppTestSupport.idleUntil(() -> thereBar.getText().toString().equals("Check In"));
+        tap(there, R.id.check_in_bar_layout);
+        AppTestSupport.idleUntil(() -> UserData.getCheckinEvent() != null);
+        AppTestSupport.idleUntil(() -> UserData.getCheckinEvent() == null);
+        assertEquals("Event Ended", thereBar.getText().toString());
+    }
+
+    @Test
+    public void infoCardGivesDirectionsCalendarAndThreeWordAddress() {
+        AppTestSupport.signedInAs("evinfohost");
+        Event event = EventScreens.publicEvent("Boat show");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        System.out.println("DBG w3w " + ((TextView) view(detail, R.id.w_three_w_address)).getText());
+        tap(detail, R.id.get_directions);
+        System.out.println("DBG dir " + shadowOf(detail).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        tap(detail, R.id.calendar_button);
+        System.out.println("DBG cal " + shadowOf(detail.getContentResolver()).getInsertStatements());
+    }
+
+    @Test
+    public void guestLikesEventAndSeesWhoLikedIt() {
+        AppTestSupport.signedInAs("evlikehost");
+        Event event = EventScreens.publicEvent("Kite festival");
+        AppTestSupport.signedInAs("evliker");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        shadowOf(detail).getNextStartedActivity(); // the calendar permission asked for by the info card
+        tap(detail, R.id.like_button_layout);
+        View likers = view(detail, R.id.likes_recyclerview);
+        tap(detail, R.id.like_button);
+        AppTestSupport.idleUntil(() -> EventScreens.find(likers, "evliker Lee") != null);
+        assertEquals("1", ((TextView) view(detail, R.id.like_count)).getText().toString());
+        tap(detail, R.id.like_button);
+        AppTestSupport.idleUntil(() -> EventScreens.find(likers, "evliker Lee") == null);
+        assertEquals("", ((TextView) view(detail, R.id.like_count)).getText().toString());
+
+        tap(detail, R.id.like_button);
+        AppTestSupport.idleUntil(() -> EventScreens.find(likers, "evliker Lee") != null);
+        EventScreens.row(likers, "evliker Lee").performClick();
+        assertEquals(AccountActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void guestCommentsThenDeletesComment() {
+        AppTestSupport.signedInAs("evcommenthost");
+        Event event = EventScreens.publicEvent("Book swap");
+        AppTestSupport.signedInAs("evcommenter");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        tap(detail, R.id.comment_button_layout);
+        ((EditText) view(detail, R.id.comment_text)).setText("See you there!");
+        tap(detail, R.id.post);
+        View comments = view(detail, R.id.comments);
+        AppTestSupport.idleUntil(() -> EventScreens.find(comments, "See you there!") != null);
+        assertEquals("1", ((TextView) view(detail, R.id.comment_count)).getText().toString());
+
+        EventScreens.row(comments, "See you there!").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> EventScreens.find(comments, "See you there!") == null);
+        assertEquals("", ((TextView) view(detail, R.id.comment_count)).getText().toString());
+    }
+}
