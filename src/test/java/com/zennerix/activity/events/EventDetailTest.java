@@ -13,6 +13,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,10 @@ import com.zennerix.UserData;
 import com.zennerix.activity.new_design.account.AccountActivity;
 import com.zennerix.ShadowGooglePlayServicesUtil;
 import com.zennerix.model.event.Event;
+import com.zennerix.restapi.Responses;
+import com.zennerix.restapi.RestAPI;
+import com.zennerix.share.walgreenscheckout.CalberelCheckoutActivity;
+import com.zennerix.util.GsonUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -178,5 +185,73 @@ public class EventDetailTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleUntil(() -> EventScreens.find(comments, "See you there!") == null);
         assertEquals("", ((TextView) view(detail, R.id.comment_count)).getText().toString());
+    }
+
+    @Test
+    public void creatorRemovesSelectedPhotos() {
+        AppTestSupport.signedInAs("evphotohost");
+        Event event = EventScreens.publicEvent("Sand castles");
+        for (int i = 0; i < 3; i++) {
+            EventScreens.photo(event);
+        }
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        tap(detail, R.id.image_button_layout);
+        RecyclerView photos = (RecyclerView) view(detail, R.id.photos_recyclerview);
+        AppTestSupport.idleUntil(() -> photos.getChildCount() == 3);
+        photos.getChildAt(0).performLongClick();
+        photos.getChildAt(1).performClick();
+        AppTestSupport.idleUntil(() -> true);
+        assertEquals("2/100 selected", ((TextView) view(detail, R.id.action_bar_title_view)).getText().toString());
+        tap(detail, R.id.trash_button);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Remove 2 photos from this event?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> photos.getAdapter().getItemCount() == 1);
+        assertEquals("1", ((TextView) view(detail, R.id.image_count)).getText().toString());
+        int left = EventScreens.call(cb -> RestAPI.getPublicEvent(event.id, null, null, cb), (Responses.GetSingleEvent r) -> r.event.photo_count);
+        assertEquals(1, left);
+    }
+
+    @Test
+    public void guestSharesEventToDropboxAndSelectedPhotosToPrint() {
+        AppTestSupport.signedInAs("evsharehost");
+        Event event = EventScreens.publicEvent("Jazz picnic");
+        EventScreens.photo(event);
+        EventScreens.photo(event);
+        AppTestSupport.signedInAs("evsharer");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        shadowOf(detail).getNextStartedActivity(); // the calendar permission asked for by the info card
+        tap(detail, R.id.image_button_layout);
+        RecyclerView photos = (RecyclerView) view(detail, R.id.photos_recyclerview);
+        AppTestSupport.idleUntil(() -> photos.getChildCount() == 2);
+
+        // the whole event to Dropbox: its sign-in page, then back with a token
+        tap(detail, R.id.share_button);
+        AppTestSupport.idleUntil(() -> "Dropbox".equals(String.valueOf(items(ShadowAlertDialog.getLatestAlertDialog()))));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent signIn = shadowOf(detail).getNextStartedActivity();
+        assertEquals("www.dropbox.com", signIn.getData().getHost());
+        detail.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signIn.getData().getQueryParameter("redirect_uri") + "#access_token=dbx-123&token_type=bearer")));
+        EventScreens.awayAndBack(detail);
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Jazz picnic was shared to Dropbox.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        // one selected photo to print
+        photos.getChildAt(0).performLongClick();
+        tap(detail, R.id.share_button);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Print Photos, Dropbox", items(choice));
+        shadowOf(choice).clickOnItem(0);
+        Intent print = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CalberelCheckoutActivity.class.getName(), print.getComponent().getClassName());
+        assertEquals(1, GsonUtil.fromJson(print.getStringExtra("PHOTO_URLS"), List.class).size());
+    }
+
+    private static String items(AlertDialog dialog) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; dialog != null && i < dialog.getListView().getAdapter().getCount(); i++) {
+            out.add(String.valueOf(dialog.getListView().getAdapter().getItem(i)));
+        }
+        return String.join(", ", out);
     }
 }

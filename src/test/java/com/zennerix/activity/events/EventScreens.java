@@ -164,6 +164,12 @@ final class EventScreens {
         AppTestSupport.idleUntil(() -> true);
     }
 
+    /** The activity goes to the background (another app in front) and comes back. */
+    static void awayAndBack(Activity activity) {
+        s_controllers.get(activity).pause().stop().restart().resume();
+        AppTestSupport.idleUntil(() -> true);
+    }
+
     /** Taps the view with the given id in the list row that shows the text. */
     static void tapRow(View root, String text, int id) {
         View row = find(root, text);
