@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
 import com.zennerix.UserData;
+import com.zennerix.activity.camera.CameraActivity;
 import com.zennerix.activity.new_design.account.AccountActivity;
 import com.zennerix.ShadowGooglePlayServicesUtil;
 import com.zennerix.model.event.Event;
@@ -31,6 +32,7 @@ import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 import com.zennerix.share.walgreenscheckout.CalberelCheckoutActivity;
 import com.zennerix.util.GsonUtil;
+import com.zennerix.util.event.MutedEventsUtil;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -245,6 +247,36 @@ public class EventDetailTest {
         Intent print = shadowOf(detail).getNextStartedActivity();
         assertEquals(CalberelCheckoutActivity.class.getName(), print.getComponent().getClassName());
         assertEquals(1, GsonUtil.fromJson(print.getStringExtra("PHOTO_URLS"), List.class).size());
+    }
+
+    @Test
+    public void ownerChoosesWhichNearbyEventsGetCameraUploads() {
+        AppTestSupport.signedInAs("evmutehost");
+        Event event = EventScreens.publicEvent("Beach volley");
+        Event other = EventScreens.publicEvent("Ice cream stand");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        shadowOf(detail).getNextStartedActivity(); // the calendar permission asked for by the info card
+        tap(detail, R.id.camera_button);
+        CameraActivity camera = next(detail, CameraActivity.class);
+        EventScreens.settle(camera);
+        assertTrue(AppTestSupport.texts(camera.getWindow().getDecorView()).contains("2"));
+        view(camera, R.id.events_button_layout).performLongClick();
+        View events = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppTestSupport.idleUntil(() -> EventScreens.find(events, "Ice cream stand") != null);
+        EventScreens.tapRow(events, "Ice cream stand", R.id.mute_speaker_click_capture_view);
+        assertTrue(MutedEventsUtil.getSharedInstance(camera).isEventMuted(other.id));
+        assertFalse(MutedEventsUtil.getSharedInstance(camera).isEventMuted(event.id));
+
+        // the muted event's own screen says so, and its bar opens the same choice to unmute it
+        EventDetailActivity muted = EventScreens.open(EventScreens.home(), other);
+        TextView bar = (TextView) view(muted, R.id.check_in_bar_text);
+        AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Muted"));
+        tap(muted, R.id.check_in_bar_layout);
+        View again = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppTestSupport.idleUntil(() -> EventScreens.find(again, "Ice cream stand") != null);
+        EventScreens.tapRow(again, "Ice cream stand", R.id.unmute_speaker_click_capture_view);
+        AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Auto Checked In"));
+        assertFalse(MutedEventsUtil.getSharedInstance(camera).isEventMuted(other.id));
     }
 
     private static String items(AlertDialog dialog) {
