@@ -79,6 +79,9 @@ final class Db {
         /** accounts that gave the password */
         final Set<String> granted = new HashSet<>();
         final Set<String> likes = new LinkedHashSet<>();
+        /** sponsor banner {banner, url} and products {name, image, redirect}, set by StubServer.sponsorEvent */
+        Map<String, Object> sponsor;
+        final List<Object> products = new ArrayList<>();
     }
 
     /**

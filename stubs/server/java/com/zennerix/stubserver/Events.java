@@ -228,8 +228,11 @@ final class Events {
             }
             return ok("likes", likes);
         });
-        // No call of the app adds sponsor products, so an event has none.
-        route("GET /event/products/{id}", r -> ok("products", new ArrayList<>(), "event_id", accessible(r.p(1), r.me()).id));
+        // Products come only from the StubServer.sponsorEvent test hook.
+        route("GET /event/products/{id}", r -> {
+            Event e = accessible(r.p(1), r.me());
+            return ok("products", e.products, "event_id", e.id);
+        });
         route("GET /event/comments/{id}", r -> comments(accessible(r.p(1), r.me()).id, 2, r));
         route("POST /event/link_photo", r -> {
             Account me = r.me();
@@ -571,7 +574,9 @@ final class Events {
                 "created", e.created, "modified", e.modified, "category", category, "allow_invite", access,
                 "photo_count", photos.size(), "my_photo_count", mine, "following_photo_count", following,
                 "story_count", storyCount(e), "like_aggr", e.likes.size(), "contributor_count", contributors.size(),
-                "comment_count", Media.comments(e.id, 2).size(), "photos", shown, "products", new ArrayList<>(),
+                "comment_count", Media.comments(e.id, 2).size(), "photos", shown, "products", e.products, "sponsor", e.sponsor,
+                // a product after the first photo, then after every third
+                "product_spacing", e.products.isEmpty() ? null : map("interval", 4, "offset", 1, "count", e.products.size(), "size", "medium"),
                 "contributors", contributors, "password", e.owner.equals(v.id) ? e.password : null,
                 "user_vote", Db.flag(e.likes.contains(v.id)), "favorite", Db.flag(e.likes.contains(v.id)),
                 "user_invited", Db.flag(e.invitees.containsKey(v.id)),

@@ -149,6 +149,28 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Test hook: makes the event sponsored (no call of the app does): a banner linking to site, and
+     * one product per name, each linking to site/name, shown between the event's photos. All
+     * images are the given picture.
+     */
+    public static void sponsorEvent(String eventId, String site, byte[] png, String... productNames) {
+        ensureStarted();
+        if (!isSystemCopy()) {
+            delegate("sponsorEvent", eventId, site, png, productNames);
+            return;
+        }
+        synchronized (Db.class) {
+            Db.Event e = Db.events.get(eventId);
+            String file = "s" + Db.newId() + ".png";
+            Db.files.put(file, new Db.Blob("image/png", png, file));
+            e.sponsor = map("banner", s_url + "/media/s/" + file, "url", site, "static", true);
+            for (String name : productNames) {
+                e.products.add(map("name", name, "image", s_url + "/media/s/" + file, "redirect", site + "/" + name));
+            }
+        }
+    }
+
     private static boolean isSystemCopy() {
         try {
             return Class.forName(StubServer.class.getName(), false, ClassLoader.getSystemClassLoader()) == StubServer.class;

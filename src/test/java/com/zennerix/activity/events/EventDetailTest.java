@@ -14,23 +14,29 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
 import com.zennerix.UserData;
 import com.zennerix.activity.camera.CameraActivity;
+import com.zennerix.activity.gallery.FullscreenGalleryActivity;
+import com.zennerix.activity.gallery.GalleryPhotoProductFragment;
 import com.zennerix.activity.new_design.account.AccountActivity;
 import com.zennerix.ShadowGooglePlayServicesUtil;
 import com.zennerix.model.event.Event;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 import com.zennerix.share.walgreenscheckout.CalberelCheckoutActivity;
+import com.zennerix.stubserver.StubServer;
 import com.zennerix.util.GsonUtil;
 import com.zennerix.util.event.MutedEventsUtil;
 
@@ -44,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /** Jobs 23-35: an event's screen, its tabs and what they lead to. */
@@ -277,6 +284,36 @@ public class EventDetailTest {
         EventScreens.tapRow(again, "Ice cream stand", R.id.unmute_speaker_click_capture_view);
         AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Auto Checked In"));
         assertFalse(MutedEventsUtil.getSharedInstance(camera).isEventMuted(other.id));
+    }
+
+    @Test
+    public void guestOpensSponsorBannerAndProductBetweenPhotos() throws Exception {
+        AppTestSupport.signedInAs("evsponsorhost");
+        Event event = EventScreens.publicEvent("Surf contest");
+        EventScreens.photo(event);
+        EventScreens.photo(event);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        StubServer.sponsorEvent(event.id, "https://shop.example", png.toByteArray(), "sunglasses");
+        AppTestSupport.signedInAs("evsurfer");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        shadowOf(detail).getNextStartedActivity(); // the calendar permission asked for by the info card
+        tap(detail, R.id.image_button_layout);
+        RecyclerView photos = (RecyclerView) view(detail, R.id.photos_recyclerview);
+        AppTestSupport.idleUntil(() -> photos.getChildCount() == 2);
+        tap(detail, R.id.sponsor_banner);
+        assertEquals("https://shop.example", shadowOf(detail).getNextStartedActivity().getDataString());
+
+        photos.getChildAt(0).performClick();
+        FullscreenGalleryActivity gallery = next(detail, FullscreenGalleryActivity.class);
+        ViewPager pager = (ViewPager) view(gallery, R.id.fullscreen_gallery_view_pager);
+        AppTestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(1, false);
+        EventScreens.settle(gallery);
+        assertEquals(View.VISIBLE, view(gallery, R.id.buy_from_amazon_image).getVisibility());
+        ViewGroup page = (ViewGroup) ((GalleryPhotoProductFragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        page.getChildAt(page.getChildCount() - 1).performClick(); // the tap-catching cover over the product picture
+        assertEquals("https://shop.example/sunglasses", shadowOf(gallery).getNextStartedActivity().getDataString());
     }
 
     private static String items(AlertDialog dialog) {
