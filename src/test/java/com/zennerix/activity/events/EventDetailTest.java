@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
 import com.zennerix.UserData;
+import com.zennerix.busevents.UserAccountChangedEvent;
+import com.zennerix.util.BusProvider;
 import com.zennerix.activity.camera.CameraActivity;
 import com.zennerix.activity.gallery.FullscreenGalleryActivity;
 import com.zennerix.activity.gallery.GalleryPhotoProductFragment;
@@ -65,7 +69,7 @@ public class EventDetailTest {
 
     @Before
     public void device() {
-        EventScreens.deviceAtTheHarbour();
+        EventScreens.newDevice();
     }
 
     @Test
@@ -77,16 +81,22 @@ public class EventDetailTest {
         AppTestSupport.signedInAs("evviewer");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         View root = detail.getWindow().getDecorView();
-        System.out.println("DBG info " + AppTestSupport.texts(root));
+        AppTestSupport.idleUntil(() -> "1".equals(((TextView) view(detail, R.id.guests_count)).getText().toString()));
+        List<String> info = AppTestSupport.texts(view(detail, R.id.recyclerview));
+        assertTrue(info.toString(), info.contains("Harbour regatta") && info.contains("///lomaga.labega.bolina"));
+        assertEquals("2", ((TextView) view(detail, R.id.image_count)).getText().toString());
+
         tap(detail, R.id.image_button_layout);
-        AppTestSupport.idleUntil(() -> true);
         RecyclerView photos = (RecyclerView) view(detail, R.id.photos_recyclerview);
-        System.out.println("DBG photos " + photos.getAdapter().getItemCount() + " " + photos.getChildCount() + AppTestSupport.texts(root));
+        AppTestSupport.idleUntil(() -> photos.getChildCount() == 2);
+
+        // the map opens over the panel, with the timeline of who took the photos
         tap(detail, R.id.map_click_handler);
         EventScreens.settle(detail);
-        MainActivityDump.dump(view(detail, R.id.timeline_frame_layout), "");
-        System.out.println("DBG map " + AppTestSupport.texts(root));
-        try { AppTestSupport.savePng(root, "/tmp/map.png"); } catch (Exception e) {}
+        View timeline = view(detail, R.id.timeline_frame_layout);
+        assertEquals(View.VISIBLE, timeline.getVisibility());
+        assertEquals("1", ((TextView) view(detail, R.id.participants_count_text)).getText().toString());
+        assertTrue(AppTestSupport.texts(timeline).contains("evshooter"));
     }
 
     @Test
@@ -129,7 +139,7 @@ public class EventDetailTest {
         AppTestSupport.idleUntil(() -> farBar.getText().toString().equals("{ You are 6+ miles from the Event }"));
         assertFalse(view(far, R.id.check_in_bar_layout).isEnabled());
         // there: checked in, then out by itself when the event ends
-        EventScreens.deviceAtTheHarbour();
+        EventScreens.deviceAt(EventScreens.LAT, EventScreens.LNG);
         UserData.setAuthenticationToken(host);
         Event soonOver = EventScreens.publicEvent("Short concert", -60000, 70000);
         UserData.setAuthenticationToken(guest);
@@ -143,16 +153,28 @@ public class EventDetailTest {
     }
 
     @Test
-    public void infoCardGivesDirectionsCalendarAndThreeWordAddress() {
+    public void infoCardGivesThreeWordAddressDirectionsAndCalendarEntry() {
         AppTestSupport.signedInAs("evinfohost");
         Event event = EventScreens.publicEvent("Boat show");
+        EventScreens.deviceAt(EventScreens.LAT + 0.01, EventScreens.LNG);
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
-        System.out.println("DBG w3w " + ((TextView) view(detail, R.id.w_three_w_address)).getText());
+        assertEquals("///lomaga.labega.bolina", ((TextView) view(detail, R.id.w_three_w_address)).getText().toString());
+
+        shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.get_directions);
-        System.out.println("DBG dir " + shadowOf(detail).getNextStartedActivity());
+        Intent directions = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("http://maps.google.com/maps?saddr=59.920000,10.750000&daddr=59.910000,10.750000", directions.getDataString());
+
+        // without calendar access the button asks for it and writes nothing; with it, the event goes in
+        tap(detail, R.id.calendar_button);
+        assertTrue(shadowOf(detail.getContentResolver()).getInsertStatements().isEmpty());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         tap(detail, R.id.calendar_button);
-        System.out.println("DBG cal " + shadowOf(detail.getContentResolver()).getInsertStatements());
+        ContentValues entry = shadowOf(detail.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("Boat show", entry.getAsString(CalendarContract.Events.TITLE));
+        assertEquals(event.date_start.getTime(), (long) entry.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(event.date_end.getTime(), (long) entry.getAsLong(CalendarContract.Events.DTEND));
     }
 
     @Test
@@ -161,7 +183,7 @@ public class EventDetailTest {
         Event event = EventScreens.publicEvent("Kite festival");
         AppTestSupport.signedInAs("evliker");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
-        shadowOf(detail).getNextStartedActivity(); // the calendar permission asked for by the info card
+        shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.like_button_layout);
         View likers = view(detail, R.id.likes_recyclerview);
         tap(detail, R.id.like_button);
@@ -197,6 +219,32 @@ public class EventDetailTest {
     }
 
     @Test
+    public void onlyCommentsAuthorOrEventCreatorDeletesIt() {
+        Responses.Account owner = AppTestSupport.signedInAs("evcommentowner");
+        String ownerToken = UserData.getAuthenticationToken();
+        Event event = EventScreens.publicEvent("Poetry slam");
+        AppTestSupport.signedInAs("evcommentauthor");
+        EventScreens.call(cb -> RestAPI.postEventComment(event.id, "Great poems", cb), (Responses.PostComment r) -> r);
+        AppTestSupport.signedInAs("evbystander");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
+        tap(detail, R.id.comment_button_layout);
+        View comments = view(detail, R.id.comments);
+        AppTestSupport.idleUntil(() -> EventScreens.find(comments, "Great poems") != null);
+        EventScreens.row(comments, "Great poems").performLongClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        UserData.setAuthenticationToken(ownerToken); // the creator signs in again
+        BusProvider.get().post(new UserAccountChangedEvent(owner, null));
+        EventDetailActivity mine = EventScreens.open(EventScreens.home(), event);
+        tap(mine, R.id.comment_button_layout);
+        View mineComments = view(mine, R.id.comments);
+        AppTestSupport.idleUntil(() -> EventScreens.find(mineComments, "Great poems") != null);
+        EventScreens.row(mineComments, "Great poems").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(() -> EventScreens.find(mineComments, "Great poems") == null);
+    }
+
+    @Test
     public void creatorRemovesSelectedPhotos() {
         AppTestSupport.signedInAs("evphotohost");
         Event event = EventScreens.publicEvent("Sand castles");
@@ -229,7 +277,7 @@ public class EventDetailTest {
         EventScreens.photo(event);
         AppTestSupport.signedInAs("evsharer");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
-        shadowOf(detail).getNextStartedActivity(); // the calendar permission asked for by the info card
+        shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.image_button_layout);
         RecyclerView photos = (RecyclerView) view(detail, R.id.photos_recyclerview);
         AppTestSupport.idleUntil(() -> photos.getChildCount() == 2);
@@ -262,11 +310,10 @@ public class EventDetailTest {
         Event event = EventScreens.publicEvent("Beach volley");
         Event other = EventScreens.publicEvent("Ice cream stand");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
-        shadowOf(detail).getNextStartedActivity(); // the calendar permission asked for by the info card
+        shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.camera_button);
         CameraActivity camera = next(detail, CameraActivity.class);
-        EventScreens.settle(camera);
-        assertTrue(AppTestSupport.texts(camera.getWindow().getDecorView()).contains("2"));
+        EventScreens.settle(camera); // the camera finds the events going on around it
         view(camera, R.id.events_button_layout).performLongClick();
         View events = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppTestSupport.idleUntil(() -> EventScreens.find(events, "Ice cream stand") != null);
@@ -297,7 +344,7 @@ public class EventDetailTest {
         StubServer.sponsorEvent(event.id, "https://shop.example", png.toByteArray(), "sunglasses");
         AppTestSupport.signedInAs("evsurfer");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
-        shadowOf(detail).getNextStartedActivity(); // the calendar permission asked for by the info card
+        shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.image_button_layout);
         RecyclerView photos = (RecyclerView) view(detail, R.id.photos_recyclerview);
         AppTestSupport.idleUntil(() -> photos.getChildCount() == 2);

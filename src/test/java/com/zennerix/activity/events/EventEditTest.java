@@ -4,11 +4,14 @@ import static com.zennerix.activity.events.EventScreens.next;
 import static com.zennerix.activity.events.EventScreens.tap;
 import static com.zennerix.activity.events.EventScreens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +35,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -48,7 +53,7 @@ public class EventEditTest {
 
     @Before
     public void device() {
-        EventScreens.deviceAtTheHarbour();
+        EventScreens.newDevice();
     }
 
     @Test
@@ -99,7 +104,7 @@ public class EventEditTest {
         assertEquals("Quiz night", title.getText().toString());
         title.setText("Quiz night at the pub");
         tap(edit, R.id.done_button);
-        AppTestSupport.idleUntil(edit::isFinishing);
+        EventScreens.back(edit, detail);
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(detail.getWindow().getDecorView()).contains("Quiz night at the pub"));
 
         tap(detail, R.id.edit_details);
@@ -153,6 +158,31 @@ public class EventEditTest {
         EventScreens.back(again, later);
         AppTestSupport.idleUntil(() -> "2".equals(((TextView) view(later, R.id.guests_count)).getText().toString()));
         assertEquals("[]", groups());
+    }
+
+    @Test
+    public void eventNeedsNameAndPlaceAndOnlyItsCreatorEditsIt() {
+        AppTestSupport.signedInAs("evnoname");
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : location.getAllProviders()) {
+            shadowOf(location).setProviderEnabled(provider, false); // no fix: no place yet
+        }
+        HomeActivity home = EventScreens.home();
+        tap(home, R.id.create_event_click_capture_view);
+        EventEditActivity edit = next(home, EventEditActivity.class);
+        tap(edit, R.id.done_button);
+        assertEquals("Please enter an event name.", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(edit, R.id.title_edit_text)).setText("Somewhere");
+        tap(edit, R.id.done_button);
+        assertEquals("Please choose a location.", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        // someone else's event has no edit button
+        EventScreens.deviceAt(EventScreens.LAT, EventScreens.LNG);
+        Event theirs = EventScreens.publicEvent("Not mine");
+        AppTestSupport.signedInAs("evnotcreator");
+        EventDetailActivity detail = EventScreens.open(EventScreens.home(), theirs);
+        assertEquals(View.GONE, view(detail, R.id.edit_details).getVisibility());
     }
 
     /** The signed-in user's guest groups on the server, as "name: member count". */

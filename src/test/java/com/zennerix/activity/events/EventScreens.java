@@ -51,8 +51,10 @@ final class EventScreens {
     private EventScreens() {
     }
 
-    /** Location and storage granted, the GPS fix at LAT/LNG. */
-    static void deviceAtTheHarbour() {
+    /** A new device (no screens open yet): location and storage granted, the GPS fix at LAT/LNG. */
+    static void newDevice() {
+        s_controllers.clear();
+        s_startedBy.clear();
         deviceAt(LAT, LNG);
     }
 
@@ -97,11 +99,14 @@ final class EventScreens {
         return controller.get();
     }
 
-    /** The finished activity hands its result back to the one that started it, which comes back. */
+    /** The finished activity hands its result (if it set one) back to the one that started it, which comes back. */
     static void back(Activity finished, Activity to) {
         AppTestSupport.idleUntil(finished::isFinishing);
         s_controllers.remove(finished).close();
-        shadowOf(to).receiveResult(s_startedBy.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        Intent startedBy = s_startedBy.remove(finished);
+        if (shadowOf(finished).getResultIntent() != null) {
+            shadowOf(to).receiveResult(startedBy, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
         s_controllers.get(to).restart().resume();
         AppTestSupport.idleUntil(() -> true);
     }
