@@ -3,27 +3,31 @@ package com.zennerix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zennerix.busevents.UserAccountChangedEvent;
+import com.zennerix.activity.login.LoginWithUsernameActivity;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 import com.zennerix.stubserver.StubServer;
-import com.zennerix.util.BusProvider;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
+import java.util.function.Consumer;
 
 /** What the app tests share: the stub backend, waiting for the app's work, and reading a screen. */
 public final class AppTestSupport {
@@ -76,20 +80,78 @@ public final class AppTestSupport {
         }
     }
 
+    /** Runs one REST call of the app and returns its answer; a failure fails the test. */
+    public static <T> T call(Consumer<retrofit.Callback<T>> request) {
+        AtomicReference<Object> out = new AtomicReference<>();
+        request.accept(new retrofit.Callback<T>() {
+            @Override public void success(T t, retrofit.client.Response response) { out.set(t); }
+            @Override public void failure(retrofit.RetrofitError error) { out.set(error); }
+        });
+        idleUntil(() -> out.get() != null);
+        if (out.get() instanceof retrofit.RetrofitError) {
+            throw new AssertionError(out.get().toString(), (Throwable) out.get());
+        }
+        @SuppressWarnings("unchecked") T t = (T) out.get();
+        return t;
+    }
+
+    /** Registers an account (login "name", e-mail name@example.com, password "secret12"); its key is the auth token. */
+    public static Responses.Register register(String name) {
+        return call(cb -> RestAPI.register(name + "@example.com", "secret12", name, "First", "Last", "Oslo", cb));
+    }
+
+    /** Signs in through the sign-in screen; returns the intent it starts (HomeActivity). */
+    public static android.content.Intent signIn(String name) {
+        LoginWithUsernameActivity login = org.robolectric.Robolectric.buildActivity(LoginWithUsernameActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(name + "@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret12");
+        login.findViewById(R.id.sign_in_button).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
     /**
-     * Registers the user and stores what the sign-in stores (the auth token, then the account by
-     * UserAccountChangedEvent), so the launcher goes straight on to HomeActivity.
+     * Installs the Play Store and Play services packages, signed with the certificate that
+     * play-services-basement looks for, so that the app finds Play services and its location
+     * client connects (to the fused location stand-in).
      */
-    public static Responses.Account signedInAs(String username) {
-        AtomicReference<Responses.Register> r = new AtomicReference<>();
-        RestAPI.register(username + "@example.com", "secret12", username, username, "Lee", "Oslo",
-                new Callback<Responses.Register>() {
-                    @Override public void success(Responses.Register reg, Response response) { r.set(reg); }
-                    @Override public void failure(RetrofitError error) { throw new AssertionError(error); }
-                });
-        idleUntil(() -> r.get() != null);
-        UserData.setAuthenticationToken(r.get().key);
-        BusProvider.get().post(new UserAccountChangedEvent(r.get().account, null));
-        return r.get().account;
+    public static void playServicesInstalled() {
+        try {
+            Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+            certs.setAccessible(true);
+            Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+            bytes.setAccessible(true);
+            Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certs.get(null))[0]));
+            for (String name : new String[] {"com.android.vending", "com.google.android.gms"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = name;
+                info.versionCode = 230000000;
+                info.signatures = new Signature[] {google};
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = name;
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Drops the shared instances these classes keep in a static field of their own type. Each
+     * test gets a new application, as after a restart, while statics live on in the JVM.
+     */
+    public static void dropSingletons(Class<?>... classes) {
+        try {
+            for (Class<?> c : classes) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -55,6 +55,7 @@ public final class StubServer {
             .create();
     private static final List<Object[]> s_routes = new ArrayList<>();
     private static HttpsServer s_server;
+    private static volatile boolean s_down;
     private static String s_url;
 
     private StubServer() {}
@@ -99,6 +100,7 @@ public final class StubServer {
             Accounts.register();
             Events.register();
             Media.register();
+            Prints.register();
             // Started from a daemon thread so that the dispatcher thread is a daemon too and an
             // in-process server never keeps the JVM alive.
             Thread starter = new Thread(server::start);
@@ -169,6 +171,15 @@ public final class StubServer {
                 e.products.add(map("name", name, "image", s_url + "/media/s/" + file, "redirect", site + "/" + name));
             }
         }
+    }
+
+    /** Test hook: while down, every request is dropped unanswered, as by a server that is out. */
+    public static void setDown(boolean down) {
+        if (!isSystemCopy()) {
+            delegate("setDown", down);
+            return;
+        }
+        s_down = down;
     }
 
     private static boolean isSystemCopy() {
@@ -251,6 +262,10 @@ public final class StubServer {
     }
 
     private static void serve(HttpExchange ex) {
+        if (s_down) {
+            ex.close();
+            return;
+        }
         int code = 200;
         Object out;
         String path = ex.getRequestURI().getRawPath();
@@ -293,8 +308,9 @@ public final class StubServer {
             Matcher m = ((Pattern) route[1]).matcher(r.path);
             if (route[0].equals(method) && m.matches()) {
                 r.m = m;
-                // Media and web pages are fetched by image loaders and web views, which send no app token.
-                if (!r.path.startsWith("/media/") && !r.path.startsWith("/web/page/") && !APP_TOKEN.equals(r.header("X-APP-TOKEN"))) {
+                // Media and web pages are fetched by image loaders and web views, and the print service by
+                // the print SDK, which send no app token.
+                if (!r.path.startsWith("/media/") && !r.path.startsWith("/web/page/") && !r.path.startsWith("/print/") && !APP_TOKEN.equals(r.header("X-APP-TOKEN"))) {
                     throw new Fail(403, "invalid app token");
                 }
                 synchronized (Db.class) {
@@ -376,6 +392,10 @@ public final class StubServer {
 
         String header(String name) {
             return m_ex.getRequestHeaders().getFirst(name);
+        }
+
+        void setHeader(String name, String value) {
+            m_ex.getResponseHeaders().add(name, value);
         }
 
         /** The n-th path parameter. */

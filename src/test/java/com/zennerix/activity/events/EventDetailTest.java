@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
+import com.zennerix.Screens;
 import com.zennerix.UserData;
 import com.zennerix.busevents.UserAccountChangedEvent;
 import com.zennerix.util.BusProvider;
@@ -35,7 +36,6 @@ import com.zennerix.activity.camera.CameraActivity;
 import com.zennerix.activity.gallery.FullscreenGalleryActivity;
 import com.zennerix.activity.gallery.GalleryPhotoProductFragment;
 import com.zennerix.activity.new_design.account.AccountActivity;
-import com.zennerix.ShadowGooglePlayServicesUtil;
 import com.zennerix.model.event.Event;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
@@ -60,7 +60,7 @@ import java.util.List;
 /** Jobs 23-35: an event's screen, its tabs and what they lead to. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class EventDetailTest {
     @BeforeClass
     public static void backend() {
@@ -74,11 +74,11 @@ public class EventDetailTest {
 
     @Test
     public void guestSeesEventWithPhotosMapAndTimeline() {
-        AppTestSupport.signedInAs("evshooter");
+        Screens.signedInAs("evshooter");
         Event event = EventScreens.publicEvent("Harbour regatta");
         EventScreens.photo(event);
         EventScreens.photo(event);
-        AppTestSupport.signedInAs("evviewer");
+        Screens.signedInAs("evviewer");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         View root = detail.getWindow().getDecorView();
         AppTestSupport.idleUntil(() -> "1".equals(((TextView) view(detail, R.id.guests_count)).getText().toString()));
@@ -92,7 +92,7 @@ public class EventDetailTest {
 
         // the map opens over the panel, with the timeline of who took the photos
         tap(detail, R.id.map_click_handler);
-        EventScreens.settle(detail);
+        Screens.frames(detail, 2000);
         View timeline = view(detail, R.id.timeline_frame_layout);
         assertEquals(View.VISIBLE, timeline.getVisibility());
         assertEquals("1", ((TextView) view(detail, R.id.participants_count_text)).getText().toString());
@@ -101,9 +101,9 @@ public class EventDetailTest {
 
     @Test
     public void guestChecksInAndOut() {
-        AppTestSupport.signedInAs("evcheckhost");
+        Screens.signedInAs("evcheckhost");
         Event event = EventScreens.publicEvent("Street fair");
-        AppTestSupport.signedInAs("evcheckguest");
+        Screens.signedInAs("evcheckguest");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         TextView bar = (TextView) view(detail, R.id.check_in_bar_text);
         AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Check In"));
@@ -121,11 +121,11 @@ public class EventDetailTest {
 
     @Test
     public void checkInOnlyAtTheEventWhileItGoesOnAndOutWhenItEnds() {
-        AppTestSupport.signedInAs("evrulehost");
+        Screens.signedInAs("evrulehost");
         String host = UserData.getAuthenticationToken();
         Event later = EventScreens.publicEvent("Tomorrow's market", 24 * 3600000L + 90000, 3600000L);
         Event now = EventScreens.publicEvent("Fish market");
-        AppTestSupport.signedInAs("evruleguest");
+        Screens.signedInAs("evruleguest");
         String guest = UserData.getAuthenticationToken();
         // not started: a countdown, no check-in
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), later);
@@ -154,7 +154,7 @@ public class EventDetailTest {
 
     @Test
     public void infoCardGivesThreeWordAddressDirectionsAndCalendarEntry() {
-        AppTestSupport.signedInAs("evinfohost");
+        Screens.signedInAs("evinfohost");
         Event event = EventScreens.publicEvent("Boat show");
         EventScreens.deviceAt(EventScreens.LAT + 0.01, EventScreens.LNG);
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
@@ -179,31 +179,31 @@ public class EventDetailTest {
 
     @Test
     public void guestLikesEventAndSeesWhoLikedIt() {
-        AppTestSupport.signedInAs("evlikehost");
+        Screens.signedInAs("evlikehost");
         Event event = EventScreens.publicEvent("Kite festival");
-        AppTestSupport.signedInAs("evliker");
+        Screens.signedInAs("evliker");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.like_button_layout);
         View likers = view(detail, R.id.likes_recyclerview);
         tap(detail, R.id.like_button);
-        AppTestSupport.idleUntil(() -> EventScreens.find(likers, "evliker Lee") != null);
+        AppTestSupport.idleUntil(() -> EventScreens.find(likers, "First Last") != null);
         assertEquals("1", ((TextView) view(detail, R.id.like_count)).getText().toString());
         tap(detail, R.id.like_button);
-        AppTestSupport.idleUntil(() -> EventScreens.find(likers, "evliker Lee") == null);
+        AppTestSupport.idleUntil(() -> EventScreens.find(likers, "First Last") == null);
         assertEquals("", ((TextView) view(detail, R.id.like_count)).getText().toString());
 
         tap(detail, R.id.like_button);
-        AppTestSupport.idleUntil(() -> EventScreens.find(likers, "evliker Lee") != null);
-        EventScreens.row(likers, "evliker Lee").performClick();
+        AppTestSupport.idleUntil(() -> EventScreens.find(likers, "First Last") != null);
+        EventScreens.row(likers, "First Last").performClick();
         assertEquals(AccountActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void guestCommentsThenDeletesComment() {
-        AppTestSupport.signedInAs("evcommenthost");
+        Screens.signedInAs("evcommenthost");
         Event event = EventScreens.publicEvent("Book swap");
-        AppTestSupport.signedInAs("evcommenter");
+        Screens.signedInAs("evcommenter");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         tap(detail, R.id.comment_button_layout);
         ((EditText) view(detail, R.id.comment_text)).setText("See you there!");
@@ -220,12 +220,12 @@ public class EventDetailTest {
 
     @Test
     public void onlyCommentsAuthorOrEventCreatorDeletesIt() {
-        Responses.Account owner = AppTestSupport.signedInAs("evcommentowner");
+        Responses.Account owner = Screens.signedInAs("evcommentowner").account;
         String ownerToken = UserData.getAuthenticationToken();
         Event event = EventScreens.publicEvent("Poetry slam");
-        AppTestSupport.signedInAs("evcommentauthor");
-        EventScreens.call(cb -> RestAPI.postEventComment(event.id, "Great poems", cb), (Responses.PostComment r) -> r);
-        AppTestSupport.signedInAs("evbystander");
+        Screens.signedInAs("evcommentauthor");
+        AppTestSupport.<Responses.PostComment>call(cb -> RestAPI.postEventComment(event.id, "Great poems", cb));
+        Screens.signedInAs("evbystander");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         tap(detail, R.id.comment_button_layout);
         View comments = view(detail, R.id.comments);
@@ -246,7 +246,7 @@ public class EventDetailTest {
 
     @Test
     public void creatorRemovesSelectedPhotos() {
-        AppTestSupport.signedInAs("evphotohost");
+        Screens.signedInAs("evphotohost");
         Event event = EventScreens.publicEvent("Sand castles");
         for (int i = 0; i < 3; i++) {
             EventScreens.photo(event);
@@ -265,17 +265,17 @@ public class EventDetailTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleUntil(() -> photos.getAdapter().getItemCount() == 1);
         assertEquals("1", ((TextView) view(detail, R.id.image_count)).getText().toString());
-        int left = EventScreens.call(cb -> RestAPI.getPublicEvent(event.id, null, null, cb), (Responses.GetSingleEvent r) -> r.event.photo_count);
+        int left = AppTestSupport.<Responses.GetSingleEvent>call(cb -> RestAPI.getPublicEvent(event.id, null, null, cb)).event.photo_count;
         assertEquals(1, left);
     }
 
     @Test
     public void guestSharesEventToDropboxAndSelectedPhotosToPrint() {
-        AppTestSupport.signedInAs("evsharehost");
+        Screens.signedInAs("evsharehost");
         Event event = EventScreens.publicEvent("Jazz picnic");
         EventScreens.photo(event);
         EventScreens.photo(event);
-        AppTestSupport.signedInAs("evsharer");
+        Screens.signedInAs("evsharer");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.image_button_layout);
@@ -306,14 +306,14 @@ public class EventDetailTest {
 
     @Test
     public void ownerChoosesWhichNearbyEventsGetCameraUploads() {
-        AppTestSupport.signedInAs("evmutehost");
+        Screens.signedInAs("evmutehost");
         Event event = EventScreens.publicEvent("Beach volley");
         Event other = EventScreens.publicEvent("Ice cream stand");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.camera_button);
         CameraActivity camera = next(detail, CameraActivity.class);
-        EventScreens.settle(camera); // the camera finds the events going on around it
+        Screens.frames(camera, 2000); // the camera finds the events going on around it
         view(camera, R.id.events_button_layout).performLongClick();
         View events = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppTestSupport.idleUntil(() -> EventScreens.find(events, "Ice cream stand") != null);
@@ -335,14 +335,14 @@ public class EventDetailTest {
 
     @Test
     public void guestOpensSponsorBannerAndProductBetweenPhotos() throws Exception {
-        AppTestSupport.signedInAs("evsponsorhost");
+        Screens.signedInAs("evsponsorhost");
         Event event = EventScreens.publicEvent("Surf contest");
         EventScreens.photo(event);
         EventScreens.photo(event);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         StubServer.sponsorEvent(event.id, "https://shop.example", png.toByteArray(), "sunglasses");
-        AppTestSupport.signedInAs("evsurfer");
+        Screens.signedInAs("evsurfer");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.image_button_layout);
@@ -356,7 +356,7 @@ public class EventDetailTest {
         ViewPager pager = (ViewPager) view(gallery, R.id.fullscreen_gallery_view_pager);
         AppTestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         pager.setCurrentItem(1, false);
-        EventScreens.settle(gallery);
+        Screens.frames(gallery, 2000);
         assertEquals(View.VISIBLE, view(gallery, R.id.buy_from_amazon_image).getVisibility());
         ViewGroup page = (ViewGroup) ((GalleryPhotoProductFragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
         page.getChildAt(page.getChildCount() - 1).performClick(); // the tap-catching cover over the product picture

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
-import com.zennerix.ShadowGooglePlayServicesUtil;
+import com.zennerix.Screens;
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.activity.new_design.event_details.create_event.EventEditActivity;
 import com.zennerix.activity.new_design.event_details.invite.InviteesActivity;
@@ -44,7 +44,7 @@ import java.util.List;
 
 /** Jobs 19-22: make an event with its place and area, edit and delete it, invite guests. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class EventEditTest {
     @BeforeClass
     public static void backend() {
@@ -58,7 +58,7 @@ public class EventEditTest {
 
     @Test
     public void createEventWithFreeDrawnAreaOpensIt() {
-        AppTestSupport.signedInAs("evmaker");
+        Screens.signedInAs("evmaker");
         HomeActivity home = EventScreens.home();
         tap(home, R.id.create_event_click_capture_view);
         EventEditActivity edit = next(home, EventEditActivity.class);
@@ -69,7 +69,7 @@ public class EventEditTest {
         tap(edit, R.id.switch_complex_button); // circle -> polygon
         tap(edit, R.id.switch_complex_button); // polygon -> free draw
         View canvas = view(edit, R.id.freedraw_geofence_edit_view);
-        EventScreens.drawn(edit);
+        Screens.frames(edit, 16);
         drawSquare(canvas);
         tap(edit, R.id.done_button);
         AppTestSupport.idleUntil(() -> edit.findViewById(R.id.switch_complex_button) == null);
@@ -82,7 +82,7 @@ public class EventEditTest {
 
         // the area saved is the square drawn round the place, closed
         Event shown = GsonUtil.fromJson(detail.getIntent().getStringExtra("EVENT_JSON"), Event.class);
-        Event saved = EventScreens.call(cb -> RestAPI.getPublicEvent(shown.id, null, null, cb), (Responses.GetSingleEvent r) -> r.event);
+        Event saved = AppTestSupport.<Responses.GetSingleEvent>call(cb -> RestAPI.getPublicEvent(shown.id, null, null, cb)).event;
         List<Double> area = saved.geofence.getCoordsList();
         assertTrue(saved.geofence.isPolygonGeofence() && area.size() >= 8);
         assertEquals(area.get(0), area.get(area.size() - 2));
@@ -94,7 +94,7 @@ public class EventEditTest {
 
     @Test
     public void creatorEditsThenDeletesEvent() {
-        AppTestSupport.signedInAs("evediter");
+        Screens.signedInAs("evediter");
         Event event = EventScreens.publicEvent("Quiz night");
         HomeActivity home = EventScreens.home();
         EventDetailActivity detail = EventScreens.open(home, event);
@@ -112,17 +112,17 @@ public class EventEditTest {
         tap(again, R.id.delete_button);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppTestSupport.idleUntil(() -> again.isFinishing() && detail.isFinishing());
-        int left = EventScreens.call(cb -> RestAPI.getEvents(RestAPI.EventView.my_events, null, null, 20, 0, 0, 0, null, null, cb),
-                (Responses.GetEvents r) -> r.events.size());
+        int left = AppTestSupport.<Responses.GetEvents>call(cb -> RestAPI.getEvents(RestAPI.EventView.my_events, null, null, 20, 0, 0, 0, null, null, cb))
+                .events.size();
         assertEquals(0, left);
     }
 
     @Test
     public void creatorInvitesAndUninvitesGuestsAndSavesThemAsGroup() {
-        String ann = AppTestSupport.signedInAs("evguestann").id, bob = AppTestSupport.signedInAs("evguestbob").id;
-        AppTestSupport.signedInAs("evhost");
+        String ann = Screens.signedInAs("evguestann").account.id, bob = Screens.signedInAs("evguestbob").account.id;
+        Screens.signedInAs("evhost");
         for (String id : new String[] {ann, bob}) {
-            EventScreens.call(cb -> RestAPI.followUser(id, cb), (Responses.FollowUser r) -> r);
+            AppTestSupport.<Responses.FollowUser>call(cb -> RestAPI.followUser(id, cb));
         }
         Event event = EventScreens.publicEvent("Garden party");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
@@ -145,7 +145,7 @@ public class EventEditTest {
         assertEquals("[Neighbours: 2]", groups());
 
         // later (the app started again, its groups synced from the server) un-invites Bob and drops the group
-        String serverId = EventScreens.call(RestAPI::getInviteeGroups, (Responses.GetInviteeGroupsResponse r) -> r.groups.get(0).id);
+        String serverId = AppTestSupport.<Responses.GetInviteeGroupsResponse>call(RestAPI::getInviteeGroups).groups.get(0).id;
         EventDetailActivity later = EventScreens.open(EventScreens.home(), event);
         AppTestSupport.idleUntil(() -> InviteeGroupDataManager.sharedInstance(later).getIdentifierForGroupName("Neighbours").equals(serverId));
         tap(later, R.id.invite_guest);
@@ -162,7 +162,7 @@ public class EventEditTest {
 
     @Test
     public void eventNeedsNameAndPlaceAndOnlyItsCreatorEditsIt() {
-        AppTestSupport.signedInAs("evnoname");
+        Screens.signedInAs("evnoname");
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : location.getAllProviders()) {
             shadowOf(location).setProviderEnabled(provider, false); // no fix: no place yet
@@ -180,18 +180,16 @@ public class EventEditTest {
         // someone else's event has no edit button
         EventScreens.deviceAt(EventScreens.LAT, EventScreens.LNG);
         Event theirs = EventScreens.publicEvent("Not mine");
-        AppTestSupport.signedInAs("evnotcreator");
+        Screens.signedInAs("evnotcreator");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), theirs);
         assertEquals(View.GONE, view(detail, R.id.edit_details).getVisibility());
     }
 
     /** The signed-in user's guest groups on the server, as "name: member count". */
     private static String groups() {
-        return EventScreens.call(RestAPI::getInviteeGroups, (Responses.GetInviteeGroupsResponse r) -> {
-            List<String> out = new java.util.ArrayList<>();
-            r.groups.forEach(g -> out.add(g.name + ": " + g.members.size()));
-            return out.toString();
-        });
+        List<String> out = new java.util.ArrayList<>();
+        AppTestSupport.<Responses.GetInviteeGroupsResponse>call(RestAPI::getInviteeGroups).groups.forEach(g -> out.add(g.name + ": " + g.members.size()));
+        return out.toString();
     }
 
     /** A finger drawn round a square in the middle of the view. */

@@ -8,11 +8,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,17 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** What the event tests share: a device at a place, the app's start, events made through the API. */
 final class EventScreens {
@@ -55,6 +46,7 @@ final class EventScreens {
     static void newDevice() {
         s_controllers.clear();
         s_startedBy.clear();
+        AppTestSupport.playServicesInstalled();
         deviceAt(LAT, LNG);
     }
 
@@ -127,8 +119,8 @@ final class EventScreens {
     /** A public event at LAT/LNG (a fifth of a mile round) from startsIn to startsIn + lasts (ms from now). */
     static Event publicEvent(String name, long startsIn, long lasts) {
         Date start = new Date(System.currentTimeMillis() + startsIn);
-        return call(cb -> RestAPI.saveEvent(name, "", LAT, LNG, 0.2, start, new Date(start.getTime() + lasts), 5, "",
-                0, 1, new ArrayList<>(), "", null, cb), (Responses.SaveEvent r) -> r.event);
+        return AppTestSupport.<Responses.SaveEvent>call(cb -> RestAPI.saveEvent(name, "", LAT, LNG, 0.2, start, new Date(start.getTime() + lasts), 5, "",
+                0, 1, new ArrayList<>(), "", null, cb)).event;
     }
 
     /** A photo taken at the place now, uploaded into the event by the signed-in user; its id. */
@@ -139,28 +131,11 @@ final class EventScreens {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             String meta = "{\"event_id\":[\"" + event.id + "\"],\"gps_latitude\":" + LAT + ",\"gps_longitude\":" + LNG + "}";
-            return call(cb -> RestAPI.uploadMedia(RuntimeEnvironment.getApplication(), Uri.fromFile(file), "upload", file.getName(),
-                    RestAPI.FileUploadService.FileUploadType.FileUploadTypePhoto, meta, null, cb), (Responses.UploadResponse r) -> r.photo.getId());
+            return AppTestSupport.<Responses.UploadResponse>call(cb -> RestAPI.uploadMedia(RuntimeEnvironment.getApplication(), Uri.fromFile(file),
+                    "upload", file.getName(), RestAPI.FileUploadService.FileUploadType.FileUploadTypePhoto, meta, null, cb)).photo.getId();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Waits for a Retrofit callback's answer and maps it. */
-    static <R, T> T call(Consumer<Callback<R>> request, java.util.function.Function<R, T> result) {
-        AtomicReference<R> answer = new AtomicReference<>();
-        request.accept(new Callback<R>() {
-            @Override public void success(R r, Response response) { answer.set(r); }
-            @Override public void failure(RetrofitError error) { throw new AssertionError(error); }
-        });
-        AppTestSupport.idleUntil(() -> answer.get() != null);
-        return result.apply(answer.get());
-    }
-
-    /** One frame of the screen drawn, as the device shows it (views that set up on first draw). */
-    static void drawn(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** A tap on the view; the looper then runs (ButterKnife takes one click per frame). */
@@ -208,15 +183,6 @@ final class EventScreens {
             }
         }
         return null;
-    }
-
-    /** Two seconds of frames on the main looper's clock, each drawn (animations, delayed work). */
-    static void settle(Activity activity) {
-        for (int frame = 0; frame < 100; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawn(activity);
-        }
-        AppTestSupport.idleUntil(() -> true);
     }
 
     static View view(Activity activity, int id) {
