@@ -69,7 +69,7 @@ public class EventEditTest {
         tap(edit, R.id.switch_complex_button); // circle -> polygon
         tap(edit, R.id.switch_complex_button); // polygon -> free draw
         View canvas = view(edit, R.id.freedraw_geofence_edit_view);
-        Screens.frames(edit, 16);
+        Screens.frames(edit, 16); // the drawing canvas sets itself up when first drawn
         drawSquare(canvas);
         tap(edit, R.id.done_button);
         AppTestSupport.idleUntil(() -> edit.findViewById(R.id.switch_complex_button) == null);

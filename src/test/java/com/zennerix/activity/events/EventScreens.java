@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennerix.AppTestSupport;
+import com.zennerix.R;
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.activity.login.LoginActivity;
 import com.zennerix.model.event.Event;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -38,6 +40,9 @@ import java.util.Map;
 /** What the event tests share: a device at a place, the app's start, events made through the API. */
 final class EventScreens {
     static final double LAT = 59.91, LNG = 10.75;
+    /** The screens open, and the intents that opened them. */
+    private static final Map<Activity, ActivityController<?>> s_controllers = new HashMap<>();
+    private static final Map<Activity, Intent> s_startedBy = new HashMap<>();
 
     private EventScreens() {
     }
@@ -62,9 +67,6 @@ final class EventScreens {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(fix);
     }
-
-    private static final Map<Activity, ActivityController<?>> s_controllers = new HashMap<>();
-    private static final Map<Activity, Intent> s_startedBy = new HashMap<>();
 
     /** The app started anew (what ran before is closed): the launcher with a stored token goes on to Home. */
     static HomeActivity home() {
@@ -107,7 +109,7 @@ final class EventScreens {
     static EventDetailActivity open(HomeActivity home, Event event) {
         home.onClickEvent(event);
         EventDetailActivity detail = next(home, EventDetailActivity.class);
-        AppTestSupport.idleUntil(() -> detail.findViewById(com.zennerix.R.id.title) != null);
+        AppTestSupport.idleUntil(() -> detail.findViewById(R.id.title) != null);
         return detail;
     }
 
@@ -133,7 +135,7 @@ final class EventScreens {
             String meta = "{\"event_id\":[\"" + event.id + "\"],\"gps_latitude\":" + LAT + ",\"gps_longitude\":" + LNG + "}";
             return AppTestSupport.<Responses.UploadResponse>call(cb -> RestAPI.uploadMedia(RuntimeEnvironment.getApplication(), Uri.fromFile(file),
                     "upload", file.getName(), RestAPI.FileUploadService.FileUploadType.FileUploadTypePhoto, meta, null, cb)).photo.getId();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
