@@ -44,6 +44,7 @@ import com.zennerix.stubserver.StubServer;
 import com.zennerix.util.GsonUtil;
 import com.zennerix.util.event.MutedEventsUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +71,11 @@ public class EventDetailTest {
     @Before
     public void device() {
         EventScreens.newDevice();
+    }
+
+    @After
+    public void closeScreens() {
+        EventScreens.closeAll();
     }
 
     @Test
@@ -123,7 +129,7 @@ public class EventDetailTest {
     public void checkInOnlyAtTheEventWhileItGoesOnAndOutWhenItEnds() {
         Screens.signedInAs("evrulehost");
         String host = UserData.getAuthenticationToken();
-        Event later = EventScreens.publicEvent("Tomorrow's market", 24 * 3600000L + 90000, 3600000L);
+        Event later = EventScreens.publicEvent("Tomorrow's market", EventScreens.LAT, 24 * 3600000L + 90000, 3600000L);
         Event now = EventScreens.publicEvent("Fish market");
         Screens.signedInAs("evruleguest");
         String guest = UserData.getAuthenticationToken();
@@ -141,7 +147,7 @@ public class EventDetailTest {
         // there: checked in, then out by itself when the event ends
         EventScreens.deviceAt(EventScreens.LAT, EventScreens.LNG);
         UserData.setAuthenticationToken(host);
-        Event soonOver = EventScreens.publicEvent("Short concert", -60000, 70000);
+        Event soonOver = EventScreens.publicEvent("Short concert", EventScreens.LAT, -60000, 70000);
         UserData.setAuthenticationToken(guest);
         EventDetailActivity there = EventScreens.open(EventScreens.home(), soonOver);
         TextView thereBar = (TextView) view(there, R.id.check_in_bar_text);
@@ -307,8 +313,10 @@ public class EventDetailTest {
     @Test
     public void ownerChoosesWhichNearbyEventsGetCameraUploads() {
         Screens.signedInAs("evmutehost");
-        Event event = EventScreens.publicEvent("Beach volley");
-        Event other = EventScreens.publicEvent("Ice cream stand");
+        double beach = EventScreens.LAT + 0.5; // on its own, away from other tests' events
+        EventScreens.deviceAt(beach, EventScreens.LNG);
+        Event event = EventScreens.publicEvent("Beach volley", beach, 0, 3600000L);
+        Event other = EventScreens.publicEvent("Ice cream stand", beach, 0, 3600000L);
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.camera_button);

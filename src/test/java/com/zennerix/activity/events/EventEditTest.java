@@ -30,6 +30,7 @@ import com.zennerix.restapi.RestAPI;
 import com.zennerix.util.GsonUtil;
 import com.zennerix.util.event.invitees.InviteeGroupDataManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class EventEditTest {
     @Before
     public void device() {
         EventScreens.newDevice();
+    }
+
+    @After
+    public void closeScreens() {
+        EventScreens.closeAll();
     }
 
     @Test

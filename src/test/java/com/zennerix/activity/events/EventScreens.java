@@ -47,10 +47,8 @@ final class EventScreens {
     private EventScreens() {
     }
 
-    /** A new device (no screens open yet): location and storage granted, the GPS fix at LAT/LNG. */
+    /** A new device: Play services there, location and storage granted, the GPS fix at LAT/LNG. */
     static void newDevice() {
-        s_controllers.clear();
-        s_startedBy.clear();
         AppTestSupport.playServicesInstalled();
         deviceAt(LAT, LNG);
     }
@@ -68,11 +66,16 @@ final class EventScreens {
         shadowOf(manager).simulateLocation(fix);
     }
 
-    /** The app started anew (what ran before is closed): the launcher with a stored token goes on to Home. */
-    static HomeActivity home() {
+    /** Ends the screens opened (their timers stop with them), as the system does when the app goes. */
+    static void closeAll() {
         s_controllers.values().forEach(ActivityController::close);
         s_controllers.clear();
         s_startedBy.clear();
+    }
+
+    /** The app started anew (what ran before is closed): the launcher with a stored token goes on to Home. */
+    static HomeActivity home() {
+        closeAll();
         LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
         return next(launcher, HomeActivity.class);
     }
@@ -115,13 +118,13 @@ final class EventScreens {
 
     /** A public event going on now for an hour at LAT/LNG, made by the signed-in user. */
     static Event publicEvent(String name) {
-        return publicEvent(name, 0, 3600000L);
+        return publicEvent(name, LAT, 0, 3600000L);
     }
 
-    /** A public event at LAT/LNG (a fifth of a mile round) from startsIn to startsIn + lasts (ms from now). */
-    static Event publicEvent(String name, long startsIn, long lasts) {
+    /** A public event at lat/LNG (a fifth of a mile round) from startsIn to startsIn + lasts (ms from now). */
+    static Event publicEvent(String name, double lat, long startsIn, long lasts) {
         Date start = new Date(System.currentTimeMillis() + startsIn);
-        return AppTestSupport.<Responses.SaveEvent>call(cb -> RestAPI.saveEvent(name, "", LAT, LNG, 0.2, start, new Date(start.getTime() + lasts), 5, "",
+        return AppTestSupport.<Responses.SaveEvent>call(cb -> RestAPI.saveEvent(name, "", lat, LNG, 0.2, start, new Date(start.getTime() + lasts), 5, "",
                 0, 1, new ArrayList<>(), "", null, cb)).event;
     }
 
