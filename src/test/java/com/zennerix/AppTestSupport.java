@@ -9,11 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.activity.login.LoginActivity;
+import com.zennerix.restapi.Responses;
+import com.zennerix.restapi.RestAPI;
 import com.zennerix.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** What the app tests share: the stub backend, waiting for the app's work, and reading a screen. */
@@ -64,6 +71,99 @@ public final class AppTestSupport {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Registers an account named {@code username} (e-mail username@example.com, password "secret12"). */
+    public static Responses.Register register(String username) {
+        return AppTestSupport.<Responses.Register>await(cb -> RestAPI.register(username + "@example.com", "secret12", username,
+                username.substring(0, 1).toUpperCase() + username.substring(1), "Tester", "Oslo", cb));
+    }
+
+    /** Registers an account and stores its auth token as the sign-in does. */
+    public static Responses.Account signedInAs(String username) {
+        Responses.Register registered = register(username);
+        com.zennerix.UserData.setAuthenticationToken(registered.key);
+        return registered.account;
+    }
+
+    /** Starts the launcher, which goes on to Home with the stored token, and waits until Home knows the signed-in user. */
+    public static HomeActivity startHome() {
+        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        HomeActivity home = next(launcher, HomeActivity.class);
+        idleUntil(com.zennerix.UserData::isAuthenticated);
+        return home;
+    }
+
+    /** Waits until {@code from} starts an activity of class {@code cls} (passing over others, e.g. permission requests) and sets it up. */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> cls) {
+        AtomicReference<android.content.Intent> intent = new AtomicReference<>();
+        idleUntil(() -> {
+            android.content.Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                intent.set(i);
+            }
+            return intent.get() != null;
+        });
+        return Robolectric.buildActivity(cls, intent.get()).setup().get();
+    }
+
+    /** Lets animations that step while drawing (a drawer opening or closing) run: a second of frames, each drawn. */
+    public static void settle(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    /** Makes a RestAPI call and waits for its answer; a failure fails the test. */
+    public static <T> T await(java.util.function.Consumer<retrofit.Callback<T>> call) {
+        AtomicReference<T> answer = new AtomicReference<>();
+        call.accept(new retrofit.Callback<T>() {
+            @Override public void success(T t, retrofit.client.Response response) { answer.set(t); }
+            @Override public void failure(retrofit.RetrofitError error) { throw new AssertionError(error); }
+        });
+        idleUntil(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    /** The signed-in user creates a public event open from now for a day, near Oslo. */
+    public static com.zennerix.model.event.Event newEvent(String name) {
+        return AppTestSupport.<Responses.SaveEvent>await(cb -> RestAPI.createEvent(name, 59.91, 10.75, 200, new java.util.Date(),
+                new java.util.Date(System.currentTimeMillis() + 86400000L), 1, "", 0, 1, new ArrayList<>(), "radius", null, cb)).event;
+    }
+
+    /** The signed-in user uploads a small JPEG photo into the event; returns the photo's id. */
+    public static String newPhoto(String eventId) throws java.io.IOException {
+        java.io.File file = java.io.File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return AppTestSupport.<Responses.UploadResponse>await(cb -> RestAPI.uploadMedia(org.robolectric.RuntimeEnvironment.getApplication(),
+                android.net.Uri.fromFile(file), "up", "photo.jpg", RestAPI.FileUploadService.FileUploadType.FileUploadTypePhoto,
+                "{\"event_id\":[\"" + eventId + "\"]}", null, cb)).photo.getId();
+    }
+
+    /** The n-th (from 0) shown view with this id under root, in layout order. */
+    public static View nth(View root, int id, int n) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        return found.get(n);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
         }
     }
 }

@@ -257,12 +257,13 @@ final class Accounts {
             r.me().devices.remove(r.s("device_id"));
             return ok();
         });
-        // The push itself is not sent (there is no push service here); the message is checked and logged.
+        // The push itself is not sent (there is no push service here); the message is checked, kept and logged.
         route("POST /notification/chat", r -> {
             Account me = r.me(), to = Db.account(r.need("account_id"));
             if (Db.hidden(me, to.id)) {
                 throw fail(403, "You cannot message this user");
             }
+            to.pushes.add(me.username + ": " + r.s("message"));
             StubServer.log("chat push to " + to.username + " (" + to.devices.size() + " devices): " + r.s("message"));
             return ok();
         });

@@ -64,6 +64,8 @@ final class Db {
         final Map<String, Date> blocks = new LinkedHashMap<>();
         /** push device id -> device token; app name -> token (/token/set) */
         final Map<String, String> devices = new HashMap<>(), appTokens = new HashMap<>();
+        /** chat pushes the server would send to this account: "sender: message" */
+        final List<String> pushes = new ArrayList<>();
     }
 
     static final class Event {

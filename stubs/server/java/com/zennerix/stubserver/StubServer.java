@@ -130,6 +130,17 @@ public final class StubServer {
         }
     }
 
+    /** Test hook: the account's push device tokens (device id -> token) and the chat pushes sent to it ("sender: message"). */
+    public static List<Object> pushState(String login) {
+        if (!isSystemCopy()) {
+            return (List<Object>) delegate("pushState", login);
+        }
+        synchronized (Db.class) {
+            Db.Account a = Db.byLogin(login);
+            return Arrays.asList(new HashMap<>(a.devices), new ArrayList<>(a.pushes));
+        }
+    }
+
     /**
      * Test hook: registers a geofilter picture (no call of the app makes one), offered by
      * /geofilter/search/location within radiusMiles of lat/lng and, for class "standard", by
