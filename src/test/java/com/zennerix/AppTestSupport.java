@@ -7,10 +7,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.activity.login.LoginActivity;
+import com.zennerix.activity.login.LoginWithUsernameActivity;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 import com.zennerix.stubserver.StubServer;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** What the app tests share: the stub backend, waiting for the app's work, and reading a screen. */
 public final class AppTestSupport {
@@ -74,12 +77,6 @@ public final class AppTestSupport {
         }
     }
 
-    /** Registers an account named {@code username} (e-mail username@example.com, password "secret12"). */
-    public static Responses.Register register(String username) {
-        return AppTestSupport.<Responses.Register>await(cb -> RestAPI.register(username + "@example.com", "secret12", username,
-                username.substring(0, 1).toUpperCase() + username.substring(1), "Tester", "Oslo", cb));
-    }
-
     /** Registers an account and stores its auth token as the sign-in does. */
     public static Responses.Account signedInAs(String username) {
         Responses.Register registered = register(username);
@@ -118,20 +115,9 @@ public final class AppTestSupport {
         }
     }
 
-    /** Makes a RestAPI call and waits for its answer; a failure fails the test. */
-    public static <T> T await(java.util.function.Consumer<retrofit.Callback<T>> call) {
-        AtomicReference<T> answer = new AtomicReference<>();
-        call.accept(new retrofit.Callback<T>() {
-            @Override public void success(T t, retrofit.client.Response response) { answer.set(t); }
-            @Override public void failure(retrofit.RetrofitError error) { throw new AssertionError(error); }
-        });
-        idleUntil(() -> answer.get() != null);
-        return answer.get();
-    }
-
     /** The signed-in user creates a public event open from now for a day, near Oslo. */
     public static com.zennerix.model.event.Event newEvent(String name) {
-        return AppTestSupport.<Responses.SaveEvent>await(cb -> RestAPI.createEvent(name, 59.91, 10.75, 200, new java.util.Date(),
+        return AppTestSupport.<Responses.SaveEvent>call(cb -> RestAPI.createEvent(name, 59.91, 10.75, 200, new java.util.Date(),
                 new java.util.Date(System.currentTimeMillis() + 86400000L), 1, "", 0, 1, new ArrayList<>(), "radius", null, cb)).event;
     }
 
@@ -141,7 +127,7 @@ public final class AppTestSupport {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return AppTestSupport.<Responses.UploadResponse>await(cb -> RestAPI.uploadMedia(org.robolectric.RuntimeEnvironment.getApplication(),
+        return AppTestSupport.<Responses.UploadResponse>call(cb -> RestAPI.uploadMedia(org.robolectric.RuntimeEnvironment.getApplication(),
                 android.net.Uri.fromFile(file), "up", "photo.jpg", RestAPI.FileUploadService.FileUploadType.FileUploadTypePhoto,
                 "{\"event_id\":[\"" + eventId + "\"]}", null, cb)).photo.getId();
     }
@@ -165,5 +151,35 @@ public final class AppTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
+    }
+
+    /** Runs one REST call of the app and returns its answer; a failure fails the test. */
+    public static <T> T call(Consumer<retrofit.Callback<T>> request) {
+        AtomicReference<Object> out = new AtomicReference<>();
+        request.accept(new retrofit.Callback<T>() {
+            @Override public void success(T t, retrofit.client.Response response) { out.set(t); }
+            @Override public void failure(retrofit.RetrofitError error) { out.set(error); }
+        });
+        idleUntil(() -> out.get() != null);
+        if (out.get() instanceof retrofit.RetrofitError) {
+            throw new AssertionError(out.get().toString(), (Throwable) out.get());
+        }
+        @SuppressWarnings("unchecked") T t = (T) out.get();
+        return t;
+    }
+
+    /** Registers an account (login "name", e-mail name@example.com, password "secret12"); its key is the auth token. */
+    public static Responses.Register register(String name) {
+        return call(cb -> RestAPI.register(name + "@example.com", "secret12", name, "First", "Last", "Oslo", cb));
+    }
+
+    /** Signs in through the sign-in screen; returns the intent it starts (HomeActivity). */
+    public static android.content.Intent signIn(String name) {
+        LoginWithUsernameActivity login = org.robolectric.Robolectric.buildActivity(LoginWithUsernameActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(name + "@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret12");
+        login.findViewById(R.id.sign_in_button).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 }

@@ -34,7 +34,7 @@ public class AccountTest {
     private static Responses.Register annFollowedByBob(String ann, String bob) {
         Responses.Register a = AppTestSupport.register(ann), b = AppTestSupport.register(bob);
         UserData.setAuthenticationToken(b.key);
-        AppTestSupport.<Responses.FollowUser>await(cb -> RestAPI.followUser(a.account.id, cb));
+        AppTestSupport.<Responses.FollowUser>call(cb -> RestAPI.followUser(a.account.id, cb));
         UserData.setAuthenticationToken(a.key);
         return b;
     }
@@ -61,7 +61,7 @@ public class AccountTest {
     }
 
     private static boolean follows(String who, String whom) {
-        for (Responses.FollowedUser p : AppTestSupport.<Responses.GetFollowers>await(cb -> RestAPI.getFollowers(whom, cb)).followers) {
+        for (Responses.FollowedUser p : AppTestSupport.<Responses.GetFollowers>call(cb -> RestAPI.getFollowers(whom, cb)).followers) {
             if (p.getId().equals(who)) {
                 return true;
             }
@@ -73,13 +73,13 @@ public class AccountTest {
     public void myAccountShowsEventsPhotosFollowersFollowingThenAFollowersProfileFollowsAndUnfollows() throws Exception {
         Responses.Register bob = annFollowedByBob("profann", "profbob");
         Responses.Account carl = AppTestSupport.register("profcarl").account;
-        AppTestSupport.<Responses.FollowUser>await(cb -> RestAPI.followUser(carl.id, cb));
+        AppTestSupport.<Responses.FollowUser>call(cb -> RestAPI.followUser(carl.id, cb));
         AppTestSupport.newPhoto(AppTestSupport.newEvent("Ann's party").id);
 
         List<String> mine = new java.util.ArrayList<>();
         AccountActivity[] screens = myAccountThenFollower("Ann's party", mine);
         System.out.println("MINE " + mine);
-        assertTrue(mine.toString(), mine.containsAll(List.of("Profann Tester", "Ann's party", "Profbob Tester", "Profcarl Tester")));
+        assertTrue(mine.toString(), mine.containsAll(List.of("profann", "Ann's party", "profbob", "profcarl")));
         View photos = AppTestSupport.nth(screens[0].getWindow().getDecorView(), R.id.photos_recyclerview, 0);
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) photos).getAdapter().getItemCount());
 
@@ -103,7 +103,7 @@ public class AccountTest {
         block.performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         AppTestSupport.idleUntil(() -> block.getText().toString().equals("Unblock"));
-        List<Responses.BlockedUser> blocks = AppTestSupport.<Responses.BlockedUsersResponse>await(RestAPI::getBlockedUsers).blocks;
+        List<Responses.BlockedUser> blocks = AppTestSupport.<Responses.BlockedUsersResponse>call(RestAPI::getBlockedUsers).blocks;
         assertEquals(bob.account.id, blocks.get(0).account_fk);
         assertTrue(!follows(bob.account.id, UserData.getLocalUserId()));
 
@@ -113,7 +113,7 @@ public class AccountTest {
         assertTrue(AppTestSupport.texts(list).contains("blockbob"));
         Button unblock = (Button) AppTestSupport.nth(list, R.id.block_button, 0);
         unblock.performClick();
-        AppTestSupport.idleUntil(() -> AppTestSupport.<Responses.BlockedUsersResponse>await(RestAPI::getBlockedUsers).blocks.isEmpty());
+        AppTestSupport.idleUntil(() -> AppTestSupport.<Responses.BlockedUsersResponse>call(RestAPI::getBlockedUsers).blocks.isEmpty());
         System.out.println("BLOCKED " + AppTestSupport.texts(blocked.getWindow().getDecorView()));
     }
 }

@@ -59,7 +59,7 @@ public class ChatTest {
     public void recentChatsThenChatWithAFollowedUser() throws Exception {
         Responses.Account bob = AppTestSupport.register("chatbob").account;
         Responses.Account ann = AppTestSupport.signedInAs("chatann");
-        AppTestSupport.<Responses.FollowUser>await(cb -> RestAPI.followUser(bob.id, cb));
+        AppTestSupport.<Responses.FollowUser>call(cb -> RestAPI.followUser(bob.id, cb));
         remoteWrites(bob.id, ann.id, "hi ann");
 
         HomeActivity home = AppTestSupport.startHome();
