@@ -19,7 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zennerix.busevents.UserAccountChangedEvent;
+import com.zennerix.data.datamanagers.firebase.messaging.MessagingDataHandler;
+import com.zennerix.data.datamanagers.firebase.messaging.RecentMessagesDataHandler;
+import com.zennerix.model.messaging.PPMessage;
+import com.zennerix.stubserver.StubServer;
+import com.zennerix.util.BusProvider;
+
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,5 +90,57 @@ public class ChatTest {
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(messages).toString().contains("how are you"));
         System.out.println("CHAT " + AppTestSupport.texts(messages));
         assertTrue(AppTestSupport.texts(messages).toString().contains("hello bob"));
+        assertEquals(List.of("chatann: hello bob"), StubServer.pushState("chatbob").get(1));
+    }
+
+    /** A handler for one side of the room, its first load done. */
+    private static MessagingDataHandler opened(Responses.Account me, Responses.Account other) {
+        MessagingDataHandler handler = new MessagingDataHandler(me.id, other.id, me.username, other.username);
+        handler.setListener(new MessagingDataHandler.Listener() {
+            @Override public void onMessagesLoaded(MessagingDataHandler h) { }
+            @Override public void onMessageAdded(PPMessage message) { }
+            @Override public void onMessageLoadFailed(MessagingDataHandler h, String reason) { }
+        });
+        handler.fetchMessages();
+        AppTestSupport.idleUntil(handler::messagesLoaded);
+        return handler;
+    }
+
+    private static void post(MessagingDataHandler handler, Responses.Account me, Responses.Account other, String text) {
+        handler.postMessage(new PPMessage(text, new Date(), me.username, me.id, text, other.id, other.username, true, true, null, null));
+        AppTestSupport.idleUntil(() -> text.equals(recent(other.id).text));
+    }
+
+    private static PPMessage recent(String remoteId) {
+        AtomicReference<Map<String, PPMessage>> got = new AtomicReference<>();
+        RecentMessagesDataHandler.sharedInstance().recentChatMessages(got::set);
+        AppTestSupport.idleUntil(() -> got.get() != null);
+        return got.get().getOrDefault(remoteId, new PPMessage());
+    }
+
+    @Test
+    public void postedMessagesComeBackThroughTheHandlersAndArePushedOnlyWhileTheOtherIsAway() {
+        Responses.Account bob = AppTestSupport.register("hbob").account;
+        Responses.Account ann = AppTestSupport.signedInAs("hann");
+        BusProvider.get().post(new UserAccountChangedEvent(ann, null));
+
+        post(opened(ann, bob), ann, bob, "first");
+        PPMessage first = recent(bob.id);
+        assertTrue(first.isLocal && first.isRead);
+        MessagingDataHandler bobSide = opened(bob, ann);
+        PPMessage seen = bobSide.getMessages().get(0);
+        assertEquals(List.of("first", first.date, false), List.of(seen.text, seen.date, seen.isLocal));
+
+        // bob is in the chat: no push; once he has left, pushes again
+        bobSide.startUserInChatNotifications();
+        MessagingDataHandler annSide = opened(ann, bob);
+        AppTestSupport.idleUntil(() -> annSide.lastRemoteAliveTime() != null);
+        post(annSide, ann, bob, "second");
+        bobSide.stopUserInChatNotifications();
+        MessagingDataHandler again = opened(ann, bob);
+        AppTestSupport.idleUntil(() -> again.lastRemoteAliveTime() != null && again.lastRemoteAliveTime().getTime() == 0);
+        post(again, ann, bob, "third");
+        AppTestSupport.idleUntil(() -> ((List<?>) StubServer.pushState("hbob").get(1)).size() == 2);
+        assertEquals(List.of("hann: first", "hann: third"), StubServer.pushState("hbob").get(1));
     }
 }
