@@ -7,7 +7,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
+import com.zennerix.UserData;
 import com.zennerix.util.BusProvider;
+import com.zennerix.util.PPNotificationManager;
 import com.squareup.otto.Produce;
 
 public class WifiStateProvider
@@ -46,6 +48,12 @@ public class WifiStateProvider
         {
             m_wifiConnected = connected;
             BusProvider.get().post(new WifiStateChangedEvent(m_wifiConnected));
+            // Uploads that wait for Wi-Fi are told of in a notification leading to the settings.
+            if (connected) {
+                PPNotificationManager.get().cancelWifiDisabledNotification();
+            } else if (UserData.getWifiUploads()) {
+                PPNotificationManager.get().showWifiDisabledNotification();
+            }
         }
     }
 
