@@ -29,7 +29,8 @@ public class NotificationEventDetailActivity extends EventDetailActivity {
     @Override
     public boolean handleBackPress(final boolean sourceOfLastFragment) {
         // if back was pressed on the root fragment and this is the only activity left, go back to home
-        if (sourceOfLastFragment && ((ZenneRixApp)getApplication()).getActivityCount() == 1) {
+        // PPActivity passes true only when a pushed fragment is about to be popped; the root is an empty back stack.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && ((ZenneRixApp)getApplication()).getActivityCount() == 1) {
             // Opens home only when this is the last activity. The method returns false in every
             // case, including after starting home.
             Intent intent = new Intent(this, HomeActivity.class)
