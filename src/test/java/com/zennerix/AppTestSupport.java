@@ -77,10 +77,11 @@ public final class AppTestSupport {
         }
     }
 
-    /** Registers an account and stores its auth token as the sign-in does. */
+    /** Registers an account and stores what the sign-in stores: the auth token, then the account (UserAccountChangedEvent). */
     public static Responses.Account signedInAs(String username) {
         Responses.Register registered = register(username);
         com.zennerix.UserData.setAuthenticationToken(registered.key);
+        com.zennerix.util.BusProvider.get().post(new com.zennerix.busevents.UserAccountChangedEvent(registered.account, null));
         return registered.account;
     }
 

@@ -19,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.zennerix.busevents.UserAccountChangedEvent;
 import com.zennerix.data.datamanagers.firebase.messaging.MessagingDataHandler;
 import com.zennerix.data.datamanagers.firebase.messaging.RecentMessagesDataHandler;
 import com.zennerix.model.messaging.PPMessage;
 import com.zennerix.stubserver.StubServer;
-import com.zennerix.util.BusProvider;
 
 import java.util.Date;
 import java.util.List;
@@ -122,7 +120,6 @@ public class ChatTest {
     public void postedMessagesComeBackThroughTheHandlersAndArePushedOnlyWhileTheOtherIsAway() {
         Responses.Account bob = AppTestSupport.register("hbob").account;
         Responses.Account ann = AppTestSupport.signedInAs("hann");
-        BusProvider.get().post(new UserAccountChangedEvent(ann, null));
 
         post(opened(ann, bob), ann, bob, "first");
         PPMessage first = recent(bob.id);
