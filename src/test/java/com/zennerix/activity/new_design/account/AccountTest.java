@@ -1,6 +1,7 @@
 package com.zennerix.activity.new_design.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,6 +10,9 @@ import android.widget.Button;
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
 import com.zennerix.UserData;
+import com.zennerix.activity.account.AccountSettingsActivity;
+import com.zennerix.activity.account.ChangePasswordActivity;
+import com.zennerix.activity.account.EditAccountActivity;
 import com.zennerix.activity.blocked.BlockedActivity;
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.restapi.Responses;
@@ -39,14 +43,18 @@ public class AccountTest {
         return b;
     }
 
-    /** Home, the drawer's account header (its texts, once shownFirst shows, go to myTexts), then the followers tab's first row. */
-    private static AccountActivity[] myAccountThenFollower(String shownFirst, List<String> myTexts) {
-        HomeActivity home = AppTestSupport.startHome();
+    /** The drawer's account header: my profile. */
+    private static AccountActivity myAccount(HomeActivity home) {
         home.findViewById(R.id.drawer_click_capture_view).performClick();
         AppTestSupport.settle(home);
         home.findViewById(R.id.user_info_layout).performClick();
         AppTestSupport.settle(home);
-        AccountActivity mine = AppTestSupport.next(home, AccountActivity.class);
+        return AppTestSupport.next(home, AccountActivity.class);
+    }
+
+    /** My profile (its texts, once shownFirst shows, go to myTexts), then the followers tab's first row. */
+    private static AccountActivity[] myAccountThenFollower(String shownFirst, List<String> myTexts) {
+        AccountActivity mine = myAccount(AppTestSupport.startHome());
         View root = mine.getWindow().getDecorView();
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).contains(shownFirst));
         myTexts.addAll(AppTestSupport.texts(root));
@@ -85,7 +93,6 @@ public class AccountTest {
 
         AccountActivity other = screens[1];
         Button follow = other.findViewById(R.id.follow_button);
-        System.out.println("BOB " + AppTestSupport.texts(other.getWindow().getDecorView()));
         assertEquals("Follow", follow.getText().toString());
         follow.performClick();
         AppTestSupport.idleUntil(() -> follow.isEnabled() && follow.getText().toString().equals("Unfollow"));
@@ -113,7 +120,77 @@ public class AccountTest {
         assertTrue(AppTestSupport.texts(list).contains("blockbob"));
         Button unblock = (Button) AppTestSupport.nth(list, R.id.block_button, 0);
         unblock.performClick();
-        AppTestSupport.idleUntil(() -> AppTestSupport.<Responses.BlockedUsersResponse>call(RestAPI::getBlockedUsers).blocks.isEmpty());
-        System.out.println("BLOCKED " + AppTestSupport.texts(blocked.getWindow().getDecorView()));
+        AppTestSupport.idleUntil(() -> unblock.getText().toString().equals("Block"));
+        assertTrue(AppTestSupport.<Responses.BlockedUsersResponse>call(RestAPI::getBlockedUsers).blocks.isEmpty());
+    }
+
+    @Test
+    public void editMyProfileThenChangeMyPasswordFromTheSettings() {
+        AppTestSupport.signedInAs("editann");
+        HomeActivity home = AppTestSupport.startHome();
+        AccountActivity mine = myAccount(home);
+        AppTestSupport.idleUntil(() -> mine.findViewById(R.id.edit_account_button).getVisibility() == View.VISIBLE);
+        mine.findViewById(R.id.edit_account_button).performClick();
+        EditAccountActivity edit = AppTestSupport.next(mine, EditAccountActivity.class);
+        assertEquals(List.of("First", "Last", "editann@example.com", "editann", "Oslo"), List.of(text(edit, R.id.first_name),
+                text(edit, R.id.last_name), text(edit, R.id.email), text(edit, R.id.username), text(edit, R.id.city)));
+        type(edit, R.id.first_name, "Ann");
+        type(edit, R.id.last_name, "Lee");
+        type(edit, R.id.username, "annlee");
+        type(edit, R.id.city, "Bergen");
+        ((android.widget.Switch) edit.findViewById(R.id.privacy_switch)).setChecked(true);
+        edit.findViewById(R.id.done_button).performClick();
+        AppTestSupport.idleUntil(edit::isFinishing);
+        Responses.Account saved = AppTestSupport.<Responses.GetAccount>call(RestAPI::getAccount).account;
+        assertEquals(List.of("Ann", "Lee", "annlee", "Bergen"), List.of(saved.first_name, saved.last_name, saved.username, saved.city));
+        assertEquals("annlee", UserData.getUserAccount().username);
+        assertEquals(1, AppTestSupport.<Responses.GetProfile>call(cb -> RestAPI.getProfile(saved.id, cb)).profile.private_account);
+
+        // the settings' Change Password row; a wrong old password or unequal new ones change nothing
+        home.findViewById(R.id.drawer_click_capture_view).performClick();
+        AppTestSupport.settle(home);
+        assertTrue(tap(home.findViewById(R.id.drawer_items_layout), "Settings"));
+        AppTestSupport.settle(home);
+        AccountSettingsActivity settings = AppTestSupport.next(home, AccountSettingsActivity.class);
+        androidx.recyclerview.widget.RecyclerView rows = settings.findViewById(androidx.preference.R.id.recycler_view);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        AppTestSupport.settle(settings);
+        assertTrue(tap(rows, "Change Password"));
+        ChangePasswordActivity change = AppTestSupport.next(settings, ChangePasswordActivity.class);
+        for (String[] attempt : new String[][] {{"wrong", "newpass1", "newpass1", "Incorrect password"},
+                {"secret12", "newpass1", "newpass2", "The new passwords don't match"}, {"secret12", "newpass1", "newpass1", "Password changed"}}) {
+            type(change, R.id.old_password, attempt[0]);
+            type(change, R.id.new_password, attempt[1]);
+            type(change, R.id.new_password_confirm, attempt[2]);
+            change.findViewById(R.id.change_password_button).performClick();
+            AppTestSupport.idleUntil(() -> change.findViewById(R.id.change_password_button).isEnabled());
+            assertEquals(attempt[3], org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(attempt[3].equals("Password changed"), change.isFinishing());
+        }
+        assertNotNull(AppTestSupport.<Responses.Login>call(cb -> RestAPI.login("annlee", "newpass1", cb)).key);
+    }
+
+    /** Clicks the clickable view around the shown text. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (tap(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
     }
 }
