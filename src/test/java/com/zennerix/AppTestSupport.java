@@ -3,6 +3,9 @@ package com.zennerix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -10,16 +13,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zennerix.activity.home.HomeActivity;
-import com.zennerix.activity.login.LoginActivity;
 import com.zennerix.activity.login.LoginWithUsernameActivity;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 import com.zennerix.stubserver.StubServer;
 
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -74,45 +77,6 @@ public final class AppTestSupport {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** Registers an account and stores what the sign-in stores: the auth token, then the account (UserAccountChangedEvent). */
-    public static Responses.Account signedInAs(String username) {
-        Responses.Register registered = register(username);
-        com.zennerix.UserData.setAuthenticationToken(registered.key);
-        com.zennerix.util.BusProvider.get().post(new com.zennerix.busevents.UserAccountChangedEvent(registered.account, null));
-        return registered.account;
-    }
-
-    /** Starts the launcher, which goes on to Home with the stored token, and waits until Home knows the signed-in user. */
-    public static HomeActivity startHome() {
-        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        HomeActivity home = next(launcher, HomeActivity.class);
-        idleUntil(com.zennerix.UserData::isAuthenticated);
-        return home;
-    }
-
-    /** Waits until {@code from} starts an activity of class {@code cls} (passing over others, e.g. permission requests) and sets it up. */
-    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> cls) {
-        AtomicReference<android.content.Intent> intent = new AtomicReference<>();
-        idleUntil(() -> {
-            android.content.Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                intent.set(i);
-            }
-            return intent.get() != null;
-        });
-        return Robolectric.buildActivity(cls, intent.get()).setup().get();
-    }
-
-    /** Lets animations that step while drawing (a drawer opening or closing) run: a second of frames, each drawn. */
-    public static void settle(android.app.Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            root.draw(canvas);
         }
     }
 
@@ -182,5 +146,50 @@ public final class AppTestSupport {
         login.findViewById(R.id.sign_in_button).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /**
+     * Installs the Play Store and Play services packages, signed with the certificate that
+     * play-services-basement looks for, so that the app finds Play services and its location
+     * client connects (to the fused location stand-in).
+     */
+    public static void playServicesInstalled() {
+        try {
+            Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+            certs.setAccessible(true);
+            Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+            bytes.setAccessible(true);
+            Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certs.get(null))[0]));
+            for (String name : new String[] {"com.android.vending", "com.google.android.gms"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = name;
+                info.versionCode = 230000000;
+                info.signatures = new Signature[] {google};
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = name;
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Drops the shared instances these classes keep in a static field of their own type. Each
+     * test gets a new application, as after a restart, while statics live on in the JVM.
+     */
+    public static void dropSingletons(Class<?>... classes) {
+        try {
+            for (Class<?> c : classes) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.zennerix.AppTestSupport;
+import com.zennerix.PPDrawerController;
 import com.zennerix.R;
+import com.zennerix.Screens;
 import com.zennerix.UserData;
 import com.zennerix.activity.account.AccountSettingsActivity;
 import com.zennerix.activity.account.ChangePasswordActivity;
@@ -36,33 +38,30 @@ public class AccountTest {
 
     /** ann is signed in and followed by bob; returns bob. */
     private static Responses.Register annFollowedByBob(String ann, String bob) {
-        Responses.Register a = AppTestSupport.register(ann), b = AppTestSupport.register(bob);
+        Responses.Register b = AppTestSupport.register(bob), a = Screens.signedInAs(ann);
         UserData.setAuthenticationToken(b.key);
         AppTestSupport.<Responses.FollowUser>call(cb -> RestAPI.followUser(a.account.id, cb));
         UserData.setAuthenticationToken(a.key);
         return b;
     }
 
-    /** The drawer's account header: my profile. */
+    /** The drawer's My account: my profile. */
     private static AccountActivity myAccount(HomeActivity home) {
-        home.findViewById(R.id.drawer_click_capture_view).performClick();
-        AppTestSupport.settle(home);
-        home.findViewById(R.id.user_info_layout).performClick();
-        AppTestSupport.settle(home);
-        return AppTestSupport.next(home, AccountActivity.class);
+        Screens.tapDrawer(home, PPDrawerController.NavEntry.MyAccount);
+        return Screens.started(AccountActivity.class);
     }
 
     /** My profile (its texts, once shownFirst shows, go to myTexts), then the followers tab's first row. */
     private static AccountActivity[] myAccountThenFollower(String shownFirst, List<String> myTexts) {
-        AccountActivity mine = myAccount(AppTestSupport.startHome());
+        AccountActivity mine = myAccount(Screens.home());
         View root = mine.getWindow().getDecorView();
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).contains(shownFirst));
         myTexts.addAll(AppTestSupport.texts(root));
         AppTestSupport.nth(root, R.id.tab_click_capture_view, 2).performClick();
-        AppTestSupport.settle(mine);
+        Screens.frames(mine, 1000);
         myTexts.addAll(AppTestSupport.texts(root));
         AppTestSupport.nth(root, R.id.click_capture_view, 0).performClick();
-        AccountActivity other = AppTestSupport.next(mine, AccountActivity.class);
+        AccountActivity other = Screens.started(AccountActivity.class);
         AppTestSupport.idleUntil(() -> other.findViewById(R.id.follow_button).getVisibility() == View.VISIBLE
                 && other.findViewById(R.id.block_button).isEnabled());
         return new AccountActivity[] {mine, other};
@@ -115,7 +114,7 @@ public class AccountTest {
         assertTrue(!follows(bob.account.id, UserData.getLocalUserId()));
 
         screens[0].findViewById(R.id.block_button).performClick();
-        BlockedActivity blocked = AppTestSupport.next(screens[0], BlockedActivity.class);
+        BlockedActivity blocked = Screens.started(BlockedActivity.class);
         View list = blocked.findViewById(R.id.blocked_users);
         assertTrue(AppTestSupport.texts(list).contains("blockbob"));
         Button unblock = (Button) AppTestSupport.nth(list, R.id.block_button, 0);
@@ -126,12 +125,12 @@ public class AccountTest {
 
     @Test
     public void editMyProfileThenChangeMyPasswordFromTheSettings() {
-        AppTestSupport.signedInAs("editann");
-        HomeActivity home = AppTestSupport.startHome();
+        Screens.signedInAs("editann");
+        HomeActivity home = Screens.home();
         AccountActivity mine = myAccount(home);
         AppTestSupport.idleUntil(() -> mine.findViewById(R.id.edit_account_button).getVisibility() == View.VISIBLE);
         mine.findViewById(R.id.edit_account_button).performClick();
-        EditAccountActivity edit = AppTestSupport.next(mine, EditAccountActivity.class);
+        EditAccountActivity edit = Screens.started(EditAccountActivity.class);
         assertEquals(List.of("First", "Last", "editann@example.com", "editann", "Oslo"), List.of(text(edit, R.id.first_name),
                 text(edit, R.id.last_name), text(edit, R.id.email), text(edit, R.id.username), text(edit, R.id.city)));
         type(edit, R.id.first_name, "Ann");
@@ -147,16 +146,13 @@ public class AccountTest {
         assertEquals(1, AppTestSupport.<Responses.GetProfile>call(cb -> RestAPI.getProfile(saved.id, cb)).profile.private_account);
 
         // the settings' Change Password row; a wrong old password or unequal new ones change nothing
-        home.findViewById(R.id.drawer_click_capture_view).performClick();
-        AppTestSupport.settle(home);
-        assertTrue(tap(home.findViewById(R.id.drawer_items_layout), "Settings"));
-        AppTestSupport.settle(home);
-        AccountSettingsActivity settings = AppTestSupport.next(home, AccountSettingsActivity.class);
+        Screens.tapDrawer(home, PPDrawerController.NavEntry.Settings);
+        AccountSettingsActivity settings = Screens.started(AccountSettingsActivity.class);
         androidx.recyclerview.widget.RecyclerView rows = settings.findViewById(androidx.preference.R.id.recycler_view);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        AppTestSupport.settle(settings);
-        assertTrue(tap(rows, "Change Password"));
-        ChangePasswordActivity change = AppTestSupport.next(settings, ChangePasswordActivity.class);
+        Screens.frames(settings, 1000);
+        Screens.tap(rows, "Change Password");
+        ChangePasswordActivity change = Screens.started(ChangePasswordActivity.class);
         for (String[] attempt : new String[][] {{"wrong", "newpass1", "newpass1", "Incorrect password"},
                 {"secret12", "newpass1", "newpass2", "The new passwords don't match"}, {"secret12", "newpass1", "newpass1", "Password changed"}}) {
             type(change, R.id.old_password, attempt[0]);
@@ -168,22 +164,6 @@ public class AccountTest {
             assertEquals(attempt[3].equals("Password changed"), change.isFinishing());
         }
         assertNotNull(AppTestSupport.<Responses.Login>call(cb -> RestAPI.login("annlee", "newpass1", cb)).key);
-    }
-
-    /** Clicks the clickable view around the shown text. */
-    private static boolean tap(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            while (!view.isClickable()) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            if (tap(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String text(android.app.Activity activity, int id) {

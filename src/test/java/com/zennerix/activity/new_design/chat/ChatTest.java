@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
+import com.zennerix.Screens;
 import com.zennerix.UserData;
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.restapi.Responses;
@@ -65,20 +66,20 @@ public class ChatTest {
     @Test
     public void recentChatsThenChatWithAFollowedUser() throws Exception {
         Responses.Account bob = AppTestSupport.register("chatbob").account;
-        Responses.Account ann = AppTestSupport.signedInAs("chatann");
+        Responses.Account ann = Screens.signedInAs("chatann").account;
         AppTestSupport.<Responses.FollowUser>call(cb -> RestAPI.followUser(bob.id, cb));
         remoteWrites(bob.id, ann.id, "hi ann");
 
-        HomeActivity home = AppTestSupport.startHome();
+        HomeActivity home = Screens.home();
         home.findViewById(R.id.chat_click_capture_view).performClick();
-        RecentChatsActivity recent = AppTestSupport.next(home, RecentChatsActivity.class);
+        RecentChatsActivity recent = Screens.started(RecentChatsActivity.class);
         View list = recent.findViewById(R.id.recent_chats_recycler_view);
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(list).contains("<<hi ann"));
         System.out.println("RECENT " + AppTestSupport.texts(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.active_status_icon).getVisibility());
 
         list.findViewById(R.id.recent_chat_row_click_capture_view).performClick();
-        MessagingActivity chat = AppTestSupport.next(recent, MessagingActivity.class);
+        MessagingActivity chat = Screens.started(MessagingActivity.class);
         View messages = chat.findViewById(R.id.messages_list);
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(messages).toString().contains("hi ann"));
         EditText input = ((com.example.chatlibrary.commons.messages.MessageInput) chat.findViewById(R.id.message_input)).getInputEditText();
@@ -119,7 +120,7 @@ public class ChatTest {
     @Test
     public void postedMessagesComeBackThroughTheHandlersAndArePushedOnlyWhileTheOtherIsAway() {
         Responses.Account bob = AppTestSupport.register("hbob").account;
-        Responses.Account ann = AppTestSupport.signedInAs("hann");
+        Responses.Account ann = Screens.signedInAs("hann").account;
 
         post(opened(ann, bob), ann, bob, "first");
         PPMessage first = recent(bob.id);

@@ -19,6 +19,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
+import com.zennerix.Screens;
 import com.zennerix.UserData;
 import com.zennerix.activity.account.NotificationAccountSettingsActivity;
 import com.zennerix.activity.home.HomeActivity;
@@ -86,7 +87,7 @@ public class NotificationsTest {
         push(fcm, "5", "added_mystory", "account_id", b, "account_username", "notebob");
 
         home.findViewById(R.id.notifications_click_capture_view).performClick();
-        NotificationsActivity list = AppTestSupport.next(home, NotificationsActivity.class);
+        NotificationsActivity list = Screens.started(NotificationsActivity.class);
         RecyclerView rows = list.findViewById(R.id.notifications_recycler_view);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
@@ -112,7 +113,7 @@ public class NotificationsTest {
 
     @Test
     public void onlyNewPushesForMeOfAKnownKindAreListedAndTheFirestoreSyncAddsTheLastThreeDays() {
-        Responses.Account ann = AppTestSupport.signedInAs("ruleann");
+        Responses.Account ann = Screens.signedInAs("ruleann").account;
         PPFirebaseMessagingService fcm = Robolectric.setupService(PPFirebaseMessagingService.class);
         push(fcm, "7", "followed", "account_id", "1", "account_username", "x");
         push(fcm, "7", "like_event", "account_id", "1", "event_id", "1");
@@ -148,7 +149,7 @@ public class NotificationsTest {
 
     @Test
     public void wifiLostWhileUploadsWaitForItShowsANotificationThatOpensTheSettings() {
-        AppTestSupport.signedInAs("wifiann");
+        Screens.signedInAs("wifiann");
         UserData.setWifiUploads(true);
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
