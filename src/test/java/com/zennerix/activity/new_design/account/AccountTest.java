@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
@@ -16,6 +21,8 @@ import com.zennerix.activity.account.AccountSettingsActivity;
 import com.zennerix.activity.account.ChangePasswordActivity;
 import com.zennerix.activity.account.EditAccountActivity;
 import com.zennerix.activity.blocked.BlockedActivity;
+import com.zennerix.activity.login.SignInTest;
+import com.zennerix.activity.media_editing.ImageCropActivity;
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
@@ -24,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -133,6 +141,26 @@ public class AccountTest {
         EditAccountActivity edit = Screens.started(EditAccountActivity.class);
         assertEquals(List.of("First", "Last", "editann@example.com", "editann", "Oslo"), List.of(text(edit, R.id.first_name),
                 text(edit, R.id.last_name), text(edit, R.id.email), text(edit, R.id.username), text(edit, R.id.city)));
+        // a new photo: picked from the gallery, cropped, uploaded at once
+        java.util.concurrent.atomic.AtomicBoolean refreshed = new java.util.concurrent.atomic.AtomicBoolean();
+        com.zennerix.util.BusProvider.get().register(new Object() {
+            @com.squareup.otto.Subscribe public void on(com.zennerix.busevents.UserProfileChangedEvent e) {
+                refreshed.set(e.m_profile != null && e.m_profile.profile_pic != null);
+            }
+        });
+        org.robolectric.Robolectric.setupContentProvider(SignInTest.Gallery.class, android.provider.MediaStore.AUTHORITY);
+        edit.findViewById(R.id.edit_photo_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        ImageCropActivity cropper = org.robolectric.Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup().get();
+        AppTestSupport.idleUntil(() -> ((android.view.ViewGroup) cropper.findViewById(R.id.crop_overlay_layout)).getChildCount() > 0);
+        Screens.frames(cropper, 500);
+        cropper.findViewById(R.id.crop_button).performClick();
+        shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        // the app then reloads my profile, which resets the form's privacy switch: edit after that
+        AppTestSupport.idleUntil(() -> refreshed.get());
+        assertNotNull(AppTestSupport.<Responses.GetAccount>call(RestAPI::getAccount).account.profile_pic);
         type(edit, R.id.first_name, "Ann");
         type(edit, R.id.last_name, "Lee");
         type(edit, R.id.username, "annlee");
