@@ -1,6 +1,7 @@
 package com.zennerix.activity.account;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -107,6 +108,13 @@ public class EditAccountFragment extends PPFragment implements HelperBalloonLayo
         } else {
             ImageViewUtil.setRemotePersonImage(getContext(), UserData.getLocalUserPerson(), m_userPhoto);
         }
+
+        view.findViewById(R.id.change_password_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), ChangePasswordActivity.class));
+            }
+        });
     }
 
     @Override

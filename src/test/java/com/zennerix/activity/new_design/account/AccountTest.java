@@ -17,7 +17,6 @@ import com.zennerix.PPDrawerController;
 import com.zennerix.R;
 import com.zennerix.Screens;
 import com.zennerix.UserData;
-import com.zennerix.activity.account.AccountSettingsActivity;
 import com.zennerix.activity.account.ChangePasswordActivity;
 import com.zennerix.activity.account.EditAccountActivity;
 import com.zennerix.activity.blocked.BlockedActivity;
@@ -132,15 +131,27 @@ public class AccountTest {
     }
 
     @Test
-    public void editMyProfileThenChangeMyPasswordFromTheSettings() {
+    public void editMyProfileAndChangeMyPassword() {
         Screens.signedInAs("editann");
-        HomeActivity home = Screens.home();
-        AccountActivity mine = myAccount(home);
+        AccountActivity mine = myAccount(Screens.home());
         AppTestSupport.idleUntil(() -> mine.findViewById(R.id.edit_account_button).getVisibility() == View.VISIBLE);
         mine.findViewById(R.id.edit_account_button).performClick();
         EditAccountActivity edit = Screens.started(EditAccountActivity.class);
         assertEquals(List.of("First", "Last", "editann@example.com", "editann", "Oslo"), List.of(text(edit, R.id.first_name),
                 text(edit, R.id.last_name), text(edit, R.id.email), text(edit, R.id.username), text(edit, R.id.city)));
+        // its Change Password button; a wrong old password or unequal new ones change nothing
+        edit.findViewById(R.id.change_password_button).performClick();
+        ChangePasswordActivity change = Screens.started(ChangePasswordActivity.class);
+        for (String[] attempt : new String[][] {{"wrong", "newpass1", "newpass1", "Incorrect password"},
+                {"secret12", "newpass1", "newpass2", "The new passwords don't match"}, {"secret12", "newpass1", "newpass1", "Password changed"}}) {
+            type(change, R.id.old_password, attempt[0]);
+            type(change, R.id.new_password, attempt[1]);
+            type(change, R.id.new_password_confirm, attempt[2]);
+            change.findViewById(R.id.change_password_button).performClick();
+            AppTestSupport.idleUntil(() -> change.findViewById(R.id.change_password_button).isEnabled());
+            assertEquals(attempt[3], org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertEquals(attempt[3].equals("Password changed"), change.isFinishing());
+        }
         // a new photo: picked from the gallery, cropped, uploaded at once
         java.util.concurrent.atomic.AtomicBoolean refreshed = new java.util.concurrent.atomic.AtomicBoolean();
         com.zennerix.util.BusProvider.get().register(new Object() {
@@ -172,25 +183,6 @@ public class AccountTest {
         assertEquals(List.of("Ann", "Lee", "annlee", "Bergen"), List.of(saved.first_name, saved.last_name, saved.username, saved.city));
         assertEquals("annlee", UserData.getUserAccount().username);
         assertEquals(1, AppTestSupport.<Responses.GetProfile>call(cb -> RestAPI.getProfile(saved.id, cb)).profile.private_account);
-
-        // the settings' Change Password row; a wrong old password or unequal new ones change nothing
-        Screens.tapDrawer(home, PPDrawerController.NavEntry.Settings);
-        AccountSettingsActivity settings = Screens.started(AccountSettingsActivity.class);
-        androidx.recyclerview.widget.RecyclerView rows = settings.findViewById(androidx.preference.R.id.recycler_view);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        Screens.frames(settings, 1000);
-        Screens.tap(rows, "Change Password");
-        ChangePasswordActivity change = Screens.started(ChangePasswordActivity.class);
-        for (String[] attempt : new String[][] {{"wrong", "newpass1", "newpass1", "Incorrect password"},
-                {"secret12", "newpass1", "newpass2", "The new passwords don't match"}, {"secret12", "newpass1", "newpass1", "Password changed"}}) {
-            type(change, R.id.old_password, attempt[0]);
-            type(change, R.id.new_password, attempt[1]);
-            type(change, R.id.new_password_confirm, attempt[2]);
-            change.findViewById(R.id.change_password_button).performClick();
-            AppTestSupport.idleUntil(() -> change.findViewById(R.id.change_password_button).isEnabled());
-            assertEquals(attempt[3], org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            assertEquals(attempt[3].equals("Password changed"), change.isFinishing());
-        }
         assertNotNull(AppTestSupport.<Responses.Login>call(cb -> RestAPI.login("annlee", "newpass1", cb)).key);
     }
 
