@@ -80,6 +80,44 @@ public final class AppTestSupport {
         }
     }
 
+    /** The signed-in user creates a public event open from now for a day, near Oslo. */
+    public static com.zennerix.model.event.Event newEvent(String name) {
+        return AppTestSupport.<Responses.SaveEvent>call(cb -> RestAPI.createEvent(name, 59.91, 10.75, 200, new java.util.Date(),
+                new java.util.Date(System.currentTimeMillis() + 86400000L), 1, "", 0, 1, new ArrayList<>(), "radius", null, cb)).event;
+    }
+
+    /** The signed-in user uploads a small JPEG photo into the event; returns the photo's id. */
+    public static String newPhoto(String eventId) throws java.io.IOException {
+        java.io.File file = java.io.File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return AppTestSupport.<Responses.UploadResponse>call(cb -> RestAPI.uploadMedia(org.robolectric.RuntimeEnvironment.getApplication(),
+                android.net.Uri.fromFile(file), "up", "photo.jpg", RestAPI.FileUploadService.FileUploadType.FileUploadTypePhoto,
+                "{\"event_id\":[\"" + eventId + "\"]}", null, cb)).photo.getId();
+    }
+
+    /** The n-th (from 0) shown view with this id under root, in layout order. */
+    public static View nth(View root, int id, int n) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        return found.get(n);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
     /** Runs one REST call of the app and returns its answer; a failure fails the test. */
     public static <T> T call(Consumer<retrofit.Callback<T>> request) {
         AtomicReference<Object> out = new AtomicReference<>();
