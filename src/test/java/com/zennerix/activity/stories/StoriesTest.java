@@ -8,8 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,12 +28,16 @@ import com.zennerix.R;
 import com.zennerix.UserData;
 import com.zennerix.ZenneRixApp;
 import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.activity.media_editing.StoryLocalImageCropActivity;
 import com.zennerix.model.story.StoryCropPhoto;
 import com.zennerix.util.stories.StoryGenerationUtil;
 import com.zennerix.util.stories.StoryItemDownloadManager;
 import com.zennerix.view.story.preview.PreviewPlayerView;
 import com.zennerix.activity.new_design.stories.manage_stories.ManageTellStoriesActivity;
+import com.zennerix.activity.stories.crop.StoryCropUserItemsActivity;
+import com.zennerix.activity.stories.preview.MyStoryPreviewActivity;
 import com.zennerix.activity.stories.preview.RemoteMyStoryPreviewActivity;
+import com.zennerix.activity.stories.select.StorySelectUserItemsActivity;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 
@@ -43,6 +53,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -229,5 +240,64 @@ public class StoriesTest {
         until(() -> player.getCurrentPlaytimeSeconds() > 0.5);
         assertEquals(View.GONE, watch.findViewById(R.id.full_loading_view).getVisibility());
         assertNotNull(((ImageView) player.findViewById(R.id.player_content_image)).getDrawable());
+    }
+
+    /** The device's media store: the given pictures in the "ZenneRix" album, no videos. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<File> s_pictures = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; uri.getPath().contains("images") && i < s_pictures.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = Map.of(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "ZenneRix", MediaStore.MediaColumns.DATA, s_pictures.get(i).getPath(),
+                            MediaStore.MediaColumns._ID, "9" + i, MediaStore.MediaColumns.MIME_TYPE, "image/jpeg",
+                            MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void addPhotoToMyStorySelectCropPreviewPost() throws Exception {
+        String me = unique("addme");
+        Responses.Register my = AppTestSupport.register(me);
+        MediaStoreProvider.s_pictures.add(jpeg(me, Color.GREEN));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
+        row(home, R.id.my_friends_recycler_view, "Add to My Story").findViewById(R.id.add_button).performClick();
+        StorySelectUserItemsActivity select = Robolectric.buildActivity(StorySelectUserItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewGroup pictures = select.findViewById(R.id.photos_recyclerview);
+        until(() -> pictures.getChildCount() > 0);
+        pictures.getChildAt(0).performClick();
+        shadowOf(select).clickMenuItem(R.id.crop);
+
+        StoryCropUserItemsActivity crop = Robolectric.buildActivity(StoryCropUserItemsActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        ViewGroup items = crop.findViewById(R.id.photos_recyclerview);
+        until(() -> items.getChildCount() > 0);
+        items.getChildAt(0).performClick();
+        Intent cropImage = shadowOf(crop).getNextStartedActivity();
+        StoryLocalImageCropActivity cropper = Robolectric.buildActivity(StoryLocalImageCropActivity.class, cropImage).setup().get();
+        until(() -> cropper.findViewById(R.id.crop_cover_photo_view).getVisibility() == View.GONE);
+        // the crop frame is set up when it is first drawn
+        View screen = cropper.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        cropper.findViewById(R.id.crop_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(crop).receiveResult(cropImage, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        shadowOf(crop).clickMenuItem(R.id.preview);
+
+        MyStoryPreviewActivity preview = Robolectric.buildActivity(MyStoryPreviewActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.post_button).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        until(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
     }
 }
