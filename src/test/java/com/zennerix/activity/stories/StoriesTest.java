@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,11 +26,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zennerix.AppTestSupport;
+import com.zennerix.Constants;
 import com.zennerix.R;
 import com.zennerix.UserData;
 import com.zennerix.ZenneRixApp;
+import com.zennerix.activity.events.EventDetailActivity;
 import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.activity.stories.crop.StoryCropEventItemsActivity;
+import com.zennerix.activity.stories.preview.StoryPreviewEventActivity;
+import com.zennerix.activity.stories.select.StorySelectEventItemsActivity;
 import com.zennerix.activity.media_editing.StoryLocalImageCropActivity;
+import com.zennerix.model.event.Event;
+import com.zennerix.model.story.EventStory;
 import com.zennerix.model.story.StoryCropPhoto;
 import com.zennerix.util.stories.StoryGenerationUtil;
 import com.zennerix.util.stories.StoryItemDownloadManager;
@@ -41,11 +50,18 @@ import com.zennerix.activity.stories.select.StorySelectUserItemsActivity;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
@@ -68,12 +84,25 @@ public class StoriesTest {
     }
 
     /**
+     * The device: the user has allowed what the screens ask for, and the video encoder's buffers
+     * take a whole frame (Robolectric's default one has 512 bytes).
+     */
+    @Before
+    public void device() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+    }
+
+    /**
      * Like AppTestSupport.idleUntil, but the looper clock goes on with the real time, so that delayed
      * messages of background loopers (Picasso's dispatcher batches its results) are handled too.
+     * The looper runs at least once, so that what a click posted (buttons are enabled again) is done.
      */
     private static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
+        do {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -81,7 +110,13 @@ public class StoriesTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (!condition.getAsBoolean());
+    }
+
+    /** Draws the screen once, as the display would: some views set themselves up when first drawn. */
+    private static void draw(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static String unique(String name) {
@@ -99,10 +134,10 @@ public class StoriesTest {
     }
 
     /** As the given user: a public event running now. */
-    private static String event(String name) {
+    private static Event event(String name) {
         Date now = new Date();
         return call((retrofit.Callback<Responses.SaveEvent> cb) -> RestAPI.createEvent(name, 59.91, 10.75, 200, new Date(now.getTime() - 3600000),
-                new Date(now.getTime() + 3600000), 0, null, 0, 1, new ArrayList<>(), "circle", null, cb)).event.id;
+                new Date(now.getTime() + 3600000), 0, null, 0, 1, new ArrayList<>(), "circle", null, cb)).event;
     }
 
     /** As the given user: a new story of the event. */
@@ -144,7 +179,9 @@ public class StoriesTest {
         UserData.setAuthenticationToken(fr.key);
         File photo = jpeg(friend, Color.RED);
         call((retrofit.Callback<Responses.UploadMyStoryItemResponse> cb) -> RestAPI.uploadMyStoryMedia(ZenneRixApp.getAppContext(), photo.getPath(), "a.jpg", "u1", false, false, false, null, cb));
-        String eventId = event("Harbour " + friend);
+        String eventId = event("Harbour " + friend).id;
+        eventPhoto(eventId, Color.RED);
+        eventPhoto(eventId, Color.BLUE);
         String told = story(eventId);
         call((retrofit.Callback<Responses.BaseResponse> cb) -> RestAPI.uploadEventStory(ZenneRixApp.getAppContext(), Uri.fromFile(photo), told, false, new Date(), null, cb));
         call((retrofit.Callback<Responses.PublishStoryResponse> cb) -> RestAPI.publishEventStory(told, cb));
@@ -183,7 +220,7 @@ public class StoriesTest {
         String me = unique("mgme"), friend = unique("mgfr");
         Responses.Register[] users = friendWithStories(me, friend);
         UserData.setAuthenticationToken(users[0].key);
-        String mine = story(event("Picnic " + me));
+        String mine = story(event("Picnic " + me).id);
         call((retrofit.Callback<Responses.BaseResponse> cb) -> RestAPI.assignCollaboratorToEventStory(mine, users[1].account.id, "Your turn", "audio", cb));
         UserData.setAuthenticationToken(null);
         HomeActivity home = hub(me, friend);
@@ -216,8 +253,6 @@ public class StoriesTest {
             item.imageDisplaySeconds = 1;
             items.add(item);
         }
-        // the output is 240 wide and 320 high (the width and height given are swapped)
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(240 * 320 * 3 / 2, 240 * 320 * 3 / 2, (in, out) -> out.put(in)));
         String[] done = new String[1];
         StoryGenerationUtil.sharedInstance().setListener(new StoryGenerationUtil.StoryGenerationUtilListener() {
             @Override public void onProgressUpdate(float progress) { }
@@ -287,9 +322,7 @@ public class StoriesTest {
         Intent cropImage = shadowOf(crop).getNextStartedActivity();
         StoryLocalImageCropActivity cropper = Robolectric.buildActivity(StoryLocalImageCropActivity.class, cropImage).setup().get();
         until(() -> cropper.findViewById(R.id.crop_cover_photo_view).getVisibility() == View.GONE);
-        // the crop frame is set up when it is first drawn
-        View screen = cropper.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        draw(cropper); // the crop frame is set up when it is first drawn
         cropper.findViewById(R.id.crop_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(crop).receiveResult(cropImage, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
@@ -299,5 +332,99 @@ public class StoriesTest {
         preview.findViewById(R.id.post_button).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
         until(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
+    }
+
+    /** As the given user: a photo of the event. */
+    private static void eventPhoto(String eventId, int color) throws Exception {
+        File f = jpeg("ev" + eventId + color, color);
+        call((retrofit.Callback<Responses.UploadResponse> cb) -> RestAPI.uploadMedia(ZenneRixApp.getAppContext(), Uri.fromFile(f), "e" + color, eventId + "_" + color + ".jpg",
+                RestAPI.FileUploadService.FileUploadType.FileUploadTypePhoto, "{\"event_id\":\"" + eventId + "\"}", null, cb));
+    }
+
+    /**
+     * From an event's screen: the photos tab, the stories button, both photos selected, the crop
+     * screen, the preview (the story video is made), an audio narration, post. Ends on the event.
+     */
+    private static void buildNarrateAndPost(EventDetailActivity detail) {
+        until(() -> detail.findViewById(R.id.image_button_layout).isShown());
+        detail.findViewById(R.id.image_button_layout).performClick();
+        until(() -> detail.findViewById(R.id.stories_button) != null && detail.findViewById(R.id.stories_button).isShown());
+        detail.findViewById(R.id.stories_button).performClick();
+        StorySelectEventItemsActivity select = Robolectric.buildActivity(StorySelectEventItemsActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ViewGroup pictures = select.findViewById(R.id.photos_recyclerview);
+        until(() -> pictures.getChildCount() == 2);
+        pictures.getChildAt(0).performClick();
+        pictures.getChildAt(1).performClick();
+        shadowOf(select).clickMenuItem(R.id.crop);
+        StoryCropEventItemsActivity crop = Robolectric.buildActivity(StoryCropEventItemsActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        ViewGroup items = crop.findViewById(R.id.photos_recyclerview);
+        until(() -> items.getChildCount() == 2);
+        shadowOf(crop).clickMenuItem(R.id.preview);
+        // the preview opens once the items are downloaded
+        until(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        Intent previewIntent = shadowOf(crop).getNextStartedActivity();
+        StoryPreviewEventActivity preview = Robolectric.buildActivity(StoryPreviewEventActivity.class, previewIntent).setup().get();
+        draw(preview); // the thumbnail slider is set up when it is first drawn
+        // narrate: after the countdown the story plays once while the microphone records
+        View mic = preview.findViewById(R.id.preview_mic_button_layout);
+        preview.findViewById(R.id.preview_mic_click_capture_view).performClick();
+        assertFalse(mic.isShown());
+        until(() -> mic.isShown());
+        preview.findViewById(R.id.post_button).performClick();
+        assertEquals(EventDetailActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void answerARequestToTellAStory() throws Exception {
+        String me = unique("tellme"), friend = unique("tellfr");
+        friendWithStories(me, friend);
+        HomeActivity home = hub(me, friend);
+        row(home, R.id.collaborators_recycler_view, "Harbour " + friend).findViewById(R.id.story_cell_click_capture_view).performClick();
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        until(() -> detail.findViewById(R.id.story_instruction_button).isShown());
+        detail.findViewById(R.id.story_instruction_button).performClick();
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(AppTestSupport.texts(message.getWindow().getDecorView()).toString().contains("Tell it!"));
+        message.findViewById(R.id.outer_layout).performClick();
+
+        buildNarrateAndPost(detail);
+        until(() -> call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfCompleteTellStoryInvites(cb)).invites.size() == 1);
+        assertTrue(call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.isEmpty());
+    }
+
+    /** The microphone: a recording writes its file. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            super.start();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void buildNarrateAndPublishEventStory() throws Exception {
+        String me = unique("evme");
+        Responses.Register my = AppTestSupport.register(me);
+        UserData.setAuthenticationToken(my.key);
+        Event regatta = event("Regatta " + me);
+        String eventId = regatta.id;
+        eventPhoto(eventId, Color.RED);
+        eventPhoto(eventId, Color.BLUE);
+        UserData.setAuthenticationToken(null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
+        home.onClickEvent(regatta); // as a tap on the event in the home list
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        buildNarrateAndPost(detail);
+        EventStory[] told = new EventStory[1];
+        until(() -> (told[0] = call((retrofit.Callback<Responses.GetEventStoriesResponse> cb) -> RestAPI.getEventStories(cb)).eventstories.stream()
+                .filter(s -> eventId.equals(s.event.id)).findFirst().orElse(null)) != null);
+        assertEquals(Constants.StoryDictationType.AUDIO, told[0].getStoryDictationType());
     }
 }
