@@ -255,9 +255,17 @@ final class Media {
             }
             return ok("eventstories", stories);
         });
+        // The collaborator screens name an event's story by the event's id: each such request gets
+        // a story of its own for the one asked to tell.
         route("POST /eventstory/contributor/add", r -> {
             Account me = r.me(), a = Db.account(r.need("contributor_account_id"));
-            Story s = Db.stories.get(r.need("eventstory_id"));
+            Story s = Db.stories.get(r.s("eventstory_id"));
+            if (s == null && Db.events.containsKey(r.s("eventstory_id"))) {
+                s = new Story();
+                s.owner = me.id;
+                s.event = Events.accessible(r.s("eventstory_id"), me).id;
+                Db.stories.put(s.id, s);
+            }
             if (s == null || !s.owner.equals(me.id)) {
                 throw fail(404, "Story not found");
             } else if (Db.hidden(me, a.id)) {

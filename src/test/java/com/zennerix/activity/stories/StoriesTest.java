@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zennerix.AppTestSupport;
@@ -32,6 +33,7 @@ import com.zennerix.UserData;
 import com.zennerix.ZenneRixApp;
 import com.zennerix.activity.events.EventDetailActivity;
 import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.activity.stories.collaborators.StoryCollaboratorEventActivity;
 import com.zennerix.activity.stories.crop.StoryCropEventItemsActivity;
 import com.zennerix.activity.stories.preview.StoryPreviewEventActivity;
 import com.zennerix.activity.stories.select.StorySelectEventItemsActivity;
@@ -148,7 +150,7 @@ public class StoriesTest {
     /** The row of a list that shows the text, once it does. */
     private static View row(Activity activity, int listId, String text) {
         ViewGroup list = activity.findViewById(listId);
-        AppTestSupport.idleUntil(() -> AppTestSupport.texts(list).toString().contains(text));
+        until(() -> AppTestSupport.texts(list).toString().contains(text));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppTestSupport.texts(list.getChildAt(i)).toString().contains(text)) {
                 return list.getChildAt(i);
@@ -391,6 +393,35 @@ public class StoriesTest {
         buildNarrateAndPost(detail);
         until(() -> call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfCompleteTellStoryInvites(cb)).invites.size() == 1);
         assertTrue(call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.isEmpty());
+    }
+
+    @Test
+    public void askAFriendToTellAnEventsStory() throws Exception {
+        String me = unique("askme"), friend = unique("askfr");
+        Responses.Register my = AppTestSupport.register(me), fr = AppTestSupport.register(friend);
+        UserData.setAuthenticationToken(my.key);
+        call((retrofit.Callback<Responses.FollowUser> cb) -> RestAPI.followUser(fr.account.id, cb));
+        Event fair = event("Fair " + me);
+        UserData.setAuthenticationToken(null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
+        home.onClickEvent(fair); // as a tap on the event in the home list
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        until(() -> detail.findViewById(R.id.image_button_layout).isShown());
+        detail.findViewById(R.id.image_button_layout).performClick();
+        until(() -> detail.findViewById(R.id.collaborator_button).isShown());
+        detail.findViewById(R.id.collaborator_button).performClick();
+
+        StoryCollaboratorEventActivity ask = Robolectric.buildActivity(StoryCollaboratorEventActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ask.findViewById(R.id.video_button).performClick();
+        ((EditText) ask.findViewById(R.id.search_text)).setText(friend); // the list shows whom the search finds
+        View friendRow = row(ask, R.id.recycler_view, friend);
+        ((EditText) ask.findViewById(R.id.message_text)).setText("Film it!");
+        friendRow.findViewById(R.id.post_button).performClick();
+        until(() -> friendRow.findViewById(R.id.video_icon).isShown());
+
+        UserData.setAuthenticationToken(fr.key);
+        Responses.TellStoryRequestRaw asked = call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.get(0);
+        assertEquals(List.of(fair.id, "Film it!", "video"), List.of(asked.event.id, asked.contributor.data.message, asked.contributor.permissions.commentary));
     }
 
     /** The microphone: a recording writes its file. */
