@@ -42,6 +42,7 @@ import com.zennerix.model.event.Event;
 import com.zennerix.model.story.EventStory;
 import com.zennerix.model.story.StoryCropPhoto;
 import com.zennerix.util.stories.StoryGenerationUtil;
+import com.zennerix.util.upload.UploadManager;
 import com.zennerix.util.stories.StoryItemDownloadManager;
 import com.zennerix.view.story.preview.PreviewPlayerView;
 import com.zennerix.activity.new_design.stories.manage_stories.ManageTellStoriesActivity;
@@ -113,6 +114,11 @@ public class StoriesTest {
                 throw new AssertionError(e);
             }
         } while (!condition.getAsBoolean());
+    }
+
+    /** Waits until the app's upload queue is through (the queue lives on into the next test). */
+    private static void uploadsDone() {
+        until(() -> UploadManager.sharedInstance(ZenneRixApp.getAppContext()).getQueueItemCount() == 0);
     }
 
     /** Draws the screen once, as the display would: some views set themselves up when first drawn. */
@@ -334,6 +340,7 @@ public class StoriesTest {
         preview.findViewById(R.id.post_button).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
         until(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
+        uploadsDone();
     }
 
     /** As the given user: a photo of the event. */
@@ -392,6 +399,7 @@ public class StoriesTest {
 
         buildNarrateAndPost(detail);
         until(() -> call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfCompleteTellStoryInvites(cb)).invites.size() == 1);
+        uploadsDone();
         assertTrue(call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.isEmpty());
     }
 
@@ -456,6 +464,7 @@ public class StoriesTest {
         EventStory[] told = new EventStory[1];
         until(() -> (told[0] = call((retrofit.Callback<Responses.GetEventStoriesResponse> cb) -> RestAPI.getEventStories(cb)).eventstories.stream()
                 .filter(s -> eventId.equals(s.event.id)).findFirst().orElse(null)) != null);
+        uploadsDone();
         assertEquals(Constants.StoryDictationType.AUDIO, told[0].getStoryDictationType());
     }
 }
