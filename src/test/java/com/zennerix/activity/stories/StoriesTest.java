@@ -14,14 +14,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.MediaStore;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +35,7 @@ import com.zennerix.Constants;
 import com.zennerix.R;
 import com.zennerix.UserData;
 import com.zennerix.ZenneRixApp;
+import com.zennerix.activity.camera.CameraActivity;
 import com.zennerix.activity.events.EventDetailActivity;
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.activity.stories.collaborators.StoryCollaboratorEventActivity;
@@ -64,6 +69,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
@@ -430,6 +436,30 @@ public class StoriesTest {
         UserData.setAuthenticationToken(fr.key);
         Responses.TellStoryRequestRaw asked = call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.get(0);
         assertEquals(List.of(fair.id, "Film it!", "video"), List.of(asked.event.id, asked.contributor.data.message, asked.contributor.permissions.commentary));
+    }
+
+    @Test
+    public void shootStraightIntoMyStory() throws Exception {
+        String me = unique("camme");
+        Responses.Register my = AppTestSupport.register(me);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
+        row(home, R.id.my_friends_recycler_view, "Add to My Story").findViewById(R.id.add_button).performClick();
+        StorySelectUserItemsActivity select = Robolectric.buildActivity(StorySelectUserItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        select.findViewById(R.id.camera_button).performClick();
+
+        // the device has a camera, and the preview's surface comes up
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        TextureView viewfinder = camera.findViewById(R.id.camera_texture_view);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        viewfinder.setSurfaceTexture(surface);
+        viewfinder.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, viewfinder.getWidth(), viewfinder.getHeight());
+        camera.findViewById(R.id.camera_button).performClick();
+        until(() -> camera.findViewById(R.id.keep_button_layout) != null && camera.findViewById(R.id.keep_button_layout).isShown());
+        camera.findViewById(R.id.keep_button_layout).performClick();
+        until(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
+        uploadsDone();
     }
 
     /** The microphone: a recording writes its file. */
