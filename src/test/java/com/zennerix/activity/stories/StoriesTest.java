@@ -8,34 +8,69 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.TextureView;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zennerix.AppTestSupport;
+import com.zennerix.Constants;
 import com.zennerix.R;
 import com.zennerix.UserData;
 import com.zennerix.ZenneRixApp;
+import com.zennerix.activity.camera.CameraActivity;
+import com.zennerix.activity.events.EventDetailActivity;
 import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.activity.stories.collaborators.StoryCollaboratorEventActivity;
+import com.zennerix.activity.stories.crop.StoryCropEventItemsActivity;
+import com.zennerix.activity.stories.preview.StoryPreviewEventActivity;
+import com.zennerix.activity.stories.select.StorySelectEventItemsActivity;
+import com.zennerix.activity.media_editing.StoryLocalImageCropActivity;
+import com.zennerix.model.event.Event;
+import com.zennerix.model.story.EventStory;
 import com.zennerix.model.story.StoryCropPhoto;
 import com.zennerix.util.stories.StoryGenerationUtil;
+import com.zennerix.util.upload.UploadManager;
 import com.zennerix.util.stories.StoryItemDownloadManager;
 import com.zennerix.view.story.preview.PreviewPlayerView;
 import com.zennerix.activity.new_design.stories.manage_stories.ManageTellStoriesActivity;
+import com.zennerix.activity.stories.crop.StoryCropUserItemsActivity;
+import com.zennerix.activity.stories.preview.MyStoryPreviewActivity;
 import com.zennerix.activity.stories.preview.RemoteMyStoryPreviewActivity;
+import com.zennerix.activity.stories.select.StorySelectUserItemsActivity;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
@@ -43,6 +78,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,12 +93,25 @@ public class StoriesTest {
     }
 
     /**
+     * The device: the user has allowed what the screens ask for, and the video encoder's buffers
+     * take a whole frame (Robolectric's default one has 512 bytes).
+     */
+    @Before
+    public void device() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+    }
+
+    /**
      * Like AppTestSupport.idleUntil, but the looper clock goes on with the real time, so that delayed
      * messages of background loopers (Picasso's dispatcher batches its results) are handled too.
+     * The looper runs at least once, so that what a click posted (buttons are enabled again) is done.
      */
     private static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
+        do {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -70,7 +119,18 @@ public class StoriesTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (!condition.getAsBoolean());
+    }
+
+    /** Waits until the app's upload queue is through (the queue lives on into the next test). */
+    private static void uploadsDone() {
+        until(() -> UploadManager.sharedInstance(ZenneRixApp.getAppContext()).getQueueItemCount() == 0);
+    }
+
+    /** Draws the screen once, as the display would: some views set themselves up when first drawn. */
+    private static void draw(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static String unique(String name) {
@@ -88,10 +148,10 @@ public class StoriesTest {
     }
 
     /** As the given user: a public event running now. */
-    private static String event(String name) {
+    private static Event event(String name) {
         Date now = new Date();
         return call((retrofit.Callback<Responses.SaveEvent> cb) -> RestAPI.createEvent(name, 59.91, 10.75, 200, new Date(now.getTime() - 3600000),
-                new Date(now.getTime() + 3600000), 0, null, 0, 1, new ArrayList<>(), "circle", null, cb)).event.id;
+                new Date(now.getTime() + 3600000), 0, null, 0, 1, new ArrayList<>(), "circle", null, cb)).event;
     }
 
     /** As the given user: a new story of the event. */
@@ -102,7 +162,7 @@ public class StoriesTest {
     /** The row of a list that shows the text, once it does. */
     private static View row(Activity activity, int listId, String text) {
         ViewGroup list = activity.findViewById(listId);
-        AppTestSupport.idleUntil(() -> AppTestSupport.texts(list).toString().contains(text));
+        until(() -> AppTestSupport.texts(list).toString().contains(text));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppTestSupport.texts(list.getChildAt(i)).toString().contains(text)) {
                 return list.getChildAt(i);
@@ -133,7 +193,9 @@ public class StoriesTest {
         UserData.setAuthenticationToken(fr.key);
         File photo = jpeg(friend, Color.RED);
         call((retrofit.Callback<Responses.UploadMyStoryItemResponse> cb) -> RestAPI.uploadMyStoryMedia(ZenneRixApp.getAppContext(), photo.getPath(), "a.jpg", "u1", false, false, false, null, cb));
-        String eventId = event("Harbour " + friend);
+        String eventId = event("Harbour " + friend).id;
+        eventPhoto(eventId, Color.RED);
+        eventPhoto(eventId, Color.BLUE);
         String told = story(eventId);
         call((retrofit.Callback<Responses.BaseResponse> cb) -> RestAPI.uploadEventStory(ZenneRixApp.getAppContext(), Uri.fromFile(photo), told, false, new Date(), null, cb));
         call((retrofit.Callback<Responses.PublishStoryResponse> cb) -> RestAPI.publishEventStory(told, cb));
@@ -172,7 +234,7 @@ public class StoriesTest {
         String me = unique("mgme"), friend = unique("mgfr");
         Responses.Register[] users = friendWithStories(me, friend);
         UserData.setAuthenticationToken(users[0].key);
-        String mine = story(event("Picnic " + me));
+        String mine = story(event("Picnic " + me).id);
         call((retrofit.Callback<Responses.BaseResponse> cb) -> RestAPI.assignCollaboratorToEventStory(mine, users[1].account.id, "Your turn", "audio", cb));
         UserData.setAuthenticationToken(null);
         HomeActivity home = hub(me, friend);
@@ -205,8 +267,6 @@ public class StoriesTest {
             item.imageDisplaySeconds = 1;
             items.add(item);
         }
-        // the output is 240 wide and 320 high (the width and height given are swapped)
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(240 * 320 * 3 / 2, 240 * 320 * 3 / 2, (in, out) -> out.put(in)));
         String[] done = new String[1];
         StoryGenerationUtil.sharedInstance().setListener(new StoryGenerationUtil.StoryGenerationUtilListener() {
             @Override public void onProgressUpdate(float progress) { }
@@ -229,5 +289,212 @@ public class StoriesTest {
         until(() -> player.getCurrentPlaytimeSeconds() > 0.5);
         assertEquals(View.GONE, watch.findViewById(R.id.full_loading_view).getVisibility());
         assertNotNull(((ImageView) player.findViewById(R.id.player_content_image)).getDrawable());
+    }
+
+    /** The device's media store: the given pictures in the "ZenneRix" album, no videos. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<File> s_pictures = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; uri.getPath().contains("images") && i < s_pictures.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = Map.of(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "ZenneRix", MediaStore.MediaColumns.DATA, s_pictures.get(i).getPath(),
+                            MediaStore.MediaColumns._ID, "9" + i, MediaStore.MediaColumns.MIME_TYPE, "image/jpeg",
+                            MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void addPhotoToMyStorySelectCropPreviewPost() throws Exception {
+        String me = unique("addme");
+        Responses.Register my = AppTestSupport.register(me);
+        MediaStoreProvider.s_pictures.add(jpeg(me, Color.GREEN));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
+        row(home, R.id.my_friends_recycler_view, "Add to My Story").findViewById(R.id.add_button).performClick();
+        StorySelectUserItemsActivity select = Robolectric.buildActivity(StorySelectUserItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewGroup pictures = select.findViewById(R.id.photos_recyclerview);
+        until(() -> pictures.getChildCount() > 0);
+        pictures.getChildAt(0).performClick();
+        shadowOf(select).clickMenuItem(R.id.crop);
+
+        StoryCropUserItemsActivity crop = Robolectric.buildActivity(StoryCropUserItemsActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        ViewGroup items = crop.findViewById(R.id.photos_recyclerview);
+        until(() -> items.getChildCount() > 0);
+        items.getChildAt(0).performClick();
+        Intent cropImage = shadowOf(crop).getNextStartedActivity();
+        StoryLocalImageCropActivity cropper = Robolectric.buildActivity(StoryLocalImageCropActivity.class, cropImage).setup().get();
+        until(() -> cropper.findViewById(R.id.crop_cover_photo_view).getVisibility() == View.GONE);
+        draw(cropper); // the crop frame is set up when it is first drawn
+        cropper.findViewById(R.id.crop_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(crop).receiveResult(cropImage, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        shadowOf(crop).clickMenuItem(R.id.preview);
+
+        MyStoryPreviewActivity preview = Robolectric.buildActivity(MyStoryPreviewActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.post_button).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        until(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
+        uploadsDone();
+    }
+
+    /** As the given user: a photo of the event. */
+    private static void eventPhoto(String eventId, int color) throws Exception {
+        File f = jpeg("ev" + eventId + color, color);
+        call((retrofit.Callback<Responses.UploadResponse> cb) -> RestAPI.uploadMedia(ZenneRixApp.getAppContext(), Uri.fromFile(f), "e" + color, eventId + "_" + color + ".jpg",
+                RestAPI.FileUploadService.FileUploadType.FileUploadTypePhoto, "{\"event_id\":\"" + eventId + "\"}", null, cb));
+    }
+
+    /**
+     * From an event's screen: the photos tab, the stories button, both photos selected, the crop
+     * screen, the preview (the story video is made), an audio narration, post. Ends on the event.
+     */
+    private static void buildNarrateAndPost(EventDetailActivity detail) {
+        until(() -> detail.findViewById(R.id.image_button_layout).isShown());
+        detail.findViewById(R.id.image_button_layout).performClick();
+        until(() -> detail.findViewById(R.id.stories_button) != null && detail.findViewById(R.id.stories_button).isShown());
+        detail.findViewById(R.id.stories_button).performClick();
+        StorySelectEventItemsActivity select = Robolectric.buildActivity(StorySelectEventItemsActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ViewGroup pictures = select.findViewById(R.id.photos_recyclerview);
+        until(() -> pictures.getChildCount() == 2);
+        pictures.getChildAt(0).performClick();
+        pictures.getChildAt(1).performClick();
+        shadowOf(select).clickMenuItem(R.id.crop);
+        StoryCropEventItemsActivity crop = Robolectric.buildActivity(StoryCropEventItemsActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        ViewGroup items = crop.findViewById(R.id.photos_recyclerview);
+        until(() -> items.getChildCount() == 2);
+        shadowOf(crop).clickMenuItem(R.id.preview);
+        // the preview opens once the items are downloaded
+        until(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        Intent previewIntent = shadowOf(crop).getNextStartedActivity();
+        StoryPreviewEventActivity preview = Robolectric.buildActivity(StoryPreviewEventActivity.class, previewIntent).setup().get();
+        draw(preview); // the thumbnail slider is set up when it is first drawn
+        // narrate: after the countdown the story plays once while the microphone records
+        View mic = preview.findViewById(R.id.preview_mic_button_layout);
+        preview.findViewById(R.id.preview_mic_click_capture_view).performClick();
+        assertFalse(mic.isShown());
+        until(() -> mic.isShown());
+        preview.findViewById(R.id.post_button).performClick();
+        assertEquals(EventDetailActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void answerARequestToTellAStory() throws Exception {
+        String me = unique("tellme"), friend = unique("tellfr");
+        friendWithStories(me, friend);
+        HomeActivity home = hub(me, friend);
+        row(home, R.id.collaborators_recycler_view, "Harbour " + friend).findViewById(R.id.story_cell_click_capture_view).performClick();
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        until(() -> detail.findViewById(R.id.story_instruction_button).isShown());
+        detail.findViewById(R.id.story_instruction_button).performClick();
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(AppTestSupport.texts(message.getWindow().getDecorView()).toString().contains("Tell it!"));
+        message.findViewById(R.id.outer_layout).performClick();
+
+        buildNarrateAndPost(detail);
+        until(() -> call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfCompleteTellStoryInvites(cb)).invites.size() == 1);
+        uploadsDone();
+        assertTrue(call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.isEmpty());
+    }
+
+    @Test
+    public void askAFriendToTellAnEventsStory() throws Exception {
+        String me = unique("askme"), friend = unique("askfr");
+        Responses.Register my = AppTestSupport.register(me), fr = AppTestSupport.register(friend);
+        UserData.setAuthenticationToken(my.key);
+        call((retrofit.Callback<Responses.FollowUser> cb) -> RestAPI.followUser(fr.account.id, cb));
+        Event fair = event("Fair " + me);
+        UserData.setAuthenticationToken(null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
+        home.onClickEvent(fair); // as a tap on the event in the home list
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        until(() -> detail.findViewById(R.id.image_button_layout).isShown());
+        detail.findViewById(R.id.image_button_layout).performClick();
+        until(() -> detail.findViewById(R.id.collaborator_button).isShown());
+        detail.findViewById(R.id.collaborator_button).performClick();
+
+        StoryCollaboratorEventActivity ask = Robolectric.buildActivity(StoryCollaboratorEventActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ask.findViewById(R.id.video_button).performClick();
+        ((EditText) ask.findViewById(R.id.search_text)).setText(friend); // the list shows whom the search finds
+        View friendRow = row(ask, R.id.recycler_view, friend);
+        ((EditText) ask.findViewById(R.id.message_text)).setText("Film it!");
+        friendRow.findViewById(R.id.post_button).performClick();
+        until(() -> friendRow.findViewById(R.id.video_icon).isShown());
+
+        UserData.setAuthenticationToken(fr.key);
+        Responses.TellStoryRequestRaw asked = call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.get(0);
+        assertEquals(List.of(fair.id, "Film it!", "video"), List.of(asked.event.id, asked.contributor.data.message, asked.contributor.permissions.commentary));
+    }
+
+    @Test
+    public void shootStraightIntoMyStory() throws Exception {
+        String me = unique("camme");
+        Responses.Register my = AppTestSupport.register(me);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
+        row(home, R.id.my_friends_recycler_view, "Add to My Story").findViewById(R.id.add_button).performClick();
+        StorySelectUserItemsActivity select = Robolectric.buildActivity(StorySelectUserItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        select.findViewById(R.id.camera_button).performClick();
+
+        // the device has a camera, and the preview's surface comes up
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        TextureView viewfinder = camera.findViewById(R.id.camera_texture_view);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        viewfinder.setSurfaceTexture(surface);
+        viewfinder.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, viewfinder.getWidth(), viewfinder.getHeight());
+        camera.findViewById(R.id.camera_button).performClick();
+        until(() -> camera.findViewById(R.id.keep_button_layout) != null && camera.findViewById(R.id.keep_button_layout).isShown());
+        camera.findViewById(R.id.keep_button_layout).performClick();
+        until(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
+        uploadsDone();
+    }
+
+    /** The microphone: a recording writes its file. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            super.start();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void buildNarrateAndPublishEventStory() throws Exception {
+        String me = unique("evme");
+        Responses.Register my = AppTestSupport.register(me);
+        UserData.setAuthenticationToken(my.key);
+        Event regatta = event("Regatta " + me);
+        String eventId = regatta.id;
+        eventPhoto(eventId, Color.RED);
+        eventPhoto(eventId, Color.BLUE);
+        UserData.setAuthenticationToken(null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
+        home.onClickEvent(regatta); // as a tap on the event in the home list
+        EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        buildNarrateAndPost(detail);
+        EventStory[] told = new EventStory[1];
+        until(() -> (told[0] = call((retrofit.Callback<Responses.GetEventStoriesResponse> cb) -> RestAPI.getEventStories(cb)).eventstories.stream()
+                .filter(s -> eventId.equals(s.event.id)).findFirst().orElse(null)) != null);
+        uploadsDone();
+        assertEquals(Constants.StoryDictationType.AUDIO, told[0].getStoryDictationType());
     }
 }
