@@ -31,6 +31,7 @@ import com.zennerix.util.FileUtil;
 import com.zennerix.util.FormattingUtil;
 import com.zennerix.util.GetLocationCallback;
 import com.zennerix.util.NetworkUtil;
+import com.zennerix.util.PPNotificationManager;
 import com.zennerix.util.ThreadUtil;
 
 import java.io.File;
@@ -432,6 +433,7 @@ public class UploadManager implements
     public void retryAllFailedUploads() {
 
         m_uploadQueue.retryAllFailedItems();
+        PPNotificationManager.get().cancelFailedRetryNotification();
         uploadNextItem();
     }
 
@@ -873,6 +875,7 @@ public class UploadManager implements
                 UploadPhotoUtil.sharedInstance().notifyUploadStateChanged(m_currentUploadQueueItem.identifier, UploadPhoto.UploadPhotoState.UploadPhotoStateFailed);
             }
             m_uploadQueue.moveItemToFailedList(uploadQueueItem.identifier);
+            PPNotificationManager.get().showFailedRetryNotification(getFailedQueueItemCount());
         }
         else {
             if (m_currentUploadQueueItem instanceof UploadQueueItemMyStory) {
