@@ -11,17 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
 import com.zennerix.Screens;
+import com.zennerix.activity.createevent.SelectLocationFragment;
 import com.zennerix.activity.home.HomeActivity;
+import com.zennerix.activity.home.home_search.HomeSearchTest;
 import com.zennerix.activity.new_design.event_details.create_event.EventEditActivity;
 import com.zennerix.activity.new_design.event_details.invite.InviteesActivity;
 import com.zennerix.model.event.Event;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 19-22: make an event with its place and area, edit and delete it, invite guests. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +102,43 @@ public class EventEditTest {
             assertEquals(EventScreens.LAT, area.get(i), 0.01);
             assertEquals(EventScreens.LNG, area.get(i + 1), 0.01);
         }
+    }
+
+    @Test
+    @Config(shadows = HomeSearchTest.ThreadedFilter.class)
+    public void placeFoundBySearchBecomesTheEventLocation() {
+        Screens.signedInAs("evplacer");
+        EventScreens.publicEvent("Harbour Fair", 59.95, 0, 3600000L);
+        HomeActivity home = EventScreens.home();
+        tap(home, R.id.create_event_click_capture_view);
+        EventEditActivity edit = next(home, EventEditActivity.class);
+        ((EditText) view(edit, R.id.title_edit_text)).setText("Boat race");
+        tap(edit, R.id.set_location_button);
+        AppTestSupport.idleUntil(() -> edit.findViewById(R.id.select_location_search) != null
+                && ((AutoCompleteTextView) edit.findViewById(R.id.select_location_search)).getAdapter() != null);
+        AutoCompleteTextView search = (AutoCompleteTextView) view(edit, R.id.select_location_search);
+        AtomicBoolean listed = new AtomicBoolean();
+        search.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { listed.set(true); }
+        });
+        search.setText("harb");
+        AppTestSupport.idleUntil(listed::get);
+        assertEquals("Harbour Fair, Oslo", search.getAdapter().getItem(0)); // the maker's city
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        SelectLocationFragment map = (SelectLocationFragment) edit.getSupportFragmentManager().getFragments().stream()
+                .filter(SelectLocationFragment.class::isInstance).findFirst().get();
+        AppTestSupport.idleUntil(() -> map.getLastSearchLocation() != null);
+        assertEquals(new LatLng(59.95, EventScreens.LNG), map.getLastSearchLocation());
+
+        // done: the map's centre becomes the event's place (the device has no geocoder: shown as coordinates) with its three words
+        tap(edit, R.id.done_button);
+        TextView line = (TextView) view(edit, R.id.address_line_one_text), words = (TextView) view(edit, R.id.w3w_text);
+        AppTestSupport.idleUntil(() -> "59.9500,10.7500".equals(line.getText().toString()) && words.getText().toString().equals("///lomake.nokole.magina"));
+        tap(edit, R.id.done_button);
+        EventDetailActivity detail = next(edit, EventDetailActivity.class);
+        Event shown = GsonUtil.fromJson(detail.getIntent().getStringExtra("EVENT_JSON"), Event.class);
+        Event saved = AppTestSupport.<Responses.GetSingleEvent>call(cb -> RestAPI.getPublicEvent(shown.id, null, null, cb)).event;
+        assertEquals(new LatLng(59.95, EventScreens.LNG), saved.getLatLng());
     }
 
     @Test
