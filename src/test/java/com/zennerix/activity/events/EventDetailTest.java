@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -49,8 +50,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,7 +120,13 @@ public class EventDetailTest {
         AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Check Out"));
         assertEquals(event.id, UserData.getCheckinEvent().id);
         NotificationManager notifications = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Checked in to Street fair", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+        Notification checkedIn = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Checked in to Street fair", shadowOf(checkedIn).getContentTitle());
+        // tapped, the notification opens the event
+        ActivityController<NotificationEventDetailActivity> opened = Robolectric.buildActivity(NotificationEventDetailActivity.class,
+                shadowOf(checkedIn.contentIntent).getSavedIntent()).setup();
+        AppTestSupport.idleUntil(() -> AppTestSupport.texts(opened.get().getWindow().getDecorView()).contains("Street fair"));
+        opened.close();
 
         tap(detail, R.id.check_in_bar_layout);
         AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Check In"));
