@@ -8,8 +8,8 @@ import com.zennerix.busevents.data_retrieved_events.DropboxGotTokenEvent;
 
 /**
  * Signs in to Dropbox in the browser with the OAuth 2 token flow. Dropbox sends the browser back
- * to "db-<app key>://2/token#access_token=...&...", an intent the manifest routes to the parent
- * activity; when that activity resumes with it, the token is posted as a DropboxGotTokenEvent.
+ * to "db-<app key>://2/token#access_token=...&..."; when the parent activity resumes with that
+ * redirect as its intent's data, the token is posted as a DropboxGotTokenEvent.
  */
 public class DropboxHelper {
 

@@ -7,10 +7,12 @@ import static com.zennerix.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -152,7 +155,8 @@ public class SignInTest {
 
         type(forgot, R.id.email, "fay@example.com");
         forgot.findViewById(R.id.send_user_pass_button).performClick();
-        idleUntil(() -> StubServer.resetCode("fay@example.com") != null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null); // the code is sent
+        Dialog sent = ShadowDialog.getLatestDialog();
         tap(dialog(), "OK");
         typeCode(forgot, "000000".equals(StubServer.resetCode("fay@example.com")) ? "111111" : "000000");
         type(forgot, R.id.new_password_edit_text, "newpass1");
@@ -161,7 +165,8 @@ public class SignInTest {
 
         typeCode(forgot, StubServer.resetCode("fay@example.com"));
         forgot.findViewById(R.id.send_user_pass_button).performClick();
-        idleUntil(() -> StubServer.resetCode("fay@example.com") == null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != sent); // the password is set
+        assertNull(StubServer.resetCode("fay@example.com"));
         tap(dialog(), "OK");
         assertTrue(forgot.isFinishing());
         assertNotNull(AppTestSupport.call((Callback<Responses.Login> cb) -> RestAPI.login("fay@example.com", "newpass1", cb)).key);
