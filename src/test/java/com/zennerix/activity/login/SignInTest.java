@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -155,9 +154,9 @@ public class SignInTest {
 
         type(forgot, R.id.email, "fay@example.com");
         forgot.findViewById(R.id.send_user_pass_button).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null); // the code is sent
-        Dialog sent = ShadowDialog.getLatestDialog();
+        awaitDialog(forgot, R.string.forgot_password_success); // the code is sent
         tap(dialog(), "OK");
+        idleUntil(() -> forgot.findViewById(R.id.new_password_edit_text).isEnabled());
         typeCode(forgot, "000000".equals(StubServer.resetCode("fay@example.com")) ? "111111" : "000000");
         type(forgot, R.id.new_password_edit_text, "newpass1");
         forgot.findViewById(R.id.send_user_pass_button).performClick();
@@ -165,11 +164,16 @@ public class SignInTest {
 
         typeCode(forgot, StubServer.resetCode("fay@example.com"));
         forgot.findViewById(R.id.send_user_pass_button).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != sent); // the password is set
+        awaitDialog(forgot, R.string.forgot_password_submit_password_success);
         assertNull(StubServer.resetCode("fay@example.com"));
         tap(dialog(), "OK");
         assertTrue(forgot.isFinishing());
         assertNotNull(AppTestSupport.call((Callback<Responses.Login> cb) -> RestAPI.login("fay@example.com", "newpass1", cb)).key);
+    }
+
+    /** Waits until the dialog shown last says that string. */
+    private static void awaitDialog(Activity activity, int message) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && AppTestSupport.texts(dialog()).contains(activity.getString(message)));
     }
 
     /** Types the code's digits into the six code boxes. */
