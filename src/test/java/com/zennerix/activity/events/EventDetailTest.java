@@ -91,6 +91,7 @@ public class EventDetailTest {
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         View root = detail.getWindow().getDecorView();
         AppTestSupport.idleUntil(() -> "1".equals(((TextView) view(detail, R.id.guests_count)).getText().toString()));
+        AppTestSupport.idleUntil(() -> "///lomaga.labega.bolina".equals(((TextView) view(detail, R.id.w_three_w_address)).getText().toString()));
         List<String> info = AppTestSupport.texts(view(detail, R.id.recyclerview));
         assertTrue(info.toString(), info.contains("Harbour regatta") && info.contains("///lomaga.labega.bolina"));
         assertEquals("2", ((TextView) view(detail, R.id.image_count)).getText().toString());
@@ -103,9 +104,9 @@ public class EventDetailTest {
         tap(detail, R.id.map_click_handler);
         Screens.frames(detail, 2000);
         View timeline = view(detail, R.id.timeline_frame_layout);
+        AppTestSupport.idleUntil(() -> AppTestSupport.texts(timeline).contains("evshooter"));
         assertEquals(View.VISIBLE, timeline.getVisibility());
         assertEquals("1", ((TextView) view(detail, R.id.participants_count_text)).getText().toString());
-        assertTrue(AppTestSupport.texts(timeline).contains("evshooter"));
     }
 
     @Test
@@ -156,7 +157,7 @@ public class EventDetailTest {
         // there: checked in, then out by itself when the event ends
         EventScreens.deviceAt(EventScreens.LAT, EventScreens.LNG);
         UserData.setAuthenticationToken(host);
-        Event soonOver = EventScreens.publicEvent("Short concert", EventScreens.LAT, -60000, 70000);
+        Event soonOver = EventScreens.publicEvent("Short concert", EventScreens.LAT, -60000, 80000); // ends in 20 s
         UserData.setAuthenticationToken(guest);
         EventDetailActivity there = EventScreens.open(EventScreens.home(), soonOver);
         TextView thereBar = (TextView) view(there, R.id.check_in_bar_text);
@@ -173,7 +174,7 @@ public class EventDetailTest {
         Event event = EventScreens.publicEvent("Boat show");
         EventScreens.deviceAt(EventScreens.LAT + 0.01, EventScreens.LNG);
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
-        assertEquals("///lomaga.labega.bolina", ((TextView) view(detail, R.id.w_three_w_address)).getText().toString());
+        AppTestSupport.idleUntil(() -> "///lomaga.labega.bolina".equals(((TextView) view(detail, R.id.w_three_w_address)).getText().toString()));
 
         shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.get_directions);
@@ -330,7 +331,10 @@ public class EventDetailTest {
         shadowOf(detail).clearNextStartedActivities(); // calendar access, asked for when the card showed
         tap(detail, R.id.camera_button);
         CameraActivity camera = next(detail, CameraActivity.class);
-        Screens.frames(camera, 2000); // the camera finds the events going on around it
+        AppTestSupport.idleUntil(() -> { // the camera finds the events going on around it
+            Screens.frames(camera, 1000);
+            return view(camera, R.id.event_aic_count_layout).getVisibility() == View.VISIBLE;
+        });
         view(camera, R.id.events_button_layout).performLongClick();
         View events = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppTestSupport.idleUntil(() -> EventScreens.find(events, "Ice cream stand") != null);

@@ -88,9 +88,8 @@ public class EventEditTest {
 
         tap(edit, R.id.done_button);
         EventDetailActivity detail = next(edit, EventDetailActivity.class);
-        AppTestSupport.idleUntil(() -> detail.findViewById(R.id.title) != null);
-        List<String> texts = AppTestSupport.texts(detail.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Picnic in the park") && texts.contains("///lomaga.labega.bolina"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.texts(detail.getWindow().getDecorView()).contains("///lomaga.labega.bolina"));
+        assertTrue(AppTestSupport.texts(detail.getWindow().getDecorView()).contains("Picnic in the park"));
 
         // the area saved is the square drawn round the place, closed
         Event shown = GsonUtil.fromJson(detail.getIntent().getStringExtra("EVENT_JSON"), Event.class);
@@ -191,7 +190,7 @@ public class EventEditTest {
         tap(invitees, R.id.done_button);
         EventScreens.back(invitees, detail);
         AppTestSupport.idleUntil(() -> "3".equals(((TextView) view(detail, R.id.guests_count)).getText().toString()));
-        assertEquals("[Neighbours: 2]", groups());
+        AppTestSupport.idleUntil(() -> "[Neighbours: 2]".equals(groups()));
 
         // later (the app started again, its groups synced from the server) un-invites Bob and drops the group
         String serverId = AppTestSupport.<Responses.GetInviteeGroupsResponse>call(RestAPI::getInviteeGroups).groups.get(0).id;
@@ -206,7 +205,7 @@ public class EventEditTest {
         tap(again, R.id.done_button);
         EventScreens.back(again, later);
         AppTestSupport.idleUntil(() -> "2".equals(((TextView) view(later, R.id.guests_count)).getText().toString()));
-        assertEquals("[]", groups());
+        AppTestSupport.idleUntil(() -> "[]".equals(groups()));
     }
 
     @Test
