@@ -286,9 +286,9 @@ public class HomeFeedTest {
         AppTestSupport.idleUntil(() -> texts(events, R.id.host_text_view).size() == 2 && !texts(events, R.id.host_text_view).contains(""));
         assertEquals(List.of("Gallery Picnic", "Gallery Walk"), texts(events, R.id.name_text_view));
         events.getChildAt(0).findViewById(R.id.unlink_click_capture_view).performClick();
-        AppTestSupport.idleUntil(() -> events.getChildCount() == 1);
-        Responses.GetPhotoLinkEvents left = call(cb -> RestAPI.getPhotoLinkEvents(linked, cb));
-        assertEquals(List.of(walk), List.of(left.events.get(0).id));
+        Responses.GetPhotoLinkEvents[] left = {null};
+        AppTestSupport.idleUntil(() -> events.getChildCount() == 1 && (left[0] = call(cb -> RestAPI.getPhotoLinkEvents(linked, cb))).events.size() == 1);
+        assertEquals(List.of(walk), List.of(left[0].events.get(0).id));
         assertEquals(View.GONE, links.findViewById(R.id.trash_button).getVisibility());
         events.getChildAt(0).findViewById(R.id.primary_content_layout).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();

@@ -401,7 +401,9 @@ public class StoriesTest {
         detail.findViewById(R.id.story_instruction_button).performClick();
         Dialog message = ShadowDialog.getLatestDialog();
         assertTrue(AppTestSupport.texts(message.getWindow().getDecorView()).toString().contains("Tell it!"));
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes the next click once its posted runnable ran
         message.findViewById(R.id.outer_layout).performClick();
+        assertFalse(message.isShowing());
 
         buildNarrateAndPost(detail);
         until(() -> call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfCompleteTellStoryInvites(cb)).invites.size() == 1);

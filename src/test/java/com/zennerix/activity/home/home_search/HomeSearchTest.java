@@ -240,8 +240,9 @@ public class HomeSearchTest {
         assertEquals(FullscreenGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertTrue(gallery.getStringExtra("EVENTS_JSON").contains("Zurlake Fair"));
 
+        RecyclerView.Adapter<?> photos = results.getAdapter();
         ((android.widget.Spinner) map.getView().findViewById(R.id.sort_spinner)).setSelection(1);
-        AppTestSupport.idleUntil(() -> results.getChildCount() == 1 && map.getView().findViewById(R.id.results_loading_spinner).getVisibility() != View.VISIBLE);
+        AppTestSupport.idleUntil(() -> results.getAdapter() != photos && results.getChildCount() == 1 && map.getView().findViewById(R.id.results_loading_spinner).getVisibility() != View.VISIBLE);
         results.getChildAt(0).findViewById(R.id.photo).performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -58,14 +58,15 @@ public class AccountTest {
         return Screens.started(AccountActivity.class);
     }
 
-    /** My profile (its texts, once shownFirst shows, go to myTexts), then the followers tab's first row. */
-    private static AccountActivity[] myAccountThenFollower(String shownFirst, List<String> myTexts) {
+    /** My profile (its texts, once shownFirst shows, go to myTexts), then the followers tab's first row once the names show. */
+    private static AccountActivity[] myAccountThenFollower(String shownFirst, List<String> myTexts, String... names) {
         AccountActivity mine = myAccount(Screens.home());
         View root = mine.getWindow().getDecorView();
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).contains(shownFirst));
         myTexts.addAll(AppTestSupport.texts(root));
         AppTestSupport.nth(root, R.id.tab_click_capture_view, 2).performClick();
         Screens.frames(mine, 1000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.texts(root).containsAll(List.of(names)));
         myTexts.addAll(AppTestSupport.texts(root));
         AppTestSupport.nth(root, R.id.click_capture_view, 0).performClick();
         AccountActivity other = Screens.started(AccountActivity.class);
@@ -91,11 +92,11 @@ public class AccountTest {
         AppTestSupport.newPhoto(AppTestSupport.newEvent("Ann's party").id);
 
         List<String> mine = new java.util.ArrayList<>();
-        AccountActivity[] screens = myAccountThenFollower("Ann's party", mine);
+        AccountActivity[] screens = myAccountThenFollower("Ann's party", mine, "profbob", "profcarl");
         System.out.println("MINE " + mine);
         assertTrue(mine.toString(), mine.containsAll(List.of("profann", "Ann's party", "profbob", "profcarl")));
         View photos = AppTestSupport.nth(screens[0].getWindow().getDecorView(), R.id.photos_recyclerview, 0);
-        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) photos).getAdapter().getItemCount());
+        AppTestSupport.idleUntil(() -> ((androidx.recyclerview.widget.RecyclerView) photos).getAdapter().getItemCount() == 1);
 
         AccountActivity other = screens[1];
         Button follow = other.findViewById(R.id.follow_button);
@@ -111,7 +112,7 @@ public class AccountTest {
     @Test
     public void blockingAFollowerThenUnblockingFromMyBlockedList() {
         Responses.Register bob = annFollowedByBob("blockann", "blockbob");
-        AccountActivity[] screens = myAccountThenFollower("Follower", new java.util.ArrayList<>());
+        AccountActivity[] screens = myAccountThenFollower("Follower", new java.util.ArrayList<>(), "blockbob");
         Button block = screens[1].findViewById(R.id.block_button);
         block.performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -120,7 +121,10 @@ public class AccountTest {
         assertEquals(bob.account.id, blocks.get(0).account_fk);
         assertTrue(!follows(bob.account.id, UserData.getLocalUserId()));
 
-        screens[0].findViewById(R.id.block_button).performClick();
+        // the open My account learns of the block only by a refetch: a fresh one opens the list once its data is in
+        AccountActivity mine = myAccount(Screens.home());
+        AppTestSupport.idleUntil(() -> mine.findViewById(R.id.block_button).isEnabled());
+        mine.findViewById(R.id.block_button).performClick();
         BlockedActivity blocked = Screens.started(BlockedActivity.class);
         View list = blocked.findViewById(R.id.blocked_users);
         assertTrue(AppTestSupport.texts(list).contains("blockbob"));

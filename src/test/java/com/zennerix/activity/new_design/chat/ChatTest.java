@@ -74,9 +74,9 @@ public class ChatTest {
         home.findViewById(R.id.chat_click_capture_view).performClick();
         RecentChatsActivity recent = Screens.started(RecentChatsActivity.class);
         View list = recent.findViewById(R.id.recent_chats_recycler_view);
-        AppTestSupport.idleUntil(() -> AppTestSupport.texts(list).contains("<<hi ann"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.texts(list).contains("<<hi ann")
+                && list.findViewById(R.id.active_status_icon).getVisibility() == View.VISIBLE);
         System.out.println("RECENT " + AppTestSupport.texts(list));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.active_status_icon).getVisibility());
 
         list.findViewById(R.id.recent_chat_row_click_capture_view).performClick();
         MessagingActivity chat = Screens.started(MessagingActivity.class);
@@ -89,6 +89,7 @@ public class ChatTest {
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(messages).toString().contains("how are you"));
         System.out.println("CHAT " + AppTestSupport.texts(messages));
         assertTrue(AppTestSupport.texts(messages).toString().contains("hello bob"));
+        AppTestSupport.idleUntil(() -> !((List<?>) StubServer.pushState("chatbob").get(1)).isEmpty());
         assertEquals(List.of("chatann: hello bob"), StubServer.pushState("chatbob").get(1));
     }
 
