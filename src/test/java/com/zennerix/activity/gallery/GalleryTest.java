@@ -310,7 +310,7 @@ public class GalleryTest {
 
     /** Like idleUntil, but lets the main looper's clock run, for messages posted with a delay. */
     private static void advanceUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

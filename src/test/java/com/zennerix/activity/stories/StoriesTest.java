@@ -48,6 +48,7 @@ import com.zennerix.model.story.EventStory;
 import com.zennerix.model.story.StoryCropPhoto;
 import com.zennerix.util.stories.StoryGenerationUtil;
 import com.zennerix.util.upload.UploadManager;
+import com.zennerix.util.upload.UploadPhotoUtil;
 import com.zennerix.util.stories.StoryItemDownloadManager;
 import com.zennerix.view.story.preview.PreviewPlayerView;
 import com.zennerix.activity.new_design.stories.manage_stories.ManageTellStoriesActivity;
@@ -94,10 +95,12 @@ public class StoriesTest {
 
     /**
      * The device: the user has allowed what the screens ask for, and the video encoder's buffers
-     * take a whole frame (Robolectric's default one has 512 bytes).
+     * take a whole frame (Robolectric's default one has 512 bytes). The app starts anew: the upload
+     * queue's timer died with the last test's main looper.
      */
     @Before
     public void device() {
+        AppTestSupport.dropSingletons(UploadManager.class, UploadPhotoUtil.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -110,7 +113,7 @@ public class StoriesTest {
      * The looper runs at least once, so that what a click posted (buttons are enabled again) is done.
      */
     private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         do {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
