@@ -581,53 +581,55 @@ public class UploadManager implements
                 // The story item is keyed by localStoryId, so this method and
                 // updateStoryUploadQueueItemForStoryId find the same item. Whichever runs first
                 // creates it on hold; the second fills in its part, releases the hold and saves
-                // it.
-                UploadQueueItem uploadQueueItem = m_uploadQueue.getUploadQueueItemWithIdentifier(localStoryId);
-                if (uploadQueueItem == null) {
+                // it. The two run on different threads, so they take their turns on the manager.
+                synchronized (UploadManager.this) {
+                    UploadQueueItem uploadQueueItem = m_uploadQueue.getUploadQueueItemWithIdentifier(localStoryId);
+                    if (uploadQueueItem == null) {
 
-                    LocalPhoto localPhoto = FileUtil.generateLocalPhotoFromFilepath(ZenneRixApp.getAppContext(), false, uploadFilePath, localStoryId);
+                        LocalPhoto localPhoto = FileUtil.generateLocalPhotoFromFilepath(ZenneRixApp.getAppContext(), false, uploadFilePath, localStoryId);
 
-                    HashMap<String, Object> metadata = new HashMap<>();
-                    metadata.put(KEY_EVENT_ID, eventId);
-                    metadata.put(KEY_STORY_CREATED, FormattingUtil.formatDateWithTimezone(new Date()));
+                        HashMap<String, Object> metadata = new HashMap<>();
+                        metadata.put(KEY_EVENT_ID, eventId);
+                        metadata.put(KEY_STORY_CREATED, FormattingUtil.formatDateWithTimezone(new Date()));
 
-                    UploadQueueItemStory uploadQueueItemStory = new UploadQueueItemStory();
-                    uploadQueueItemStory.identifier = localStoryId;
-                    uploadQueueItemStory.storyFilename = uploadFilePath;
-                    uploadQueueItemStory.filename = uploadFilePath;
-                    uploadQueueItemStory.firstStoryItemLandscape = firstItemLandscape;
-                    uploadQueueItemStory.storyId = tellStoryId;
-                    ArrayList<String> eventIds = new ArrayList<String>();
-                    eventIds.add(eventId);
-                    uploadQueueItemStory.eventIds = eventIds;
-                    uploadQueueItemStory.created = new Date();
-                    uploadQueueItemStory.metadata = metadata;
-                    uploadQueueItemStory.localPhoto = localPhoto;
-                    uploadQueueItemStory.onHold = true;
+                        UploadQueueItemStory uploadQueueItemStory = new UploadQueueItemStory();
+                        uploadQueueItemStory.identifier = localStoryId;
+                        uploadQueueItemStory.storyFilename = uploadFilePath;
+                        uploadQueueItemStory.filename = uploadFilePath;
+                        uploadQueueItemStory.firstStoryItemLandscape = firstItemLandscape;
+                        uploadQueueItemStory.storyId = tellStoryId;
+                        ArrayList<String> eventIds = new ArrayList<String>();
+                        eventIds.add(eventId);
+                        uploadQueueItemStory.eventIds = eventIds;
+                        uploadQueueItemStory.created = new Date();
+                        uploadQueueItemStory.metadata = metadata;
+                        uploadQueueItemStory.localPhoto = localPhoto;
+                        uploadQueueItemStory.onHold = true;
 
-                    Log.i(TAG, "(STORY_DEBUG) Calling addUploadItem from addStoryUploadQueueItem");
-                    m_uploadQueue.addUploadItem(uploadQueueItemStory);
+                        Log.i(TAG, "(STORY_DEBUG) Calling addUploadItem from addStoryUploadQueueItem");
+                        m_uploadQueue.addUploadItem(uploadQueueItemStory);
 
-                    m_suspendQueue = false;
-                    m_suspendListener = null;
+                        m_suspendQueue = false;
+                        m_suspendListener = null;
 
-                    uploadNextItem();
-                }
-                else {
-                    // An existing item under localStoryId must be an UploadQueueItemStory for this
-                    // cast to succeed.
-                    Log.i(TAG, "(STORY_DEBUG) Calling addUploadItem from addStoryUploadQueueItem Item exists");
-                    UploadQueueItemStory uploadQueueItemStory = (UploadQueueItemStory)uploadQueueItem;
-                    uploadQueueItemStory.storyFilename = uploadFilePath;
-                    uploadQueueItemStory.filename = uploadFilePath;
-                    uploadQueueItemStory.firstStoryItemLandscape = firstItemLandscape;
-                    uploadQueueItemStory.onHold = false;
-                    uploadQueueItemStory.saveQueueItem(ZenneRixApp.getAppContext());
+                        uploadNextItem();
+                    }
+                    else {
+                        // An existing item under localStoryId must be an UploadQueueItemStory for this
+                        // cast to succeed.
+                        Log.i(TAG, "(STORY_DEBUG) Calling addUploadItem from addStoryUploadQueueItem Item exists");
+                        UploadQueueItemStory uploadQueueItemStory = (UploadQueueItemStory)uploadQueueItem;
+                        uploadQueueItemStory.storyFilename = uploadFilePath;
+                        uploadQueueItemStory.filename = uploadFilePath;
+                        uploadQueueItemStory.firstStoryItemLandscape = firstItemLandscape;
+                        uploadQueueItemStory.onHold = false;
+                        uploadQueueItemStory.saveQueueItem(ZenneRixApp.getAppContext());
 
-                    m_suspendQueue = false;
-                    m_suspendListener = null;
+                        m_suspendQueue = false;
+                        m_suspendListener = null;
 
-                    uploadNextItem();
+                        uploadNextItem();
+                    }
                 }
             }
         });
@@ -636,7 +638,7 @@ public class UploadManager implements
     /**
      * Unlike addStoryUploadQueueItem, this runs on the caller's thread, including the file move.
      */
-    public void updateStoryUploadQueueItemForStoryId(String localStoryId,
+    public synchronized void updateStoryUploadQueueItemForStoryId(String localStoryId,
                                                      String eventId,
                                                      boolean dictationSelected,
                                                      String dictationFilename,
