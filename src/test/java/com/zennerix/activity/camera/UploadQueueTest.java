@@ -90,6 +90,12 @@ public class UploadQueueTest {
             StubServer.setDown(false);
         }
         assertEquals(0, UploadManager.sharedInstance(home).getQueueItemCount());
+        // a notification tells of it until the retry
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        Notification failed = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Upload Failed", failed.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("1 uploads failed. Tap to retry.", failed.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
 
         Screens.tapDrawer(home, PPDrawerController.NavEntry.Logout);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -98,27 +104,6 @@ public class UploadQueueTest {
         // it goes up without its event, whose lookup failed too
         assertEquals(1, awaitPhotos(null, 1).size());
         assertEquals(0, UploadManager.sharedInstance(home).getFailedQueueItemCount());
-    }
-
-    @Test
-    public void aFailedUploadIsToldOfInANotificationThatRetryingClears() {
-        HomeActivity home = home("queuenote1");
-        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        StubServer.setDown(true);
-        try {
-            tap(camera(home, false).findViewById(R.id.camera_button));
-            AppTestSupport.idleUntil(() -> UploadManager.sharedInstance(home).getFailedQueueItemCount() == 1);
-        } finally {
-            StubServer.setDown(false);
-        }
-        assertEquals(1, shadowOf(notifications).size());
-        Notification failed = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Upload Failed", failed.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("1 uploads failed. Tap to retry.", failed.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
-
-        Screens.tapDrawer(home, PPDrawerController.NavEntry.Logout);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(1, awaitPhotos(null, 1).size());
         assertEquals(0, shadowOf(notifications).size());
     }
 }
