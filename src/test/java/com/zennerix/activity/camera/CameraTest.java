@@ -68,7 +68,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The camera from Home's camera button: photos and videos up to the event where they are taken, drawing, geofilters. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,10 +130,10 @@ public class CameraTest {
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         // held past a tap: recording starts once the camera's session for it is made; its length is real time
-        framesUntil(() -> RecorderShadow.recording);
+        AppTestSupport.advanceUntil(() -> RecorderShadow.recording);
         Thread.sleep(2200);
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        framesUntil(() -> camera.findViewById(R.id.accept_button) != null);
+        AppTestSupport.advanceUntil(() -> camera.findViewById(R.id.accept_button) != null);
         ShadowChoreographer.setPaused(false);
         camera.findViewById(R.id.accept_button).performClick();
         List<Responses.EventPhoto> photos = awaitPhotos(event, 1);
@@ -261,14 +260,6 @@ public class CameraTest {
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
         shadowOf(Looper.getMainLooper()).idle();
         return camera;
-    }
-
-    /** Idles the main looper a frame's time at a time until done. */
-    static void framesUntil(BooleanSupplier done) {
-        AppTestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.getAsBoolean();
-        });
     }
 
     /** A quick-start event of the signed-in user, here and now; its id. */

@@ -158,7 +158,7 @@ public class GalleryTest {
         Intent cropRequest = nextIntent(gallery, ImageCropActivity.class);
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropRequest).setup().get();
         ViewGroup overlay = crop.findViewById(R.id.crop_overlay_layout);
-        advanceUntil(() -> overlay.getChildCount() > 0 && overlay.getChildAt(0).getWidth() > 0);
+        AppTestSupport.advanceUntil(() -> overlay.getChildCount() > 0 && overlay.getChildAt(0).getWidth() > 0);
         // The crop frame takes its place when the screen is first drawn.
         View cropScreen = crop.getWindow().getDecorView();
         cropScreen.draw(new android.graphics.Canvas(Bitmap.createBitmap(cropScreen.getWidth(), cropScreen.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -218,7 +218,7 @@ public class GalleryTest {
         shadowOf(share.getListView()).performItemClick(0);
         ActivityController<CalberelCheckoutActivity> checkout = checkoutFrom(shadowOf(gallery).getNextStartedActivity());
         WebView page = checkout.get().findViewById(R.id.calberel_checkout_webview);
-        advanceUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        AppTestSupport.advanceUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://localhost/print/checkout/"));
         assertTrue(CookieManager.getInstance().getCookie(url).startsWith("cart_session="));
@@ -246,7 +246,7 @@ public class GalleryTest {
         dialogSaying("You have selected 101 photos. Only the first 100 will be printed in this Walgreen's order.")
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         WebView page = checkout.get().findViewById(R.id.calberel_checkout_webview);
-        advanceUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        AppTestSupport.advanceUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         String listed = read(shadowOf(page).getLastLoadedUrl());
         assertTrue(listed, listed.contains("/p99.jpg") && !listed.contains("/p100.jpg"));
         checkout.pause().stop().destroy();
@@ -306,16 +306,6 @@ public class GalleryTest {
 
     private static boolean hidden(View button) {
         return !button.isShown() || button.getAlpha() == 0;
-    }
-
-    /** Like idleUntil, but lets the main looper's clock run, for messages posted with a delay. */
-    private static void advanceUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
-        }
     }
 
     private static <T> T await(java.util.function.Supplier<T> value) {

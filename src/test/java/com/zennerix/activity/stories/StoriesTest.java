@@ -80,8 +80,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Stories: the hub, My Story, event stories and "tell a story" requests, from the signed-in home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,27 +105,9 @@ public class StoriesTest {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
     }
 
-    /**
-     * Like AppTestSupport.idleUntil, but the looper clock goes on with the real time, so that delayed
-     * messages of background loopers (Picasso's dispatcher batches its results) are handled too.
-     * The looper runs at least once, so that what a click posted (buttons are enabled again) is done.
-     */
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        do {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (!condition.getAsBoolean());
-    }
-
     /** Waits until the app's upload queue is through (the queue lives on into the next test). */
     private static void uploadsDone() {
-        until(() -> UploadManager.sharedInstance(ZenneRixApp.getAppContext()).getQueueItemCount() == 0);
+        AppTestSupport.advanceUntil(() -> UploadManager.sharedInstance(ZenneRixApp.getAppContext()).getQueueItemCount() == 0);
     }
 
     /** Draws the screen once, as the display would: some views set themselves up when first drawn. */
@@ -165,7 +145,7 @@ public class StoriesTest {
     /** The row of a list that shows the text, once it does. */
     private static View row(Activity activity, int listId, String text) {
         ViewGroup list = activity.findViewById(listId);
-        until(() -> AppTestSupport.texts(list).toString().contains(text));
+        AppTestSupport.advanceUntil(() -> AppTestSupport.texts(list).toString().contains(text));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppTestSupport.texts(list.getChildAt(i)).toString().contains(text)) {
                 return list.getChildAt(i);
@@ -262,7 +242,7 @@ public class StoriesTest {
         }
         StoryItemDownloadManager downloads = StoryItemDownloadManager.sharedInstance();
         downloads.addItemsToDownload(photos);
-        until(() -> downloads.getStoryDownloadItemForId(photos.get(1).getId()) != null);
+        AppTestSupport.advanceUntil(() -> downloads.getStoryDownloadItemForId(photos.get(1).getId()) != null);
         List<StoryCropPhoto> items = new ArrayList<>();
         for (Responses.CommonPhoto p : photos) {
             StoryCropPhoto item = new StoryCropPhoto();
@@ -289,7 +269,7 @@ public class StoriesTest {
         row(home, R.id.my_friends_recycler_view, friend).findViewById(R.id.friend_story_cell_click_capture_view).performClick();
         RemoteMyStoryPreviewActivity watch = Robolectric.buildActivity(RemoteMyStoryPreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         PreviewPlayerView player = watch.findViewById(R.id.preview_player);
-        until(() -> player.getCurrentPlaytimeSeconds() > 0.5);
+        AppTestSupport.advanceUntil(() -> player.getCurrentPlaytimeSeconds() > 0.5);
         assertEquals(View.GONE, watch.findViewById(R.id.full_loading_view).getVisibility());
         assertNotNull(((ImageView) player.findViewById(R.id.player_content_image)).getDrawable());
     }
@@ -328,17 +308,17 @@ public class StoriesTest {
         row(home, R.id.my_friends_recycler_view, "Add to My Story").findViewById(R.id.add_button).performClick();
         StorySelectUserItemsActivity select = Robolectric.buildActivity(StorySelectUserItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ViewGroup pictures = select.findViewById(R.id.photos_recyclerview);
-        until(() -> pictures.getChildCount() > 0);
+        AppTestSupport.advanceUntil(() -> pictures.getChildCount() > 0);
         pictures.getChildAt(0).performClick();
         shadowOf(select).clickMenuItem(R.id.crop);
 
         StoryCropUserItemsActivity crop = Robolectric.buildActivity(StoryCropUserItemsActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
         ViewGroup items = crop.findViewById(R.id.photos_recyclerview);
-        until(() -> items.getChildCount() > 0);
+        AppTestSupport.advanceUntil(() -> items.getChildCount() > 0);
         items.getChildAt(0).performClick();
         Intent cropImage = shadowOf(crop).getNextStartedActivity();
         StoryLocalImageCropActivity cropper = Robolectric.buildActivity(StoryLocalImageCropActivity.class, cropImage).setup().get();
-        until(() -> cropper.findViewById(R.id.crop_cover_photo_view).getVisibility() == View.GONE);
+        AppTestSupport.advanceUntil(() -> cropper.findViewById(R.id.crop_cover_photo_view).getVisibility() == View.GONE);
         draw(cropper); // the crop frame is set up when it is first drawn
         cropper.findViewById(R.id.crop_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
@@ -348,7 +328,7 @@ public class StoriesTest {
         MyStoryPreviewActivity preview = Robolectric.buildActivity(MyStoryPreviewActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
         preview.findViewById(R.id.post_button).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
-        until(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
+        AppTestSupport.advanceUntil(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
         uploadsDone();
     }
 
@@ -364,22 +344,22 @@ public class StoriesTest {
      * screen, the preview (the story video is made), an audio narration, post. Ends on the event.
      */
     private static void buildNarrateAndPost(EventDetailActivity detail) {
-        until(() -> detail.findViewById(R.id.image_button_layout).isShown());
+        AppTestSupport.advanceUntil(() -> detail.findViewById(R.id.image_button_layout).isShown());
         detail.findViewById(R.id.image_button_layout).performClick();
-        until(() -> detail.findViewById(R.id.stories_button) != null && detail.findViewById(R.id.stories_button).isShown());
+        AppTestSupport.advanceUntil(() -> detail.findViewById(R.id.stories_button) != null && detail.findViewById(R.id.stories_button).isShown());
         detail.findViewById(R.id.stories_button).performClick();
         StorySelectEventItemsActivity select = Robolectric.buildActivity(StorySelectEventItemsActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ViewGroup pictures = select.findViewById(R.id.photos_recyclerview);
-        until(() -> pictures.getChildCount() == 2);
+        AppTestSupport.advanceUntil(() -> pictures.getChildCount() == 2);
         pictures.getChildAt(0).performClick();
         pictures.getChildAt(1).performClick();
         shadowOf(select).clickMenuItem(R.id.crop);
         StoryCropEventItemsActivity crop = Robolectric.buildActivity(StoryCropEventItemsActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
         ViewGroup items = crop.findViewById(R.id.photos_recyclerview);
-        until(() -> items.getChildCount() == 2);
+        AppTestSupport.advanceUntil(() -> items.getChildCount() == 2);
         shadowOf(crop).clickMenuItem(R.id.preview);
         // the preview opens once the items are downloaded
-        until(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        AppTestSupport.advanceUntil(() -> shadowOf(crop).peekNextStartedActivity() != null);
         Intent previewIntent = shadowOf(crop).getNextStartedActivity();
         StoryPreviewEventActivity preview = Robolectric.buildActivity(StoryPreviewEventActivity.class, previewIntent).setup().get();
         draw(preview); // the thumbnail slider is set up when it is first drawn
@@ -387,7 +367,7 @@ public class StoriesTest {
         View mic = preview.findViewById(R.id.preview_mic_button_layout);
         preview.findViewById(R.id.preview_mic_click_capture_view).performClick();
         assertFalse(mic.isShown());
-        until(() -> mic.isShown());
+        AppTestSupport.advanceUntil(() -> mic.isShown());
         preview.findViewById(R.id.post_button).performClick();
         assertEquals(EventDetailActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
     }
@@ -400,7 +380,7 @@ public class StoriesTest {
         HomeActivity home = hub(me, friend);
         row(home, R.id.collaborators_recycler_view, "Harbour " + friend).findViewById(R.id.story_cell_click_capture_view).performClick();
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        until(() -> detail.findViewById(R.id.story_instruction_button).isShown());
+        AppTestSupport.advanceUntil(() -> detail.findViewById(R.id.story_instruction_button).isShown());
         detail.findViewById(R.id.story_instruction_button).performClick();
         Dialog message = ShadowDialog.getLatestDialog();
         assertTrue(AppTestSupport.texts(message.getWindow().getDecorView()).toString().contains("Tell it!"));
@@ -409,7 +389,7 @@ public class StoriesTest {
         assertFalse(message.isShowing());
 
         buildNarrateAndPost(detail);
-        until(() -> call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfCompleteTellStoryInvites(cb)).invites.size() == 1);
+        AppTestSupport.advanceUntil(() -> call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfCompleteTellStoryInvites(cb)).invites.size() == 1);
         uploadsDone();
         assertTrue(call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.isEmpty());
     }
@@ -425,9 +405,9 @@ public class StoriesTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
         home.onClickEvent(fair); // as a tap on the event in the home list
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        until(() -> detail.findViewById(R.id.image_button_layout).isShown());
+        AppTestSupport.advanceUntil(() -> detail.findViewById(R.id.image_button_layout).isShown());
         detail.findViewById(R.id.image_button_layout).performClick();
-        until(() -> detail.findViewById(R.id.collaborator_button).isShown());
+        AppTestSupport.advanceUntil(() -> detail.findViewById(R.id.collaborator_button).isShown());
         detail.findViewById(R.id.collaborator_button).performClick();
 
         StoryCollaboratorEventActivity ask = Robolectric.buildActivity(StoryCollaboratorEventActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -436,7 +416,7 @@ public class StoriesTest {
         View friendRow = row(ask, R.id.recycler_view, friend);
         ((EditText) ask.findViewById(R.id.message_text)).setText("Film it!");
         friendRow.findViewById(R.id.post_button).performClick();
-        until(() -> friendRow.findViewById(R.id.video_icon).isShown());
+        AppTestSupport.advanceUntil(() -> friendRow.findViewById(R.id.video_icon).isShown());
 
         UserData.setAuthenticationToken(fr.key);
         Responses.TellStoryRequestRaw asked = call((retrofit.Callback<Responses.GetTellStoryInvitesResponse> cb) -> RestAPI.listOfReceivedTellStoryInvites(cb)).invites.get(0);
@@ -461,9 +441,9 @@ public class StoriesTest {
         viewfinder.setSurfaceTexture(surface);
         viewfinder.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, viewfinder.getWidth(), viewfinder.getHeight());
         camera.findViewById(R.id.camera_button).performClick();
-        until(() -> camera.findViewById(R.id.keep_button_layout) != null && camera.findViewById(R.id.keep_button_layout).isShown());
+        AppTestSupport.advanceUntil(() -> camera.findViewById(R.id.keep_button_layout) != null && camera.findViewById(R.id.keep_button_layout).isShown());
         camera.findViewById(R.id.keep_button_layout).performClick();
-        until(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
+        AppTestSupport.advanceUntil(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
         uploadsDone();
     }
 
@@ -497,7 +477,7 @@ public class StoriesTest {
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         buildNarrateAndPost(detail);
         EventStory[] told = new EventStory[1];
-        until(() -> (told[0] = call((retrofit.Callback<Responses.GetEventStoriesResponse> cb) -> RestAPI.getEventStories(cb)).eventstories.stream()
+        AppTestSupport.advanceUntil(() -> (told[0] = call((retrofit.Callback<Responses.GetEventStoriesResponse> cb) -> RestAPI.getEventStories(cb)).eventstories.stream()
                 .filter(s -> eventId.equals(s.event.id)).findFirst().orElse(null)) != null);
         uploadsDone();
         assertEquals(Constants.StoryDictationType.AUDIO, told[0].getStoryDictationType());
