@@ -77,6 +77,10 @@ public class SignInTest {
 
         LoginWithUsernameActivity login = Robolectric.buildActivity(LoginWithUsernameActivity.class, signIn).setup().get();
         ((EditText) login.findViewById(R.id.email)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("wrong");
+        login.findViewById(R.id.sign_in_button).performClick();
+        AppTestSupport.idleUntil(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
         ((EditText) login.findViewById(R.id.password)).setText("secret12");
         login.findViewById(R.id.sign_in_button).performClick();
         AppTestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -87,6 +91,7 @@ public class SignInTest {
 
     @Test
     public void createAccountWithProfilePhoto() throws Exception {
+        AppTestSupport.register("taken");
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         LoginActivity splash = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idleUntil(() -> splash.findViewById(R.id.bottom_buttons_layout).getVisibility() == View.VISIBLE);
@@ -94,7 +99,7 @@ public class SignInTest {
         idleUntil(() -> splash.findViewById(R.id.sign_up_button) != null);
         type(splash, R.id.first_name, "Cal");
         type(splash, R.id.last_name, "Ray");
-        type(splash, R.id.username, "cal");
+        type(splash, R.id.username, "taken");
         type(splash, R.id.city, "Oslo");
         type(splash, R.id.email, "cal@example.com");
         type(splash, R.id.password, "secret12");
@@ -112,6 +117,9 @@ public class SignInTest {
         shadowOf(splash).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         idleUntil(() -> splash.findViewById(R.id.sign_up_button).isEnabled());
+        splash.findViewById(R.id.sign_up_button).performClick();
+        idleUntil(() -> "Error registering:\nThis username is already taken\n".equals(ShadowToast.getTextOfLatestToast()));
+        type(splash, R.id.username, "cal");
         splash.findViewById(R.id.sign_up_button).performClick();
         started(HomeActivity.class);
         Responses.GetAccount account = AppTestSupport.call(RestAPI::getAccount);
