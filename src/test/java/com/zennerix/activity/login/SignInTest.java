@@ -76,6 +76,10 @@ public class SignInTest {
         assertEquals(LoginWithUsernameActivity.class.getName(), signIn.getComponent().getClassName());
 
         LoginWithUsernameActivity login = Robolectric.buildActivity(LoginWithUsernameActivity.class, signIn).setup().get();
+        // Facebook sign-in starts from its button; the stand-in SDK reports it cancelled, which gives the button back.
+        View facebook = login.findViewById(R.id.facebook_login_button);
+        facebook.performClick();
+        idleUntil(facebook::isEnabled);
         ((EditText) login.findViewById(R.id.email)).setText("ann@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("wrong");
         login.findViewById(R.id.sign_in_button).performClick();
@@ -97,6 +101,9 @@ public class SignInTest {
         idleUntil(() -> splash.findViewById(R.id.bottom_buttons_layout).getVisibility() == View.VISIBLE);
         splash.findViewById(R.id.signup_button).performClick();
         idleUntil(() -> splash.findViewById(R.id.sign_up_button) != null);
+        View facebook = splash.findViewById(R.id.facebook_login_button);
+        facebook.performClick();
+        idleUntil(facebook::isEnabled);
         type(splash, R.id.first_name, "Cal");
         type(splash, R.id.last_name, "Ray");
         type(splash, R.id.username, "taken");
