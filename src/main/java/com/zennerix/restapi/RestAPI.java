@@ -109,7 +109,7 @@ public class RestAPI {
 
     /** Delete account */
     public static void deleteAccount(Callback<Responses.BaseResponse> cb) {
-        NetworkManager.get().getZenneRixService().deleteAccount(getUserAgentString(), appToken(), cb);
+        NetworkManager.get().getZenneRixService().deleteAccount(getUserAgentString(), UserData.getAuthenticationToken(), appToken(), cb);
     }
 
     /**

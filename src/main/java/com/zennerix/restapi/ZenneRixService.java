@@ -25,8 +25,8 @@ import retrofit.mime.TypedFile;
 /**
  * Retrofit 1 service. Each method returns void and takes a Callback last, so the call runs
  * asynchronously and its result arrives only through that callback. Every request sends User-Agent
- * and X-APP-TOKEN. All calls except sign-in, registration, password recovery, account deletion and
- * terms also send X-AUTH-TOKEN. Retrofit omits a header whose value is null.
+ * and X-APP-TOKEN. All calls except sign-in, registration, password recovery and terms also send
+ * X-AUTH-TOKEN. Retrofit omits a header whose value is null.
  */
 public interface ZenneRixService {
     /**
@@ -124,6 +124,7 @@ public interface ZenneRixService {
     @POST("/account/delete")
     void deleteAccount(
             @Header("User-Agent") String userAgent,
+            @Header("X-AUTH-TOKEN") String authToken,
             @Header("X-APP-TOKEN") String appToken,
             Callback<Responses.BaseResponse> callback
     );

@@ -93,13 +93,8 @@ final class Accounts {
             a.password = password;
             return ok();
         });
-        // The app sends no X-AUTH-TOKEN here: the account is the one whose session last called from this client.
         route("POST /account/delete", r -> {
-            Account a = r.meOrNull() != null ? r.meOrNull() : r.lastSessionAccount();
-            if (a == null) {
-                throw fail(401, StubServer.UNAUTHORIZED);
-            }
-            Db.deleteAccount(a);
+            Db.deleteAccount(r.me());
             return ok();
         });
         route("GET /account/type/{type}", r -> {

@@ -21,8 +21,6 @@ final class Db {
     static final Map<String, Account> accounts = new LinkedHashMap<>();
     /** auth token -> account id */
     static final Map<String, String> tokens = new HashMap<>();
-    /** client address -> account id of the last signed-in call from there */
-    static final Map<String, String> s_lastSession = new HashMap<>();
     static final Map<String, Group> groups = new LinkedHashMap<>();
     static final Map<String, Event> events = new LinkedHashMap<>();
     static final Map<String, Photo> photos = new LinkedHashMap<>();

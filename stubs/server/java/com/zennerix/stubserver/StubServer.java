@@ -506,16 +506,7 @@ public final class StubServer {
         }
 
         Db.Account meOrNull() {
-            Db.Account a = Db.byToken(header("X-AUTH-TOKEN"));
-            if (a != null) {
-                Db.s_lastSession.put(m_ex.getRemoteAddress().getAddress().getHostAddress(), a.id);
-            }
-            return a;
-        }
-
-        /** The account whose session last called from the same client address. */
-        Db.Account lastSessionAccount() {
-            return Db.accounts.get(Db.s_lastSession.get(m_ex.getRemoteAddress().getAddress().getHostAddress()));
+            return Db.byToken(header("X-AUTH-TOKEN"));
         }
 
         /** An absolute URL on this server, as the client reached it. */

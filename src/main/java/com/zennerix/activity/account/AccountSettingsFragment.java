@@ -459,8 +459,8 @@ public class AccountSettingsFragment extends PreferenceFragmentCompat implements
             Activity act = getActivity();
             // Without the permission, the value is not copied to UserData here. Storage happens
             // only on the granted branch.
-            if (act != null && act.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 123);
+            if (act != null && act.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                act.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, AccountSettingsActivity.PERMISSION_REQUEST_READ_STORAGE);
             } else {
                 UserData.setApprovePhotos(sharedPreferences.getBoolean("approve_photos", true));
             }

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.AsyncTask;
 import android.os.CancellationSignal;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,6 +113,7 @@ public class SettingsAndSessionTest {
     public void changeSettings() {
         // the storage access the app asks for at its start, granted
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserData.setApprovePhotos(false);
         AccountSettingsActivity settings = settings("sam");
         View screen = settings.getWindow().getDecorView();
         assertTrue(texts(screen).contains("1.71.7"));
@@ -119,8 +122,17 @@ public class SettingsAndSessionTest {
         idleUntil(() -> "mine_and_friends".equals(autoCheckIn()));
         assertEquals("mine_and_friends", UserData.getAutoCheckInValue());
         tap(screen, "Wait for Wi-Fi");
-        tap(screen, "Approve Photos Before Upload");
         assertTrue(UserData.getWifiUploads());
+
+        // Approving photos first asks the screen for reading storage; granting it turns approval on.
+        tap(screen, "Approve Photos Before Upload");
+        ShadowActivity.PermissionsRequest ask = shadowOf(settings).getLastRequestedPermission();
+        assertEquals(AccountSettingsActivity.PERMISSION_REQUEST_READ_STORAGE, ask.requestCode);
+        assertFalse(UserData.getApprovePhotos());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
+        settings.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(UserData.getApprovePhotos());
+        tap(screen, "Approve Photos Before Upload");
         assertFalse(UserData.getApprovePhotos());
     }
 
@@ -169,11 +181,17 @@ public class SettingsAndSessionTest {
     @Test
     public void deleteAccount() {
         View screen = settings("dee").getWindow().getDecorView();
+        // Another account signed in from this address after mine: only mine is deleted.
+        String mine = UserData.getAuthenticationToken();
+        UserData.setAuthenticationToken(AppTestSupport.register("deb").key);
+        call(RestAPI::getAccount);
+        UserData.setAuthenticationToken(mine);
         tap(screen, "Delete Account");
         tap(dialog(), "Delete");
         started(LoginActivity.class);
         assertNull(UserData.getAuthenticationToken());
         assertThrows(AssertionError.class, () -> call((Callback<Responses.Login> cb) -> RestAPI.login("dee@example.com", "secret12", cb)));
+        call((Callback<Responses.Login> cb) -> RestAPI.login("deb@example.com", "secret12", cb));
     }
 
     @Test
