@@ -1250,7 +1250,7 @@ public class EventDetailFragment extends PPFragment implements
         if(busEvent.m_photo instanceof Responses.BasePhoto) {
             eventPhoto = (Responses.BasePhoto) busEvent.m_photo;
         }
-        if (eventPhoto != null && eventPhoto.event_id.equals(m_event.id)) {
+        if (eventPhoto != null && m_event.id.equals(eventPhoto.event_id)) {
             m_event.decrementPhotoCountOnDeleted(UserData.getLocalUserId());
             m_pagerAdapter.notifyDataSetChanged();
             m_eventDataFetcher.onPhotoDeleted(busEvent.m_photo.photo_id);
@@ -1267,7 +1267,7 @@ public class EventDetailFragment extends PPFragment implements
     public void onMultiplePhotosDeleted(final MultiplePhotosDeletedEvent multiplePhotosDeletedEvent) {
         if (multiplePhotosDeletedEvent != null && multiplePhotosDeletedEvent.eventPhotos != null) {
             for(Responses.BasePhoto photo : (List<Responses.BasePhoto>) (List) multiplePhotosDeletedEvent.eventPhotos) {
-                if (photo.event_id.equals(m_event.id)) {
+                if (m_event.id.equals(photo.event_id)) {
                     m_event.decrementPhotoCountOnDeleted(UserData.getLocalUserId());
                     m_pagerAdapter.notifyDataSetChanged();
                     m_eventDataFetcher.onPhotoDeleted(photo.photo_id);

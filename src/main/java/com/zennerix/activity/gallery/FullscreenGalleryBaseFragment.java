@@ -1152,6 +1152,7 @@ public abstract class FullscreenGalleryBaseFragment extends PPFragment
 			m_currentPhoto = m_photos.get(position);
 			m_currentGalleryPhotoFragment = (GalleryPhotoFragment) object;
 			updateCurrentPhoto();
+			updateUiControlVisibility();
 
 			updatePhotoCount();
 			onPhotoChanged(m_currentPhoto);

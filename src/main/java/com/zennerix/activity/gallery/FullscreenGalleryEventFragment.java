@@ -528,6 +528,10 @@ public class FullscreenGalleryEventFragment extends FullscreenGalleryBaseFragmen
             }
             m_currentGalleryPhotoFragment = ( GalleryPhotoFragment ) object;
             updateCurrentPhoto();
+            // A product page hides the buttons itself; a photo's show as updateCurrentPhoto chose.
+            if ( m_currentPhoto != null ) {
+                updateUiControlVisibility();
+            }
 
             updatePhotoCount( getProductCountToIndex( position ), m_currentPhoto == null );
         }

@@ -2,6 +2,7 @@ package com.zennerix.activity.gallery;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,9 +88,13 @@ public class GalleryTest {
     @Test
     public void myGalleryPhotoFullScreenIsLikedCommentedAndDeleted() {
         Intent home = signUp("galann");
+        event("Ann party");
         String older = photo("a.jpg", 40, 60, null);
         String newer = photo("b.jpg", 40, 60, null);
-        FullscreenGalleryActivity gallery = myGallery(start(home));
+        HomeActivity hub = start(home);
+        // An open event screen hears of the deletion too; My Gallery's photos have no event.
+        eventScreen(hub, MY_EVENTS, "Ann party");
+        FullscreenGalleryActivity gallery = myGallery(hub);
         showControls(gallery);
         View screen = gallery.getWindow().getDecorView();
         assertTrue(AppTestSupport.texts(screen).toString(), AppTestSupport.texts(screen).containsAll(List.of("1 of 2", "galann")));
@@ -123,8 +128,15 @@ public class GalleryTest {
         Intent home = AppTestSupport.signIn("galguest");
         String event = as(owner.key, () -> event("Harbour party", guest));
         String photo = as(owner.key, () -> photo("h.jpg", 40, 60, event));
+        String mine = photo("g.jpg", 40, 60, event);
         FullscreenGalleryActivity gallery = eventGallery(start(home), INVITED, "Harbour party");
         showControls(gallery);
+        // The guest's own photo, newest, shows first with its remove button, which paging on to the owner's photo hides.
+        assertEquals(mine, gallery.getActiveGalleryFragment().m_currentPhoto.photo_id);
+        assertFalse(hidden(gallery.findViewById(R.id.right_action_button)));
+        ((ViewPager) gallery.findViewById(R.id.fullscreen_gallery_view_pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(photo, gallery.getActiveGalleryFragment().m_currentPhoto.photo_id);
         // Not the creator of the photo or the event: neither delete nor cover, but the report flag.
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.flag_button_layout).getVisibility());
         assertTrue(hidden(gallery.findViewById(R.id.left_action_button)) && hidden(gallery.findViewById(R.id.right_action_button)));
@@ -428,8 +440,8 @@ public class GalleryTest {
         return next(home, FullscreenGalleryActivity.class);
     }
 
-    /** Home's view, the event's card, its Photos tab, then its first photo. */
-    private static FullscreenGalleryActivity eventGallery(HomeActivity home, int view, String eventName) {
+    /** Home's view, then the event's card: its event screen, loaded. */
+    private static EventDetailActivity eventScreen(HomeActivity home, int view, String eventName) {
         show(home, view);
         RecyclerView events = home.findViewById(R.id.recycler_view);
         AtomicReference<View> card = new AtomicReference<>();
@@ -444,7 +456,13 @@ public class GalleryTest {
         EventDetailActivity detail = next(home, EventDetailActivity.class);
         ViewPager tabs = detail.findViewById(R.id.viewpager);
         AppTestSupport.idleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() > 1);
-        tabs.setCurrentItem(1);
+        return detail;
+    }
+
+    /** The event's screen, its Photos tab, then its first photo. */
+    private static FullscreenGalleryActivity eventGallery(HomeActivity home, int view, String eventName) {
+        EventDetailActivity detail = eventScreen(home, view, eventName);
+        ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(1);
         tapFirst(() -> detail.findViewById(R.id.photos_recyclerview));
         return next(detail, FullscreenGalleryActivity.class);
     }
