@@ -151,7 +151,10 @@ public class ImageUtil {
         int cropHeight = Math.min(bitmap.getHeight() - top, Math.round(height * bitmap.getHeight()));
         if (cropWidth <= 0 || cropHeight <= 0)
             return null;
-        return Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
+        // Always a new bitmap (callers recycle the source): for the whole of an immutable bitmap,
+        // createBitmap returns the source itself.
+        Bitmap cropped = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
+        return cropped != bitmap ? cropped : bitmap.copy(bitmap.getConfig(), false);
     }
 
     /** As above, first turning an orientation-swapped bitmap by rotation degrees. */

@@ -134,10 +134,10 @@ final class Media {
                 Account a = Db.accounts.get(id);
                 List<Photo> items = a != null && !Db.hidden(me, id) ? myStory(a) : Collections.emptyList();
                 if (!items.isEmpty()) {
-                    Photo last = items.get(items.size() - 1);
+                    Photo newest = items.get(0);
                     stories.add(map("identifier", a.id, "account_fk", a.id, "username", a.username, "profile_pic", a.profile_pic,
-                            "count", items.size(), "base_url", r.url("/media/p"), "filename", last.file,
-                            "mystorystreak_count", Db.streak(a), "updated", last.created));
+                            "count", items.size(), "base_url", r.url("/media/p"), "filename", newest.file,
+                            "mystorystreak_count", Db.streak(a), "updated", newest.created));
                 }
             }
             return ok("mystories", stories);
@@ -391,9 +391,11 @@ final class Media {
         return out;
     }
 
-    /** The account's My Story items of the last day, oldest first. */
+    /** The account's My Story items of the last day, newest first. */
     private static List<Photo> myStory(Account a) {
-        return mine(a, p -> p.type.startsWith("mystory") && p.created.getTime() > System.currentTimeMillis() - DAY);
+        List<Photo> items = mine(a, p -> p.type.startsWith("mystory") && p.created.getTime() > System.currentTimeMillis() - DAY);
+        Collections.reverse(items);
+        return items;
     }
 
     /**

@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.gson.reflect.TypeToken;
 import com.zennerix.AppTestSupport;
 import com.zennerix.Constants;
 import com.zennerix.R;
@@ -44,8 +46,11 @@ import com.zennerix.activity.stories.preview.StoryPreviewEventActivity;
 import com.zennerix.activity.stories.select.StorySelectEventItemsActivity;
 import com.zennerix.activity.media_editing.StoryLocalImageCropActivity;
 import com.zennerix.model.event.Event;
+import com.zennerix.model.photo.LocalPhoto;
 import com.zennerix.model.story.EventStory;
+import com.zennerix.model.story.MyStoryPhoto;
 import com.zennerix.model.story.StoryCropPhoto;
+import com.zennerix.util.GsonUtil;
 import com.zennerix.util.stories.StoryGenerationUtil;
 import com.zennerix.util.upload.UploadManager;
 import com.zennerix.util.upload.UploadPhotoUtil;
@@ -67,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -74,10 +80,16 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -298,23 +310,40 @@ public class StoriesTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** The colour in the middle of the JPEG at the URL: red, green or blue (else its hex value). */
+    private static String color(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            BufferedImage image = ImageIO.read(in);
+            int rgb = image.getRGB(image.getWidth() / 2, image.getHeight() / 2), r = rgb >> 16 & 0xff, g = rgb >> 8 & 0xff, b = rgb & 0xff;
+            return r > 128 && g < 128 && b < 128 ? "red" : g > 128 && r < 128 && b < 128 ? "green" : b > 128 && r < 128 && g < 128 ? "blue" : Integer.toHexString(rgb);
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop screen turns a landscape photo upright, which legacy bitmaps leave black
     public void addPhotoToMyStorySelectCropPreviewPost() throws Exception {
         String me = unique("addme");
         Responses.Register my = AppTestSupport.register(me);
-        MediaStoreProvider.s_pictures.add(jpeg(me, Color.GREEN));
+        Map<String, String> colors = new HashMap<>();
+        for (String color : new String[] {"red", "blue", "green"}) {
+            File picture = jpeg(me + color, Color.parseColor(color));
+            MediaStoreProvider.s_pictures.add(picture);
+            colors.put(picture.getPath(), color);
+        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, AppTestSupport.signIn(me)).setup().get();
         row(home, R.id.my_friends_recycler_view, "Add to My Story").findViewById(R.id.add_button).performClick();
         StorySelectUserItemsActivity select = Robolectric.buildActivity(StorySelectUserItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ViewGroup pictures = select.findViewById(R.id.photos_recyclerview);
-        AppTestSupport.advanceUntil(() -> pictures.getChildCount() > 0);
-        pictures.getChildAt(0).performClick();
+        AppTestSupport.advanceUntil(() -> pictures.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            pictures.getChildAt(i).performClick();
+        }
         shadowOf(select).clickMenuItem(R.id.crop);
 
         StoryCropUserItemsActivity crop = Robolectric.buildActivity(StoryCropUserItemsActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
         ViewGroup items = crop.findViewById(R.id.photos_recyclerview);
-        AppTestSupport.advanceUntil(() -> items.getChildCount() > 0);
+        AppTestSupport.advanceUntil(() -> items.getChildCount() == 3);
         items.getChildAt(0).performClick();
         Intent cropImage = shadowOf(crop).getNextStartedActivity();
         StoryLocalImageCropActivity cropper = Robolectric.buildActivity(StoryLocalImageCropActivity.class, cropImage).setup().get();
@@ -325,10 +354,22 @@ public class StoriesTest {
         shadowOf(crop).receiveResult(cropImage, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         shadowOf(crop).clickMenuItem(R.id.preview);
 
-        MyStoryPreviewActivity preview = Robolectric.buildActivity(MyStoryPreviewActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
+        Intent previewIntent = shadowOf(crop).getNextStartedActivity();
+        List<String> built = new ArrayList<>(); // the story as the user built it
+        for (LocalPhoto photo : GsonUtil.<List<LocalPhoto>>fromJson(previewIntent.getStringExtra(MyStoryPreviewActivity.KEY_PHOTOS_LIST), new TypeToken<List<LocalPhoto>>() { }.getType())) {
+            built.add(colors.get(photo.photoUri));
+        }
+        MyStoryPreviewActivity preview = Robolectric.buildActivity(MyStoryPreviewActivity.class, previewIntent).setup().get();
+        ImageView shown = preview.findViewById(R.id.player_content_image);
+        assertFalse("the preview shows a recycled bitmap", ((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
         preview.findViewById(R.id.post_button).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
-        AppTestSupport.advanceUntil(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 1);
+        AppTestSupport.advanceUntil(() -> call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory.size() == 3);
+        List<String> played = new ArrayList<>(); // what a friend plays, in the server's order
+        for (MyStoryPhoto item : call((retrofit.Callback<Responses.MyStoryResponse> cb) -> RestAPI.getMyStoryForAccount(my.account.id, cb)).mystory) {
+            played.add(color(item.base_url + "/" + item.filename));
+        }
+        assertEquals(built, played);
         uploadsDone();
     }
 

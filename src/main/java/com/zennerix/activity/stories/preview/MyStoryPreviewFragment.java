@@ -393,8 +393,8 @@ implements PreviewPlayerView.PreviewPlayerListener, MyStoryProgressWidget.Progre
                             }
 
                             long nowMillis = new Date().getTime();
-                            // The file name is my_story_upload_<millis>.jpg.
-                            String baseFilename = String.format(Locale.US, "my_story_upload_%d.jpg", nowMillis);
+                            // The file name is my_story_upload_<millis>_<index>.jpg, one per item.
+                            String baseFilename = String.format(Locale.US, "my_story_upload_%d_%d.jpg", nowMillis, i);
                             String directoryPath = String.format(Locale.US, "%s/", uploadDirectory);
 
                             Log.i(TAG, String.format(Locale.US, "My Story Preview Photos, each Id: %s,  each Filename: %s",
