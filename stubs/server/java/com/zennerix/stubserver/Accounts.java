@@ -1,6 +1,6 @@
 // Stand-in for the app's REST server, which can't be had here: sign-in, accounts and people
 // (/auth/*, /account/*, /profile/*, follows, blocks, people search, invitee groups, tokens,
-// the reference lists and terms page) and the stored files under /media/.
+// the reference lists and terms page) and the stored files and category images under /media/.
 package com.zennerix.stubserver;
 
 import static com.zennerix.stubserver.StubServer.fail;
@@ -11,15 +11,23 @@ import static com.zennerix.stubserver.StubServer.route;
 import com.zennerix.stubserver.Db.Account;
 import com.zennerix.stubserver.StubServer.Req;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class Accounts {
     private static final SecureRandom s_random = new SecureRandom();
@@ -29,6 +37,11 @@ final class Accounts {
     private Accounts() {}
 
     static void register() {
+        // Events without a cover show their category's image: a solid colour a category.
+        for (int i = 0; i < CATEGORIES.length; i++) {
+            String image = (String) category(i + 1).get("image");
+            Db.files.put(image, new Db.Blob("image/jpeg", solidJpeg(Color.HSBtoRGB(i / (float) CATEGORIES.length, 0.6f, 0.8f)), image));
+        }
         route("POST /auth/register", Accounts::registerAccount);
         route("POST /auth/login", r -> {
             Account a = Db.byLogin(r.s("login"));
@@ -364,6 +377,20 @@ final class Accounts {
         String name = CATEGORIES[Math.max(1, Math.min(id, CATEGORIES.length)) - 1];
         return map("id", String.valueOf(id), "name", name, "status", 1, "parent", 0, "image", name.toLowerCase() + ".jpg",
                 "created_by", 0, "children", new ArrayList<>());
+    }
+
+    private static byte[] solidJpeg(int rgb) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[64 * 64];
+        Arrays.fill(pixels, rgb);
+        image.setRGB(0, 0, 64, 64, pixels, 0, 64);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     static <T> List<T> page(List<T> all, int offset, int limit) {
