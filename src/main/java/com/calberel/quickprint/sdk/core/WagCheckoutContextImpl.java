@@ -421,20 +421,20 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 					}
 					continue;
 				}
-				// The counter advances before the format check, so a file rejected with 920 still
-				// takes a slot from the files after it. Example: 3 uploaded, limit 5, four new
+				if(!isSupportUploadImageFormat(file)) {
+					if (mUploadStatusListener != null) {
+						mUploadStatusListener.onError(new WagCheckoutContextException(920), file);
+					}
+					continue;
+				}
+				// The counter advances after the format check, so a file rejected with 920 takes
+				// no slot. Example: 3 uploaded, limit 5, four new
 				// files: the first two are queued and the third and fourth get 903.
 				uploadCountTemp++;
 				if (uploadCountTemp > mUploadLimit) {
 					itr.remove();
 					if (mUploadStatusListener != null) {
 						mUploadStatusListener.onError(new WagCheckoutContextException(903), file);
-					}
-					continue;
-				}
-				if(!isSupportUploadImageFormat(file)) {
-					if (mUploadStatusListener != null) {
-						mUploadStatusListener.onError(new WagCheckoutContextException(920), file);
 					}
 					continue;
 				}
@@ -574,6 +574,7 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 	IUploadStatusListener.Stub mIUploadStatusListener = new IUploadStatusListener.Stub() {
 		public void onSuccess(String remoteURL, String filePath) throws RemoteException 
 		{
+		  synchronized (sSyncObj) {
 			// A null remote URL is reported with 909 and leaves the count unchanged.
 			if (remoteURL != null) {
 				mLocalCart.addToLocalCart(filePath, remoteURL.toString().trim());
@@ -593,10 +594,12 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 			} else if (mUploadStatusListener != null) {
 				mUploadStatusListener.onError(new WagCheckoutContextException(909), new File(filePath));
 			}
+		  }
 		}
 
 		public void onError(int errorCode, String imagePath) throws RemoteException 
 		{
+		  synchronized (sSyncObj) {
 			ArrayList<UploadStatus> uploadStatusList;
 			// A null path means the error concerns the whole batch rather than one file.
 			if(imagePath == null)
@@ -662,8 +665,7 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 					mListUploadStatusMap.get(imagePath).setStatusCode(1);
 				}
 			}
-			
-			
+		  }
 		}
 
 		public void onComplete() throws RemoteException {
@@ -672,11 +674,16 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 					// When bound, the service is shut down through the binder. Otherwise it is
 					// stopped by intent.
 					mIImageUploadService.destroy();
+					mContext.unbindService(mUploaderServiceConn);
 				} 
 				else 
 				{
 					mContext.stopService(WagPrintService.getLaunchIntent(mContext));
 				}
+				// Cleared before the listener is called, so a new uploadImages call made from
+				// inside onComplete is not refused with 918.
+				mIImageUploadService = null;
+				mIsUploadInProgress = false;
 				if (mUploadStatusListener != null) {
 					mFileQueueToUpload.clear();
 					ArrayList<UploadStatus> uploadStatusList = new ArrayList<UploadStatus>();
@@ -688,10 +695,6 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 						}
 						
 					}
-					// Cleared before the listener is called, so a new uploadImages call made from
-					// inside onComplete is not refused with 918.
-					mIImageUploadService = null;
-					mIsUploadInProgress = false;
 					mUploadStatusListener.onComplete(uploadStatusList);
 				}
 			}
@@ -730,7 +733,7 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 			if(!imagePaths.isEmpty())
 			{
 				// cancel upload from service
-				if (mFileQueueToUpload != null && mFileQueueToUpload.size() > 0) 
+				if (mFileQueueToUpload != null && mFileQueueToUpload.size() > 0 && mIImageUploadService != null) 
 				{
 					try
 					{
@@ -829,10 +832,14 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 			{
 				throw new WagCheckoutContextException(he, 910);
 			}
+			catch (WagCheckoutContextException e) 
+			{
+				throw e;
+			}
 			catch (Exception e) 
 			{
-				// This also catches a WagCheckoutContextException thrown by findUrl during
-				// re-authentication, such as 924 or 906, and rewraps it with 999.
+				// A WagCheckoutContextException thrown by findUrl during re-authentication, such
+				// as 924 or 906, is rethrown above as it is; anything else becomes 999.
 				throw new WagCheckoutContextException(e, 999);
 			}
 
@@ -860,7 +867,7 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 			// Requests updates with a listener that ignores them, then reads the last known fix,
 			// which can be null. A null provider or a missing permission throws inside the try and
 			// yields null.
-			mLocationManager.requestLocationUpdates(locationProvider, 0, 0, new LocationListener() {
+			LocationListener locationListener = new LocationListener() {
 
 				public void onLocationChanged(Location location) {
 
@@ -878,7 +885,9 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 
 				}
 
-			});
+			};
+			mLocationManager.requestLocationUpdates(locationProvider, 0, 0, locationListener);
+			mLocationManager.removeUpdates(locationListener);
 		} 
 		catch (Exception e) 
 		{
@@ -1035,13 +1044,14 @@ public class WagCheckoutContextImpl implements WagCheckoutContext{
 						}
 						continue;
 					}
-					// The post-increment raises mUploadedCount even when the URL is rejected.
+					// mUploadedCount is raised only when the URL is added.
 					// Example: count 4, limit 5: the first URL is added (count 5), the next gets
-					// 903 (count 6), and the rest of the list is skipped.
-					if (mUploadedCount++ < mUploadLimit) 
+					// 903 (count stays 5), and the rest of the list is skipped.
+					if (mUploadedCount < mUploadLimit) 
 					{
 						// The URL serves as both the local key and the remote address.
 						mLocalCart.addToLocalCart(url, url);
+						mUploadedCount++;
 					}
 					else
 					{
