@@ -75,6 +75,7 @@ public class WagPrintService extends Service {
     private String mUUID;
     int mErrorCode = 0;
     String mErrorFilePath = null;
+    private String mFirstReadUrl;
     private static boolean isImageUploadRetry=  true;
 
     public static Intent getLaunchIntent(Context context) {
@@ -258,13 +259,14 @@ public class WagPrintService extends Service {
     }
 
     private void shutdownTransferManager() {
+        final TransferManager transferManager = mTransferManager;
+        mTransferManager = null;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                if (mTransferManager != null) {
-                    mTransferManager.shutdownNow();
-                    mTransferManager = null;
+                if (transferManager != null) {
+                    transferManager.shutdownNow();
                 }
             }
         }).start();
@@ -427,7 +429,6 @@ public class WagPrintService extends Service {
         private static final String WALGREEN_DIR = ".quickprint";
         private static final String TEMP_JPG = "tempjpg.jpg";
         private String mKey;
-        private String mFirstReadUrl;
 
         public ImageUploadTask(File file) {
             mUploadingFile = file;
@@ -476,7 +477,11 @@ public class WagPrintService extends Service {
                     File file = mUploadingFile;
                     final FileInputStream in = new FileInputStream(file);
                     info.setContentLength(mUploadingFile.length());
-                    String contentType = "image/jpeg";
+                    mExtention = getExtention(file);
+                    String contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mExtention);
+                    if (contentType == null) {
+                        contentType = "image/jpeg";
+                    }
                     info.setContentType(contentType);
 
                     mUpload = mTransferManager.upload(sAwsBucket, mKey, in, info);
@@ -589,6 +594,8 @@ public class WagPrintService extends Service {
                         double targetSize = originalFileSize * 0.7;
                         if (outputfile.length() < targetSize) break;
 
+                        stream.close();
+                        stream = new FileOutputStream(f);
                         myBitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                     }
 
@@ -633,6 +640,7 @@ public class WagPrintService extends Service {
 
                     mErrorCode = 0;
                     mErrorFilePath = null;
+                    mFirstReadUrl = null;
 
                     sendUploadSuccessStatus(mReadUrl, mUploadQueue.poll()
                             .getAbsolutePath());
@@ -659,6 +667,7 @@ public class WagPrintService extends Service {
 
                             sendUploadErrorStatus(mErrorCode,
                                     mErrorFilePath );
+                            mErrorCode = 0;
 
                             mUploadQueue.poll();
                         }
@@ -698,9 +707,10 @@ public class WagPrintService extends Service {
     }
 
     private boolean ping(String urlString) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
 
             int responseCode = connection.getResponseCode();
@@ -709,6 +719,10 @@ public class WagPrintService extends Service {
                 return true;
             }
         } catch (IOException e) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return false;
