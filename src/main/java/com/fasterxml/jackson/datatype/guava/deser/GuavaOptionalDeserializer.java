@@ -84,14 +84,14 @@ public class GuavaOptionalDeserializer extends StdDeserializer<Optional<?>>
   }
 
   /**
-   * Always returns a present Optional; the value goes through the type deserializer when one is
-   * configured.
+   * Returns a present Optional, or absent when the contained value is null; the value goes
+   * through the type deserializer when one is configured.
    */
   @Override
   public Optional<?> deserialize(JsonParser p, DeserializationContext ctxt)
       throws IOException, JsonProcessingException {
     TypeDeserializer typeDeser = _valueTypeDeserializer;
-    return Optional.of(typeDeser == null ? _valueDeserializer.deserialize(p, ctxt)
+    return Optional.fromNullable(typeDeser == null ? _valueDeserializer.deserialize(p, ctxt)
         : _valueDeserializer.deserializeWithType(p, ctxt, typeDeser));
   }
 
@@ -106,6 +106,6 @@ public class GuavaOptionalDeserializer extends StdDeserializer<Optional<?>>
     } else if (t != null && t.isScalarValue()) {
       return deserialize(p, ctxt);
     }
-    return Optional.of(typeDeserializer.deserializeTypedFromAny(p, ctxt));
+    return Optional.fromNullable(typeDeserializer.deserializeTypedFromAny(p, ctxt));
   }
 }
