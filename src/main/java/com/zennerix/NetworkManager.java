@@ -1,6 +1,7 @@
 package com.zennerix;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -83,10 +84,12 @@ public class NetworkManager {
 
 		m_googleMapsService = m_googleMapsRestAdapter.create(GoogleMapsService.class);
 
-		// Full logging covers headers and bodies of both ZenneRix adapters. The Maps adapter
-		// keeps the default level.
-		m_zenneRixRestAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
-		m_zenneRixUploadRestAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
+		// In debuggable builds, full logging covers headers and bodies of both ZenneRix adapters.
+		// The Maps adapter keeps the default level.
+		final RestAdapter.LogLevel zenneRixLogLevel = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+				? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE;
+		m_zenneRixRestAdapter.setLogLevel(zenneRixLogLevel);
+		m_zenneRixUploadRestAdapter.setLogLevel(zenneRixLogLevel);
 	}
 
 	public ZenneRixService getZenneRixService() {
