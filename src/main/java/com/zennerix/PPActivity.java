@@ -206,9 +206,9 @@ public abstract class PPActivity extends AppCompatActivity implements PPDrawerCo
                             try {
                                 // The store app link is tried first. When no app handles it, the
                                 // web page opens instead.
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev=Sample+Studio")));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                             } catch (ActivityNotFoundException anfe) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio")));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                             }
                         }
                     });

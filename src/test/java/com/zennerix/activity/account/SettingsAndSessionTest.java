@@ -247,7 +247,7 @@ public class SettingsAndSessionTest {
         do {
             store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (!Intent.ACTION_VIEW.equals(store.getAction()));
-        assertEquals("market://dev=Sample+Studio", store.getDataString());
+        assertEquals("market://details?id=com.zennerix", store.getDataString());
     }
 
     /** Waits for the version check's background task, then for what it hands to the main thread. */
