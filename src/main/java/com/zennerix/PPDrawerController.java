@@ -273,7 +273,7 @@ public class PPDrawerController implements View.OnClickListener, HelperBalloonLa
     {
         // Events is treated as the drawer's home entry because it is first in NavEntry. Reordering
         // the enum changes which entry back navigates to.
-        if ( m_ppActivityIsListedInDrawer && !NavEntry.values()[0].m_activityClass.isInstance(m_ppActivity) )
+        if ( m_ppActivityIsListedInDrawer && NavEntry.values()[0].m_activityClass != null && !NavEntry.values()[0].m_activityClass.isInstance(m_ppActivity) )
         {
             m_activityLauncher.onClickNavEntry( NavEntry.values()[0] );
             // onDrawerClosed is called directly because closeDrawer on an already closed drawer
