@@ -196,6 +196,7 @@ public abstract class PPProfileChooserActivity extends PPStylishTopBarActivity {
 
                     // If the cursor is zero, that means the image could not be loaded.
                     if (cursor.getCount() == 0) {
+                        cursor.close();
 
                         removeLoadingView();
                         new AlertDialog.Builder(this)
