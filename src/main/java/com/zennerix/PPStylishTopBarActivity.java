@@ -272,8 +272,7 @@ public abstract class PPStylishTopBarActivity
       }
       else if (m_previousFragments.size() > 0) {
          // Get the previous fragment.
-         m_currentFragment = m_previousFragments.get(0);
-         m_previousFragments.remove(0);
+         m_currentFragment = m_previousFragments.remove(m_previousFragments.size() - 1);
       }
    }
 
