@@ -35,8 +35,7 @@ public class UserProfileManager
 
         /**
          * The retrieval time is left at 0, so a profile cached through this constructor counts as
-         * stale on the next getProfile call. It stays stale until a network update on the existing
-         * entry stamps the time.
+         * stale on the next getProfile call unless a network update stamps the time.
          */
         public ProfileInfo(Responses.Profile profile)
         {
@@ -298,9 +297,14 @@ public class UserProfileManager
         }
         else
         {
-            // A new entry ignores fromNetwork: its retrieval time stays 0 and no picture is
-            // invalidated.
-            m_profiles.put(profile.id, new ProfileInfo(profile));
+            // A new entry from the network is stamped with the current time; otherwise its
+            // retrieval time stays 0. No picture is invalidated.
+            ProfileInfo newInfo = new ProfileInfo(profile);
+            if (fromNetwork)
+            {
+                newInfo.m_retrievalTimeMs = System.currentTimeMillis();
+            }
+            m_profiles.put(profile.id, newInfo);
         }
     }
 }
