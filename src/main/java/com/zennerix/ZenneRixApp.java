@@ -165,7 +165,7 @@ public class ZenneRixApp extends Application {
 	}
 
 	public boolean isConn() {
-		return m_isConnGSM && m_isConnWifi;
+		return m_isConnGSM || m_isConnWifi;
 	}
 
 	// ========================================================================
