@@ -191,6 +191,8 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
     private long m_recordStartedTime;
     private boolean m_showedPermissionDialog;
     private String m_photoWaitingToUpload;
+    private boolean m_photoWaitingIncludeAudio;
+    private boolean m_photoWaitingModified;
 
     private String m_photoFilenameReadyForUpload;
     private String m_photoLocalSavedIdReadyForUpload;
@@ -342,6 +344,8 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
         super.onPause();
 
         m_compassView.stopTrackingDirection();
+
+        pauseCamera();
 
         m_paused = true;
     }
@@ -737,12 +741,12 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
     }
 
     /**
-     * The preview fragment fields are never cleared, so isDetached() decides whether a preview is
+     * The preview fragment fields are never cleared, so isAdded() decides whether a preview is
      * still showing.
      */
     public boolean isDisplayingPhotoOrVideoFragment() {
 
-        return ((null != m_photoPreviewFragment) && (!m_photoPreviewFragment.isDetached())) || ((null != m_videoPreviewFragment) && (!m_videoPreviewFragment.isDetached()));
+        return ((null != m_photoPreviewFragment) && (m_photoPreviewFragment.isAdded())) || ((null != m_videoPreviewFragment) && (m_videoPreviewFragment.isAdded()));
     }
 
     /***
@@ -1036,7 +1040,7 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
                 if ( null != getView() ) {
                     getView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
-                m_eventFetcherSequential.setListener(null);
+                if ( null != m_eventFetcherSequential ) m_eventFetcherSequential.setListener(null);
                 m_cameraEventsDialog = null;
             }
         });
@@ -1047,6 +1051,8 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
     @OnClick(R.id.event_name_text_view)
     public void onEventNameClicked() {
 
+        if ( null == m_applicableEventState ) return;
+
         // Orientation is fixed before any action is taken. Only the events dialog's dismiss
         // listener restores it.
         if ( null != getActivity() ) getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
@@ -1056,7 +1062,7 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
         }
         else if ( m_applicableEventState.eventNameClickAction == ApplicableEventState.EventNameClickAction.EventNameClickActionOpenEvent ) {
 
-            Event event = m_eventFetcherSequential.getEventForId(m_applicableEventState.displayedEventId);
+            Event event = null != m_eventFetcherSequential ? m_eventFetcherSequential.getEventForId(m_applicableEventState.displayedEventId) : null;
 
             if ( null != event && null != m_listener ) m_listener.openEvent(event);
         }
@@ -1320,6 +1326,8 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
             }
             else {
                 m_photoWaitingToUpload = fImageFilename;
+                m_photoWaitingIncludeAudio = false;
+                m_photoWaitingModified = false;
             }
 
             // The bitmap is only needed by a preview fragment, so on this path it is recycled
@@ -1346,11 +1354,11 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
             return;
         }
 
-        // The preview side got here first and parked this filename, so the upload is posted now
-        // and all three pending fields are cleared. Otherwise the filename and local id are stored
-        // for the preview or keep callback to pick up.
-        if ( fImageFilename.equals(m_photoWaitingToUpload) ) {
-            postImageForUpload(fImageFilename, fLocalPhotoId, false);
+        // The preview side got here first and parked this filename, or a kept file with audio or a
+        // geofilter, so the parked file is posted now and all three pending fields are cleared.
+        // Otherwise the filename and local id are stored for the preview or keep callback to pick up.
+        if ( fImageFilename.equals(m_photoWaitingToUpload) || (null != m_photoWaitingToUpload && m_photoWaitingModified) ) {
+            postImageForUpload(m_photoWaitingToUpload, fLocalPhotoId, m_photoWaitingIncludeAudio);
             m_photoWaitingToUpload = null;
             m_photoFilenameReadyForUpload = null;
             m_photoLocalSavedIdReadyForUpload = "";
@@ -1412,8 +1420,8 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
 
         // Posts when the upload side has a file ready and either the name matches or audio or a
         // geofilter was added. In those two cases fFilename may differ from the stored name, yet
-        // the stored local id is still used. Otherwise fFilename is parked for
-        // onPhotoReadyForUpload to match.
+        // the stored local id is still used. Otherwise fFilename and the audio flag are parked for
+        // onPhotoReadyForUpload to pick up.
         if ( null != m_photoFilenameReadyForUpload && (fFilename.equals(m_photoFilenameReadyForUpload) || fIncludeAudio || fGeofilterAdded) ) {
             postImageForUpload(fFilename, m_photoLocalSavedIdReadyForUpload, fIncludeAudio);
             m_photoWaitingToUpload = null;
@@ -1422,6 +1430,8 @@ public class CameraFragment extends PPFragment implements CameraHelper.CameraSes
         }
         else {
             m_photoWaitingToUpload = fFilename;
+            m_photoWaitingIncludeAudio = fIncludeAudio;
+            m_photoWaitingModified = fIncludeAudio || fGeofilterAdded;
         }
     }
 
