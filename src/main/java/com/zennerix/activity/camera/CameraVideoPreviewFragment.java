@@ -460,7 +460,7 @@ public class CameraVideoPreviewFragment extends PPFragment implements VideoPlaye
 
     /**
      * Passing true resets the percentages, slider, tracking and reported length. Passing false
-     * only switches the bars back. m_videoFilenameForUpload is never changed here.
+     * only switches the bars back. Discarding also returns m_videoFilenameForUpload to the recording.
      */
     private void closeTrimMode(boolean discardChanges){
         if(discardChanges){
@@ -468,6 +468,7 @@ public class CameraVideoPreviewFragment extends PPFragment implements VideoPlaye
             m_videoTrimSliderView.resetSliderValues();
             m_videoPlayerView.stopTrackingProgress();
             m_currentVideoLengthMillis = (long)(m_videoLengthSeconds * 1000f);
+            m_videoFilenameForUpload = m_videoFilename;
 
         }
         m_trimMode = false;
