@@ -404,6 +404,9 @@ public class CommentFragment extends PPFragment implements InfinitelyScrollable 
 
 	private void deleteComment(int itemPosition, final Responses.Comment comment) {
 		Person localUserPerson = UserData.getLocalUserPerson();
+		if (localUserPerson == null) {
+			return;
+		}
 
 		// Deleting is allowed for the comment's author. In Event mode it is also allowed for the
 		// user whose username matches m_createdBy, and in Photo mode for the event owner, matched
@@ -507,6 +510,8 @@ public class CommentFragment extends PPFragment implements InfinitelyScrollable 
 			commentHolder.m_message.setText(PPTextUtils.decodeUTF8EncodedString(comment.content));
 			if (comment.created != null) {
 				commentHolder.m_date.setText(FormattingUtil.formatAbbreviatedAbsoluteTime(m_context, comment.created));
+			} else {
+				commentHolder.m_date.setText("");
 			}
 
 			// Odd positions (1, 3, ...) get the off-white background and even ones get white.
