@@ -41,9 +41,9 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
         if (constraint != null) {
           if (W3WUtil.sharedInstance().isW3WSearchString(constraint.toString())) {
-            m_resultList = (List)resultsForW3WString(constraint.toString());
-            filterResults.values = m_resultList;
-            filterResults.count = m_resultList.size();
+            List<Object> resultList = (List)resultsForW3WString(constraint.toString());
+            filterResults.values = resultList;
+            filterResults.count = resultList.size();
           }
           else {
             AutoCompleteCallback autoCompleteCallback = new AutoCompleteCallback(context);
@@ -51,18 +51,18 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
             // Blocks until the REST call finishes. On any non-success result, filterResults stays
             // empty and m_resultList keeps its earlier contents.
             if (autoCompleteCallback.waitForCompletion() == RetrofitCallback.Result.Success) {
-              m_resultList = (List)autoCompleteCallback.getPredictions();
-              if (m_resultList != null) {
+              List<Object> resultList = (List)autoCompleteCallback.getPredictions();
+              if (resultList != null) {
                 // Drops predictions whose place_id was reported through addBadPrediction.
-                List<Object> filtered = new ArrayList<>(m_resultList.size());
-                for (Prediction p : (List<Prediction>)(List)m_resultList) {
+                List<Object> filtered = new ArrayList<>(resultList.size());
+                for (Prediction p : (List<Prediction>)(List)resultList) {
                   if (!m_badPredictions.contains(p.place_id)) {
                     filtered.add(p);
                   }
                 }
-                m_resultList = filtered;
-                filterResults.values = m_resultList;
-                filterResults.count = m_resultList.size();
+                resultList = filtered;
+                filterResults.values = resultList;
+                filterResults.count = resultList.size();
               }
               else {
                 filterResults.count = 0;
@@ -107,6 +107,9 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
       @Override
       protected void publishResults(CharSequence constraint, FilterResults results) {
+        if (results != null && results.values != null) {
+          m_resultList = (List<Object>)results.values;
+        }
         // With zero results the data is marked invalid rather than changed.
         if (results != null && results.count > 0) {
           notifyDataSetChanged();
@@ -120,7 +123,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
   @Override
   public int getCount() {
-    return m_resultList.size();
+    return m_resultList == null ? 0 : m_resultList.size();
   }
 
   @Override
