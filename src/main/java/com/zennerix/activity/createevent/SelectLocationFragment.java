@@ -307,7 +307,7 @@ public class SelectLocationFragment extends PPFragment implements ComplexGeofenc
 
         switch(id) {
             case R.id.save_location:
-                if (m_listener != null) {
+                if (m_listener != null && m_googleMap != null) {
                     if (m_mapSearchBox != null) {
                         m_mapSearchBox.hideKeyboard();
                     }
@@ -715,8 +715,9 @@ public class SelectLocationFragment extends PPFragment implements ComplexGeofenc
      */
     void updateEventRadius(float percentageFromSliderOfScreen) {
 
-        // Rounded, and later divided by 0.9 when the slider is restored.
-        m_radiusPercentage = Math.round(percentageFromSliderOfScreen);
+        // The offset of 10 is removed and the result rounded, leaving the scaled slider value that
+        // is later divided by 0.9 when the slider is restored.
+        m_radiusPercentage = Math.round(percentageFromSliderOfScreen - 10);
         int containerWidth = ((View) m_eventRadius.getParent()).getMeasuredWidth();
         int newWidth = (int) (containerWidth * percentageFromSliderOfScreen / 100);
 
@@ -852,11 +853,11 @@ public class SelectLocationFragment extends PPFragment implements ComplexGeofenc
                             addInitialPolygonGeofenceToMap();
                             switchComplexMode(true);
                         } else {
-                            // Undoes the save scaling for the circle width, defaulting to 90%. The
-                            // slider defaults separately to 100.
+                            // Undoes the save scaling for the slider, defaulting to 90, and sizes
+                            // the circle the same way a drag to that position would.
                             int percentage = (m_radiusPercentage != null && m_radiusPercentage > 0 ? (int)(m_radiusPercentage / SEEK_BAR_ADJUSTMENT_FACTOR): 90);
-                            updateEventRadius(percentage);
-                            m_eventRadiusSeekBar.setProgress((int)(m_radiusPercentage != null && m_radiusPercentage > 0? m_radiusPercentage / SEEK_BAR_ADJUSTMENT_FACTOR : 100.0f));
+                            updateEventRadius((int)(percentage * SEEK_BAR_ADJUSTMENT_FACTOR) + 10);
+                            m_eventRadiusSeekBar.setProgress(percentage);
                         }
                     }
                 });
@@ -993,6 +994,9 @@ public class SelectLocationFragment extends PPFragment implements ComplexGeofenc
     @OnClick(R.id.map_style_button)
     public void onClickMapStyleButton(final View view)
     {
+        if (m_googleMap == null) {
+            return;
+        }
         if(m_showingSatelliteView) {
             m_googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {
@@ -1014,7 +1018,7 @@ public class SelectLocationFragment extends PPFragment implements ComplexGeofenc
 
     @Override
     public boolean handleDonePressed() {
-        if (m_listener != null) {
+        if (m_listener != null && m_googleMap != null) {
             if (m_mapSearchBox != null) {
                 m_mapSearchBox.hideKeyboard();
             }
