@@ -323,6 +323,9 @@ public class EventDetailFragment extends PPFragment implements
     public void onDetach() {
         super.onDetach();
         m_listener = null;
+        if (m_mutedEventsDialog != null) {
+            m_mutedEventsDialog.dismiss();
+        }
         if (m_eventDataFetcher != null) {
             m_eventDataFetcher.cancel();
             m_eventDataFetcher = null;
@@ -399,8 +402,17 @@ public class EventDetailFragment extends PPFragment implements
 
             @Override
             public void onPageSelected(int position) {
-                // The page position is taken directly as a Tabs ordinal.
-                onTabChanged(TabsPagerAdapter.Tabs.values()[position]);
+                // The page position is mapped to the Tabs type shown on that page.
+                TabsPagerAdapter.Tabs selectedTab = TabsPagerAdapter.Tabs.values()[position];
+                if (m_pagerAdapter != null) {
+                    for (TabsPagerAdapter.Tabs tab : TabsPagerAdapter.Tabs.values()) {
+                        if (m_pagerAdapter.getPageTypePage(tab.ordinal()) == position) {
+                            selectedTab = tab;
+                            break;
+                        }
+                    }
+                }
+                onTabChanged(selectedTab);
             }
 
             @Override
@@ -864,8 +876,8 @@ public class EventDetailFragment extends PPFragment implements
     }
 
     private void retrieveAndUnlinkMultiplePhotos() {
-        // The selected IDs are copied into a queue that the unlink chain consumes. The original
-        // list stays whole for the final bus event.
+        // The selected IDs are copied into a queue that the unlink chain consumes. A second copy,
+        // less any photo whose unlink fails, goes in the final bus event.
         Fragment photosFragment = m_pagerAdapter.getFragmentForPage(TabsPagerAdapter.Tabs.Photos.ordinal());
         if(photosFragment != null && photosFragment instanceof PhotosFragment) {
             PhotosFragment fragment = (PhotosFragment) photosFragment;
@@ -874,7 +886,7 @@ public class EventDetailFragment extends PPFragment implements
             List<Responses.BasePhoto> selectedPhotos = (List) fragment.getSelectedEventPhotos();
             if (selectedPhotoIds != null) {
                 ArrayList<String> allUnlinkedPhotoIds = new ArrayList<>(selectedPhotoIds);
-                performUnlinkPhotos(selectedPhotoIds, selectedPhotos, allUnlinkedPhotoIds);
+                performUnlinkPhotos(new ArrayList<>(selectedPhotoIds), selectedPhotos, allUnlinkedPhotoIds);
             }
         }
     }
@@ -1129,8 +1141,10 @@ public class EventDetailFragment extends PPFragment implements
 
     @Override
     public void onTabSelected(final TabsPagerAdapter.Tabs tabType) {
-        if (m_viewPager.getCurrentItem() != tabType.ordinal()) {
-            m_viewPager.setCurrentItem(tabType.ordinal(), true);
+        // The page is looked up by type, since removing the Photos page moves the pages after it.
+        int page = m_pagerAdapter != null ? m_pagerAdapter.getPageTypePage(tabType.ordinal()) : tabType.ordinal();
+        if (page >= 0 && m_viewPager.getCurrentItem() != page) {
+            m_viewPager.setCurrentItem(page, true);
             displayHelpBalloons();
         }
     }
@@ -1210,7 +1224,7 @@ public class EventDetailFragment extends PPFragment implements
 
     @Subscribe
     public void onLikeChanged(final LikeChangedEvent busEvent) {
-        if(busEvent.m_type == LikeChangedEvent.Type.Event && busEvent.m_itemId.equals(m_event.id)) {
+        if(m_event != null && busEvent.m_type == LikeChangedEvent.Type.Event && busEvent.m_itemId.equals(m_event.id)) {
             m_event.setLiked(busEvent.m_userLikes);
             m_event.like_aggr = busEvent.m_likeCount;
             refreshLikeStatus();
@@ -1229,7 +1243,7 @@ public class EventDetailFragment extends PPFragment implements
     public void onPhotoUnlinkedEvent(final PhotoRemovedFromEventBusEvent busEvent) {
         if(busEvent != null && busEvent.getPhotoIds() != null) {
             for(String photoId : busEvent.getPhotoIds()) {
-                if(busEvent.getEventId().equals(m_event.id)) {
+                if(m_event != null && busEvent.getEventId().equals(m_event.id)) {
                     m_event.decrementPhotoCountOnDeleted(UserData.getLocalUserId());
                     m_pagerAdapter.notifyDataSetChanged();
                     m_eventDataFetcher.onPhotoDeleted(photoId);
@@ -1250,7 +1264,7 @@ public class EventDetailFragment extends PPFragment implements
         if(busEvent.m_photo instanceof Responses.BasePhoto) {
             eventPhoto = (Responses.BasePhoto) busEvent.m_photo;
         }
-        if (eventPhoto != null && m_event.id.equals(eventPhoto.event_id)) {
+        if (eventPhoto != null && m_event != null && m_event.id.equals(eventPhoto.event_id)) {
             m_event.decrementPhotoCountOnDeleted(UserData.getLocalUserId());
             m_pagerAdapter.notifyDataSetChanged();
             m_eventDataFetcher.onPhotoDeleted(busEvent.m_photo.photo_id);
@@ -1267,7 +1281,7 @@ public class EventDetailFragment extends PPFragment implements
     public void onMultiplePhotosDeleted(final MultiplePhotosDeletedEvent multiplePhotosDeletedEvent) {
         if (multiplePhotosDeletedEvent != null && multiplePhotosDeletedEvent.eventPhotos != null) {
             for(Responses.BasePhoto photo : (List<Responses.BasePhoto>) (List) multiplePhotosDeletedEvent.eventPhotos) {
-                if (m_event.id.equals(photo.event_id)) {
+                if (m_event != null && m_event.id.equals(photo.event_id)) {
                     m_event.decrementPhotoCountOnDeleted(UserData.getLocalUserId());
                     m_pagerAdapter.notifyDataSetChanged();
                     m_eventDataFetcher.onPhotoDeleted(photo.photo_id);
@@ -1304,7 +1318,7 @@ public class EventDetailFragment extends PPFragment implements
 
     @Subscribe
     public void onEventChanged(final EventChangedEvent busEvent) {
-        if (m_eventId.equals(busEvent.m_event.id)) {
+        if (m_eventId != null && m_eventId.equals(busEvent.m_event.id)) {
             m_event = new Event(busEvent.m_event);
             m_eventDetailsLoaded = true;
             onEventChanged(true);
@@ -1313,14 +1327,14 @@ public class EventDetailFragment extends PPFragment implements
 
     @Subscribe
     public void onEventDeleted(final EventDeletedEvent busEvent) {
-        if(m_event.id.equals(busEvent.m_eventId) && m_listener != null) {
+        if(m_event != null && m_event.id.equals(busEvent.m_eventId) && m_listener != null) {
             m_listener.onEventDeleted();
         }
     }
 
     @Subscribe
     public void onSetCoverPhotoEvent(final SetCoverPhotoEvent busEvent) {
-        if (m_event.id.equals(busEvent.m_eventId)) {
+        if (m_event != null && m_event.id.equals(busEvent.m_eventId)) {
             m_event.cover = busEvent.m_coverPhoto;
         }
     }
@@ -1389,6 +1403,7 @@ public class EventDetailFragment extends PPFragment implements
         @Override
         protected void failure() {
             m_unlinkPhotoCallback = null;
+            m_allUnlinkedPhotoIds.remove(m_unlinkPhotoId);
             if (m_unlinkPhotosList != null && m_unlinkPhotosList.size() > 0) {
                 performUnlinkPhotos(m_allUnlinkedPhotoIds, m_unlinkedEventPhotos, m_unlinkPhotosList);
             }
