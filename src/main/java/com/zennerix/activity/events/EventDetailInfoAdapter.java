@@ -88,6 +88,7 @@ public class EventDetailInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	public void setEvent(Event event) {
 		m_event = event;
 		notifyItemChanged(ViewType.Summary.ordinal());
+		notifyItemChanged(ViewType.GuestHeader.ordinal());
 	}
 
 	/**
@@ -214,9 +215,11 @@ public class EventDetailInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 						if (line1.equals("")) {
 							line1 = "";
 						}
-						// If line2 is empty, the address stays blank even when line1 has text.
+						// If line2 is empty, only line1 is shown.
 						if (!line2.equals("")) {
 							displayAddress = line1+"\n"+line2;
+						} else {
+							displayAddress = line1;
 						}
 					}
 				} else {
