@@ -406,7 +406,9 @@ public class EventDetailInfoFragment extends PPFragment implements EventDetailIn
         // both updated to match.
         m_checkedInEvent = event.m_event;
         updateCheckInButton();
-        updateUserInviteeCheckedInStatus(true);
+        if(m_event != null && event.m_event != null && m_event.id.equals(event.m_event.id)) {
+            updateUserInviteeCheckedInStatus(true);
+        }
     }
 
 
@@ -432,7 +434,9 @@ public class EventDetailInfoFragment extends PPFragment implements EventDetailIn
             }
         }
 
-        m_adapter.notifyDataSetChanged();
+        if(m_adapter != null) {
+            m_adapter.notifyDataSetChanged();
+        }
     }
 
 
@@ -569,7 +573,21 @@ public class EventDetailInfoFragment extends PPFragment implements EventDetailIn
                         RestAPI.checkInToEvent(m_event.id, m_eventActivityCallback);
                     }
                 });
-                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        // Cancelling the unsent callback enables the bar again and ends its busy
+                        // status.
+                        m_eventActivityCallback = registerRetrofitCallback(m_eventActivityCallback, null);
+                        m_adapter.setCheckInEnabled(true);
+                    }
+                });
 
                 builder.show();
 
