@@ -197,6 +197,11 @@ public class EventDetailMapHelper implements MapPhotoPreviewDialog.MapPhotoPrevi
      */
     private boolean m_timelineMarkerBitmapsLoaded;
 
+    /**
+     * Set by cleanUp, so bitmaps that finish decoding afterwards are released instead of kept
+     */
+    private boolean m_cleanedUp;
+
     private static final int MARKER_BITMAP_COUNT = 9;
     public static final int MARKER_BITMAP_BLACK_INDEX = 6;
     public static final int MARKER_BITMAP_WHITE_INDEX = 7;
@@ -400,21 +405,43 @@ public class EventDetailMapHelper implements MapPhotoPreviewDialog.MapPhotoPrevi
 
                 // Both resource arrays hold MARKER_BITMAP_COUNT entries in the same color order,
                 // so one color index selects the matching icon in either map style.
+                final Bitmap[] mapBitmaps = new Bitmap[MARKER_BITMAP_COUNT];
+                final Bitmap[] satelliteBitmaps = new Bitmap[MARKER_BITMAP_COUNT];
                 for (int i = 0; i < MARKER_BITMAP_RESOURCES.length; i++)
                 {
-                    m_timelineMarkerBitmaps[i] = BitmapFactory.decodeResource(parentFragment.getContext().getResources(), MARKER_BITMAP_RESOURCES[i]);
-                    m_timelineSatelliteMarkerBitmaps[i] = BitmapFactory.decodeResource(parentFragment.getContext().getResources(), MARKER_SATALLITE_BITMAP_RESOURCES[i]);
+                    mapBitmaps[i] = BitmapFactory.decodeResource(parentFragment.getContext().getResources(), MARKER_BITMAP_RESOURCES[i]);
+                    satelliteBitmaps[i] = BitmapFactory.decodeResource(parentFragment.getContext().getResources(), MARKER_SATALLITE_BITMAP_RESOURCES[i]);
                 }
 
-                // Set only after all 18 bitmaps are decoded. Readers check this flag before
-                // indexing the arrays.
-                m_timelineMarkerBitmapsLoaded = true;
+                // The arrays and flag are only touched on the main thread. The flag is set only
+                // after all 18 bitmaps are decoded. Readers check this flag before indexing the arrays.
+                ThreadUtil.executeOnMainThreadDelayed(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (m_cleanedUp)
+                        {
+                            for (int i = 0; i < MARKER_BITMAP_COUNT; i++)
+                            {
+                                mapBitmaps[i].recycle();
+                                satelliteBitmaps[i].recycle();
+                            }
+                            return;
+                        }
+
+                        System.arraycopy(mapBitmaps, 0, m_timelineMarkerBitmaps, 0, MARKER_BITMAP_COUNT);
+                        System.arraycopy(satelliteBitmaps, 0, m_timelineSatelliteMarkerBitmaps, 0, MARKER_BITMAP_COUNT);
+                        m_timelineMarkerBitmapsLoaded = true;
+                    }
+                }, 0);
             }
         });
     }
 
     public void cleanUp()
     {
+        m_cleanedUp = true;
         // Bitmaps are released only if they were loaded. Clearing the flag makes
         // updateTimelineAnnotations return before it touches the recycled arrays.
         if (m_timelineMarkerBitmapsLoaded)
@@ -746,7 +773,8 @@ public class EventDetailMapHelper implements MapPhotoPreviewDialog.MapPhotoPrevi
             LatLng markerPosition = new LatLng(photo.latitude, photo.longitude);
             MarkerOptions options = new MarkerOptions().title(photo.photo_id)
                                                        .position(markerPosition)
-                                                       .icon(BitmapDescriptorFactory.fromBitmap(m_viewingSatellite ? m_timelineSatelliteMarkerBitmaps[MARKER_BITMAP_GREY_INDEX]
+                                                       .icon(!m_timelineMarkerBitmapsLoaded ? BitmapDescriptorFactory.defaultMarker()
+                                                             : BitmapDescriptorFactory.fromBitmap(m_viewingSatellite ? m_timelineSatelliteMarkerBitmaps[MARKER_BITMAP_GREY_INDEX]
                                                                                                                    : m_timelineMarkerBitmaps[MARKER_BITMAP_GREY_INDEX]));
             marker = m_googleMap.addMarker(options);
             PlotMarkerInfo pseudoMarkerInfo = new PlotMarkerInfo(marker, MARKER_BITMAP_GREY_INDEX, photo.photo_id);
@@ -1020,6 +1048,14 @@ public class EventDetailMapHelper implements MapPhotoPreviewDialog.MapPhotoPrevi
                     }
                 });
             }
+            else
+            {
+                m_loadingPhotoPreview = false;
+            }
+        }
+        else
+        {
+            m_loadingPhotoPreview = false;
         }
     }
 

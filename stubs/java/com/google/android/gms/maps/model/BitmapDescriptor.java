@@ -15,8 +15,8 @@ public final class BitmapDescriptor {
         m_resourceId = resourceId;
     }
 
-    /** The image; null when the resource is not a bitmap. */
+    /** The image; null for the default pin, or when the resource is not a bitmap. */
     public Bitmap getBitmap(Context context) {
-        return m_bitmap != null ? m_bitmap : BitmapFactory.decodeResource(context.getResources(), m_resourceId);
+        return m_bitmap != null || m_resourceId == 0 ? m_bitmap : BitmapFactory.decodeResource(context.getResources(), m_resourceId);
     }
 }

@@ -11,6 +11,11 @@ public final class BitmapDescriptorFactory {
         return new BitmapDescriptor(null, resourceId);
     }
 
+    /** The default pin, which the map draws as its plain dot. */
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor(null, 0);
+    }
+
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         return new BitmapDescriptor(image, 0);
     }
