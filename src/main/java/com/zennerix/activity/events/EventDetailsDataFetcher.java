@@ -140,6 +140,14 @@ public class EventDetailsDataFetcher {
             return;
         }
 
+        if (m_event == null) {
+            Log.e(TAG, "The event must be set before fetching photos");
+            if (m_eventDataFetcherListener != null) {
+                m_eventDataFetcherListener.photoFetchFailed("The event must be set before fetching photos");
+            }
+            return;
+        }
+
         m_fetchingEventPhotos = true;
         // Passes null as the previous callback, so no photo callback is kept here.
         GetEventPhotoCallback getEventPhotoCallback = m_parentFragment.registerRetrofitCallback(
