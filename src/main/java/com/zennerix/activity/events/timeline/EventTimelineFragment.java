@@ -256,6 +256,8 @@ public class EventTimelineFragment extends PPFragment implements TimelineWidgetV
                 }
 
                 onTabChanged(newTimelineTab);
+
+                updateCurrentSectionInviteesList();
             }
         });
 
@@ -436,6 +438,7 @@ public class EventTimelineFragment extends PPFragment implements TimelineWidgetV
                     }
                 }
 
+                synchronized (m_currentSectionContributorsLock) {
                 // Precompute the users who will showing in each section when they're selected
                 if (m_currentSectionContributors == null)
                     m_currentSectionContributors = new HashMap();
@@ -493,6 +496,7 @@ public class EventTimelineFragment extends PPFragment implements TimelineWidgetV
                     participants.sort(contributorComparator);
                     following.sort(contributorComparator);
                     friends.sort(contributorComparator);
+                }
                 }
 
                 ThreadUtil.executeOnMainThread(new Runnable() {
@@ -671,6 +675,7 @@ public class EventTimelineFragment extends PPFragment implements TimelineWidgetV
 
         final long includedStartTime = startTime;
         final long includedEndTime = endTime;
+        final Map<String, Integer> selectedColors = m_selectedContributorsColors != null ? new HashMap(m_selectedContributorsColors) : null;
 
         // Filtering runs on a background thread. The result map is handed to the listener on the
         // main thread.
@@ -687,7 +692,7 @@ public class EventTimelineFragment extends PPFragment implements TimelineWidgetV
                         if (sectionContributors != null) {
                             for (TimelineContributor contributor : sectionContributors) {
                                 // If there are no selected contributors or if the current account id is selected, then include it
-                                if (m_selectedContributorsColors == null || m_selectedContributorsColors.size() == 0 || m_selectedContributorsColors.containsKey(contributor.accountId))
+                                if (selectedColors == null || selectedColors.size() == 0 || selectedColors.containsKey(contributor.accountId))
                                     currentContributorAccountIds.add(contributor.accountId);
                             }
                         }
@@ -702,7 +707,7 @@ public class EventTimelineFragment extends PPFragment implements TimelineWidgetV
                                 // On the guests tab every photo of an included contributor is
                                 // shown regardless of time.
                                 if (isGuestListSelected || (photoTime >= includedStartTime && photoTime <= includedEndTime))
-                                    includedPhotos.put(photo, (m_selectedContributorsColors != null && m_selectedContributorsColors.size() > 0) ? m_selectedContributorsColors.get(photo.account_id) : colorIndex);
+                                    includedPhotos.put(photo, (selectedColors != null && selectedColors.size() > 0) ? selectedColors.get(photo.account_id) : colorIndex);
                             }
                         }
 
