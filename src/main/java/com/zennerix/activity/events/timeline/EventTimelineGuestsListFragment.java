@@ -88,9 +88,9 @@ public class EventTimelineGuestsListFragment extends PPFragment implements Event
   }
 
   private void refreshList() {
-    // With no invitees or no context there is nothing to show, so the old adapter is discarded.
+    // With no invitees, no context or no view there is nothing to show, so the old adapter is discarded.
     // onViewCreated calls this again, so invitees set before the view existed still appear.
-    if ((m_invitees == null) || (getContext() == null)) {
+    if ((m_invitees == null) || (getContext() == null) || (m_recyclerView == null)) {
       m_listAdapter = null;
       return;
     }
