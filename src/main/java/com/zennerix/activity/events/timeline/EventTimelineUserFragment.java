@@ -103,7 +103,7 @@ public class EventTimelineUserFragment extends PPFragment {
         ContextCompat.getColor(getContext(), R.color.avatar_border) :
         ContextCompat.getColor(getContext(), R.color.not_checked_in_avatar_border));
     }
-    if (account == null || TextUtils.isEmpty(account.first_name)) {
+    if (account == null || TextUtils.isEmpty(account.username)) {
       return;
     }
     m_localUserNameTextView.setText(account.username);
