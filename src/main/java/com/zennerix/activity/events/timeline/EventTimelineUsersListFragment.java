@@ -74,10 +74,10 @@ public class EventTimelineUsersListFragment extends PPFragment implements
 
 	/**
 	 * Builds a new adapter on every call, so any previous selection slots start over empty.
-	 * Without contributors or a context it returns before touching the RecyclerView.
+	 * Without contributors, a context or a RecyclerView it returns before touching the RecyclerView.
 	 */
 	private void refreshList() {
-		if (m_sectionContributors == null || getContext() == null) {
+		if (m_sectionContributors == null || getContext() == null || m_recyclerView == null) {
 			m_listAdapter = null;
 			return;
 		}
