@@ -226,7 +226,9 @@ public class MapPhotoPreviewDialog extends Dialog implements Target,
 			@Override
 			public void run() {
 				m_popupLayout.setX(newX);
-				m_popupLayout.setY(getDefaultPopupStartYPoint());
+				if (m_popupAnchorPoint != null) {
+					m_popupLayout.setY(getDefaultPopupStartYPoint());
+				}
 			}
 		});
 
