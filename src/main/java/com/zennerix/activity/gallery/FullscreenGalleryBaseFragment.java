@@ -506,6 +506,10 @@ public abstract class FullscreenGalleryBaseFragment extends PPFragment
 			m_rightActionButton.setImageDrawable(m_drawableCache.get(R.drawable.ic_delete));
 			m_rightButtonAction = Action.DeletePhoto;
 			m_showingRightButton = true;
+			m_flagButtonLayout.setVisibility(View.INVISIBLE);
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) m_photoCreator.getLayoutParams();
+			params.setMarginEnd(0);
+			m_photoCreator.setLayoutParams(params);
 		} else {
 			// If we're not allowed to show the delete button, show the flag button.
 			if (basePhoto != null) {
@@ -1295,6 +1299,9 @@ public abstract class FullscreenGalleryBaseFragment extends PPFragment
 	 * note: this class CANNOT be private, as inheriting fragments must use it also
 	 */
 	protected class DeletePhotoCallback extends RetrofitCallback<Responses.BaseResponse> {
+		private final Responses.CommonPhoto m_deletedPhoto = m_currentPhoto;
+		private final int m_deletedPosition = m_position;
+
 		public DeletePhotoCallback(Context context) {
 			super(context);
 		}
@@ -1308,10 +1315,10 @@ public abstract class FullscreenGalleryBaseFragment extends PPFragment
 				// PhotoDeletedEvent posted below reaches removePhoto. So deleting position 0 takes
 				// index 1, and any other position takes index 0. With no other photo, cover stays
 				// null and the category image is used.
-				if (TextUtils.equals(m_event.cover.getFullUrl(Responses.PhotoSize.Small), m_currentPhoto.getFullUrl(Responses.PhotoSize.Small))) {
+				if (TextUtils.equals(m_event.cover.getFullUrl(Responses.PhotoSize.Small), m_deletedPhoto.getFullUrl(Responses.PhotoSize.Small))) {
 					// If the cover photo is actually deleted, set it to the first index in the current list.
 					Responses.CommonPhoto cover = null;
-					if (m_position == 0) {
+					if (m_deletedPosition == 0) {
 						if (m_photos.size() > 1) {
 							cover = m_photos.get(1);
 						}
@@ -1339,7 +1346,7 @@ public abstract class FullscreenGalleryBaseFragment extends PPFragment
 			}
 
 			// Post the event to remove this photo.
-			BusProvider.get().post(new PhotoDeletedEvent(m_event, m_currentPhoto));
+			BusProvider.get().post(new PhotoDeletedEvent(m_event, m_deletedPhoto));
 		}
 	}
 
@@ -1348,6 +1355,7 @@ public abstract class FullscreenGalleryBaseFragment extends PPFragment
 	 */
 	private class SetEventCoverPhotoCallback extends RetrofitCallback<Responses.BaseResponse> {
 		private final Responses.CropDetails m_cropDetails;
+		private final Responses.CommonPhoto m_coverPhoto = m_currentPhoto;
 
 		public SetEventCoverPhotoCallback(Context context, final Responses.CropDetails cropDetails) {
 			super(context);
@@ -1358,13 +1366,13 @@ public abstract class FullscreenGalleryBaseFragment extends PPFragment
 		@Override
 		protected void success(Responses.BaseResponse baseResponse) {
 			// Update button.
-			if (m_currentPhoto instanceof Responses.BasePhoto) {
+			if (m_coverPhoto instanceof Responses.BasePhoto) {
 				// Success shows the active cover icon and posts the new cover with its crop. The
 				// subscriber then updates m_event.cover.
 				m_leftActionButton.setImageDrawable(m_drawableCache.get(R.drawable.ic_make_cover_active));
 				Responses.CoverPhoto coverPhoto = new Responses.CoverPhoto();
-				coverPhoto.base_url = ((Responses.BasePhoto)m_currentPhoto).base_url;
-				coverPhoto.filename = ((Responses.BasePhoto)m_currentPhoto).filename;
+				coverPhoto.base_url = ((Responses.BasePhoto)m_coverPhoto).base_url;
+				coverPhoto.filename = ((Responses.BasePhoto)m_coverPhoto).filename;
 
 				coverPhoto.crop = m_cropDetails;
 
@@ -1381,6 +1389,7 @@ public abstract class FullscreenGalleryBaseFragment extends PPFragment
 
 	private class LinkPhotoCallback extends RetrofitCallback<Responses.BaseResponse> {
 		private final String m_photoId;
+		private final Responses.CommonPhoto m_linkedPhoto = m_currentPhoto;
 
 		public LinkPhotoCallback(final Context context, final String photoId) {
 			super(context);
@@ -1390,11 +1399,11 @@ public abstract class FullscreenGalleryBaseFragment extends PPFragment
 		@Override
 		protected void success(Responses.BaseResponse results) {
 			// Update the linked photos set to make sure we don't show the link button for the current photo again.
-			m_linkedPhotos.add(m_photoId);
 			if (TextUtils.isEmpty(results.error)) {
-				BusProvider.get().post(new PhotoLinkedEvent(m_currentPhoto));
+				m_linkedPhotos.add(m_photoId);
+				BusProvider.get().post(new PhotoLinkedEvent(m_linkedPhoto));
+				removePhoto(m_photoId);
 			}
-			removePhoto(m_photoId);
 		}
 	}
 
