@@ -123,7 +123,7 @@ public class FullscreenGalleryEventFragment extends FullscreenGalleryBaseFragmen
      * must be positive.
      */
     private boolean isProductItem( int position ) {
-        if ( m_products == null || m_products.size() == 0 ) {
+        if ( m_productSpacing == null || m_products == null || m_products.size() == 0 ) {
             return false;
         }
 
@@ -137,7 +137,7 @@ public class FullscreenGalleryEventFragment extends FullscreenGalleryBaseFragmen
      * and 20 gives 3.
      */
     private int getProductCountToIndex( int position ) {
-        if ( m_products == null || m_products.size() == 0 ) {
+        if ( m_productSpacing == null || m_products == null || m_products.size() == 0 ) {
             return 0;
         }
 
@@ -344,7 +344,7 @@ public class FullscreenGalleryEventFragment extends FullscreenGalleryBaseFragmen
             // The current item is turned into a pager position that counts the new products. While
             // no products were shown, the current item equals the photo index.
             int currentPosition = m_viewPager.getCurrentItem();
-            int productCountToIndex = getProductCountToIndex( m_viewPager.getCurrentItem() );
+            int productCountToIndex = getProductCountToIndex( currentPosition + getProductCountToIndex( currentPosition ) );
             int targetPosition = currentPosition + productCountToIndex;
 
             ( ( FullscreenGalleryEventAdapter ) m_photoAdapter ).setProducts( m_products );
@@ -364,6 +364,8 @@ public class FullscreenGalleryEventFragment extends FullscreenGalleryBaseFragmen
     }
 
     protected class UnlinkPhotoCallback extends RetrofitCallback<Responses.BaseResponse> {
+        private final Responses.CommonPhoto m_unlinkedPhoto = m_currentPhoto;
+        private final int m_unlinkedPosition = m_position;
 
         public UnlinkPhotoCallback( Context context ) {
             super( context );
@@ -373,11 +375,11 @@ public class FullscreenGalleryEventFragment extends FullscreenGalleryBaseFragmen
         protected void success( Responses.BaseResponse baseResponse ) {
             // Check if the photo we unlinked was the event cover
             if ( m_event != null && TextUtils.equals( m_event.cover.getFullUrl( Responses.PhotoSize.Small ),
-                    m_currentPhoto.getFullUrl( Responses.PhotoSize.Small ) ) ) {
+                    m_unlinkedPhoto.getFullUrl( Responses.PhotoSize.Small ) ) ) {
                 Responses.CommonPhoto newCover = null;
                 // The first remaining photo becomes the cover. If the unlinked one is at position
                 // 0, the next photo is used.
-                if ( m_position == 0 ) {
+                if ( m_unlinkedPosition == 0 ) {
                     if ( m_photos.size() > 1 ) {
                         // If we are still loading then this can be null
                         newCover = m_photos.get( 1 );
@@ -405,7 +407,7 @@ public class FullscreenGalleryEventFragment extends FullscreenGalleryBaseFragmen
 
             // Now broadcast that we are removing this photo
             List<String> photoIds = new ArrayList<>();
-            photoIds.add( m_currentPhoto.getId() );
+            photoIds.add( m_unlinkedPhoto.getId() );
             // This is posted after any cover change. Listeners such as photosWereUnlinked remove
             // the photo from the list.
             BusProvider.get().post( new PhotoRemovedFromEventBusEvent( photoIds, m_event.id ) );
