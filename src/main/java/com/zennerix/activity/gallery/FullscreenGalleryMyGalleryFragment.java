@@ -229,8 +229,8 @@ public class FullscreenGalleryMyGalleryFragment extends FullscreenGalleryBaseFra
 		else {
 			// Get the first event
 			if(null != m_listener) {
-				// Opens the first entry of event_ids.
-				String eventID = photo.event_ids.get(0);
+				// Opens event_id when set, otherwise the single entry of event_ids.
+				String eventID = !TextUtils.isEmpty(photo.event_id) ? photo.event_id : photo.event_ids.get(0);
 				m_listener.onEventClicked(eventID);
 			}
 		}
