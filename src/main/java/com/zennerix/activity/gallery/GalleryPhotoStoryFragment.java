@@ -59,6 +59,7 @@ public class GalleryPhotoStoryFragment extends GalleryPhotoVideoFragment
   protected boolean m_dictationVideoBig;
 
   Story m_story;
+  boolean m_storyLoadFailed;
   boolean m_hasDictationMedia;
   boolean m_dictationMediaReady;
   StoryMedia m_dictationMediaItem;
@@ -220,6 +221,9 @@ public class GalleryPhotoStoryFragment extends GalleryPhotoVideoFragment
         @Override
         public void failure() {
           Log.e(TAG, "Error retrieving story for id: " + m_storyPhoto.eventstory_id);
+          // Play the story video without commentary.
+          m_storyLoadFailed = true;
+          onCommentaryReady();
         }
       });
     }
@@ -422,9 +426,9 @@ public class GalleryPhotoStoryFragment extends GalleryPhotoVideoFragment
   @Override
   public void onVideoPlayingStarted() {
     m_storyVideoReady = true;
-    // Holds the story video while the story is unknown or the commentary is still downloading;
+    // Holds the story video while the story is still loading or the commentary is still downloading;
     // onCommentaryReady restarts it later.
-    if (m_story == null || (m_hasDictationMedia && !m_dictationMediaReady)) {
+    if ((m_story == null && !m_storyLoadFailed) || (m_hasDictationMedia && !m_dictationMediaReady)) {
       pausePlaying();
     } else if (!m_dictationVideoInitialPlayCalled) {
       m_dictationVideoInitialPlayCalled = true;
