@@ -374,6 +374,12 @@ public class GalleryPhotoVideoFragment extends GalleryPhotoFragment
 
     @Override
     public void onVideoReady(final String remoteUrl, final String localUrl) {
+        // A page that is paused or hidden leaves the data source unset, so the next resume or
+        // display asks the cache again and starts playback then.
+        if (m_isPaused || !m_isDisplayed) {
+            return;
+        }
+
         m_videoProgressView.setVisibility(View.VISIBLE);
         // Puts a partial ring up as soon as a URL is known, before any buffering reports arrive.
         m_videoProgressView.setProgressPercentage(0.3f, true);
