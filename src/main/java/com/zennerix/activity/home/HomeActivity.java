@@ -336,7 +336,6 @@ public class HomeActivity extends PPStylishTopBarActivity
         BaseEvent be = new BaseEvent();
         be.id = eventstory.event.id;
         be.name = eventstory.event.name;
-        be.creator_username = eventstory.event.name;
         listEvents.add(be);
         String eventsjson = GsonUtil.toJson(listEvents);
         String photojson = GsonUtil.toJson(plist);
