@@ -105,7 +105,7 @@ public class HomeFragment extends PPFragment {
         Log.i(TAG, "SpinnerLog: HomeFragment onViewCreated called");
 
         FileUtil.checkCleanUpOldLogs();
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Instantiate list fragment
@@ -319,7 +319,7 @@ public class HomeFragment extends PPFragment {
         if (m_eventViewSpinner != null) {
             m_eventViewSpinner.setVisibility(View.VISIBLE);
         }
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         // Hide and show are done in one transaction so both fade animations run together.
@@ -338,7 +338,7 @@ public class HomeFragment extends PPFragment {
         if (m_eventViewSpinner != null) {
             m_eventViewSpinner.setVisibility(View.GONE);
         }
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         fragmentTransaction.hide(m_listFragment);

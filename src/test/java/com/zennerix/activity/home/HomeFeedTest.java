@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -167,7 +168,17 @@ public class HomeFeedTest {
     }
 
     static HomeListFragment feed(HomeActivity home) {
-        return (HomeListFragment) home.getSupportFragmentManager().findFragmentByTag("HomeListFragment");
+        return (HomeListFragment) homeChild(home, "HomeListFragment");
+    }
+
+    /** HomeFragment keeps its list and search pages in its own child manager. */
+    public static Fragment homeChild(HomeActivity home, String tag) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                return f.getChildFragmentManager().findFragmentByTag(tag);
+            }
+        }
+        return null;
     }
 
     static View card(HomeActivity home, String eventName) {

@@ -92,7 +92,7 @@ public class HomeSearchTest {
     /** Home, then the top bar's search, then the search page's tab at this index (0 people, 1 places, 2 events). */
     static <T extends Fragment> T searchTab(HomeActivity home, int tab, Class<T> page) {
         home.findViewById(R.id.search_click_capture_view).performClick();
-        HomeSearchFragment search = (HomeSearchFragment) home.getSupportFragmentManager().findFragmentByTag("HomeSearchFragment");
+        HomeSearchFragment search = (HomeSearchFragment) HomeFeedTest.homeChild(home, "HomeSearchFragment");
         AppTestSupport.idleUntil(search::isVisible);
         clickTab(search.getView(), tab);
         AppTestSupport.idleUntil(() -> page(search, page) != null && page(search, page).isResumed());
