@@ -171,6 +171,7 @@ public class MyGalleryPhotosFragment extends PhotosFragment implements PhotoLink
         m_photos.clear();
         m_photoAdapter.notifyDataSetChanged();
         m_allPhotosLoaded = false;
+        m_emptyResponses = 0;
         requestNextPage(false);
     }
 
@@ -234,9 +235,9 @@ public class MyGalleryPhotosFragment extends PhotosFragment implements PhotoLink
 
             if (!m_allPhotosLoaded) {
                 m_getPhotosCallback = registerRetrofitCallback(m_getPhotosCallback, new GetMyGalleryPhotosCallback(getActivity()));
-                // The offset is the items held plus m_emptyResponses, so server items that added
+                // The offset is the server items held plus m_emptyResponses, so server items that added
                 // nothing are skipped. Example: 30 held and 2 empty gives offset 32.
-                RestAPI.downloadMyGalleryPhotos(m_photos.size() + m_emptyResponses, m_getPhotosCallback);
+                RestAPI.downloadMyGalleryPhotos(m_photos.size() - getUploadPhotoCount() + m_emptyResponses, m_getPhotosCallback);
             } else {
 
                 // The listener fires once with the full list and is then cleared.
@@ -273,6 +274,16 @@ public class MyGalleryPhotosFragment extends PhotosFragment implements PhotoLink
 
     @Override
     protected void getOfflineResults() {
+    }
+
+    private int getUploadPhotoCount() {
+        int count = 0;
+        for (int i = 0; i < m_photos.size(); i++) {
+            if (m_photos.get(i) instanceof UploadPhoto) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Override
@@ -385,6 +396,7 @@ public class MyGalleryPhotosFragment extends PhotosFragment implements PhotoLink
         } else {
             if (m_onAllPhotosReceivedListener != null) {
                 m_onAllPhotosReceivedListener.onAllPhotosReceived((ArrayList<Responses.CommonPhoto>) m_photos);
+                m_onAllPhotosReceivedListener = null;
             }
         }
     }
@@ -475,6 +487,9 @@ public class MyGalleryPhotosFragment extends PhotosFragment implements PhotoLink
                 // request, which may come back empty.
                 if (response.photos == null || response.photos.size() < 25) {
                     m_allPhotosLoaded = true;
+                }
+                if (response.photos == null) {
+                    response.photos = new ArrayList<>();
                 }
 
                 ArrayList<? extends Responses.CommonPhoto> photos = (ArrayList<? extends Responses.CommonPhoto>) response.photos;
