@@ -87,13 +87,15 @@ public class UnlinkEventsAdapter extends MutableEventsAdapter {
                     fadeInAndOut.setAnimationListener(new Animation.AnimationListener() {
                         public void onAnimationStart(Animation animation) { }
                         public void onAnimationRepeat(Animation animation) { }
-                        // Removal waits for the fade to finish. notifyDataSetChanged rebinds every
-                        // row, so each row's captured position is renewed after an entry is
-                        // removed.
+                        // Removal waits for the fade to finish. Other rows may have been removed
+                        // meanwhile, so the entry's current position is looked up when the fade
+                        // ends.
                         public void onAnimationEnd(Animation animation) {
-                            m_unlinkListener.onEventUnlinked(autoIdEvent.id, position);
+                            final int currentPosition = m_eventIds.indexOf(autoIdEvent);
+                            if (currentPosition < 0) return;
+                            m_unlinkListener.onEventUnlinked(autoIdEvent.id, currentPosition);
                             eventViewHolder.m_removeOverlayView.setVisibility(View.GONE);
-                            m_eventIds.remove(position);
+                            m_eventIds.remove(currentPosition);
                             notifyDataSetChanged();
                         }
                     });
