@@ -117,7 +117,7 @@ public class HomeSearchFragment extends PPFragment implements HeaderTabsLayout.L
   @Override
   public boolean handleBackPress()
   {
-    // Checks m_currentSelectedTabIndex, which only initializeChildFragments sets.
+    // Checks m_currentSelectedTabIndex, which initializeChildFragments and onTabChanged set.
     if(m_currentSelectedTabIndex == HomeSearchFragmentsAdapter.HomeSearchFragmentPageType.SearchPlaces.ordinal()) {
       // The cast holds because getItem builds a LeaderboardFragment for SearchPlaces.
       LeaderboardFragment leaderboardFragment = (LeaderboardFragment)m_homeSearchPagerAdapter.getPageFragment(HomeSearchFragmentsAdapter.HomeSearchFragmentPageType.SearchPlaces.ordinal());
@@ -133,6 +133,7 @@ public class HomeSearchFragment extends PPFragment implements HeaderTabsLayout.L
   public void onTabChanged(int tabIndex)
   {
     if(m_homeSearchPagerAdapter != null) {
+      m_currentSelectedTabIndex = tabIndex;
       m_homeSearchFragmentPager.setCurrentItem(tabIndex, true);
     }
   }
