@@ -158,6 +158,8 @@ public class SearchAddFriendsFragment extends PPFragment implements SearchPeople
         if ((searchString == null) || (searchString.length() < 3)) {
             m_preSearchTextView.setVisibility(View.VISIBLE);
             m_noResultsTextView.setVisibility(View.INVISIBLE);
+            m_loadingSpinner.setVisibility(View.INVISIBLE);
+            m_lastSearchTimestamp = new Date().getTime();
 
             onSearchResultsReceived(new ArrayList<AddFriendPerson>());
             return;
