@@ -83,8 +83,8 @@ public class FriendsMyStoryViewHolder extends RecyclerView.ViewHolder {
     int m_currentStoryStreak;
     Date m_currentStreakEnd;
     /**
-     * Phase flags for the tick cycle. resetUI does not clear m_nextShowStar, so its value carries
-     * over from the previous binding.
+     * Phase flags for the tick cycle. resetUI clears m_nextShowStar, so each binding starts the
+     * cycle from its first step.
      */
     boolean m_nextShowExtra;
     boolean m_nextShowStar;
@@ -109,6 +109,7 @@ public class FriendsMyStoryViewHolder extends RecyclerView.ViewHolder {
         m_currentStoryStreak = 0;
         m_currentStreakEnd = null;
         m_currentIndex = 0;
+        m_nextShowStar = false;
         m_streakEndTextView.setVisibility(View.INVISIBLE);
         m_starImageView.setVisibility(View.INVISIBLE);
         m_starTextView.setVisibility(View.INVISIBLE);
@@ -147,10 +148,13 @@ public class FriendsMyStoryViewHolder extends RecyclerView.ViewHolder {
                     .compatibleImageUrl(myAccountInstance.profile_pic);
         }
         // Only loads the cover when the account exists and its URL is non-empty. Otherwise the
-        // cover image is left untouched.
+        // cover image shows the placeholder.
         if (myAccountProfilePic != null && myAccountProfilePic.length() > 0) {
             ImageUtil.setProfilePic(myAccountInstance.id, m_coverImage,
                     myAccountProfilePic, R.drawable.no_image_icon);
+        } else {
+            Picasso.with(itemView.getContext()).cancelRequest(m_coverImage);
+            m_coverImage.setImageResource(R.drawable.no_image_icon);
         }
         m_nameTwoLabel.setText(itemView.getContext().getString(
                 hasMyStoryItems ? R.string.watch_my_story : R.string.add_my_story));
