@@ -131,7 +131,7 @@ public class HomeStoriesFragment extends PPFragment implements
             }
         });
 
-        m_myFriendsStoriesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        m_collaboratorsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
@@ -305,6 +305,7 @@ public class HomeStoriesFragment extends PPFragment implements
             }
             else {
                 generateEmptyFriendStories();
+                updateMyStoryCardUI();
             }
         }
     }
