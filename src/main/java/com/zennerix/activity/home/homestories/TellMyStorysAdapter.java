@@ -78,17 +78,20 @@ public class TellMyStorysAdapter extends InfiniteScrollingAdapter {
                     .cancelRequest(viewHolder.m_profileImageView);
 
             Person personData = UserData.getLocalUserPerson();
-            // This returns before the labels, button and click listener are set.
+            // A missing person only skips the picture; the labels, button and click listener are still set.
             if (personData == null) {
                 Log.e(TAG, "ERROR: bind manage telling stories view holder, local user person is null");
-                return;
             }
 
-            String urlString = ImageUtil.compatibleImageUrl(personData.profilePicUrl);
+            String urlString = (personData != null) ? ImageUtil.compatibleImageUrl(personData.profilePicUrl) : null;
             if (urlString != null && urlString.length() > 0) {
                 // The local user's picture goes into the cover image, because the profile icon is
                 // hidden on this row.
                 ImageUtil.setProfilePic(personData.userId, viewHolder.m_coverImage, urlString, R.drawable.no_image_icon);
+            }
+            else {
+                Picasso.with(viewHolder.m_coverImage.getContext()).cancelRequest(viewHolder.m_coverImage);
+                viewHolder.m_coverImage.setImageResource(R.drawable.no_image_icon);
             }
 
             viewHolder.m_nameOneLabel.setText("");
@@ -115,6 +118,10 @@ public class TellMyStorysAdapter extends InfiniteScrollingAdapter {
                 if (TextUtils.isEmpty(coverImagePath) != true) {
                     Picasso.with(m_context).load(coverImagePath).into(viewHolder.m_coverImage);
                 }
+                else {
+                    Picasso.with(m_context).cancelRequest(viewHolder.m_coverImage);
+                    viewHolder.m_coverImage.setImageDrawable(null);
+                }
                 viewHolder.m_manageTellStoryButton.setVisibility(View.INVISIBLE);
                 viewHolder.m_nameOneLabel.setText("");
                 viewHolder.m_nameTwoLabel.setText(contributorStory.eventstory.event.name);
@@ -137,6 +144,10 @@ public class TellMyStorysAdapter extends InfiniteScrollingAdapter {
                 String urlString = ImageUtil.compatibleImageUrl(contributorStory.eventstory.account.profile_pic);
                 if (urlString != null && urlString.length() > 0) {
                     ImageUtil.setProfilePic(contributorStory.eventstory.account.id, viewHolder.m_profileImageView, urlString, R.drawable.no_image_icon);
+                }
+                else {
+                    Picasso.with(m_context).cancelRequest(viewHolder.m_profileImageView);
+                    viewHolder.m_profileImageView.setImageResource(R.drawable.no_image_icon);
                 }
 
                 // The outline colour follows the dictation type. Anything other than VIDEO or
