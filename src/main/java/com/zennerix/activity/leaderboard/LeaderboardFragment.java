@@ -374,7 +374,8 @@ public class LeaderboardFragment extends PPFragment implements
                                 String markerTitle = marker.getTitle();
                                 if (markerTitle == null)
                                 {
-                                    return (false);  // show default info window
+                                    removeCurrentSearchLocationMarker();
+                                    return (true);
                                 }
 
                                 if ((m_sortOption == LeaderboardFragment.SortOption.MostPopularPhotos) ||
@@ -464,15 +465,6 @@ public class LeaderboardFragment extends PPFragment implements
                             }
                         });
 
-                        m_googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
-                        {
-                            @Override
-                            public boolean onMarkerClick(Marker marker)
-                            {
-                                removeCurrentSearchLocationMarker();
-                                return (true);
-                            }
-                        });
 
                         // Keeps the collapsed map from zooming out beyond level 4. onMapExpanded
                         // lifts this limit, and the collapse animation puts it back.
@@ -910,7 +902,10 @@ public class LeaderboardFragment extends PPFragment implements
     {
         // Lifts the minimum zoom so the zoom-out below isn't clamped at level 4.
         m_googleMap.setMinZoomPreference(0f);
-        m_googleLogoView.setPadding(0, 0, 0, 0);
+        if (m_googleLogoView != null)
+        {
+            m_googleLogoView.setPadding(0, 0, 0, 0);
+        }
 
         // Snapshot taken before the animation. onMapCollapsed animates back to it, and
         // refreshLeaderboard searches around it.
@@ -1013,7 +1008,10 @@ public class LeaderboardFragment extends PPFragment implements
             {
                 m_googleMap.setMinZoomPreference(MAP_MIN_ZOOM_PREFERENCE);
 
-                m_googleLogoView.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.leaderboard_google_logo_top_padding), 0, 0);
+                if (m_googleLogoView != null)
+                {
+                    m_googleLogoView.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.leaderboard_google_logo_top_padding), 0, 0);
+                }
             }
 
             @Override
