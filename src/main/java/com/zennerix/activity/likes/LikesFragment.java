@@ -41,6 +41,7 @@ public class LikesFragment extends PPFragment implements LikesAdapter.Listener
     private static final String TAG                      = LikesFragment.class.getSimpleName();
 
     private static final String ARG_EVENT_JSON           = "EVENT_JSON";
+    private static final String STATE_EVENT_JSON         = "STATE_EVENT_JSON";
 
     @BindView(R.id.swipe_refresh_layout)    SwipeRefreshLayout  m_swipeRefreshLayout;
     @BindView(R.id.likes_recyclerview)      PPRecyclerView      m_recyclerView;
@@ -83,8 +84,17 @@ public class LikesFragment extends PPFragment implements LikesAdapter.Listener
     {
         super.onCreate(savedInstanceState);
         // Parsed only here. Afterwards m_event is changed locally (vote, like count) and never
-        // rebuilt from the JSON.
-        m_event = GsonUtil.fromJson(m_eventJSON, Event.class);
+        // rebuilt from the arguments; on recreation it comes back from the saved state.
+        String eventJSON = (savedInstanceState != null) ? savedInstanceState.getString(STATE_EVENT_JSON, m_eventJSON) : m_eventJSON;
+        m_event = GsonUtil.fromJson(eventJSON, Event.class);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (m_event != null)
+            outState.putString(STATE_EVENT_JSON, GsonUtil.toJson(m_event));
     }
 
     @Override
