@@ -115,6 +115,7 @@ public class LoginWithUsernameFragment extends BaseLoginFragment implements BioA
         m_bioAuthListButton.setVisibility( (m_availableBioAuthUsers != null && m_availableBioAuthUsers.size() > 0) ? View.VISIBLE : View.INVISIBLE );
 
         if( !m_performedInitialBioAuthCheck ) {
+            m_performedInitialBioAuthCheck = true;
             displayBiometricAuthIfAvailable();
         }
     }
