@@ -136,7 +136,7 @@ public abstract class AccountFollowFragment extends PPFragment implements Accoun
 
         // The data may have been fetched before the view existed, so fill now instead of waiting
         // for a fetch callback.
-        if (hasFollowPeople() && m_followPeople == null) {
+        if (hasFollowPeople()) {
             fillFollowPeople();
         }
 
@@ -206,7 +206,9 @@ public abstract class AccountFollowFragment extends PPFragment implements Accoun
     private void updateFilteredPeople(final String text) {
         if (m_followPeople == null) {
             m_filteredFollowPeople = null;
-            m_adapter.updateFilteredFollowPeople(null);
+            if (m_adapter != null) {
+                m_adapter.updateFilteredFollowPeople(null);
+            }
             return;
         }
 
@@ -229,7 +231,9 @@ public abstract class AccountFollowFragment extends PPFragment implements Accoun
             }
         }
 
-        m_adapter.updateFilteredFollowPeople(m_filteredFollowPeople);
+        if (m_adapter != null) {
+            m_adapter.updateFilteredFollowPeople(m_filteredFollowPeople);
+        }
     }
 
     @Override
@@ -340,7 +344,9 @@ public abstract class AccountFollowFragment extends PPFragment implements Accoun
      */
     @Override
     public void followersOfUserFetchCompleted() {
-        m_swipeRefreshLayout.setRefreshing(false);
+        if (m_swipeRefreshLayout != null) {
+            m_swipeRefreshLayout.setRefreshing(false);
+        }
 
         if (hasFollowPeople() && m_followPeople == null) {
             fillFollowPeople();
@@ -351,7 +357,9 @@ public abstract class AccountFollowFragment extends PPFragment implements Accoun
     public void followersOfUserFetchFailed(final String errorMessage) {
         // Refills with whatever the fetcher holds; a null list clears the rows.
         fillFollowPeople();
-        m_swipeRefreshLayout.setRefreshing(false);
+        if (m_swipeRefreshLayout != null) {
+            m_swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
@@ -364,7 +372,9 @@ public abstract class AccountFollowFragment extends PPFragment implements Accoun
      */
     @Override
     public void followedByUserFetchCompleted() {
-        m_swipeRefreshLayout.setRefreshing(false);
+        if (m_swipeRefreshLayout != null) {
+            m_swipeRefreshLayout.setRefreshing(false);
+        }
 
         if (hasFollowPeople() && m_followPeople == null) {
             fillFollowPeople();
@@ -374,7 +384,9 @@ public abstract class AccountFollowFragment extends PPFragment implements Accoun
     @Override
     public void followedByUserFetchFailed(final String errorMessage) {
         fillFollowPeople();
-        m_swipeRefreshLayout.setRefreshing(false);
+        if (m_swipeRefreshLayout != null) {
+            m_swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
