@@ -79,6 +79,7 @@ public class AccountFollowItemViewHolder extends RecyclerView.ViewHolder {
         m_fullNameTextView.setText("");
         m_usernameTextView.setText("");
         m_chatButton.setVisibility(View.INVISIBLE);
+        m_followButton.setVisibility(View.VISIBLE);
         // White is the default; configure only paints odd rows.
         m_baseLayout.setBackgroundColor(ContextCompat.getColor(m_baseLayout.getContext(), R.color.white));
     }
