@@ -152,9 +152,11 @@ public class AccountFragment extends PPFragment implements AccountScreenDataFetc
         m_blockedUsers = new ArrayList<>();
         
         // account data fetcher
-        m_accountDataFetcher = new AccountScreenDataFetcher(m_accountId);
-        m_accountDataFetcher.addListener(this);
-        m_accountDataFetcher.registerBusNotifications();
+        if (m_accountDataFetcher == null) {
+            m_accountDataFetcher = new AccountScreenDataFetcher(m_accountId);
+            m_accountDataFetcher.addListener(this);
+            m_accountDataFetcher.registerBusNotifications();
+        }
 
         configureTopBar();
 
@@ -623,6 +625,8 @@ public class AccountFragment extends PPFragment implements AccountScreenDataFetc
         // its result wins over the two lines above.
         updateBlockButton();
         m_blockButton.setEnabled(true);
+        // The follow button's enabled state follows m_accountBlocked.
+        updateFollowButton();
     }
 
     @Override // Account Data Fetcher Listener
