@@ -74,6 +74,14 @@ public class AccountFragmentsAdapter extends FragmentStatePagerAdapter {
 	}
 	
 	@Override
+	public void destroyItem( ViewGroup container, int position, Object object ) {
+		super.destroyItem(container, position, object);
+		if( m_fragments != null && m_fragments[position] == object ){
+			m_fragments[position] = null;
+		}
+	}
+
+	@Override
 	public Fragment getItem(int pos) {
 		// A position outside the page count throws here.
 		AccountFragmentPageType pageType = AccountFragmentPageType.values()[pos];
