@@ -646,7 +646,7 @@ public class AccountPhotosFragment extends PhotosFragment implements AccountFrag
             while (index < m_photos.size ())
             {
                 Responses.BasePhoto photo = (Responses.BasePhoto) m_photos.get (index);
-                if(photo.event_id.equals(event.m_eventId) == true)
+                if((photo.event_id != null) && (photo.event_id.equals(event.m_eventId) == true))
                 {
                     m_photos.remove (photo);
                     m_photosAvailable--;
@@ -709,8 +709,9 @@ public class AccountPhotosFragment extends PhotosFragment implements AccountFrag
                 m_accountDataFetcher.notifyAccountUpdated();
             }
         }
-        else
+        else if (m_accountDataFetcher.getAccountId ().equals (UserData.getLocalUserId ()) == true)
         {
+            // Your finished upload is listed and counted on your own account only.
             switch (m_currentSort)
             {
                 case popularity:
@@ -771,9 +772,9 @@ public class AccountPhotosFragment extends PhotosFragment implements AccountFrag
     public void onNewUploadPhoto (NewPhotoUploadEvent event)
     {
         UploadPhoto photo = UploadPhotoUtil.sharedInstance().getUploadPhotoForId(event.getUploadPhotoId());
-        if(photo != null)
+        if((photo != null) && (m_accountDataFetcher.getAccountId ().equals (UserData.getLocalUserId ()) == true))
         {
-            // A new pending upload always goes to the very top of the list.
+            // On your own account, a new pending upload always goes to the very top of the list.
             m_photos.add(0, photo);
             m_photoAdapter.notifyDataSetChanged();
         }
@@ -782,7 +783,8 @@ public class AccountPhotosFragment extends PhotosFragment implements AccountFrag
     @Subscribe
     public void onUploadPhotoRemoved (UploadPhotoRemovedEvent event)
     {
-        if (m_photos != null)
+        // Only an upload this list holds lowers its count.
+        if ((m_photos != null) && (m_photos.getIndexForId (event.getUploadPhotoId ()) >= 0))
         {
             m_photos.removeById (event.getUploadPhotoId ());
             m_photoAdapter.notifyDataSetChanged ();
@@ -798,7 +800,8 @@ public class AccountPhotosFragment extends PhotosFragment implements AccountFrag
         UploadPhoto photo = UploadPhotoUtil.sharedInstance().getUploadPhotoForId(event.getUploadPhotoId());
         if(photo != null)
         {
-            Responses.CommonPhoto lastPhoto = m_photos.get(m_photos.getIndexForId (event.getUploadPhotoId()));
+            int index = m_photos.getIndexForId (event.getUploadPhotoId());
+            Responses.CommonPhoto lastPhoto = (index >= 0) ? m_photos.get(index) : null;
             // The entry's state is copied only while it is still an UploadPhoto; otherwise nothing
             // changes.
             if(lastPhoto instanceof UploadPhoto)
@@ -829,6 +832,7 @@ public class AccountPhotosFragment extends PhotosFragment implements AccountFrag
         else if(m_onAllPhotosReceivedListener != null)
         {
             m_onAllPhotosReceivedListener.onAllPhotosReceived((List<Responses.CommonPhoto>)m_photos);
+            m_onAllPhotosReceivedListener = null;
         }
     }
 
