@@ -62,9 +62,10 @@ public class EventEditActivity extends PPStylishTopBarActivity implements EventE
         final Intent galleryIntent = new Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // Replaces the data set by the constructor and adds a MIME type so that videos as well as
-        // images can be picked as the cover.
-        galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/* video/*");
+        // Replaces the data set by the constructor with the image MIME type, and lists video too in
+        // EXTRA_MIME_TYPES, so that videos as well as images can be picked as the cover.
+        galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "image/*", "video/*" });
         // Asks the picker for items already on the device, because the result is read back as a
         // local file path from the DATA column.
         galleryIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
@@ -114,8 +115,11 @@ public class EventEditActivity extends PPStylishTopBarActivity implements EventE
             final String[] videoColumn = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID };
             final Cursor cursor = getContentResolver().query(coverUri, filePathColumn, null, null, null);
 
-            if (cursor.getCount() == 0) {
+            if (cursor == null || cursor.getCount() == 0) {
                 Log.e(TAG, "ERROR, Selected gallery photo not found");
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
 
@@ -142,8 +146,11 @@ public class EventEditActivity extends PPStylishTopBarActivity implements EventE
                 // LocalPhoto.
                 final Cursor vid_cursor = getContentResolver().query(coverUri, videoColumn, null, null, null);
 
-                if (vid_cursor.getCount() == 0) {
+                if (vid_cursor == null || vid_cursor.getCount() == 0) {
                     Log.e(TAG, "ERROR, Selected gallery photo not found");
+                    if (vid_cursor != null) {
+                        vid_cursor.close();
+                    }
                     return;
                 }
                 // Move to first row
