@@ -1063,8 +1063,13 @@ public class EventEditFragment extends PPFragment implements ButtonsFlowLayout.L
             }
         };
 
-        // No location or nothing changed: fall back to the device's last known location
-        if (location == null || (!changedLocation && !changedPrivacy)) {
+        // Nothing changed: the map already shows this location and privacy
+        if (location != null && !changedLocation && !changedPrivacy) {
+            return;
+        }
+
+        // No location: fall back to the device's last known location
+        if (location == null) {
             // In this branch the device's last location sets up the map with the default radius.
             // The map state fields are left untouched, apart from m_currentMapLocation.
             m_mapContainerLayout.post(new Runnable() {
@@ -1106,8 +1111,8 @@ public class EventEditFragment extends PPFragment implements ButtonsFlowLayout.L
             return;
         }
 
-        // The drawn state is recorded before drawing, so an identical repeat call takes the other
-        // branch.
+        // The drawn state is recorded before drawing, so an identical repeat call returns early
+        // above.
         m_currentMapLocation = location;
         m_currentMapPrivacy = privacyType;
 
@@ -1258,7 +1263,7 @@ public class EventEditFragment extends PPFragment implements ButtonsFlowLayout.L
             public void onDatePicked(Date pickedDate) {
                 // The end date must be strictly after the start date. An equal or earlier pick is
                 // rejected with a toast.
-                if (m_eventDetails.startDate != null && pickedDate.compareTo(m_eventDetails.startDate) <= 0) {
+                if (pickedDate != null && m_eventDetails.startDate != null && pickedDate.compareTo(m_eventDetails.startDate) <= 0) {
                     // Invalid end date, warn and return
                     ToastUtil.show(getActivity(), "Please select a date after Start Date");
                     return;
