@@ -119,8 +119,8 @@ public class CompleteTellStoryViewHolder extends RecyclerView.ViewHolder {
         String str = String.format(
                 Locale.US,
                 "<b>%s</b> - \"%s\"",
-                in_requestRecv.decodedUsername(),
-                in_requestRecv.decodedEventname());
+                Html.escapeHtml(String.valueOf(in_requestRecv.decodedUsername())),
+                Html.escapeHtml(String.valueOf(in_requestRecv.decodedEventname())));
         // Username in bold, then the event name in quotes, e.g. <b>name</b> - "event". The
         // two-argument fromHtml needs API 24.
         Spanned message = Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
