@@ -130,7 +130,7 @@ public class GroupSubSentTellStoryViewHolder extends RecyclerView.ViewHolder imp
         m_userImageClosedStartMargin =
                 itemView.getContext().getResources().getDimensionPixelSize(R.dimen.manage_stories_group_sub_row_user_image_start);
 
-        // Puts the image back at the X read at the start of the last onSlide, so a recycled row
+        // Puts the image back at the X read at the start of the first onSlide, so a recycled row
         // that was mid-swipe does not keep its shifted image.
         if (m_initialUserImageX > 0) {
             m_userImageLayout.setX(m_initialUserImageX);
@@ -220,7 +220,9 @@ public class GroupSubSentTellStoryViewHolder extends RecyclerView.ViewHolder imp
         // The offset runs from 0 (closed) to 1 (open). E.g. with a 48 px margin and 240 px of
         // buttons: offset 0.1 gives dX 24 and newX 24; offset 0.5 gives 48 - 120 = -72, clamped to
         // 0 so the image never moves past the left edge.
-        m_initialUserImageX = m_userImageLayout.getX();
+        if (m_initialUserImageX < 0) {
+            m_initialUserImageX = m_userImageLayout.getX();
+        }
         float dX = m_revealButtonsWidth * slideOffset;
         float newX = m_userImageClosedStartMargin - dX;
         newX = Math.max(newX, 0);
