@@ -128,9 +128,8 @@ public class ManageTellingStoriesSentDataController extends ManageTellingStories
     public void setFilterString(final String filterString) {
         super.setFilterString(filterString);
         updateFilteredLists();
-        // Must run after the rebuild, which replaces the filtered list. Only groups that are still
-        // visible receive the new filter string; hidden groups keep their earlier one.
-        for (TellStoryRequestBase requestBase : m_filteredSentTellStories) {
+        // Every group receives the new filter string, including groups hidden now.
+        for (TellStoryRequestBase requestBase : m_sentTellStories) {
             if (requestBase instanceof TellStoryRequestGroup) {
                 ((TellStoryRequestGroup)requestBase).setFilterString(filterString);
             }
@@ -141,8 +140,8 @@ public class ManageTellingStoriesSentDataController extends ManageTellingStories
     public void setActiveTypes(boolean includeVideos, boolean includeAudios, boolean includeMusic, boolean includeDeclined, boolean includeExpired, boolean justInfluencers, boolean includeSent, boolean includeRecv) {
         super.setActiveTypes(includeVideos, includeAudios, includeMusic, includeDeclined, includeExpired, justInfluencers, includeSent, includeRecv);
         updateFilteredLists();
-        // As with the filter, only groups that are still visible receive the new types.
-        for (TellStoryRequestBase requestBase : m_filteredSentTellStories) {
+        // As with the filter, every group receives the new types, including groups hidden now.
+        for (TellStoryRequestBase requestBase : m_sentTellStories) {
             if (requestBase instanceof TellStoryRequestGroup) {
                 ((TellStoryRequestGroup)requestBase).setActiveTypes(includeVideos, includeAudios, includeMusic, includeDeclined, includeExpired, justInfluencers, includeSent, includeRecv);
             }
