@@ -129,7 +129,7 @@ public class SentGroupTellStoryViewHolder extends RecyclerView.ViewHolder implem
         // The format gets two arguments, the people phrase and the decoded event name. A fixed
         // locale keeps the formatting independent of the device locale. The result is rendered as
         // HTML.
-        message = String.format(Locale.US, message, people, tellStoryRequest.decodedEventname());
+        message = String.format(Locale.US, message, people, Html.escapeHtml(String.valueOf(tellStoryRequest.decodedEventname())));
         m_messageTextView.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
 
         TellStoryRequest mainRequest = tellStoryRequest.mainTellStoryRequest;
@@ -155,7 +155,7 @@ public class SentGroupTellStoryViewHolder extends RecyclerView.ViewHolder implem
         }
 
         // Setup subCells
-        m_subItemsAdapter = new GroupSubSentTellStoryAdapter(itemView.getContext(), tellStoryRequest.tellStoryRequests);
+        m_subItemsAdapter = new GroupSubSentTellStoryAdapter(itemView.getContext(), tellStoryRequest.filteredTellStoryRequests);
         m_subItemsAdapter.setListener(this);
 
         m_subItemsLayout.setAdapter(m_subItemsAdapter);
