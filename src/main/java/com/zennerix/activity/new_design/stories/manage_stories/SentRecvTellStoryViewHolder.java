@@ -138,6 +138,8 @@ public class SentRecvTellStoryViewHolder extends RecyclerView.ViewHolder {
 
         m_messageTextView.setText("");
 
+        m_elapsedTextView.setText("");
+
         m_timeTextView.setText("");
         RelativeLayout.LayoutParams timeLayoutParams = (RelativeLayout.LayoutParams) m_timeTextView.getLayoutParams();
         // Only expired, repostable rows push the time down; every other row needs the margin back
@@ -181,6 +183,9 @@ public class SentRecvTellStoryViewHolder extends RecyclerView.ViewHolder {
         Constants.StoryDictationType storyDictationType = tellStoryRequest.getStoryDictationType();
 
         String decodedMessage = "";
+        // The names are escaped, because the message is parsed as HTML below.
+        String username = Html.escapeHtml(String.valueOf(tellStoryRequest.decodedUsername()));
+        String eventname = Html.escapeHtml(String.valueOf(tellStoryRequest.decodedEventname()));
         // Declined wins over expired, and expired wins over plain sent or received. The same order
         // decides the elapsed text and the type icon below.
         if (tellStoryRequest.isDeclined()) {
@@ -188,30 +193,30 @@ public class SentRecvTellStoryViewHolder extends RecyclerView.ViewHolder {
                 String messageFormatText = itemView.getContext().getString(R.string.manage_stories_sent_declined_message_text);
                 // Formatted with a fixed locale instead of the device's. Every variant takes the
                 // same two arguments: user name, then event name.
-                decodedMessage = String.format(Locale.US, messageFormatText, tellStoryRequest.decodedUsername(), tellStoryRequest.decodedEventname());
+                decodedMessage = String.format(Locale.US, messageFormatText, username, eventname);
             }
             else {
                 String messageFormatText = itemView.getContext().getString(R.string.manage_stories_received_declined_message_text);
-                decodedMessage = String.format(Locale.US, messageFormatText, tellStoryRequest.decodedUsername(), tellStoryRequest.decodedEventname());
+                decodedMessage = String.format(Locale.US, messageFormatText, username, eventname);
             }
         }
         else if (tellStoryRequest.isExpired()) {
             if (tellStoryRequest.isOutgoing()) {
                 String messageFormatText = itemView.getContext().getString(R.string.manage_stories_sent_expired_message_text);
-                decodedMessage = String.format(Locale.US, messageFormatText, tellStoryRequest.decodedUsername(), tellStoryRequest.decodedEventname());
+                decodedMessage = String.format(Locale.US, messageFormatText, username, eventname);
             }
             else {
                 String messageFormatText = itemView.getContext().getString(R.string.manage_stories_received_expired_message_text);
-                decodedMessage = String.format(Locale.US, messageFormatText, tellStoryRequest.decodedUsername(), tellStoryRequest.decodedEventname());
+                decodedMessage = String.format(Locale.US, messageFormatText, username, eventname);
             }
         }
         else if (tellStoryRequest.isOutgoing()) {
             String messageFormatText = itemView.getContext().getString(R.string.manage_stories_sent_message_text);
-            decodedMessage = String.format(Locale.US, messageFormatText, tellStoryRequest.decodedUsername(), tellStoryRequest.decodedEventname());
+            decodedMessage = String.format(Locale.US, messageFormatText, username, eventname);
         }
         else {
             String messageFormatText = itemView.getContext().getString(R.string.manage_stories_received_message_text);
-            decodedMessage = String.format(Locale.US, messageFormatText, tellStoryRequest.decodedUsername(), tellStoryRequest.decodedEventname());
+            decodedMessage = String.format(Locale.US, messageFormatText, username, eventname);
         }
 
         // The message strings carry HTML markup, so they are parsed rather than shown raw.
