@@ -313,7 +313,8 @@ public class AccountPhotosFragmentOld extends PhotosFragment
             if (m_profile != null && m_profile.id.equals(UserData.getLocalUserId())) {
                 m_profile.orphans_count++;
             }
-        } else {
+        } else if (m_profile != null && m_profile.id.equals(UserData.getLocalUserId())) {
+            // Your finished upload is listed and counted on your own profile only.
             switch (m_currentSort) {
                 case popularity:
                 case my_popular:
@@ -358,7 +359,7 @@ public class AccountPhotosFragmentOld extends PhotosFragment
     public void onNewUploadPhoto(NewPhotoUploadEvent event) {
 
         UploadPhoto uploadPhoto = UploadPhotoUtil.sharedInstance().getUploadPhotoForId(event.getUploadPhotoId());
-        if (uploadPhoto != null) {
+        if (uploadPhoto != null && m_profile != null && m_profile.id.equals(UserData.getLocalUserId())) {
             // New uploads go to the top of the list. Unlike removal, this does not change
             // m_photosAvailable.
             m_photos.add(0, uploadPhoto);
@@ -369,7 +370,8 @@ public class AccountPhotosFragmentOld extends PhotosFragment
     @Subscribe
     public void onUploadPhotoRemoved(UploadPhotoRemovedEvent event) {
 
-        if (m_photos != null) {
+        // Only an upload this list holds lowers its count.
+        if (m_photos != null && m_photos.getIndexForId(event.getUploadPhotoId()) >= 0) {
             m_photos.removeById(event.getUploadPhotoId());
             m_photoAdapter.notifyDataSetChanged();
             m_photosAvailable--;
@@ -385,6 +387,8 @@ public class AccountPhotosFragmentOld extends PhotosFragment
         if (uploadPhoto != null) {
 
             int index = m_photos.getIndexForId(event.getUploadPhotoId());
+            if (index < 0)
+                return;
             CommonPhoto photo = m_photos.get(index);
 
             if (photo instanceof UploadPhoto) {
@@ -405,8 +409,10 @@ public class AccountPhotosFragmentOld extends PhotosFragment
 
         if (canLoadMore())
             requestNextPage(true);
-        else if (m_onAllPhotosReceivedListener != null)
+        else if (m_onAllPhotosReceivedListener != null) {
             m_onAllPhotosReceivedListener.onAllPhotosReceived(m_photos);
+            m_onAllPhotosReceivedListener = null;
+        }
     }
 
     @Subscribe
@@ -448,7 +454,7 @@ public class AccountPhotosFragmentOld extends PhotosFragment
         // too.
         for (int i = 0; i < m_photos.size(); i++) {
             BasePhoto photo = (BasePhoto)m_photos.get(i);
-            if (photo.event_id.equals(event.m_eventId)) {
+            if (photo.event_id != null && photo.event_id.equals(event.m_eventId)) {
                 m_photos.remove(photo);
                 m_photosAvailable--;
                 i--;
