@@ -483,11 +483,11 @@ public class EventPhotosFragment extends PhotosFragment {
 	@Subscribe
 	public void onPhotoDeleted(PhotoDeletedEvent event) {
 
-		if (m_event != null) {
-			m_event.decrementPhotoCountOnDeleted(UserData.getLocalUserId());
-		}
-
-		if (m_photos != null) {
+		int deletedIndex = (m_photos != null) ? m_photos.getIndexForId(event.m_photo.photo_id) : -1;
+		if (deletedIndex >= 0 && deletedIndex < m_photos.size()) {
+			if (m_event != null) {
+				m_event.decrementPhotoCountOnDeleted(UserData.getLocalUserId());
+			}
 			m_photos.removeById(event.m_photo.photo_id);
 			m_photoAdapter.notifyDataSetChanged();
 			m_photosAvailable--;
@@ -621,7 +621,8 @@ public class EventPhotosFragment extends PhotosFragment {
 	@Subscribe
 	public void onUploadPhotoRemoved(UploadPhotoRemovedEvent event) {
 
-		if (m_photos != null) {
+		int removedIndex = (m_photos != null) ? m_photos.getIndexForId(event.getUploadPhotoId()) : -1;
+		if (removedIndex >= 0 && removedIndex < m_photos.size()) {
 			m_photos.removeById(event.getUploadPhotoId());
 			m_photoAdapter.notifyDataSetChanged();
 			m_photosAvailable--;
