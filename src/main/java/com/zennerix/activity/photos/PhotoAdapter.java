@@ -369,6 +369,9 @@ public class PhotoAdapter extends InfiniteScrollingAdapter{
         }
 
         final CommonPhoto photo = m_photos.get(position);
+        if (photoViewHolder.m_photoId != null && m_viewHoldersMap.get(photoViewHolder.m_photoId) == photoViewHolder) {
+            m_viewHoldersMap.remove(photoViewHolder.m_photoId);
+        }
         photoViewHolder.m_photoId = photo.getId();
         Log.i(TAG, "(PROGRESS_DEBUG) PhotoAdapter Bind viewholder with ID:" + photo.getId());
         // Registered before the type check, so a photo of unknown class still leaves an entry in
