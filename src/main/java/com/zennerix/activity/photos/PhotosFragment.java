@@ -406,6 +406,7 @@ public abstract class PhotosFragment extends PPFragment implements AdapterView.O
                     m_multiSelectPhotosListener.onStartSelecting();
                 }
                 m_photoAdapter.toggleSelection(position);
+                m_multiSelectPhotosListener.onSelectCountChanged(m_photoAdapter.getSelectionCount());
             }
         } else {
             if (m_multiSelectPhotosListener != null && m_selectMode) {
