@@ -155,6 +155,7 @@ public class StoryCropPhotoAdapter extends PhotoAdapter
             if (m_parentSwipeRefreshLayout != null) {
                 m_parentSwipeRefreshLayout.dispatchTouchEvent(cancelEvent);
             }
+            cancelEvent.recycle();
             initiateDragViewForPosition(adapterPosition);
             notifyDataSetChanged();
         }
@@ -222,6 +223,7 @@ public class StoryCropPhotoAdapter extends PhotoAdapter
         if (m_photoDragView != null) {
             m_photoDragView.cleanUp();
             m_parentLayout.removeView(m_photoDragView);
+            m_photoDragView = null;
         }
 
         // Resetting to -1 and rebinding makes every item visible again and turns off the fade
