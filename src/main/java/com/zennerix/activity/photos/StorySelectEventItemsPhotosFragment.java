@@ -166,6 +166,9 @@ public class StorySelectEventItemsPhotosFragment extends EventPhotosFragment imp
                 for (int i = 0; i < m_selectedItems.size(); i++) {
                     if (m_selectedItems.get(i).getId().equals(photoRemovedEvent.deletedPhoto.getId())) {
                         m_selectedItems.remove(i);
+                        if(m_storySelectListener != null) {
+                            m_storySelectListener.onItemSelectionCountChanged(m_selectedItems.size());
+                        }
                         break;
                     }
                 }
@@ -302,6 +305,8 @@ public class StorySelectEventItemsPhotosFragment extends EventPhotosFragment imp
                     synchronized (m_photosLock) {
                         ToastUtil.show(m_context, "error getting photos (current size " + m_photos.size() + ")");
                     }
+                    // As on failure, the photos already loaded are sorted and shown.
+                    sortAndDisplayPhotoResults();
                 }
 
                 m_photoAdapter.notifyDataSetChanged();
@@ -309,12 +314,15 @@ public class StorySelectEventItemsPhotosFragment extends EventPhotosFragment imp
 
             @Override
             protected void failure() {
-                // Stops further loading and ends the refresh spinner, leaving already loaded
-                // photos as they are.
+                // Stops further loading and ends the refresh spinner, then sorts and shows the
+                // photos already loaded.
                 m_canLoadMore = false;
                 m_triggerPhotoId = "";
                 m_swipeRefreshLayout.setRefreshing(false);
                 m_photoAdapter.setLoadingViewDisabled(false);
+                if (m_photos != null) {
+                    sortAndDisplayPhotoResults();
+                }
             }
         }
 
