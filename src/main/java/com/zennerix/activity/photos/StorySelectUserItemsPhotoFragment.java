@@ -337,6 +337,9 @@ public class StorySelectUserItemsPhotoFragment extends PhotosFragment
                     // The photo leaves the selection but stays in the list, and the re-sort places
                     // it after the remaining selected photos.
                     m_selectedItems.remove(i);
+                    if (m_storySelectListener != null) {
+                        m_storySelectListener.onItemSelectionCountChanged(m_selectedItems.size());
+                    }
                     break;
                 }
             }
