@@ -100,7 +100,7 @@ public class StoryCollaboratorFragment extends PPFragment
         // non-animated audio selection in onViewCreated.
         m_currentSectionType = StoryCollaboratorSectionType.StoryCollaboratorSectionTypeAudio;
 
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if( fragmentManager == null )
         {
             Log.e( TAG, "ERROR: StoryCollaboratorFragment onCreate called but FragmentManager is null" );
@@ -158,7 +158,7 @@ public class StoryCollaboratorFragment extends PPFragment
 
     private void showSelectUsersFragment( )
     {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if( fragmentManager == null )
         {
             Log.e( TAG, "ERROR: showSelectedUsersFragment called but FragmentManager is null" );
