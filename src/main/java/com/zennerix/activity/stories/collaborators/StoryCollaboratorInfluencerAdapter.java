@@ -81,14 +81,19 @@ public class StoryCollaboratorInfluencerAdapter extends RecyclerView.Adapter<Rec
      */
     public void setInfluencers(List<StoryInfluencer> influencers) {
 
-        m_influencers = influencers;
-        m_filteredInfluencers = generateFilteredList();
+        synchronized (this) {
+            m_influencers = influencers;
+            m_filteredInfluencers = generateFilteredList();
+        }
         m_filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                m_searchString = charSequence.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
-                List<StoryInfluencer> filteredContacts = generateFilteredList();
+                List<StoryInfluencer> filteredContacts;
+                synchronized (StoryCollaboratorInfluencerAdapter.this) {
+                    m_searchString = charSequence.toString().toLowerCase();
+                    filteredContacts = generateFilteredList();
+                }
                 filterResults.values = filteredContacts;
                 filterResults.count = filteredContacts.size();
                 return filterResults;
@@ -96,7 +101,10 @@ public class StoryCollaboratorInfluencerAdapter extends RecyclerView.Adapter<Rec
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
-                m_filteredInfluencers = (List<StoryInfluencer>)filterResults.values;
+                synchronized (StoryCollaboratorInfluencerAdapter.this) {
+                    // The type may have changed since filtering ran, so rebuild with the current state.
+                    m_filteredInfluencers = generateFilteredList();
+                }
                 notifyDataSetChanged();
             }
         };
@@ -105,8 +113,10 @@ public class StoryCollaboratorInfluencerAdapter extends RecyclerView.Adapter<Rec
 
     public void setInfluencerFilterType(final StoryInfluencerFilterType influencerFilterType) {
 
-        m_influencerFilterType = influencerFilterType;
-        m_filteredInfluencers = generateFilteredList();
+        synchronized (this) {
+            m_influencerFilterType = influencerFilterType;
+            m_filteredInfluencers = generateFilteredList();
+        }
         notifyDataSetChanged();
     }
 
