@@ -49,6 +49,11 @@ public class StoryCollaboratorSelectUsersFriendsFragment extends StoryCollaborat
         super.onViewCreated(view, savedInstanceState);
 
         updateUserIconUI();
+
+        if (m_collaboratorsAdapter != null) {
+            m_recyclerView.setLinearLayoutManager(LinearLayoutManager.VERTICAL);
+            m_recyclerView.setAdapter(m_collaboratorsAdapter);
+        }
     }
 
     @Override
@@ -190,7 +195,8 @@ public class StoryCollaboratorSelectUsersFriendsFragment extends StoryCollaborat
             StoryCollaboratorUsersAdapter.ContributorInviteState oneState = new StoryCollaboratorUsersAdapter.ContributorInviteState();
             oneState.state = busEvent.isSuccess() ? StoryCollaboratorUsersAdapter.ContributorItemState.ContributorItemStateInvited : StoryCollaboratorUsersAdapter.ContributorItemState.ContributorItemStateNotInvited;
             oneState.type = busEvent.getType() != null && busEvent.getType().equals("video") ? StoryCollaboratorUsersAdapter.ContributorInviteType.ContributorInviteTypeVideo : StoryCollaboratorUsersAdapter.ContributorInviteType.ContributorInviteTypeAudio;
-            m_collaboratorInviteStates.put(busEvent.getUserId(), oneState);
+            if (m_collaboratorInviteStates != null)
+                m_collaboratorInviteStates.put(busEvent.getUserId(), oneState);
         }
     };
 }
