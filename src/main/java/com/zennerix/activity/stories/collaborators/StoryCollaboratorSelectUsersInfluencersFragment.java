@@ -160,6 +160,9 @@ public class StoryCollaboratorSelectUsersInfluencersFragment extends StoryCollab
         m_influencersAdapter = new StoryCollaboratorInfluencerAdapter(getContext(), this);
         m_influencersAdapter.setInfluencers(m_influencers);
         m_recyclerView.setAdapter(m_influencersAdapter);
+        if (m_storyInfluencerType != null) {
+            updateSelectedInfluencerFilterType(m_storyInfluencerType);
+        }
     }
 
     @Override
