@@ -121,10 +121,12 @@ public class StoryCollaboratorUsersAdapter extends RecyclerView.Adapter<Recycler
 
                 FilterResults results = new FilterResults();
 
-                // An empty constraint leaves results.values null, so publishResults sets the
-                // filtered list to null and getItemCount returns 0.
+                // An empty constraint returns the full collaborator list.
                 if (!TextUtils.isEmpty(lowerCaseConstraint)) {
                     test(results, lowerCaseConstraint);
+                } else {
+                    results.values = m_collaborators;
+                    results.count = m_collaborators.size();
                 }
 
                 return results;
@@ -155,7 +157,7 @@ public class StoryCollaboratorUsersAdapter extends RecyclerView.Adapter<Recycler
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The value may be null (see performFiltering); getItemCount treats that as empty.
+                // getItemCount treats a null value as empty.
                 m_filteredCollaborators = (List<Responses.EventInvitee>) results.values;
                 notifyDataSetChanged();
             }
@@ -199,6 +201,9 @@ public class StoryCollaboratorUsersAdapter extends RecyclerView.Adapter<Recycler
             }
             else
                 holder.m_userPhoto.setImageResource(R.drawable.no_image_icon);
+        }
+        else {
+            holder.m_userPhoto.setImageResource(R.drawable.no_image_icon);
         }
 
         // Stripes follow the position in the filtered list: odd positions, e.g. 3, are off-white;
@@ -247,7 +252,7 @@ public class StoryCollaboratorUsersAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public int getItemCount() {
-        // Zero before setCollaborators and after an empty-constraint filter.
+        // Zero before setCollaborators.
         return m_filteredCollaborators != null ? m_filteredCollaborators.size() : 0;
     }
 
