@@ -145,6 +145,12 @@ public class StoryCropEventItemsFragment extends StoryCropItemsFragment implemen
         // detached fragment.
         StoryItemDownloadManager.sharedInstance().setListener(null);
         m_cropEventItemsListener = null;
+
+        if (m_progressDialog != null)
+        {
+            m_progressDialog.dismiss();
+            m_progressDialog = null;
+        }
     }
 
     @Override
