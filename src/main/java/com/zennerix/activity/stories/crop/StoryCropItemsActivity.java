@@ -1,5 +1,6 @@
 package com.zennerix.activity.stories.crop;
 
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.zennerix.PPActivity;
@@ -15,9 +16,27 @@ public abstract class StoryCropItemsActivity extends PPActivity
 
     private MenuItem m_previewActionItem;
 
+    private boolean m_previewEnabled = true;
+
     public void setPreviewButtonEnabled(final boolean enabled)
     {
-        m_previewActionItem.setEnabled(enabled);
+        m_previewEnabled = enabled;
+        if (m_previewActionItem != null)
+        {
+            m_previewActionItem.setEnabled(enabled);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu)
+    {
+        final boolean result = super.onCreateOptionsMenu(menu);
+        m_previewActionItem = menu.findItem(R.id.preview);
+        if (m_previewActionItem != null)
+        {
+            m_previewActionItem.setEnabled(m_previewEnabled);
+        }
+        return result;
     }
 
     @Override
