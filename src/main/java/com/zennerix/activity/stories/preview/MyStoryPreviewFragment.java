@@ -224,7 +224,7 @@ implements PreviewPlayerView.PreviewPlayerListener, MyStoryProgressWidget.Progre
                             .sharedInstance()
                             .getStoryDownloadItemForId(photo.getId());
 
-                    if (photo instanceof LocalPhoto)
+                    if (storyDownloadItem == null)
                     {
                         // Converts milliseconds to seconds, e.g. 4500 ms becomes 4.5.
                         storyPhoto.videoDurationSeconds =
@@ -362,7 +362,6 @@ implements PreviewPlayerView.PreviewPlayerListener, MyStoryProgressWidget.Progre
                 ArrayList<String> filePathArray = new ArrayList<>();
                 ArrayList<LocalPhoto> photoArray = new ArrayList<>();
                 ArrayList<StoryCropPhoto> storyPhotosArray = new ArrayList<>();
-                int failedFileCount = 0;
 
                 // Iterates from last to first, so the queued lists hold items in reverse story
                 // order.
@@ -440,8 +439,7 @@ implements PreviewPlayerView.PreviewPlayerListener, MyStoryProgressWidget.Progre
 
                             if (!ImageUtil.saveImageToAbsoluteFilePath(bitmap, newFilePath))
                             {
-                                // Count the failure and continue with the remaining items
-                                failedFileCount ++;
+                                // Skip the item and continue with the remaining items
                                 Log.e(TAG, "Failed to save My Story image to filesystem");
                             }
                             else
@@ -450,18 +448,6 @@ implements PreviewPlayerView.PreviewPlayerListener, MyStoryProgressWidget.Progre
                                 filePathArray.add(newFilePath);
                                 photoArray.add(photo);
                                 storyPhotosArray.add(storyPhoto);
-                                // This fires only when every item has been saved. Queued plus
-                                // failed never exceeds the total, so equality needs zero failures.
-                                // Example: three items all saved gives 3 == 3 - 0 on the third. If
-                                // one fails, at most two are queued, and 3 == 2 - 1 never holds,
-                                // so nothing is uploaded.
-                                if (m_storyPhotos.size() == filePathArray.size() - failedFileCount)
-                                {
-                                    UploadManager.sharedInstance(getContext()).addMyStoryMediaItems(filePathArray,
-                                            photoArray,
-                                            storyPhotosArray,
-                                            false);
-                                }
                             }
                         }
                         else
@@ -551,7 +537,6 @@ implements PreviewPlayerView.PreviewPlayerListener, MyStoryProgressWidget.Progre
                                 {
 
                                     Log.e(TAG, "Failed to copy video file to upload directory");
-                                    failedFileCount ++;
                                     continue;
                                 }
                             }
@@ -560,16 +545,18 @@ implements PreviewPlayerView.PreviewPlayerListener, MyStoryProgressWidget.Progre
                             filePathArray.add(resultFilePath);
                             photoArray.add(photo);
                             storyPhotosArray.add(storyPhoto);
-
-                            if (m_storyPhotos.size() == filePathArray.size() - failedFileCount)
-                            {
-                                UploadManager.sharedInstance(getContext()).addMyStoryMediaItems(filePathArray,
-                                        photoArray,
-                                        storyPhotosArray,
-                                        false);
-                            }
                         }
                     }
+                }
+
+                // Everything saved is queued once, after the loop, so a failed item (the last one
+                // included) still leaves the others uploading.
+                if (filePathArray.size() > 0)
+                {
+                    UploadManager.sharedInstance(getContext()).addMyStoryMediaItems(filePathArray,
+                            photoArray,
+                            storyPhotosArray,
+                            false);
                 }
             }
         }
