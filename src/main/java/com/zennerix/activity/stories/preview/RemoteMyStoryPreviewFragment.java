@@ -276,6 +276,11 @@ public class RemoteMyStoryPreviewFragment extends MyStoryPreviewFragment impleme
             return;
         }
         else {
+            // A completion that arrives after the fragment left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
+
             // Setup the photo list
             setupStoryPhotosList();
             setProgressWidgetItems();
