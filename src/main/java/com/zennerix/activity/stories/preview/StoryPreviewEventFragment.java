@@ -57,7 +57,7 @@ public class StoryPreviewEventFragment extends StoryPreviewRecordVideoFragment
             }
         }
 
-        StoryGenerationUtil.sharedInstance().setListener(this);
+        StoryGenerationUtil.sharedInstance().setListener(null);
     }
 
     @Override
