@@ -357,6 +357,10 @@ public class StoryPreviewFragment
         ThreadUtil.executeOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
+                // The fragment may be gone by then; onDetach has already stopped the player.
+                if (isDetached() || (getContext() == null)) {
+                    return;
+                }
                 m_previewPlayer.play();
                 m_previewPlayer.seekToTime(0);
             }
