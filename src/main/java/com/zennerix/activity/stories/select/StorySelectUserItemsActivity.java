@@ -75,8 +75,8 @@ public class StorySelectUserItemsActivity extends StorySelectItemsActivity imple
             {
                 // Retry with an explicit image/video type
                 Intent photosPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                photosPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/* video/*");
-                photosPickerIntent.setType("image/* video/*");
+                photosPickerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                photosPickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "video/*"});
                 startActivityForResult(photosPickerIntent, RESULT_LOAD_IMAGE);
             }
             catch (ActivityNotFoundException ee)
@@ -131,17 +131,27 @@ public class StorySelectUserItemsActivity extends StorySelectItemsActivity imple
                     return;
                 }
 
-                cursor.moveToFirst();
-                int albumColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                int photoColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                int photoIdIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-                int mimeTypeIndex = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
+                String albumName;
+                String photoUri;
+                String photo_id;
+                String mime_type;
+                try
+                {
+                    cursor.moveToFirst();
+                    int albumColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                    int photoColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    int photoIdIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                    int mimeTypeIndex = cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE);
 
-                String albumName = cursor.getString(albumColumnIndex);
-                String photoUri = cursor.getString(photoColumnIndex);
-                String photo_id = cursor.getString(photoIdIndex);
-                String mime_type = cursor.getString(mimeTypeIndex);
-                cursor.close();
+                    albumName = cursor.getString(albumColumnIndex);
+                    photoUri = cursor.getString(photoColumnIndex);
+                    photo_id = cursor.getString(photoIdIndex);
+                    mime_type = cursor.getString(mimeTypeIndex);
+                }
+                finally
+                {
+                    cursor.close();
+                }
 
                 LocalPhoto localPhoto = null;
 
