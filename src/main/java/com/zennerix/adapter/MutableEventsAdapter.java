@@ -251,6 +251,12 @@ public class MutableEventsAdapter extends InfiniteScrollingAdapter
             eventViewHolder.m_endDateLayout.setVisibility(View.INVISIBLE);
             // Clears a click listener left on a recycled holder by a loaded event.
             eventViewHolder.m_primaryContentLayout.setOnClickListener(null);
+            // Clears the cover, host and photo state left on a recycled holder by a loaded event.
+            Picasso.with(m_context).cancelRequest(eventViewHolder.m_coverPhoto);
+            eventViewHolder.m_coverPhoto.setImageDrawable(null);
+            eventViewHolder.m_host.setText("");
+            eventViewHolder.m_noPhotoText.setVisibility(View.GONE);
+            eventViewHolder.m_photoSpinner.setVisibility(View.VISIBLE);
         }
         else
         {
