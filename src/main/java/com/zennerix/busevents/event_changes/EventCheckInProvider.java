@@ -100,7 +100,7 @@ public class EventCheckInProvider {
 			Event event = UserData.getCheckinEvent();
 			// The end time is checked again here because an update may have changed it after
 			// scheduling.
-			if (event.isEnded()) {
+			if (event != null && event.isEnded()) {
 				BusProvider.get().post(new EventCheckOutEvent(event));
 				ToastUtil.show(m_context, m_context.getString(
 						R.string.event_automatic_ended_toast,
