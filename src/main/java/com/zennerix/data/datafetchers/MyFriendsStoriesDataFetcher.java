@@ -100,9 +100,10 @@ public class MyFriendsStoriesDataFetcher {
                 responseData.mystories.sort(new Comparator<FriendStory>() {
                     @Override
                     public int compare(FriendStory o1, FriendStory o2) {
-                        // Pairs where either update date is null compare as equal instead of
+                        // Stories without an update date sort after dated ones instead of
                         // throwing on the null.
-                        if (o1.updated == null || o2.updated == null) return 0;
+                        if (o1.updated == null) return o2.updated == null ? 0 : 1;
+                        if (o2.updated == null) return -1;
                         // Arguments reversed so later dates sort first.
                         return o2.updated.compareTo(o1.updated);
                     }
@@ -117,6 +118,9 @@ public class MyFriendsStoriesDataFetcher {
 
             @Override
             public void failure() {
+                //check fetch time if still valid to proceed
+                if (p_fetchTime != m_initialRequestTime) return;
+
                 // The message is fixed, so the listener gets no detail about the cause.
                 if (m_listener != null) m_listener.onStoriesPageFailed(MyFriendsStoriesDataFetcher.this, "Failed to fetch pull friends stories");
             }
