@@ -39,6 +39,7 @@ public class MyStoryDataFetcher extends BaseDataFetcher<MyStoryPhoto> {
 
         //set get current time
         m_initialRequestTime = (new Date()).getTime();
+        final long requestTime = m_initialRequestTime;
 
         //make the api call to the server and pull data
         RestAPI.getMyStoryForAccount(m_accountId, new RetrofitCallback<Responses.MyStoryResponse>(ZenneRixApp.getAppContext()) {
@@ -46,6 +47,11 @@ public class MyStoryDataFetcher extends BaseDataFetcher<MyStoryPhoto> {
             // block gives a streak of 0 and a null end date.
             @Override
             public void success(Responses.MyStoryResponse responseData) {
+                //ignore a response to an older request
+                if (m_initialRequestTime != requestTime) {
+                    return;
+                }
+
                 //store the streak info and the results
                 m_streakCount = (responseData.account != null) ? responseData.account.mystorystreak_count : 0;
                 m_streakEnd   = (responseData.account != null) ? responseData.account.mystorystreak_ends  : null;
