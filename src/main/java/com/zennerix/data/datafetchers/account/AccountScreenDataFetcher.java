@@ -242,7 +242,7 @@ public class AccountScreenDataFetcher {
 
                 m_followedByUserFetched = true;
                 for (AccountScreenDataFetcherListener listener : listeners) {
-                    listener.followersOfUserFetchCompleted();
+                    listener.followedByUserFetchCompleted();
                 }
             }
 
@@ -344,7 +344,7 @@ public class AccountScreenDataFetcher {
                 boolean followersListUpdated = false;
 
                 // Update list of followers of this profile
-                if (m_userId.endsWith(followUserAccountId)) {
+                if (m_userId.equals(followUserAccountId)) {
                     listsUpdated = addFollowerToList(m_followersOfUser , localMetaPerson);
                     if (listsUpdated) {
                         followersListUpdated = true;
@@ -550,6 +550,9 @@ public class AccountScreenDataFetcher {
                     // The entry is only added when m_userId is not already in the list, so a
                     // second block success neither duplicates the entry nor posts a second
                     // UserBlockedEvent.
+                    if (m_blockedUsers == null) {
+                        m_blockedUsers = new ArrayList<Person>();
+                    }
                     boolean exists = false;
                     for (Person existingPerson : m_blockedUsers) {
                         if (m_userId.equals(existingPerson.userId)) {
@@ -587,7 +590,7 @@ public class AccountScreenDataFetcher {
                 // Each count below falls only when the matching remove found an entry. Blocking
                 // twice therefore never lowers a count twice.
                 boolean followedUpdated = removeFollowerFromList(m_followersOfUser, localUserId);
-                boolean followedByUpdated = removeFollowerFromList(m_followedByUser, m_userId);
+                boolean followedByUpdated = removeFollowerFromList(m_followedByUser, localUserId);
                 // The result is ignored here because the local user's follow list drives no count
                 // on this screen and gets no separate callback.
                 removeFollowerFromList(m_followedByLocalUser, m_userId);
@@ -653,6 +656,9 @@ public class AccountScreenDataFetcher {
                     // The index is tracked by hand because the for-each loop gives no position.
                     // Both conditions below must hold before anything is removed.
                     int indexToRemove = -1;
+                    if (m_blockedUsers == null) {
+                        m_blockedUsers = new ArrayList<Person>();
+                    }
 
                     int index = -1;
                     for (Person existingPerson : m_blockedUsers) {
@@ -728,6 +734,9 @@ public class AccountScreenDataFetcher {
      */
 
     private boolean removeFollowerFromList(List<Person> followList, String personId) {
+        if (followList == null) {
+            return false;
+        }
         synchronized (m_syncObject) {
             for (int i = 0; i < followList.size(); ++i) {
                 Person person = followList.get(i);
@@ -746,6 +755,9 @@ public class AccountScreenDataFetcher {
      * object is dropped and the result is false.
      */
     private boolean addFollowerToList(List<Person> followList, Person personToInsert) {
+        if (followList == null) {
+            return false;
+        }
         synchronized (m_syncObject) {
             // An existing entry for the same user stays in place; only new users are appended
             boolean replaced = false;
