@@ -265,8 +265,9 @@ public class EventListDataFetcher extends BasePageDataFetcher<Event>
             super(context);
             m_event = event;
             // Until success runs, the posted count is the event's own count and the posted like
-            // state is false.
+            // state is the event's own state.
             m_responseLikeCount = event.like_aggr;
+            m_postResponseIsLiked = event.isLiked();
 
             addListener(new RetrofitCallback.Listener()
             {
