@@ -81,6 +81,7 @@ public class MessagingDataHandler {
     private boolean m_performedLoad = false;
 
     private boolean m_notifyAliveTimer;
+    private int m_aliveTimerGeneration;
 
     private static final long KEEP_ALIVE_INTERVAL_SECONDS = 60;
     private static final long INACTIVE_TIME_INTERVAL_SECONDS = KEEP_ALIVE_INTERVAL_SECONDS + 10;
@@ -138,6 +139,7 @@ public class MessagingDataHandler {
             return;
         }
         m_notifyAliveTimer = true;
+        m_aliveTimerGeneration++;
         onNotifyAlive(false);
     }
 
@@ -283,6 +285,17 @@ public class MessagingDataHandler {
                 m_messageDataListener = new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
+                        if (e != null) {
+                            Log.e(TAG, "Failed to listen for chat messages", e);
+                            final String reason = e.getMessage();
+                            ThreadUtil.executeOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    m_listener.onMessageLoadFailed(MessagingDataHandler.this, reason);
+                                }
+                            });
+                            return;
+                        }
                         // The choice depends on the list being empty, not on a flag. While no
                         // message is held, every snapshot takes the full-load path. If postMessage
                         // added a message before the first snapshot, that snapshot goes to the
@@ -383,6 +396,10 @@ public class MessagingDataHandler {
                                         String senderName = localUserMessage ? m_localUsername : m_remoteUsername;
                                         String identifier = (String) map.get(MESSAGE_IDENTFIFIER_KEY);
                                         String isReadByLocal = (String) map.get(isReadByLocalKey());
+                                        if (hasMessage(identifier)) {
+                                            // already held from an earlier load of this room
+                                            continue;
+                                        }
                                         // Unlike the initial load, a missing date is not skipped
                                         // here, so date may be null.
                                         final PPMessage eachMessage = new PPMessage(identifier, date,
@@ -490,6 +507,20 @@ public class MessagingDataHandler {
         }
     }
 
+    private boolean hasMessage(final String identifier) {
+        if (identifier == null) {
+            return false;
+        }
+        synchronized (m_syncObject) {
+            for (PPMessage each : m_messages) {
+                if (identifier.equals(each.identifier)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public List<PPMessage> getMessages() {
         // This is the live backing list, not a copy. Writers lock m_syncObject, so readers
         // iterating it should do the same.
@@ -545,12 +576,13 @@ public class MessagingDataHandler {
         });
 
         if (m_notifyAliveTimer) {
+            final int generation = m_aliveTimerGeneration;
             ThreadUtil.executeOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The flag is checked again when the delay fires, so a stop during the 60 s
                     // wait ends the chain.
-                    if (m_notifyAliveTimer) {
+                    if (m_notifyAliveTimer && generation == m_aliveTimerGeneration) {
                         onNotifyAlive(false);
                     }
                 }}, KEEP_ALIVE_INTERVAL_SECONDS * 1000);
