@@ -34,6 +34,10 @@ object GeofiltersManager {
             return;
         }
 
+        if (location == null) {
+            return;
+        }
+
         _fetchingGeofilters = true;
         val context = ZenneRixApp.getAppContext();
         val weakThis = WeakReference(this);
@@ -82,7 +86,7 @@ object GeofiltersManager {
         }
 
         // Only the first url entry of the geofilter is prefetched.
-        val filterUrl = _geofiltersToDownload.first().url?.entries?.first()?.value;
+        val filterUrl = _geofiltersToDownload.first().url?.entries?.firstOrNull()?.value;
         // The entry is removed before any download starts, so the recursive call below moves on to
         // the next filter even when this one had no url.
         _geofiltersToDownload.removeAt(0);
