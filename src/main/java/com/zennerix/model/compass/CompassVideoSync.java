@@ -13,6 +13,7 @@ public class CompassVideoSync {
 	 */
 	public void addAngle(float angle, double latitude, double longitude, long timeOffset)
 	{
+		synchronized (m_compassEventsLock) {
 		// Only the first event may have a non-positive offset
 		if (m_compassTimeEvents.size() > 0 && timeOffset <= 0) {
 			return;
@@ -24,12 +25,15 @@ public class CompassVideoSync {
 			event.latitude = latitude;
 			event.longitude = longitude;
 			m_compassTimeEvents.add(event);
+		}
 	}
 	
 	public List<CompassTimeEvent> getCompassTimeEvents() {
 		
 		// Returns a copy, so callers cannot change the stored list.
-		return new ArrayList<CompassTimeEvent>(m_compassTimeEvents);
+		synchronized (m_compassEventsLock) {
+			return new ArrayList<CompassTimeEvent>(m_compassTimeEvents);
+		}
 	}
 	
 	/**
