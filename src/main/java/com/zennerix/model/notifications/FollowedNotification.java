@@ -96,7 +96,7 @@ public class FollowedNotification extends BaseNotification {
 
         // Populate text
         final String text = String.format(Locale.US, "%s followed you\nYou are %sfollowing this user",
-                (accountUsername != null ? accountUsername : ""),
+                decodedAccountUsername(),
                 (is_following ? "" : "not "));
         vh.actionMessageTextView.setText(text);
 
