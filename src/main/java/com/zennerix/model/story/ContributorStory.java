@@ -99,7 +99,7 @@ public class ContributorStory implements Responses.Identifiable {
     @Override
     public boolean includesIdentifier(String identifier) {
         // Exact, case-sensitive match on getId().
-        return getId().equals(identifier);
+        return getId() != null && getId().equals(identifier);
     }
 
     /**
