@@ -110,6 +110,8 @@ public class UploadQueueItemStory extends UploadQueueItem {
 			}
 			else {
 				Log.e(TAG, "ERROR: Event Id not set");
+				preUploadSetupProcessing = false;
+				preUploadSetupFailed = true;
 				completion.onUploadQueueItemPreUploadFailed(UploadQueueItemStory.this, "Event Id not set");
 				return;
 			}
@@ -223,6 +225,7 @@ public class UploadQueueItemStory extends UploadQueueItem {
 					@Override
 					public void success(Responses.BaseResponse eventStoryResponse, Response retrofitResponse) {
 						dictationFileUploaded = true;
+						saveQueueItem(context);
 						onUploadComplete();
 					}
 
@@ -332,11 +335,12 @@ public class UploadQueueItemStory extends UploadQueueItem {
 				deleteFromFileSystem();
 
 				// notify the listener
+				final String localFilename = filename;
 				filename = null;
 				if (listener != null) {
 					listener.uploadItemComplete(UploadQueueItemStory.this);
 				}
-				BusProvider.get().post(new StoryUploadFinishedEvent(resultPhoto != null ? resultPhoto.event_id : "", resultPhoto, filename));		
+				BusProvider.get().post(new StoryUploadFinishedEvent(resultPhoto != null ? resultPhoto.event_id : "", resultPhoto, localFilename));		
 			}
 
 			@Override
