@@ -207,7 +207,7 @@ public class UploadQueueItemVideo extends UploadQueueEventsItem {
 
                     // Check to see if the current upload filename already exists
                     if(!TextUtils.isEmpty(UploadQueueItemVideo.this.uploadedFilename)) {
-                        RestAPI.verifyPhotoUploaded(UploadQueueItemVideo.this.uploadedFilename, new Callback<Responses.BaseResponse>() {
+                        RestAPI.verifyVideoUploaded(UploadQueueItemVideo.this.uploadedFilename, new Callback<Responses.BaseResponse>() {
                             @Override
                             public void success(Responses.BaseResponse baseResponse, Response response) {
                                 if (!TextUtils.isEmpty(baseResponse.error)) {
