@@ -94,6 +94,19 @@ public class SmoothQuadraticPath {
         }
         m_leftOverDrawDistance = leftOverStart - curveLength;
 
+        if (finishedSequence) {
+            // straight half segment from the last midpoint up to the final point
+            float lineLength = distB / 2;
+            leftOverStart = m_leftOverDrawDistance;
+            while (leftOverStart < lineLength) {
+                proportion = leftOverStart / lineLength;
+                newPathPoints.add(new PointF(endMidPoint.x + (pC.x - endMidPoint.x) * proportion,
+                        endMidPoint.y + (pC.y - endMidPoint.y) * proportion));
+                leftOverStart += m_singleDrawDistance;
+            }
+            m_leftOverDrawDistance = leftOverStart - lineLength;
+        }
+
 
         if(newPathPoints.size() > 0 && m_listener != null) {
             m_listener.drawNewPathPoints(newPathPoints);
