@@ -255,7 +255,7 @@ public class DrawCanvasView extends View implements View.OnTouchListener,
         }
 
 //        Do not overly invalidate
-        if (m_dirtyRect != null && new Date().getTime() - m_lastDisplayTime > 0.02f)
+        if (m_dirtyRect != null && new Date().getTime() - m_lastDisplayTime > 20)
         {
             // The dirty rect is cleared once posted, so the next invalidation covers only later
             // stamps.
@@ -372,15 +372,15 @@ public class DrawCanvasView extends View implements View.OnTouchListener,
         final String fileName = String.format(Locale.US, "DRAWING_%d.png", saveTime);
         final String saveFileName = String.format(Locale.US, "%s/%s",
                 PPDrawingCommonUtil.getTempDrawingFileSavePath(getContext()), fileName);
-        // Compression runs on a new thread. The snapshot is copied under the lock so that
+        // Compression runs on a new thread. The snapshot is copied first, under the lock, so that
         // m_lastDrawImage can be replaced meanwhile.
+        final Bitmap lastBitmap;
+        synchronized (m_lastBitmapLock) {
+            lastBitmap = m_lastDrawImage.copy(Bitmap.Config.ARGB_8888, true);
+        }
         ThreadUtil.executeOnNewThread(new Runnable() {
             @Override
             public void run() {
-                Bitmap lastBitmap;
-                synchronized (m_lastBitmapLock) {
-                    lastBitmap = m_lastDrawImage.copy(Bitmap.Config.ARGB_8888, true);
-                }
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(new File(saveFileName));
@@ -497,6 +497,8 @@ public class DrawCanvasView extends View implements View.OnTouchListener,
             }
             m_drawImage = Bitmap.createBitmap(m_totalWidth, m_totalHeight, Bitmap.Config.ARGB_8888);
             m_drawImageCanvas = new Canvas(m_drawImage);
+            m_dirtyRect = null;
+            invalidate();
         }
 
         // The next backstack load takes the newest entry without skipping one.
@@ -553,6 +555,9 @@ public class DrawCanvasView extends View implements View.OnTouchListener,
                     if (m_drawingPath != null) {
                         m_drawingPath.finishWithDrawPoint(new PointF(event.getX(), event.getY()));
                         m_drawingPath = null;
+                        // The throttle may have held back the stroke's last stamps; they show now.
+                        m_dirtyRect = null;
+                        invalidate();
                         // The listener is told only once a stroke has finished.
                         if (m_listener != null) {
                             m_listener.onCanvasDrawnTo();
