@@ -174,12 +174,12 @@ public class DrawToolsWidget extends RelativeLayout implements HorizontalBrushSi
         m_brushSizeChooserWidget.setX(xPos);
         m_brushSizeChooserWidget.setY(yPos);
 
-        // The parent width cancels out, leaving (xPos + width) / width. For example, xPos 90 and
-        // width 810 give about 1.11.
-        float pivotX = (xPos + desiredWidth) / (m_parentLayout.getWidth());
+        // The parent width cancels out, leaving width / width, so the pivot is the chooser's right
+        // edge.
+        float pivotX = desiredWidth / (m_parentLayout.getWidth());
         pivotX *= (m_parentLayout.getWidth() / desiredWidth);
 
-        float pivotY = (yPos + (desiredHeight * 0.8f)) / m_parentLayout.getHeight();
+        float pivotY = (desiredHeight * 0.8f) / m_parentLayout.getHeight();
         pivotY *= (m_parentLayout.getHeight() / desiredHeight);
 
         Animation grow = new ScaleAnimation(0.01f, 1.f, 0.01f, 1.f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
@@ -199,10 +199,10 @@ public class DrawToolsWidget extends RelativeLayout implements HorizontalBrushSi
         }
 
         if (m_brushSizeChooserWidget != null) {
-            float pivotX = (m_brushSizeChooserWidget.getX() + m_brushSizeChooserWidget.getWidth()) / (m_parentLayout.getWidth());
+            float pivotX = ((float) m_brushSizeChooserWidget.getWidth()) / (m_parentLayout.getWidth());
             pivotX *= ((float) m_parentLayout.getWidth() / m_brushSizeChooserWidget.getWidth());
 
-            float pivotY = (m_brushSizeChooserWidget.getY() + (m_brushSizeChooserWidget.getHeight() * 0.8f)) / m_parentLayout.getHeight();
+            float pivotY = (m_brushSizeChooserWidget.getHeight() * 0.8f) / m_parentLayout.getHeight();
             pivotY *= ((float) m_parentLayout.getHeight() / m_brushSizeChooserWidget.getHeight());
 
             Animation shrink = new ScaleAnimation(1.f, 0.01f, 1.f, 0.01f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
