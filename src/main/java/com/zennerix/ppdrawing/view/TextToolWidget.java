@@ -248,6 +248,7 @@ public class TextToolWidget extends RelativeLayout implements
         selectFontWithName(textObjectDetails.fontName);
         m_textView.setTextSize(textObjectDetails.fontSize);
         m_currentFontSize = textObjectDetails.fontSize;
+        m_pinchForTextSizeView.setFontSize(m_currentFontSize);
         m_textView.setText(textObjectDetails.text);
         // Puts the cursor after the last character of the restored text.
         m_textView.setSelection(m_textView.getText().length());
