@@ -249,11 +249,11 @@ public class ColorChooserWidget extends View implements View.OnTouchListener
         m_colorPreviewView.setX(previewX);
         m_colorPreviewView.setY(previewY);
 
-        float targetAnimationXPercent = (previewX + (previewSize*1.5f))/m_parentLayout.getWidth();
-        float targetAnimationYPercent = (previewY + (previewSize/2f))/m_parentLayout.getHeight();
+        float targetAnimationXPercent = (previewSize*1.5f)/m_parentLayout.getWidth();
+        float targetAnimationYPercent = (previewSize/2f)/m_parentLayout.getHeight();
 
-        // The parent width and height cancel out. pivotX = (previewX + 1.5·size)/size and pivotY =
-        // (previewY + size/2)/size. For example, previewX 300 and size 100 give 4.5.
+        // The parent width and height cancel out, leaving self-relative pivots of 1.5 and 0.5: one
+        // and a half sizes right of the preview's left edge, at its vertical middle.
         float pivotXPercent = targetAnimationXPercent * (m_parentLayout.getWidth()/((float)previewSize));
         float pivotYPercent = targetAnimationYPercent * (m_parentLayout.getHeight()/((float)previewSize));
 
@@ -300,12 +300,13 @@ public class ColorChooserWidget extends View implements View.OnTouchListener
 
         if(m_colorPreviewView != null)
         {
-            float targetAnimationXPercent = (m_colorPreviewView.getX() + (m_colorPreviewView.getWidth()*1.5f))/m_parentLayout.getWidth();
-            float targetAnimationYPercent = (m_colorPreviewView.getY() + (m_colorPreviewView.getHeight()/2f))/m_parentLayout.getHeight();
+            float targetAnimationXPercent = (m_colorPreviewView.getWidth()*1.5f)/m_parentLayout.getWidth();
+            float targetAnimationYPercent = (m_colorPreviewView.getHeight()/2f)/m_parentLayout.getHeight();
 
             float pivotXPercent = targetAnimationXPercent * (m_parentLayout.getWidth()/((float)m_colorPreviewView.getWidth()));
             float pivotYPercent = targetAnimationYPercent * (m_parentLayout.getHeight()/((float)m_colorPreviewView.getHeight()));
 
+            final ColorPreviewView shrinkingPreviewView = m_colorPreviewView;
             Animation animation = new ScaleAnimation(1, 0.01f, 1, 0.01f, ScaleAnimation.RELATIVE_TO_SELF, pivotXPercent, ScaleAnimation.RELATIVE_TO_SELF, pivotYPercent);
             animation.setFillAfter(true);
             animation.setDuration(300);
@@ -320,8 +321,11 @@ public class ColorChooserWidget extends View implements View.OnTouchListener
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    m_parentLayout.removeView(m_colorPreviewView);
-                    m_colorPreviewView = null;
+                    m_parentLayout.removeView(shrinkingPreviewView);
+                    if(m_colorPreviewView == shrinkingPreviewView)
+                    {
+                        m_colorPreviewView = null;
+                    }
                 }
 
                 @Override
