@@ -97,12 +97,13 @@ public class ColorPreviewView extends View implements PPDrawAnimation.PPAnimatio
     @Override
     protected void onDraw(Canvas canvas)
     {
-        // The first draw only initializes and draws nothing. The next invalidate, for example from
-        // setColor, shows the swatch.
+        // The first draw only initializes and draws nothing. It then requests another draw, which
+        // shows the swatch.
         if(!m_initialized)
         {
             init();
 
+            invalidate();
             return;
         }
 
