@@ -40,7 +40,7 @@ public class HorizontalColorPallet extends RelativeLayout implements HorizontalC
     ArrayList<HorizontalColorPalletItem> m_colorItems;
 
     private HorizontalColorPalletListener m_listener;
-    private int m_currentSelectedIndex;
+    private int m_currentSelectedIndex = -1;
 
     public HorizontalColorPallet(Context context, AttributeSet attrs, int defStyleAttr)
     {
