@@ -200,14 +200,10 @@ public class BaseDrawObject
                         newRot = rotation(event);
                         // The angle change since the second finger went down, in degrees.
                         float r = newRot - startRotation;
-                        float[] values = new float[9];
-                        matrix.getValues(values);
-                        float scaleX = values[0];
-                        float scaleY = values[4];
-                        float persp = values[8];
-                        float xc = (view.getWidth() / 2) * persp;
-                        float yc = (view.getHeight() / 2) * persp;
-                        matrix.postRotate(r, scaleX + xc, scaleY + yc);
+                        // Rotates about the object's centre where the matrix now puts it.
+                        float[] centre = {view.getWidth() / 2f, view.getHeight() / 2f};
+                        matrix.mapPoints(centre);
+                        matrix.postRotate(r, centre[0], centre[1]);
                     }
                 }
                 break;
