@@ -401,7 +401,7 @@ public class Responses {
             if (hasRelatedMedia()) {
                 for (int i = 0; i < related_media.size(); i++) {
                     RelatedMedia rm = related_media.get(i);
-                    if (rm != null && (rm.type.equals("video-video") || rm.type.equals("mystory-video"))) {
+                    if (rm != null && ("video-video".equals(rm.type) || "mystory-video".equals(rm.type))) {
                         return rm;
                     }
                 }
@@ -500,7 +500,7 @@ public class Responses {
      * type selects the item in BasePhoto's lookups: any type containing "commentary" is dictation,
      * and "video-video" or "mystory-video" is the video source.
      */
-    public static class RelatedMedia {
+    public static class RelatedMedia implements java.io.Serializable {
 
         public String id;
         public double filesize;
