@@ -864,10 +864,10 @@ public class RestAPI {
      * Get the driving directions
      */
     public static void getDrivingDirections(double originLatitude, double originLongitude, double destLatitude, double destLongitude, Callback<GoogleMapsResponses.GetDrivingDirections> cb) {
-        // Coordinates are formatted with the default locale and six decimals, for example
+        // Coordinates are formatted with Locale.US and six decimals, for example
         // "12.500000,3.250000".
-        String origin = String.format("%f,%f", originLatitude, originLongitude);
-        String dest = String.format("%f,%f", destLatitude, destLongitude);
+        String origin = String.format(Locale.US, "%f,%f", originLatitude, originLongitude);
+        String dest = String.format(Locale.US, "%f,%f", destLatitude, destLongitude);
         NetworkManager.get().getGoogleMapsService().getDrivingDirections(origin, dest, cb);
     }
 
@@ -884,7 +884,7 @@ public class RestAPI {
     public static void getNearbyPlaces(double latitude, double longitude, Callback<GoogleMapsResponses.NearbyPlacesResponse> cb) {
         // The search radius is fixed at 500 metres and cast to the int the service expects.
         double meters = 500;
-        String location = String.format("%f,%f", latitude, longitude);
+        String location = String.format(Locale.US, "%f,%f", latitude, longitude);
         String key = GOOGLE_MAPS_KEY;
         NetworkManager.get().getGoogleMapsService().getNearbyPlaces(location, (int) meters, null, key, cb);
     }
@@ -910,7 +910,7 @@ public class RestAPI {
      */
     public static void getReverseGeocodedLocation(double latitude, double longitude, Callback<GoogleMapsResponses.ReverseGeocodeResponse> cb) {
         String key = GOOGLE_MAPS_KEY;
-        String latlng = String.format("%f,%f", latitude, longitude);
+        String latlng = String.format(Locale.US, "%f,%f", latitude, longitude);
         NetworkManager.get().getGoogleMapsService().getReverseGeocodedLocation(key, latlng, cb);
     }
 
@@ -1068,8 +1068,8 @@ public class RestAPI {
                     public void onResponse(Call<ResponseBody> call, final retrofit2.Response<ResponseBody> response) {
                         Log.v("Upload", "success");
                         Responses.UploadMyStoryItemResponse responseObj = null;
-                        // Retrofit leaves body() null for non-2xx statuses. Those responses also
-                        // land in the else branch and are passed on as success(null, null).
+                        // Retrofit leaves body() null for non-2xx statuses. Those responses go to
+                        // onFailure; a null body on a successful status is success(null, null).
                         if (response != null && response.body() != null) {
                             try {
                                 // string() reads the whole body stream, and the body can only be
@@ -1097,8 +1097,10 @@ public class RestAPI {
                                 Log.e(TAG, "IOException on uploadFile result: " + e.getLocalizedMessage());
                                 this.onFailure(call, new Throwable());
                             }
-                        } else {
+                        } else if (response != null && response.isSuccessful()) {
                             cb.success(null, null);
+                        } else {
+                            this.onFailure(call, new Throwable());
                         }
                     }
 
@@ -1183,7 +1185,7 @@ public class RestAPI {
                             datamapEntry.put("sync_start_point", currentSegement.mediaStartMillis / 1000.0);
                             // The two story_*_point entries come from the story timeline and the
                             // two sync_*_point entries from the media timeline.
-                            datamapEntry.put("sync_end_point", currentSegement.mediaStartMillis / 1000.0);
+                            datamapEntry.put("sync_end_point", currentSegement.mediaStopMillis / 1000.0);
 
                             datamap.add(datamapEntry);
                         }
@@ -1230,10 +1232,12 @@ public class RestAPI {
                                     Log.e(TAG, "IOException on uploadFile result: " + e.getLocalizedMessage());
                                     this.onFailure(call, new Throwable());
                                 }
-                            } else {
-                                // Non-2xx responses have a null body and are reported as
-                                // success(null, null).
+                            } else if (response != null && response.isSuccessful()) {
+                                // A null body on a successful status is reported as
+                                // success(null, null); error statuses go to onFailure.
                                 cb.success(null, null);
+                            } else {
+                                this.onFailure(call, new Throwable());
                             }
                         }
 
@@ -1332,8 +1336,10 @@ public class RestAPI {
                                     Log.e(TAG, "IOException on uploadFile result: " + e.getLocalizedMessage());
                                     this.onFailure(call, new Throwable());
                                 }
-                            } else {
+                            } else if (response != null && response.isSuccessful()) {
                                 cb.success(null, null);
+                            } else {
+                                this.onFailure(call, new Throwable());
                             }
                         }
 
@@ -1428,11 +1434,13 @@ public class RestAPI {
                                     Log.e(TAG, "IOException on uploadFile result: " + e.getLocalizedMessage());
                                     this.onFailure(call, new Throwable());
                                 }
-                            } else {
-                                // A null body, as with non-2xx statuses, is reported as success
-                                // with a null result.
+                            } else if (response != null && response.isSuccessful()) {
+                                // A null body on a successful status is reported as success
+                                // with a null result; error statuses go to onFailure.
                                 Log.i(TAG, "Upload Success, calling callback success");
                                 cb.success(null, null);
+                            } else {
+                                this.onFailure(call, new Throwable());
                             }
                         }
 
