@@ -46,10 +46,10 @@ public abstract class RetrofitCallback<T>
   protected Context m_context;
   protected RetrofitError m_error;
   protected Response m_rawResponse;
-  private Semaphore m_semaphore;
+  private volatile Semaphore m_semaphore;
   private List<View> m_disabledViews;
   private Map<View, Boolean> m_disabledViewsEnabled;
-  private Result m_result;
+  private volatile Result m_result;
 
 
   /**
@@ -191,11 +191,14 @@ public abstract class RetrofitCallback<T>
       }
       else
       {
-        // An auth-token error clears user data and returns without calling failure(), notifying
-        // listeners or releasing a waiter.
+        // An auth-token error clears user data and returns without calling failure(), but still
+        // notifies listeners and releases a waiter.
         if ((baseResponse.error != null) && (baseResponse.error.toLowerCase().contains("missing or invalid auth token"))) {
           onUnauthorized();
-
+          m_result = Result.Failed;
+          notifyListenersCallbackDone(Result.Failed);
+          if (m_semaphore != null)
+            m_semaphore.release();
           return;
         }
         boolean showErrorToast = (baseResponse.error == null) || (!baseResponse.error.contains("Log out"));
@@ -272,13 +275,16 @@ public abstract class RetrofitCallback<T>
     {
       if (baseResponse.error.contains("missing or invalid auth token")) {
         onUnauthorized();
-
+        m_result = Result.Failed;
+        notifyListenersCallbackDone(Result.Failed);
+        if (m_semaphore != null)
+          m_semaphore.release();
         return;
       }
 
       // Unlike success(), these matches are case-sensitive.
       if ((!baseResponse.error.contains("Unknown")) && (!baseResponse.error.contains("Account"))) {
-        ToastUtil.show(m_context, baseResponse.error);
+        ToastUtil.show(m_context, "%s", baseResponse.error);
       }
     }
     if (error != null) {
@@ -369,9 +375,9 @@ public abstract class RetrofitCallback<T>
     // Completion arrives on the main thread, so blocking there would never return.
     if (Looper.myLooper() == Looper.getMainLooper())
       throw new IllegalThreadStateException("Cannot wait for completion from the main thread, since completion happens from the main thread.");
+    m_semaphore = new Semaphore(0);
     if (m_result != null)
       return m_result;
-    m_semaphore = new Semaphore(0);
     try {
       // If interrupted, the result is returned as it stands and may be null.
       m_semaphore.acquire();
@@ -386,11 +392,12 @@ public abstract class RetrofitCallback<T>
   private void notifyListenersCallbackDone(Result result)
   {
     if (m_listeners != null) {
-      for (Listener listener : m_listeners)
-        if (listener != null)
-          listener.onCallbackDone(this, result);
+      List<Listener> listeners = m_listeners;
       // Listeners are dropped after one notification, so each fires at most once.
       m_listeners = null;
+      for (Listener listener : listeners)
+        if (listener != null)
+          listener.onCallbackDone(this, result);
     }
   }
 }
