@@ -156,6 +156,7 @@ public class CalberelCheckoutFragment extends com.zennerix.PPFragment
             {
                 Timber.e("Error trying to destroy Calberel Checkout Context:" + e.getMessage());
             }
+            m_checkoutContext = null;
         }
 
         if (m_calberelPrintingTask != null)
