@@ -44,7 +44,7 @@ public class FormattingUtil
 	@SuppressLint("SimpleDateFormat") private static final SimpleDateFormat s_formatterAbsOver1YearAgo       = new SimpleDateFormat("MMM d, yyyy");
 	
 	/**
-	 * Lock held by parseJsonDate around its use of the two shared GMT formatters below.
+	 * Lock held around every use of the two shared GMT formatters below.
 	 */
 	private static final Object s_jsonDateParsingSync = new Object();
 	
@@ -144,7 +144,10 @@ public class FormattingUtil
 	
 	public static String dateToNotificationTypeString(final Date date)
 	{
-		return s_nonTimezoneFormatter.format(date);
+		synchronized (s_jsonDateParsingSync)
+		{
+			return s_nonTimezoneFormatter.format(date);
+		}
 	}
 	
 	public static String formatDateAndTime(Context context,
@@ -237,7 +240,11 @@ public class FormattingUtil
 	 */
 	public static String formatDateWithTimezone(Date date)
 	{
-		String res = s_timezoneFormatter.format(date);
+		String res;
+		synchronized (s_jsonDateParsingSync)
+		{
+			res = s_timezoneFormatter.format(date);
+		}
 		
 		if (res.charAt(res.length() - 3) == '0' && res.charAt(res.length() - 4) == '0')
 		{
@@ -256,13 +263,16 @@ public class FormattingUtil
 	
 	public static Date dateFromStringWithTimezone(String string)
 	{
-		try
+		synchronized (s_jsonDateParsingSync)
 		{
-			return s_timezoneFormatter.parse(string);
-		}
-		catch (ParseException e)
-		{
-			return null;
+			try
+			{
+				return s_timezoneFormatter.parse(string);
+			}
+			catch (ParseException e)
+			{
+				return null;
+			}
 		}
 	}
 	
@@ -616,7 +626,7 @@ public class FormattingUtil
 		else
 		{
 			// Nov 1 2017
-			dateFormat = new SimpleDateFormat("MMM d YYYY", Locale.US);
+			dateFormat = new SimpleDateFormat("MMM d yyyy", Locale.US);
 		}
 		
 		return dateFormat.format(parDate);
