@@ -12,6 +12,7 @@ import com.zennerix.UserData;
 import com.zennerix.view.helperballoons.HelperBalloon;
 import com.zennerix.view.helperballoons.HelperBalloonLayout;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
@@ -31,10 +32,11 @@ public class HelpBalloonUtil {
      */
     private HelperBalloon m_currentHelperBalloon;
     /**
-     * One builder per balloon type, filled once by initAllBalloonDetails. Anchors are added to
-     * these same builders at display time.
+     * One builder per balloon type, filled by initAllBalloonDetails for the activity last passed
+     * to initialize. Anchors are added to these same builders at display time.
      */
     private HashMap<HelperBalloonType, HelperBalloon.Builder> m_helpBalloonBuilders;
+    private WeakReference<Activity> m_builderContext;
     /**
      * Keys are the types already shown since the last reset. The value is always true; only the
      * presence of a key is checked.
@@ -108,13 +110,15 @@ public class HelpBalloonUtil {
      */
     private void initAllBalloonDetails(final Activity context)
     {
-        // Builders are created once for the life of the singleton. Later initialize calls, from
-        // any activity, return here. Strings, colors, dimensions, the screen size and the
-        // wide-screen choice below therefore stay as they were read through the first activity.
-        if (m_helpBalloonBuilders.size() > 0)
+        // Builders are created again only when initialize is called with a different activity.
+        // Later calls with the same activity return here, so strings, colors, dimensions, the
+        // screen size and the wide-screen choice below stay as they were read through it.
+        if (m_helpBalloonBuilders.size() > 0 && m_builderContext != null && m_builderContext.get() == context)
         { // already initialized
             return;
         }
+        m_helpBalloonBuilders.clear();
+        m_builderContext = new WeakReference<>(context);
 
         // Drawer Slider
         HelperBalloon.Builder builder = new HelperBalloon.Builder(context)
@@ -607,6 +611,9 @@ public class HelpBalloonUtil {
                 if (!m_helpBalloonsDisplayed.containsKey(HelperBalloonType.HelperBalloonTypeDrawerNotifications)) {
                     showBalloonHelper(HelperBalloonType.HelperBalloonTypeDrawerNotifications, screenBaseView, helperBalloonLayout);
                     m_helpBalloonsDisplayed.put(HelperBalloonType.HelperBalloonTypeDrawerNotifications, true);
+                } else if (!m_helpBalloonsDisplayed.containsKey(HelperBalloonType.HelperBalloonTypeDrawerEvents)) {
+                    showBalloonHelper(HelperBalloonType.HelperBalloonTypeDrawerEvents, screenBaseView, helperBalloonLayout);
+                    m_helpBalloonsDisplayed.put(HelperBalloonType.HelperBalloonTypeDrawerEvents, true);
                 } else if (!m_helpBalloonsDisplayed.containsKey(HelperBalloonType.HelperBalloonTypeDrawerAccount)) {
                     showBalloonHelper(HelperBalloonType.HelperBalloonTypeDrawerAccount, screenBaseView, helperBalloonLayout);
                     m_helpBalloonsDisplayed.put(HelperBalloonType.HelperBalloonTypeDrawerAccount, true);
