@@ -136,6 +136,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                 }
             }
         }
+        unregisterForLocationUpdates();
         m_isStarted = false;
     }
 
@@ -242,6 +243,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                                     i--;
                                 }
                             }
+                            if (m_locationClientListeners.size() == 0) {
+                                unregisterForLocationUpdates();
+                            }
                         }
                     }
                 }
@@ -313,6 +317,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        while (m_pendingLocationCallbacks.size() > 0) {
+            m_pendingLocationCallbacks.remove(0).onLocationRetrieveFailed();
+        }
         // The resolution result returns to the parent activity under request code 9000.
         if (connectionResult.hasResolution()) {
             try {
