@@ -160,15 +160,14 @@ public class PPNotificationManager {
     }
 
     /**
-     * failedCount appears only in the expanded line. The collapsed text formats the same string
-     * without an argument.
+     * failedCount fills the format argument of both the collapsed text and the expanded line.
      */
     public void showFailedRetryNotification(int failedCount) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(m_context);
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setColor(m_context.getResources().getColor(R.color.notify_red))
                 .setContentTitle(m_context.getString(R.string.failed_notification_title))
-                .setContentText(m_context.getString(R.string.failed_notification_text))
+                .setContentText(m_context.getString(R.string.failed_notification_text, failedCount))
                 .setAutoCancel(true)
                 .setOngoing(false);
 
