@@ -211,7 +211,9 @@ public class ShareUtil {
 				null));
 
 		final PackageManager packageManager = context.getPackageManager();
-		final List<ResolveInfo> availableShareApps = packageManager.queryIntentActivities(shareIntent, 0);
+		// Without a saved file only Calberel, which prints from PHOTO_URLS, is offered.
+		final List<ResolveInfo> availableShareApps = anUri != null
+				? packageManager.queryIntentActivities(shareIntent, 0) : new ArrayList<ResolveInfo>();
 
 		final ArrayList<ShareApp> filteredShareAppList = new ArrayList<ShareApp>(availableShareApps.size() + aSortedShareAppList.size());
 		filteredShareAppList.addAll(aSortedShareAppList);
