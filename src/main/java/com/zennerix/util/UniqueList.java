@@ -126,13 +126,11 @@ public class UniqueList<T extends Responses.Identifiable> extends ArrayList<T> {
         	return;
         }
 
-        // An element whose id is already present is removed first by equals(). theIndex then
+        // An element whose id is already present is removed first by id. theIndex then
         // applies to the list after that removal.
         if(m_idSet.contains(theNewDataModelObject.getId())) {
         	// remove the existing item
-        	this.remove(theNewDataModelObject);
-        	
-        	m_idSet.remove(theNewDataModelObject.getId());
+        	removeById(theNewDataModelObject.getId());
         }
         
         m_idSet.add(theNewDataModelObject.getId());
@@ -162,7 +160,9 @@ public class UniqueList<T extends Responses.Identifiable> extends ArrayList<T> {
     	Responses.Identifiable anIdentifiable = (Responses.Identifiable)object;
     	
     	// Remove it from the real list.
-    	super.remove(object);
+    	if(!super.remove(object)) {
+    		return false;
+    	}
     	
         // The result reflects whether the id was present in the set.
         return m_idSet.remove(anIdentifiable.getId());
@@ -208,8 +208,12 @@ public class UniqueList<T extends Responses.Identifiable> extends ArrayList<T> {
     @Override
     public boolean addAll(Collection dataModelCollection) {
         // A null collection returns false without touching the list.
-        return dataModelCollection != null &&
-        		addAllGetFailedCount(dataModelCollection) == dataModelCollection.size();
+        if(dataModelCollection == null) {
+            return false;
+        }
+        final int aSizeBefore = size();
+        addAllGetFailedCount(dataModelCollection);
+        return size() != aSizeBefore;
     }
 
     @Override
