@@ -129,8 +129,10 @@ public class VersionCheckerUtil {
                 Elements rows = doc.select(".hAyfc .htlgb");
 
                 // The version is taken as the own text of the eighth matched cell.
-                Element currentVersion = rows.get(7);
-                m_newVersion = currentVersion.ownText();
+                if (rows.size() > 7) {
+                    Element currentVersion = rows.get(7);
+                    m_newVersion = currentVersion.ownText();
+                }
 
             } catch (IOException e) {
                 // On an IOException m_newVersion stays null, and the caller returns without any
