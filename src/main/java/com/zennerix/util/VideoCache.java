@@ -76,7 +76,9 @@ public class VideoCache implements FileDownloader.FileDownloaderListener {
         ArrayList<String> itemIds = new ArrayList<>(m_videoCacheItems.keySet());
         for (String id : itemIds) {
             VideoCacheItem item = getVideoCacheItemForPhotoId(id);
-            if (item.localFilename != null && new File(item.localFilename).exists()) {
+            String fullPath = item.localFilename != null
+                    ? FileUtil.getFullTempCachePathForFilename(item.localFilename) : null;
+            if (fullPath != null && new File(fullPath).exists()) {
                 verifiedBytes += item.byteSize;
             } else {
                 Log.e(TAG, "ERROR: verifyCurrentCachedBytes: Cache item without associated file discovered.");
@@ -434,10 +436,9 @@ public class VideoCache implements FileDownloader.FileDownloaderListener {
                                          final String remoteUrl,
                                          final FileDownloader fileDownloader) {
         if (fileDownloader != null) {
-            // A null path ends the download silently: listeners are removed without being called.
+            // A null path is reported as a failure: listeners receive a null local path.
             if (localFilepath == null) {
-                m_fileDownloads.remove(remoteUrl);
-                removeDownloadListenerForUrl(remoteUrl);
+                onDownloadFailedAtPath(localFilepath, remoteUrl, null, fileDownloader);
                 return;
             }
             boolean fFileSucceeded = true;
