@@ -87,6 +87,10 @@ public class VideoDataSink implements DataSink {
         int bytesWritten = 0;
         while (bytesWritten < length) {
             try {
+                if (outputStreamBytesWritten == maxCacheFileSize) {
+                    closeCurrentOutputStream();
+                    openNextOutputStream();
+                }
                 // Each write is capped by the space left in the current file, maxCacheFileSize -
                 // outputStreamBytesWritten.
                 int len = (int) Math.min(length - bytesWritten, maxCacheFileSize - outputStreamBytesWritten);
