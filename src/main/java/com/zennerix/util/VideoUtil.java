@@ -63,8 +63,15 @@ public class VideoUtil
 		File videoFile = new File(localVideoPath);
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
 		retr.setDataSource(context, Uri.fromFile(videoFile));
-		long videoDuration = Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-		try { retr.release(); } catch (IOException ignored) { }
+		long videoDuration;
+		try
+		{
+			videoDuration = Long.parseLong(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		}
+		finally
+		{
+			try { retr.release(); } catch (IOException ignored) { }
+		}
 		return videoDuration;
 	}
 
@@ -80,15 +87,20 @@ public class VideoUtil
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
 		retr.setDataSource(context, Uri.fromFile(videoFile));
 		long videoFrameCount = 0;
-		String frameCount = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
-
-		if (frameCount != null)
+		try
 		{
-			videoFrameCount = Long.parseLong(frameCount);
-		}
+			String frameCount = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
 
-		// Determine frame rate for Trimming:
-		try { retr.release(); } catch (IOException ignored) { }
+			if (frameCount != null)
+			{
+				videoFrameCount = Long.parseLong(frameCount);
+			}
+		}
+		finally
+		{
+			// Determine frame rate for Trimming:
+			try { retr.release(); } catch (IOException ignored) { }
+		}
 
 		long videoDurationMills = getVideoFileDurationMilliseconds(context, localVideoPath);
 
@@ -109,8 +121,15 @@ public class VideoUtil
 		File videoFile = new File(localVideoPath);
 		MediaMetadataRetriever retr = new MediaMetadataRetriever();
 		retr.setDataSource(context, Uri.fromFile(videoFile));
-		float videoRotation = Float.parseFloat(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-		try { retr.release(); } catch (IOException ignored) { }
+		float videoRotation;
+		try
+		{
+			videoRotation = Float.parseFloat(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+		}
+		finally
+		{
+			try { retr.release(); } catch (IOException ignored) { }
+		}
 
 		return videoRotation;
 	}
@@ -215,9 +234,16 @@ public class VideoUtil
 					}
 
 					FileOutputStream outputVideoStream = new FileOutputStream(new File(outputMP4FileName));
-					FileChannel videoFc = outputVideoStream.getChannel();
+					try
+					{
+						FileChannel videoFc = outputVideoStream.getChannel();
 
-					new DefaultMp4Builder().build(rejoinedVideoMovie).writeContainer(videoFc);
+						new DefaultMp4Builder().build(rejoinedVideoMovie).writeContainer(videoFc);
+					}
+					finally
+					{
+						outputVideoStream.close();
+					}
 
 					final String finalOutputMP4FileName = outputMP4FileName;
 					ThreadUtil.executeOnMainThread(new Runnable()
@@ -314,9 +340,16 @@ public class VideoUtil
 					}
 
 					FileOutputStream outputVideoStream = new FileOutputStream(new File(outputMP4FileName));
-					FileChannel videoWithSoundFc = outputVideoStream.getChannel();
+					try
+					{
+						FileChannel videoWithSoundFc = outputVideoStream.getChannel();
 
-					new DefaultMp4Builder().build(rejoinedMovie).writeContainer(videoWithSoundFc);
+						new DefaultMp4Builder().build(rejoinedMovie).writeContainer(videoWithSoundFc);
+					}
+					finally
+					{
+						outputVideoStream.close();
+					}
 
 					final String finalOutputFilename = outputMP4FileName;
 					ThreadUtil.executeOnMainThread(new Runnable()
@@ -460,11 +493,11 @@ public class VideoUtil
 								)
 									   ;
 
-								// A snapped end of 0 falls back to the requested end time when one
-								// was given.
+								// A snapped end of 0 falls back to the requested end time, or to the
+								// track's full duration when no end was given.
 								if (endTime[section] == 0)
 								{
-									endTime[section] = (endTrimSeconds != null ? endTrimSeconds[section] : null);
+									endTime[section] = (endTrimSeconds != null ? endTrimSeconds[section] : ((double)track.getDuration()) / track.getTrackMetaData().getTimescale());
 								}
 							}
 
@@ -529,9 +562,16 @@ public class VideoUtil
 					}
 
 					FileOutputStream outputVideoStream = new FileOutputStream(new File(outVideoFilename));
-					FileChannel videoWithSoundFc = outputVideoStream.getChannel();
+					try
+					{
+						FileChannel videoWithSoundFc = outputVideoStream.getChannel();
 
-					new DefaultMp4Builder().build(trimmedMovie).writeContainer(videoWithSoundFc);
+						new DefaultMp4Builder().build(trimmedMovie).writeContainer(videoWithSoundFc);
+					}
+					finally
+					{
+						outputVideoStream.close();
+					}
 
 					final String finalOutputFilename = outVideoFilename;
 
@@ -723,9 +763,16 @@ public class VideoUtil
 					}
 
 					FileOutputStream outputVideoStream = new FileOutputStream(new File(outputMP4FileName));
-					FileChannel videoWithSoundFc = outputVideoStream.getChannel();
+					try
+					{
+						FileChannel videoWithSoundFc = outputVideoStream.getChannel();
 
-					new DefaultMp4Builder().build(trimmedMovie).writeContainer(videoWithSoundFc);
+						new DefaultMp4Builder().build(trimmedMovie).writeContainer(videoWithSoundFc);
+					}
+					finally
+					{
+						outputVideoStream.close();
+					}
 
 					final String finalOutputFilename = outputMP4FileName;
 					ThreadUtil.executeOnMainThread(new Runnable()
@@ -799,6 +846,8 @@ public class VideoUtil
 
 					if (trackBoxes == null)
 					{
+						isoFile.close();
+						channel.close();
 						ThreadUtil.executeOnMainThread(new Runnable()
 						{
 							@Override
@@ -903,6 +952,8 @@ public class VideoUtil
 						// successful copy. If the copy fails, the original name is reported; if
 						// only the delete fails, both files remain and the public copy is
 						// reported.
+						isoFile.close();
+						channel.close();
 						String outFilename = videoFilename;
 
 						// Copy the video file to new share location
@@ -1146,16 +1197,22 @@ public class VideoUtil
 				}
 				else
 				{
-					context.unregisterReceiver(this);
+					String title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
-					if (m_downloadCallback != null)
+					if (title != null && title.equals("PP_" + m_filename))
 					{
-						m_downloadCallback.onVideoDownloadedFailed(m_filename);
+						context.unregisterReceiver(this);
+
+						if (m_downloadCallback != null)
+						{
+							m_downloadCallback.onVideoDownloadedFailed(m_filename);
+						}
 					}
 				}
 
 			}
 
+			c.close();
 		}
 	}
 
