@@ -59,7 +59,8 @@ public class ViewUtil {
          */
         @Override
         public void onAnimationCancel(Animator animator) {
-
+            // End is still reported after a cancel, so stop listening to keep the view visible.
+            animator.removeListener(this);
         }
 
         @Override
@@ -144,6 +145,10 @@ public class ViewUtil {
          }
          if (aAnimationDuration > 0) {
              fadeOut.setDuration(aAnimationDuration);
+         }
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+             // A later alpha animation of this view, such as a fade-in, cancels this fade-out.
+             fadeOut.setAutoCancel(true);
          }
          fadeOut.addListener(s_goneOnAnimationEnd);
          fadeOut.start();
