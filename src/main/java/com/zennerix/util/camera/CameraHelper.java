@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The camera2 side of the camera screens: opens the back or front camera, shows its preview on an
@@ -612,12 +613,18 @@ public class CameraHelper implements CameraVideoHelper.CameraVideoRecordCallback
         final File outputFile = FileUtil.generateNewPrivateVideoFile();
         final Matrix upright = new Matrix();
         upright.postRotate(m_recordingRotation);
+        final AtomicBoolean decodeFailed = new AtomicBoolean();
 
         final CompassVideoEncoder encoder = new CompassVideoEncoder(noSoundFile ->
                 VideoUtil.addSoundToVideo(context, noSoundFile.getAbsolutePath(), videoPath, new VideoUtil.VideoEditingCallback() {
                     @Override
                     public void onSuccess(final String outVideoFilename) {
                         noSoundFile.delete();
+                        if (decodeFailed.get()) {
+                            new File(outVideoFilename).delete();
+                            onVideoReady(videoPath, durationMillis);
+                            return;
+                        }
                         new File(videoPath).delete();
                         onVideoReady(outVideoFilename, durationMillis);
                     }
@@ -665,6 +672,7 @@ public class CameraHelper implements CameraVideoHelper.CameraVideoRecordCallback
             @Override
             public void onDecodeFailed(final String errorMessage) {
                 Log.e(TAG, "ERROR: " + errorMessage);
+                decodeFailed.set(true);
                 finish();
             }
 
