@@ -345,9 +345,10 @@ public class CameraVideoHelper
                 Log.i(TAG, "(RECORD_DEBUG) Stopping Recording video, length:" + videoDurationMillis);
 
                 m_isVideoRecording = false;
-                // stop() is called only from Playing. Every other state goes straight to reset and
-                // release.
-                if ( m_mediaRecorderState == MediaRecorderState.MediaRecordStatePlaying )
+                // stop() is called only from Playing or Paused. Every other state goes straight to
+                // reset and release.
+                if ( m_mediaRecorderState == MediaRecorderState.MediaRecordStatePlaying
+                         || m_mediaRecorderState == MediaRecorderState.MediaRecordStatePaused )
                 {
                     Log.i(TAG, "(RECORD_DEBUG) Calling stop on media recorder.");
                     try {
