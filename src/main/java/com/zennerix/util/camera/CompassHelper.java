@@ -142,7 +142,7 @@ public class CompassHelper implements SensorEventListener {
             SensorManager.getRotationMatrix(m_r, null, m_lastAccelerometer, m_lastMagnetometer);
             SensorManager.getOrientation(m_r, m_orientation);
             float azimuthInRad = m_orientation[0];
-            float azimuthInDeg = (float)Math.toDegrees(m_lastAccelerometer[0]);
+            float azimuthInDeg = (float)Math.toDegrees(azimuthInRad);
             m_currentDegree = azimuthInDeg;
 
             float orientationXInDeg = (float)Math.toDegrees(m_orientation[1]);
