@@ -53,10 +53,27 @@ public class CalendarUtil {
         values.put(CalendarContract.Events.DTEND, endMillis);
         values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
         values.put(CalendarContract.Events.TITLE, eventTitle);
-        // The event always goes into the calendar with id 1, whichever calendars exist.
-        values.put(CalendarContract.Events.CALENDAR_ID, 1);
+        // The event goes into the writable calendar with the lowest id, or into calendar 1 when the
+        // provider lists none.
+        long calendarId = 1;
+        Cursor calCursor = cr.query(CalendarContract.Calendars.CONTENT_URI,
+                new String[]{CalendarContract.Calendars._ID},
+                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + ">=" + CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR,
+                null, CalendarContract.Calendars._ID + " ASC");
+        if (calCursor != null) {
+            try {
+                if (calCursor.moveToFirst()) {
+                    calendarId = calCursor.getLong(0);
+                }
+            } finally {
+                calCursor.close();
+            }
+        }
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
 
-        cr.insert(CalendarContract.Events.CONTENT_URI, values);
+        if (cr.insert(CalendarContract.Events.CONTENT_URI, values) == null) {
+            Log.e(TAG, "ERROR: Inserting event into calendar " + calendarId);
+        }
     }
 
     /**
