@@ -38,8 +38,8 @@ fun Rect.scaledRect(scaleValue: Float, pivot: Point) : Rect {
     val w = width() * scaleValue
     val h = height() * scaleValue
 
-    val x = pivot.x - left
-    val y = pivot.y - top
+    val x = pivot.x
+    val y = pivot.y
 
     val xl = Math.round(ltr * w)
     val yl = Math.round(ttr * h)
