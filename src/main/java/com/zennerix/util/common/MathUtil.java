@@ -70,7 +70,7 @@ public class MathUtil {
         // single point comes back twice.
         float maxDistance = 0f;
         int index = 0;
-        for (int n=1; n<last-1; n++) {
+        for (int n=1; n<last; n++) {
             float distance = perpendicularDistance(points.get(n), points.get(0), points.get(last));
             if (distance > maxDistance) {
                 index = n;
@@ -83,8 +83,8 @@ public class MathUtil {
         // If the farthest point lies more than quality from the first-to-last chord, the path is
         // split there; otherwise only the two endpoints remain.
         if (maxDistance > quality) {
-            List<PointF> firstPortion = listByReducingPathPoints(points.subList(0, index), quality);
-            List<PointF> secondPortion = listByReducingPathPoints(points.subList(index, last), quality);
+            List<PointF> firstPortion = listByReducingPathPoints(points.subList(0, index + 1), quality);
+            List<PointF> secondPortion = listByReducingPathPoints(points.subList(index, last + 1), quality);
             newPoints.addAll(firstPortion.subList(0, firstPortion.size()-1));
             newPoints.addAll(secondPortion.subList(0, secondPortion.size()));
         } else {
@@ -95,14 +95,14 @@ public class MathUtil {
     }
 
     /**
-     * Calculate distance from p1 to the line through p2 and p3, using the triangle
+     * Calculate distance from p1 to the line through p2 and p3, using twice the triangle
      * area from the shoelace formula divided by the length of p2-p3.
      */
     public static float perpendicularDistance(final PointF p1, final PointF p2, final PointF p3) {
         float area = 0.5f * (p2.x * p3.y + p3.x * p1.y + p1.x * p2.y - p3.x * p2.y - p1.x * p3.y - p2.x * p1.y);
         area = (area < 0f) ? (area * -1f) : area;
         // When p2 equals p3 the divisor is 0 and the result is NaN or infinity.
-        return area / (float) Math.sqrt((p2.x - p3.x) * (p2.x - p3.x) +
+        return 2f * area / (float) Math.sqrt((p2.x - p3.x) * (p2.x - p3.x) +
                                         (p2.y - p3.y) * (p2.y - p3.y));
     }
 
