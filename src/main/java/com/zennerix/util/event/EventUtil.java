@@ -503,7 +503,7 @@ public class EventUtil {
 
         double distanceToEvent = SphericalUtil.computeDistanceBetween( locationCoords, new LatLng( event.latitude, event.longitude ) );
 
-        if ( distanceToEvent - event.gps_range < 0.0f ) {
+        if ( distanceToEvent - FormattingUtil.milesToMeters( event.gps_range ) < 0.0f ) {
             ret = "{ You are inside of the Event area }";
         }
         else {
@@ -802,7 +802,7 @@ public class EventUtil {
                     applicableEventState.textColor = ContextCompat.getColor( context, R.color.event_checked_in );
 
                     // set to be either the one that we're manually checked into, or the only one that we're auto checked into
-                    if ( our_checkin != null ) {
+                    if ( our_checkin != null && !our_checkin_is_muted ) {
                         applicableEventState.text = our_checkin.decodedName();
                         applicableEventState.displayedEventId = our_checkin.id;
                     }
