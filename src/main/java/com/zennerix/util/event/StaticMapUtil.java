@@ -84,13 +84,13 @@ public class StaticMapUtil {
                 googleMap.addMarker(new MarkerOptions().position(centerCoords).anchor(.5f, 0.73f)
                         .icon(BitmapDescriptorFactory.fromResource(pinDrawableId)));
 
-                EventUtil.getFillColorForPrivacyType(fragment.getActivity(), privacyType);
+                final int mapFillColor = fragment.getResources().getColor(EventUtil.getFillColorForPrivacyType(fragment.getActivity(), privacyType));
                 final int mapStrokeColor = EventUtil.getStrokeColorForPrivacyType(fragment.getActivity(), privacyType);
                 // Draw Circle
                 CircleOptions circle = new CircleOptions();
                 circle.radius(radius * Constants.MILES_TO_METERS);
                 circle.center(centerCoords);
-                circle.fillColor(mapStrokeColor);
+                circle.fillColor(mapFillColor);
                 circle.strokeColor(mapStrokeColor);
                 // Stroke width comes from an integer resource, so it can differ per configuration.
                 circle.strokeWidth(fragment.getResources().getInteger(R.integer.MAP_GEOFENCE_stroke_width));
@@ -127,12 +127,12 @@ public class StaticMapUtil {
                 settings.setAllGesturesEnabled(false);
                 settings.setMyLocationButtonEnabled(false);
 
-                EventUtil.getFillColorForPrivacyType(fragment.getActivity(), privacyType);
+                final int mapFillColor = fragment.getResources().getColor(EventUtil.getFillColorForPrivacyType(fragment.getActivity(), privacyType));
                 final int mapStrokeColor = EventUtil.getStrokeColorForPrivacyType(fragment.getActivity(), privacyType);
 
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 PolygonOptions polygonOptions = new PolygonOptions();
-                polygonOptions.fillColor(mapStrokeColor);
+                polygonOptions.fillColor(mapFillColor);
                 polygonOptions.strokeColor(mapStrokeColor);
                 polygonOptions.strokeWidth(fragment.getResources().getInteger(R.integer.MAP_GEOFENCE_stroke_width));
 
