@@ -242,7 +242,7 @@ public class InviteeGroupDataManager {
     public String getIdentifierForGroupName(final String name) {
         String identifier = null;
         if (null != m_inviteeGroups && m_inviteeGroups.size() != 0) {
-            synchronized (this) {
+            synchronized (m_syncObject) {
                 for (InviteeGroup group : m_inviteeGroups.values()) {
                     if (null != group.name && group.name.equals(name)) {
                         identifier = group.id;
@@ -255,13 +255,14 @@ public class InviteeGroupDataManager {
     }
 
     /**
-     * A name match wins over the group's own id, so re-adding a name replaces that group rather
+     * A name match wins over the group's own id (the "most recent" group takes no part in name
+     * matching), so re-adding a name replaces that group rather
      * than creating a second one. The server save runs asynchronously, and its outcome is only
      * logged.
      */
     public void addInviteeGroup(final Context context, final InviteeGroup inviteeGroup) {
-        String idForGroupName = getIdentifierForGroupName(inviteeGroup.name);
-        if (!TextUtils.isEmpty(idForGroupName)) {
+        String idForGroupName = MOST_RECENT_INVITEE_GROUP_ID.equals(inviteeGroup.id) ? null : getIdentifierForGroupName(inviteeGroup.name);
+        if (!TextUtils.isEmpty(idForGroupName) && !idForGroupName.equals(MOST_RECENT_INVITEE_GROUP_ID)) {
             inviteeGroup.id = idForGroupName;
         }
         synchronized (m_syncObject) {
