@@ -34,6 +34,9 @@ public class LocationUtil {
                     if (null != addresses && addresses.size() > 0) {
                         try {
                             addressString = addresses.get(0).getAddressLine(0);
+                            if (null == addressString) {
+                                addressString = "";
+                            }
                         }
                         catch (IllegalArgumentException e) {
                             Log.e(TAG, "No address line for fetched address");
