@@ -57,6 +57,7 @@ public class AudioPlayerUtil {
         catch (IOException e) {
             // State is cleared so the next call builds a fresh player even for the same path.
             Log.e(TAG, e.getLocalizedMessage());
+            m_mediaPlayer.release();
             m_mediaPlayer = null;
             m_currentAudioFile = null;
             m_playing = false;
