@@ -202,18 +202,24 @@ public class CompassVideoEncoder {
     private void release() {
         try {
             if (m_codec != null) {
-                m_codec.stop();
-                m_codec.release();
+                try {
+                    m_codec.stop();
+                } finally {
+                    m_codec.release();
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "ERROR: releasing video encoder: " + e);
         }
         try {
             if (m_muxer != null) {
-                if (m_trackIndex >= 0) {
-                    m_muxer.stop();
+                try {
+                    if (m_trackIndex >= 0) {
+                        m_muxer.stop();
+                    }
+                } finally {
+                    m_muxer.release();
                 }
-                m_muxer.release();
             }
         } catch (Exception e) {
             Log.e(TAG, "ERROR: closing video file: " + e);
