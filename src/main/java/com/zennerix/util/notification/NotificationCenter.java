@@ -111,7 +111,7 @@ public class NotificationCenter {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (task.getResult() == null || TextUtils.isEmpty(task.getResult().getId())) {
+                if (!task.isSuccessful() || task.getResult() == null || TextUtils.isEmpty(task.getResult().getId())) {
                     Log.e(TAG, "Failed to get install instance id in order to register push token");
                     if (callback != null) {
                         callback.onPushTokenRegistered("Failed to get instance id");
@@ -171,7 +171,7 @@ public class NotificationCenter {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (task.getResult() == null || TextUtils.isEmpty(task.getResult().getId())) {
+                if (!task.isSuccessful() || task.getResult() == null || TextUtils.isEmpty(task.getResult().getId())) {
                     Log.e(TAG, "Failed to get install instance id in order to register push token");
                     if (callback != null) {
                         callback.onPushTokenDeleted("Failed to get instance id");
@@ -232,10 +232,10 @@ public class NotificationCenter {
             for (BaseNotification notification : m_notifications.values()) {
                 notification.setNotificationWasRead(context);
             }
-        }
 
-        // Every item was just marked read, so the unread count is reset to zero.
-        m_unreadNotificationCount = 0;
+            // Every item was just marked read, so the unread count is reset to zero.
+            m_unreadNotificationCount = 0;
+        }
 
         // Fire off an event letting all interested parties know the notification items have been updated
         ThreadUtil.executeOnMainThread(new Runnable() {
@@ -254,7 +254,7 @@ public class NotificationCenter {
                 @Override
                 public int compare(BaseNotification t1, BaseNotification t2) {
                     if (t1.created == null && t2.created == null) {
-                        return -1;
+                        return 0;
                     } else if (t1.created == null) {
                         return 1;
                     } else if (t2.created == null) {
@@ -279,19 +279,19 @@ public class NotificationCenter {
     public int getUnreadNotificationsCount() { return m_unreadNotificationCount; }
 
     public void addNotificationItem(final Context context, final BaseNotification item) {
-        // The map is keyed by ppIdentifier, which falls back to identifier, so both keys are
-        // checked to reject a duplicate under either one.
-        if (m_notifications.containsKey(item.identifier) || m_notifications.containsKey(item.ppIdentifier)) {
-            Log.i(TAG, "Notification with Id already in list");
-            return ;
-        }
-        // When there is no ppIdentifier the identifier is used as the map key, so persisted and
-        // pushed items share one key space.
-        if (TextUtils.isEmpty(item.ppIdentifier)) {
-            item.ppIdentifier = item.identifier;
-        }
-
         synchronized (m_syncObject) {
+            // The map is keyed by ppIdentifier, which falls back to identifier, so both keys are
+            // checked to reject a duplicate under either one.
+            if (m_notifications.containsKey(item.identifier) || m_notifications.containsKey(item.ppIdentifier)) {
+                Log.i(TAG, "Notification with Id already in list");
+                return ;
+            }
+            // When there is no ppIdentifier the identifier is used as the map key, so persisted and
+            // pushed items share one key space.
+            if (TextUtils.isEmpty(item.ppIdentifier)) {
+                item.ppIdentifier = item.identifier;
+            }
+
             // Every newly added item counts as unread, whatever its own read flag says.
             m_unreadNotificationCount++;
             m_notifications.put(item.ppIdentifier, item);
