@@ -159,9 +159,19 @@ public class StoryGenerationUtil {
     private Size videoSizeFromMetadata(StoryCropPhoto storyItem) {
         StoryDownloadItem storyDownloadItem = StoryItemDownloadManager.sharedInstance().getStoryDownloadItemForId(storyItem.photo.getId());
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(ZenneRixApp.getAppContext(), Uri.fromFile(new File(storyDownloadItem.filename)));
-        String wString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String hString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String wString;
+        String hString;
+        try {
+            retriever.setDataSource(ZenneRixApp.getAppContext(), Uri.fromFile(new File(storyDownloadItem.filename)));
+            wString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            hString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.e(TAG, "videoSizeFromMetadata, release failed", e);
+            }
+        }
         // Missing or empty metadata yields 0; a non-numeric value makes parseInt throw.
         int w = wString != null && !wString.isEmpty() ? Integer.parseInt(wString) : 0;
         int h = hString != null && !hString.isEmpty() ? Integer.parseInt(hString) : 0;
