@@ -179,9 +179,9 @@ public class StoryItemDownloadManager {
                 if (skipItem) {
                     continue;
                 }
-            }
 
-            mStoryItemsToDownload.add(item);
+                mStoryItemsToDownload.add(item);
+            }
         }
 
         int downloadQueueSize = mStoryItemsToDownload.size();
@@ -207,12 +207,13 @@ public class StoryItemDownloadManager {
             }
             mStoryItemsToDownload.add(item);
             downloadQueueSize = mStoryItemsToDownload.size();
+            if (mDownloadingItems || downloadQueueSize == 0) {
+                return;
+            }
+            mDownloadingItems = true;
         }
 
-        if (!mDownloadingItems && downloadQueueSize > 0) {
-            mDownloadingItems = true;
-            downloadNextItem();
-        }
+        downloadNextItem();
     }
 
     /**
@@ -253,11 +254,12 @@ public class StoryItemDownloadManager {
             if (mStoryItemsToDownload.size() > 0) {
                 itemToDownload = mStoryItemsToDownload.get(0);
                 mStoryItemsToDownload.remove(0);
+            } else {
+                mDownloadingItems = false;
             }
         }
 
         if (itemToDownload == null) {
-            mDownloadingItems = false;
             ThreadUtil.executeOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -314,7 +316,6 @@ public class StoryItemDownloadManager {
                         @Override
                         public void run() {
                             final StoryDownloadItem newImageItem = saveBitmapToStorage(item, bitmap);
-                            mStoryDownloadItemsMap.put(item.getId(), newImageItem);
 
                             // TODO: Not exactly right, because all items aren't the same length
                             final float fProgress = 1.0f - (float)mStoryItemsToDownload.size() / (float)mDownloadItemCount;
@@ -324,6 +325,7 @@ public class StoryItemDownloadManager {
                             ThreadUtil.executeOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mStoryDownloadItemsMap.put(item.getId(), newImageItem);
                                     if (mListener != null) {
 
                                         if (newImageItem != null) {
@@ -417,25 +419,31 @@ public class StoryItemDownloadManager {
                                 Log.i(TAG, "Attempting to retrieve metadata from: " + fileUrl);
 
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(ZenneRixApp.getAppContext(), Uri.fromFile(new File(fileUrl)));
-                                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                String rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                                String videoWidthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                                String videoHeightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-
+                                String rotationStr;
                                 int videoWidth = 0;
                                 int videoHeight = 0;
+                                long duration = 0;
+                                try {
+                                    retriever.setDataSource(ZenneRixApp.getAppContext(), Uri.fromFile(new File(fileUrl)));
+                                    String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                    rotationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                                    String videoWidthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                                    String videoHeightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-                                if( videoWidthStr != null && !videoWidthStr.isEmpty()) {
-                                    videoWidth = Integer.parseInt(videoWidthStr);
+                                    if( videoWidthStr != null && !videoWidthStr.isEmpty()) {
+                                        videoWidth = Integer.parseInt(videoWidthStr);
+                                    }
+
+                                    if( videoHeightStr != null && !videoHeightStr.isEmpty() ) {
+                                        videoHeight = Integer.parseInt(videoHeightStr);
+                                    }
+
+                                    if( durationStr != null && !durationStr.isEmpty() ) {
+                                        duration = Long.parseLong(durationStr);
+                                    }
+                                } finally {
+                                    try { retriever.release(); } catch (IOException ignored) { }
                                 }
-
-                                if( videoHeightStr != null && !videoHeightStr.isEmpty() ) {
-                                    videoHeight = Integer.parseInt(videoHeightStr);
-                                }
-
-                                long duration = Long.parseLong(durationStr);
-                                try { retriever.release(); } catch (IOException ignored) { }
 
                                 // Milliseconds to seconds, e.g. 15320 becomes 15.32.
                                 newVideoItem.videoDuration = (double) duration / 1000;
