@@ -106,6 +106,7 @@ public class VideoVoiceRecorder
          return;
 
       m_currentAudioRecording = new AudioRecording();
+      m_recordingElapsedMillis = 0;
 
       File audioFile = FileUtil.generateNewStoryAudioFile();
       m_currentAudioRecording.m_audioFilePath = audioFile.getAbsolutePath();
@@ -138,6 +139,8 @@ public class VideoVoiceRecorder
       catch(IllegalStateException ise)
       {
          stopRecordingAudio();
+         m_finishedAudioRecordings.remove(m_currentAudioRecording);
+         m_currentAudioRecording = null;
 
          Log.e(TAG, "IllegalStateException occurred when trying to record: " + ise.getLocalizedMessage());
          return;
@@ -154,7 +157,7 @@ public class VideoVoiceRecorder
 
       long currentTimeMillis = new Date().getTime();
 
-      m_currentAudioRecording.m_durationMillis = m_recordingElapsedMillis + (currentTimeMillis -  m_recordingStartedMillis);
+      m_currentAudioRecording.m_durationMillis = m_recordingElapsedMillis + (m_recording ? (currentTimeMillis -  m_recordingStartedMillis) : 0);
 
       m_currentAudioRecording.m_endPositionMillis = m_currentAudioRecording.m_startPositionMillis + m_currentAudioRecording.m_durationMillis;
 

@@ -508,9 +508,9 @@ public class StoryPreviewRecordFragment extends StoryPreviewFragment implements 
         // we will send dictation request
         List<StoryMediaRecordSegment> segments = m_videoVoiceSegmentManager.getMediaSegments();
 
-        // A dictation request is queued only when at least one segment was recorded, and it writes
-        // to a new m4a file.
-        if(segments != null && segments.size() > 0) {
+        // A dictation request is queued only when at least one segment was recorded and a recording
+        // exists, and it writes to a new m4a file.
+        if(segments != null && segments.size() > 0 && m_videoVoiceRecorder.getAudioRecording() != null) {
             m_dictationProcessRequested = true;
             File fileDestination = FileUtil.generateNewStoryDictationFile("m4a");
             AudioDictationProcessingUtil.sharedInstance().addDictationProcessRequest(
