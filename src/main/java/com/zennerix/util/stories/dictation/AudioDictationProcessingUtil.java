@@ -35,9 +35,9 @@ public class AudioDictationProcessingUtil extends DictationProcessingUtil
 
 
     /**
-     * Runs on the worker thread started by the base class. Copy and delete results reach the
-     * callback on the main thread, but the two early failures below call it directly on this
-     * worker thread. Exactly one callback method is called on every path, which the base class
+     * Runs on the worker thread started by the base class. Every result, including the two early
+     * failures below, reaches the callback on the main thread. Exactly one callback method is
+     * called on every path, which the base class
      * queue needs in order to move on.
      */
     @Override
@@ -51,22 +51,36 @@ public class AudioDictationProcessingUtil extends DictationProcessingUtil
         {
             Log.e(TAG, "ERROR: At least one media segment must be provided for processing a dictation media");
 
-            callback.onFailed(
-                    dictationProcessRequest,
-                    "ERROR: At least one media segment must be provided for processing a dictation media");
+            ThreadUtil.executeOnMainThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    callback.onFailed(
+                            dictationProcessRequest,
+                            "ERROR: At least one media segment must be provided for processing a dictation media");
+                }
+            });
 
             return;
         }
 
-        String mediaFilePath = dictationProcessRequest.mediaFilePath;
+        final String mediaFilePath = dictationProcessRequest.mediaFilePath;
         File file = new File(mediaFilePath);
         if (!file.exists())
         {
             Log.e(TAG, "ERROR: File does not exist at path: " + mediaFilePath);
 
-            callback.onFailed(
-                    dictationProcessRequest,
-                    "ERROR: File does not exist at path: " + mediaFilePath);
+            ThreadUtil.executeOnMainThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    callback.onFailed(
+                            dictationProcessRequest,
+                            "ERROR: File does not exist at path: " + mediaFilePath);
+                }
+            });
 
             return;
         }
