@@ -113,9 +113,7 @@ public class DictationProcessingUtil
             return;
         }
 
-        FileUtil.generateNewStoryDictationFile(file.getName());
-
-        processingRequest.outputFilePath = file.getAbsolutePath();
+        processingRequest.outputFilePath = FileUtil.generateNewStoryDictationFile(file.getName()).getAbsolutePath();
         if (processingRequest.outputFilePath.length() == 0)
         {
             Log.e(TAG, "ERROR: startProcessingDictation called but output file could not be created");
