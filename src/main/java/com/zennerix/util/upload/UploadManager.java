@@ -129,8 +129,8 @@ public class UploadManager implements
     public void resume() {
 
         // A processing flag with no current item is treated as stale and cleared, so the
-        // uploadNextItem call below is not blocked by it. Pre-upload setup also runs with the flag
-        // set and no current item.
+        // uploadNextItem call below is not blocked by it. Pre-upload setup also sets the current
+        // item, so it is not treated as stale.
         if (m_processingQueueItem && (m_currentUploadQueueItem == null)) {
             m_processingQueueItem = false;
         }
@@ -177,7 +177,7 @@ public class UploadManager implements
         alertDialogBuilder.show();
     }
 
-    public void uploadNextItem() {
+    public synchronized void uploadNextItem() {
 
         if (m_processingQueueItem) {
             return;
@@ -204,6 +204,7 @@ public class UploadManager implements
                     // completion moves the item to the end and calls uploadActionFinished, which
                     // starts whatever is next. The item is uploaded when the queue reaches it
                     // again with setup complete.
+                    m_currentUploadQueueItem = nextUploadQueueItem;
                     performPreUploadSetupForItem(nextUploadQueueItem, null);
                 }
                 else {
@@ -257,7 +258,9 @@ public class UploadManager implements
             ThreadUtil.executeOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    m_suspendListener.suspendComplete();
+                    if (m_suspendListener != null) {
+                        m_suspendListener.suspendComplete();
+                    }
                     m_suspendListener = null;
                 }
             });
@@ -376,8 +379,14 @@ public class UploadManager implements
 
         // getLastKnownLocation needs location permission and throws SecurityException without it.
         // Either provider may return null.
-        Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        Location gpsLocation = null;
+        Location networkLocation = null;
+        try {
+            gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        } catch (SecurityException e) {
+            Log.w(TAG, "Location permission not granted", e);
+        }
 
         double latitude = 0.0;
         if (location != null) {
