@@ -25,7 +25,7 @@ public class UploadPhotoUtil {
     private final Object m_uploadPhotosLock = new Object();
     private final static String TAG = "UploadPhotoUtil";
 
-    public static UploadPhotoUtil sharedInstance() {
+    public static synchronized UploadPhotoUtil sharedInstance() {
         if (sUploadPhotoUtil == null) {
             sUploadPhotoUtil = new UploadPhotoUtil();
         }
