@@ -498,10 +498,10 @@ public class UploadQueue
 
     public void deleteAllItems()
     {
-        // Clears both lists and each item's saved keys. Files stay on disk, event counts are left
-        // as they are, and no count event is posted.
+        // Clears both lists, each item's saved keys and the event counts. Files stay on disk.
         synchronized (m_queueLock)
         {
+            m_eventIdCounts.clear();
             // Remove all queue items and their saved data.
             while (m_uploadQueue.size() > 0)
             {
@@ -523,6 +523,8 @@ public class UploadQueue
 
         // Save the changes
         saveQueue(ZenneRixApp.getAppContext());
+
+        BusProvider.get().post(new UploadQueueCountChangedEvent(0));
     }
 
     public void deleteItem(String itemIdentifier)
@@ -546,6 +548,7 @@ public class UploadQueue
             }
 
             // Check the failed queue list (if it wasn't in the regular pending upload queue)
+            boolean wasPending = (null != queueItem);
             if (null == queueItem)
             {
                 // Reached only when the pending list had no match.
@@ -563,17 +566,20 @@ public class UploadQueue
 
             if (null != queueItem)
             {
-                for (String eventId: queueItem.eventIds)
+                if (wasPending)
                 {
-                    int removeEventIdCount = 0;
-
-                    Integer eventIdCount = m_eventIdCounts.get(eventId);
-                    if (null != eventIdCount && eventIdCount > 0)
+                    for (String eventId: queueItem.eventIds)
                     {
-                        removeEventIdCount = eventIdCount - 1;
-                    }
+                        int removeEventIdCount = 0;
 
-                    m_eventIdCounts.put(eventId, removeEventIdCount);
+                        Integer eventIdCount = m_eventIdCounts.get(eventId);
+                        if (null != eventIdCount && eventIdCount > 0)
+                        {
+                            removeEventIdCount = eventIdCount - 1;
+                        }
+
+                        m_eventIdCounts.put(eventId, removeEventIdCount);
+                    }
                 }
 
                 // Unlike removeUploadItemById, this also deletes the item's files.
@@ -596,7 +602,7 @@ public class UploadQueue
 
         synchronized (m_queueLock)
         {
-            Integer eventCount = m_eventIdCounts.get(eventId);
+            Integer eventCount = m_eventIdCounts.get(String.valueOf(eventId));
             if (null != eventCount)
             {
                 numItems = eventCount;
