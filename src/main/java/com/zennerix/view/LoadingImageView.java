@@ -222,6 +222,7 @@ public class LoadingImageView extends FrameLayout implements Target, TouchImageV
         }
 
         // Wider-than-tall bitmaps are turned 90 degrees to portrait, unless that is disabled.
+        m_bitmapRotation = 0;
         if (m_rotateForOrientation && finalBitmap.getWidth() > finalBitmap.getHeight()) {
             Matrix matrix = new Matrix();
             m_bitmapRotation = 90;
