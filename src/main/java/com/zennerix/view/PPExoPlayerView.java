@@ -157,6 +157,9 @@ public class PPExoPlayerView extends TextureView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (m_videoSurface != null) {
+            if (m_simpleExoPlayer != null) {
+                m_simpleExoPlayer.setVideoSurface(null);
+            }
             m_videoSurface.release();
             m_videoSurface = null;
         }
