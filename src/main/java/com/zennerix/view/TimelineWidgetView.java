@@ -406,6 +406,12 @@ public class TimelineWidgetView extends View implements View.OnTouchListener {
             // m_clockRadius.
             float radius = m_clockRadius - m_clockOuterThickness / 2;
             canvas.drawOval(m_clockCenterX - radius, m_centerY - radius, m_clockCenterX + radius, m_centerY + radius, m_clockOuterPaint);
+            for(int i = 0; i < LARGE_TICKS; i++) {
+                canvas.drawLine(m_clockLargeTickInnerPoints[i].x, m_clockLargeTickInnerPoints[i].y, m_clockLargeTickOuterPoints[i].x, m_clockLargeTickOuterPoints[i].y, m_clockLargeTicksPaint);
+            }
+            for(int i = 0; i < SMALL_TICKS; i++) {
+                canvas.drawLine(m_clockSmallTickInnerPoints[i].x, m_clockSmallTickInnerPoints[i].y, m_clockSmallTickOuterPoints[i].x, m_clockSmallTickOuterPoints[i].y, m_clockSmallTicksPaint);
+            }
 
             m_clockHandsPaint.setStrokeCap(Paint.Cap.ROUND);
             m_clockHandsPaint.setStyle(Paint.Style.STROKE);
