@@ -15,6 +15,7 @@ public class TouchCaptureRelativeLayout extends RelativeLayout {
     }
 
     private TouchCaptureListener m_touchCaptureListener;
+    private boolean m_inSuperDispatch;
 
     public TouchCaptureRelativeLayout(Context context) {
         super(context);
@@ -35,14 +36,19 @@ public class TouchCaptureRelativeLayout extends RelativeLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The listener sees each event before the children do. When no child takes the event,
-        // super calls onTouchEvent again, so the listener can get the same event twice.
+        // super calls onTouchEvent again; that call does not notify the listener a second time.
         onTouchEvent(ev);
-        return super.dispatchTouchEvent(ev);
+        m_inSuperDispatch = true;
+        try {
+            return super.dispatchTouchEvent(ev);
+        } finally {
+            m_inSuperDispatch = false;
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if(m_touchCaptureListener != null) {
+        if(m_touchCaptureListener != null && !m_inSuperDispatch) {
             m_touchCaptureListener.onCapturedTouchEvent(event);
         }
         // Always claiming the event keeps MOVE and UP arriving here even when no child handles
