@@ -59,6 +59,7 @@ public class ScoreBarView extends View {
         // Styleable index 0 is the icon. A value of 0 means no icon, which leaves m_iconBitmap
         // null, and then onDraw never draws anything.
         final int iconResource = attributeArray.getResourceId(0, 0);
+        attributeArray.recycle();
 
         // The bar starts full until setScoreValue is called.
         m_scoreValue = 100.0f;
