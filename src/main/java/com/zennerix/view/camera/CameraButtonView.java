@@ -460,9 +460,10 @@ public class CameraButtonView extends View implements View.OnClickListener, View
 		// Route events.
 		switch (event.getAction())
 		{
-			// Only down and up are acted on; other actions are consumed and ignored.
+			// Only down, up and cancel are acted on; other actions are consumed and ignored.
 			case (MotionEvent.ACTION_DOWN): onButtonDown(); break;
 			case (MotionEvent.ACTION_UP): onButtonUp(); break;
+			case (MotionEvent.ACTION_CANCEL): m_buttonDown = false; stopRecording(); break;
 		}
 
 		// Returning true consumes every touch, so the view's own click handling never runs;
