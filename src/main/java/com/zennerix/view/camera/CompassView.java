@@ -349,9 +349,9 @@ public class CompassView extends RelativeLayout implements CompassHelper.Compass
         // Draw the compass view into the compass bitmap
         Bitmap b = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        // Lays the view out at its current size at the origin, then draws it into a bitmap of that
+        // Lays the view out at its current size and position, then draws it into a bitmap of that
         // size.
-        layout(0,0, getWidth(), getHeight());
+        layout(getLeft(), getTop(), getRight(), getBottom());
         draw(c);
         final Rect visibleRect = new Rect();
         // Window-relative, clipped on-screen bounds. Only their origin and size are used below.
@@ -361,7 +361,7 @@ public class CompassView extends RelativeLayout implements CompassHelper.Compass
         float overlayLeft = ((float) visibleRect.left / vSize.getWidth()) * leftKeepPercent;                // adjust based on how much it was scaled
         // Continuing the example, a view at left 200 on a 1000-wide screen lands at 200/1000 * 0.5
         // * 1000 + 250 = 350 in the image.
-        float overlayTop = (float) visibleRect.top / vSize.getHeight();
+        float overlayTop = ((float) visibleRect.top / vSize.getHeight()) * ((size.getHeight() - (2 * topOffset)) / size.getHeight());
         overlayLeft = (overlayLeft * size.getWidth()) + leftOffset;         // overlayLeft converted to image pixels
         overlayTop = (overlayTop * size.getHeight()) + topOffset;
         float overlayWidth = visibleRect.width() * scaleW;
@@ -409,7 +409,7 @@ public class CompassView extends RelativeLayout implements CompassHelper.Compass
         Rect visibleRect = new Rect();
         getGlobalVisibleRect(visibleRect);
         float overlayLeft = ((float) visibleRect.left / vSize.getWidth()) * leftKeepPercent;
-        float overlayTop = (float) visibleRect.top / vSize.getHeight();
+        float overlayTop = ((float) visibleRect.top / vSize.getHeight()) * ((size.getHeight() - (2 * topOffset)) / size.getHeight());
         overlayLeft = (overlayLeft * size.getWidth()) + leftOffset;         // overlayLeft converted to image pixels
         overlayTop = (overlayTop * size.getHeight()) + topOffset;
         float overlayWidth = visibleRect.width() * scaleH;
