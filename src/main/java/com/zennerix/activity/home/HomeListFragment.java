@@ -176,7 +176,7 @@ public class HomeListFragment extends HomeListBaseFragment implements HelperBall
                     public void run() {
                         if (!HomeListFragment.this.isDetached()) {
                             HomeListFragment.this.m_myGalleryPhotosFragment = MyGalleryPhotosFragment.newInstance();
-                            FragmentTransaction fragmentTransaction = HomeListFragment.this.getFragmentManager().beginTransaction();
+                            FragmentTransaction fragmentTransaction = HomeListFragment.this.getChildFragmentManager().beginTransaction();
                             fragmentTransaction.add(R.id.my_gallery_frame_layout, HomeListFragment.this.m_myGalleryPhotosFragment, MyGalleryPhotosFragment.class.getSimpleName());
                             fragmentTransaction.show(HomeListFragment.this.m_myGalleryPhotosFragment);
                             fragmentTransaction.commit();
@@ -197,7 +197,7 @@ public class HomeListFragment extends HomeListBaseFragment implements HelperBall
                     public void run() {
                         if (!HomeListFragment.this.isDetached()) {
                             HomeListFragment.this.m_homeStoriesFragment = HomeStoriesFragment.newInstance();
-                            FragmentTransaction fragmentTransaction = HomeListFragment.this.getFragmentManager().beginTransaction();
+                            FragmentTransaction fragmentTransaction = HomeListFragment.this.getChildFragmentManager().beginTransaction();
                             fragmentTransaction.add(R.id.home_stories_frame_layout, HomeListFragment.this.m_homeStoriesFragment, HomeStoriesFragment.class.getSimpleName());
                             fragmentTransaction.show(HomeListFragment.this.m_homeStoriesFragment);
                             fragmentTransaction.commit();
