@@ -231,7 +231,8 @@ public class StoryCollaboratorSelectUsersAttendeesFragment extends StoryCollabor
             contributorInviteState.state = busEvent.isSuccess() ? StoryCollaboratorUsersAdapter.ContributorItemState.ContributorItemStateInvited : StoryCollaboratorUsersAdapter.ContributorItemState.ContributorItemStateNotInvited;
             contributorInviteState.type = busEvent.getType() != null && busEvent.getType().equals("video") ? StoryCollaboratorUsersAdapter.ContributorInviteType.ContributorInviteTypeVideo : StoryCollaboratorUsersAdapter.ContributorInviteType.ContributorInviteTypeAudio;
             // Recorded in the shared map so that a rebuilt adapter shows the same state.
-            m_collaboratorInviteStates.put(busEvent.getUserId(), contributorInviteState);
+            if (m_collaboratorInviteStates != null)
+                m_collaboratorInviteStates.put(busEvent.getUserId(), contributorInviteState);
         }
     }
 
