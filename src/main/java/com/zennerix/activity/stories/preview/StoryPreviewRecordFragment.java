@@ -292,6 +292,10 @@ public class StoryPreviewRecordFragment extends StoryPreviewFragment implements 
         ThreadUtil.executeOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
+                // The fragment may be gone by then; onDetach has already stopped the player.
+                if (isDetached() || (getContext() == null)) {
+                    return;
+                }
                 m_previewPlayer.seekToTime(0.0);
             }
         },400);
