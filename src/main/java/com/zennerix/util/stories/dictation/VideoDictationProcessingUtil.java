@@ -35,19 +35,28 @@ public class VideoDictationProcessingUtil extends DictationProcessingUtil {
     protected void processDictation(final DictationProcessingRequest dictationProcessRequest, final ProcessDictationCallback callback) {
 
         List<StoryMediaRecordSegment> mediaSegments = dictationProcessRequest.mediaSegments;
-        // These early failures call back right away on the calling thread. Trim results are
-        // instead posted to the main thread.
+        // These early failures, like the trim results, are posted to the main thread.
         if (mediaSegments == null || mediaSegments.size() == 0) {
             Log.e(TAG, "ERROR: At least one media segment must be provided for processing a dictation media");
-            callback.onFailed(dictationProcessRequest, "ERROR: At least one media segment must be provided for processing a dictation media");
+            ThreadUtil.executeOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailed(dictationProcessRequest, "ERROR: At least one media segment must be provided for processing a dictation media");
+                }
+            });
             return;
         }
 
-        String mediaFilePath = dictationProcessRequest.mediaFilePath;
+        final String mediaFilePath = dictationProcessRequest.mediaFilePath;
         File file = new File(mediaFilePath);
         if (!file.exists()) {
             Log.e(TAG, "ERROR: File does not exist at path: " + mediaFilePath);
-            callback.onFailed(dictationProcessRequest, "ERROR: File does not exist at path: " + mediaFilePath);
+            ThreadUtil.executeOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailed(dictationProcessRequest, "ERROR: File does not exist at path: " + mediaFilePath);
+                }
+            });
             return;
         }
 
