@@ -113,6 +113,7 @@ public class EventDetailTest {
     public void guestChecksInAndOut() {
         Screens.signedInAs("evcheckhost");
         Event event = EventScreens.publicEvent("Street fair");
+        Event other = EventScreens.publicEvent("Flea market");
         Screens.signedInAs("evcheckguest");
         EventDetailActivity detail = EventScreens.open(EventScreens.home(), event);
         TextView bar = (TextView) view(detail, R.id.check_in_bar_text);
@@ -133,6 +134,23 @@ public class EventDetailTest {
         AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Check In"));
         assertNull(UserData.getCheckinEvent());
         assertEquals(0, shadowOf(notifications).size());
+
+        // checked in here, another event's bar asks first; Cancel keeps the check-in and ends the bar's busy state
+        tap(detail, R.id.check_in_bar_layout);
+        AppTestSupport.idleUntil(() -> bar.getText().toString().equals("Check Out"));
+        EventDetailActivity second = EventScreens.open(EventScreens.home(), other);
+        TextView secondBar = (TextView) view(second, R.id.check_in_bar_text);
+        View busy = view(second, R.id.busy_indicator);
+        AppTestSupport.idleUntil(() -> secondBar.getText().toString().equals("Check In") && busy.getVisibility() == View.GONE);
+        tap(second, R.id.check_in_bar_layout);
+        assertEquals(View.VISIBLE, busy.getVisibility());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You are checked in to Street fair. Check out of it?", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idleUntil(() -> true);
+        assertEquals(View.GONE, busy.getVisibility());
+        assertTrue(view(second, R.id.check_in_bar_layout).isEnabled());
+        assertEquals(event.id, UserData.getCheckinEvent().id);
     }
 
     @Test
@@ -273,6 +291,13 @@ public class EventDetailTest {
         AppTestSupport.idleUntil(() -> photos.getChildCount() == 3);
         photos.getChildAt(0).performLongClick();
         photos.getChildAt(1).performClick();
+        AppTestSupport.idleUntil(() -> true);
+        assertEquals("2/100 selected", ((TextView) view(detail, R.id.action_bar_title_view)).getText().toString());
+        // a long click on another photo picks it too, and a second one lets it go; the count follows
+        photos.getChildAt(2).performLongClick();
+        AppTestSupport.idleUntil(() -> true);
+        assertEquals("3/100 selected", ((TextView) view(detail, R.id.action_bar_title_view)).getText().toString());
+        photos.getChildAt(2).performLongClick();
         AppTestSupport.idleUntil(() -> true);
         assertEquals("2/100 selected", ((TextView) view(detail, R.id.action_bar_title_view)).getText().toString());
         tap(detail, R.id.trash_button);
