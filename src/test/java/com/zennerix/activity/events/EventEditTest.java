@@ -18,8 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
@@ -28,6 +32,7 @@ import com.zennerix.activity.createevent.SelectLocationFragment;
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.activity.home.home_search.HomeSearchTest;
 import com.zennerix.activity.new_design.event_details.create_event.EventEditActivity;
+import com.zennerix.activity.new_design.event_details.create_event.EventEditFragment;
 import com.zennerix.activity.new_design.event_details.invite.InviteesActivity;
 import com.zennerix.model.event.Event;
 import com.zennerix.restapi.Responses;
@@ -45,9 +50,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 19-22: make an event with its place and area, edit and delete it, invite guests. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +122,8 @@ public class EventEditTest {
         tap(edit, R.id.set_location_button);
         AppTestSupport.idleUntil(() -> edit.findViewById(R.id.select_location_search) != null
                 && ((AutoCompleteTextView) edit.findViewById(R.id.select_location_search)).getAdapter() != null);
+        // a new event has no radius yet: the slider starts at 90, where the drawn circle is
+        assertEquals(90, ((SeekBar) view(edit, R.id.event_radius_seek_bar)).getProgress());
         AutoCompleteTextView search = (AutoCompleteTextView) view(edit, R.id.select_location_search);
         AtomicBoolean listed = new AtomicBoolean();
         search.getAdapter().registerDataSetObserver(new DataSetObserver() {
@@ -133,6 +142,14 @@ public class EventEditTest {
         tap(edit, R.id.done_button);
         TextView line = (TextView) view(edit, R.id.address_line_one_text), words = (TextView) view(edit, R.id.w3w_text);
         AppTestSupport.idleUntil(() -> "59.9500,10.7500".equals(line.getText().toString()) && words.getText().toString().equals("///lomake.nokole.magina"));
+        // the preview map shows the area round the place in the see-through fill of its privacy (a new event is hidden), edged in the stroke colour
+        EventEditFragment form = (EventEditFragment) edit.getSupportFragmentManager().getFragments().stream()
+                .filter(EventEditFragment.class::isInstance).findFirst().get();
+        SupportMapFragment preview = (SupportMapFragment) form.getChildFragmentManager().findFragmentById(R.id.event_edit_map_fragment);
+        AppTestSupport.idleUntil(() -> circles(preview).size() == 1 && circles(preview).get(0).getCenter().equals(new LatLng(59.95, EventScreens.LNG)));
+        CircleOptions area = circles(preview).get(0);
+        assertEquals(Integer.toHexString(edit.getColor(R.color.HOME_MAP_GEOFENCE_HIDDEN_stroke_color)), Integer.toHexString(area.getStrokeColor()));
+        assertEquals(Integer.toHexString(edit.getColor(R.color.HOME_MAP_GEOFENCE_HIDDEN_fill_color)), Integer.toHexString(area.getFillColor()));
         tap(edit, R.id.done_button);
         EventDetailActivity detail = next(edit, EventDetailActivity.class);
         Event shown = GsonUtil.fromJson(detail.getIntent().getStringExtra("EVENT_JSON"), Event.class);
@@ -238,6 +255,13 @@ public class EventEditTest {
         List<String> out = new java.util.ArrayList<>();
         AppTestSupport.<Responses.GetInviteeGroupsResponse>call(RestAPI::getInviteeGroups).groups.forEach(g -> out.add(g.name + ": " + g.members.size()));
         return out.toString();
+    }
+
+    /** The circles drawn on the map of a map fragment, as the stand-in map keeps them. */
+    private static List<CircleOptions> circles(SupportMapFragment fragment) {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        fragment.getMapAsync(map::set);
+        return ReflectionHelpers.getField(map.get(), "m_circles");
     }
 
     /** A finger drawn round a square in the middle of the view. */
