@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.database.MatrixCursor;
+import android.graphics.Point;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -28,8 +31,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.zennerix.AppTestSupport;
 import com.zennerix.R;
+import com.zennerix.Screens;
 import com.zennerix.ShadowGooglePlayServicesUtil;
 import com.zennerix.activity.events.EventDetailActivity;
 import com.zennerix.activity.gallery.FullscreenGalleryActivity;
@@ -52,12 +60,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Home's search page: events by name, people to follow, phone contacts to invite, an area on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,12 +217,7 @@ public class HomeSearchTest {
         HomeActivity home = startHome();
         LeaderboardFragment map = searchTab(home, 1, LeaderboardFragment.class);
         AutoCompleteTextView place = map.getView().findViewById(R.id.select_location_search);
-        AtomicBoolean listed = new AtomicBoolean();
-        place.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override public void onChanged() { listed.set(true); }
-        });
-        place.setText("zurl");
-        AppTestSupport.idleUntil(listed::get);
+        typePlace(place, "zurl");
         assertEquals(2, place.getAdapter().getCount());
         List<String> found = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
@@ -224,14 +229,16 @@ public class HomeSearchTest {
         assertEquals(47.37, map.getLastSearchLocation().latitude, 1e-6);
 
         // a city whose accounts made no events has no location
-        listed.set(false);
-        place.setText("zurv");
-        AppTestSupport.idleUntil(listed::get);
+        typePlace(place, "zurv");
         place.getOnItemClickListener().onItemClick(null, null, 0, 0);
         AppTestSupport.idleUntil(() -> "Place not found. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", place.getText().toString());
 
         map.getView().findViewById(R.id.set_area_button).performClick();
+        // the results panel slides up over the map, which zooms out with it
+        SlidingUpPanelLayout panel = map.getView().findViewById(R.id.sliding_layout);
+        Screens.frames(home, 1500);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
         RecyclerView results = map.getView().findViewById(R.id.recyclerview);
         AppTestSupport.idleUntil(() -> results.getChildCount() == 1);
         results.getChildAt(0).performClick();
@@ -247,5 +254,51 @@ public class HomeSearchTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("EVENT_JSON").contains("Zurlake Fair"));
+    }
+
+    @Test
+    public void tappingAnEventsPinOnTheMapOpensIt() throws Exception {
+        Responses.Register carl = signedInAs("pincarl", "Pinvale");
+        HomeFeedTest.photo(carl.key, 46.95, 7.44, event(carl.key, "Pinvale Fair", 46.95, 7.44, ""));
+        HomeFeedTest.photo(carl.key, 46.95, 7.44, event(carl.key, "Pinvale Market", 46.95, 7.44, ""));
+        signedInAs("pinann", "Oslo");
+        HomeActivity home = startHome();
+        LeaderboardFragment map = searchTab(home, 1, LeaderboardFragment.class);
+        AutoCompleteTextView place = map.getView().findViewById(R.id.select_location_search);
+        typePlace(place, "pinv");
+        place.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        AppTestSupport.idleUntil(() -> map.getLastSearchLocation() != null);
+        map.getView().findViewById(R.id.set_area_button).performClick();
+        Screens.frames(home, 1500);
+        ((android.widget.Spinner) map.getView().findViewById(R.id.sort_spinner)).setSelection(1);
+        RecyclerView results = map.getView().findViewById(R.id.recyclerview);
+        AppTestSupport.idleUntil(() -> results.getChildCount() == 2 && map.getView().findViewById(R.id.results_loading_spinner).getVisibility() != View.VISIBLE);
+
+        // every other shown event has a pin, titled with its place in the list: a tap on the first one opens that event
+        SupportMapFragment mapFragment = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map_fragment);
+        AtomicReference<GoogleMap> google = new AtomicReference<>();
+        mapFragment.getMapAsync(google::set);
+        List<Marker> markers = ReflectionHelpers.getField(google.get(), "m_markers");
+        Marker pin = markers.stream().filter(m -> "0".equals(m.getTitle())).findFirst().get();
+        Point at = google.get().getProjection().toScreenLocation(pin.getPosition());
+        long t = SystemClock.uptimeMillis();
+        mapFragment.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
+        mapFragment.getView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
+        AppTestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("EVENT_JSON").contains("Pinvale"));
+    }
+
+    /** Types into the map's place search and waits for its suggestions. */
+    private static void typePlace(AutoCompleteTextView place, String text) {
+        AtomicBoolean listed = new AtomicBoolean();
+        DataSetObserver observer = new DataSetObserver() {
+            @Override public void onChanged() { listed.set(true); }
+        };
+        place.getAdapter().registerDataSetObserver(observer);
+        place.setText(text);
+        AppTestSupport.idleUntil(listed::get);
+        place.getAdapter().unregisterDataSetObserver(observer);
     }
 }
