@@ -1,6 +1,7 @@
 package com.zennerix.activity.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,13 @@ public class CameraTest {
         View button = camera.findViewById(R.id.camera_button);
         // frames don't move the clock on while the button is held: the recording ring (30 s) would end the recording at once
         ShadowChoreographer.setPaused(true);
+        // a touch the system takes back (ACTION_CANCEL) before the hold time starts no recording
+        long c = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(c, c, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(c, c + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("recording time shown after a cancelled touch", View.GONE, camera.findViewById(R.id.video_recording_time_text_view).getVisibility());
+        assertFalse("recording after a cancelled touch", RecorderShadow.recording);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         // held past a tap: recording starts once the camera's session for it is made; its length is real time
