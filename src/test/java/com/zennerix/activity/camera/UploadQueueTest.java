@@ -96,6 +96,7 @@ public class UploadQueueTest {
         Notification failed = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Upload Failed", failed.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("1 uploads failed. Tap to retry.", failed.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
+        assertEquals("1 uploads failed. Tap to retry.", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Screens.tapDrawer(home, PPDrawerController.NavEntry.Logout);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
