@@ -114,9 +114,12 @@ public class AccountTest {
         Responses.Register bob = annFollowedByBob("blockann", "blockbob");
         AccountActivity[] screens = myAccountThenFollower("Follower", new java.util.ArrayList<>(), "blockbob");
         Button block = screens[1].findViewById(R.id.block_button);
+        android.widget.TextView following = (android.widget.TextView) AppTestSupport.nth(screens[1].getWindow().getDecorView(), R.id.tab_count_label, 3);
+        AppTestSupport.idleUntil(() -> following.getText().toString().equals("1")); // bob follows ann
         block.performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         AppTestSupport.idleUntil(() -> block.getText().toString().equals("Unblock"));
+        assertEquals("No", following.getText().toString()); // the block ended it
         List<Responses.BlockedUser> blocks = AppTestSupport.<Responses.BlockedUsersResponse>call(RestAPI::getBlockedUsers).blocks;
         assertEquals(bob.account.id, blocks.get(0).account_fk);
         assertTrue(!follows(bob.account.id, UserData.getLocalUserId()));
