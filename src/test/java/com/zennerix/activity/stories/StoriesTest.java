@@ -50,6 +50,8 @@ import com.zennerix.model.photo.LocalPhoto;
 import com.zennerix.model.story.EventStory;
 import com.zennerix.model.story.MyStoryPhoto;
 import com.zennerix.model.story.StoryCropPhoto;
+import com.zennerix.model.story.StoryMedia;
+import com.zennerix.model.story.StorySupplementalData;
 import com.zennerix.util.GsonUtil;
 import com.zennerix.util.stories.StoryGenerationUtil;
 import com.zennerix.util.upload.UploadManager;
@@ -453,6 +455,11 @@ public class StoriesTest {
 
         StoryCollaboratorEventActivity ask = Robolectric.buildActivity(StoryCollaboratorEventActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ask.findViewById(R.id.video_button).performClick();
+        row(ask, R.id.recycler_view, friend); // before any search the list shows whom I follow
+        ((EditText) ask.findViewById(R.id.search_text)).setText("zz" + friend); // a search that finds no one empties it
+        AppTestSupport.advanceUntil(() -> ((ViewGroup) ask.findViewById(R.id.recycler_view)).getChildCount() == 0);
+        ask.findViewById(R.id.clear_search_icon).performClick();
+        row(ask, R.id.recycler_view, friend); // clearing the search shows them again
         ((EditText) ask.findViewById(R.id.search_text)).setText(friend); // the list shows whom the search finds
         View friendRow = row(ask, R.id.recycler_view, friend);
         ((EditText) ask.findViewById(R.id.message_text)).setText("Film it!");
@@ -522,5 +529,12 @@ public class StoriesTest {
                 .filter(s -> eventId.equals(s.event.id)).findFirst().orElse(null)) != null);
         uploadsDone();
         assertEquals(Constants.StoryDictationType.AUDIO, told[0].getStoryDictationType());
+        // the narration as the server keeps it: each sync segment spans part of the recording
+        StoryMedia narration = call((retrofit.Callback<Responses.StoryResponse> cb) -> RestAPI.getStoryForStoryId(told[0].getId(), cb)).eventstory.get(0).media.stream()
+                .filter(m -> "commentary".equals(m.sub_type)).findFirst().get();
+        assertFalse(narration.supplemental_data.sync_segments.isEmpty());
+        for (StorySupplementalData.SyncSegment segment : narration.supplemental_data.sync_segments) {
+            assertTrue(segment.sync_start_point + " to " + segment.sync_end_point, segment.sync_end_point > segment.sync_start_point);
+        }
     }
 }
