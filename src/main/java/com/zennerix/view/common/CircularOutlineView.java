@@ -34,9 +34,15 @@ public class CircularOutlineView extends View {
     }
 
     private void init(final Context context, final AttributeSet attrs) {
-        // Without attributes nothing is set up, so the paint stays null and updateCircleColor only
-        // stores the color.
+        // Without attributes the default color and thickness are used.
         if (null == attrs) {
+            m_circleColor = Color.BLUE;
+            m_circleThickness = 5;
+            m_circlePaint = new Paint();
+            m_circlePaint.setAntiAlias(true);
+            m_circlePaint.setStyle(Paint.Style.STROKE);
+            m_circlePaint.setColor(m_circleColor);
+            m_circlePaint.setStrokeWidth(m_circleThickness);
             return;
         }
         final TypedArray a = context.obtainStyledAttributes(
