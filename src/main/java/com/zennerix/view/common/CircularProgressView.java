@@ -118,6 +118,7 @@ public class CircularProgressView extends View implements PPAnimation.PPAnimatio
             // The value is applied at once, and any running animation is dropped so it cannot move
             // the drawn value afterwards.
             m_currentDrawProgress = progressPercentage;
+            invalidate();
             if (null != m_circleUpdateAnimation) {
                 m_circleUpdateAnimation.removeAnimationListener();
                 m_circleUpdateAnimation.cancel();
