@@ -34,6 +34,7 @@ public class ViewDragScaleLayout extends ViewDragLayout implements PPAnimation.P
 
     private float m_currentSizePercentage;
     private boolean m_pressDown;
+    private int m_pressCount;
 
     private float m_animationStartPercentage;
     private boolean m_animationShrinking;
@@ -141,6 +142,7 @@ public class ViewDragScaleLayout extends ViewDragLayout implements PPAnimation.P
             Log.i(TAG, "(ANIM_DEBUG) Scale animation to null");
         }
         m_pressDown = true;
+        final int pressId = ++m_pressCount;
 
         // Wait 700ms with a press before we start resizing the view. Normally a simple tap or move
         // happens before this delay expires and this does NOT kick off.
@@ -150,7 +152,7 @@ public class ViewDragScaleLayout extends ViewDragLayout implements PPAnimation.P
             {
                 // If we are still holding the press down from the above onUserPressedDragView method
                 // call then start the scaling animation.
-                if (m_pressDown) {
+                if (m_pressDown && pressId == m_pressCount) {
                     // Store the current position/size values to animate from.
                     m_currentX = m_draggableView.getX();
                     m_currentY = m_draggableView.getY();
