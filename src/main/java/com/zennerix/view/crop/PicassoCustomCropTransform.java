@@ -90,8 +90,8 @@ public class PicassoCustomCropTransform implements Transformation {
 
     @Override
     public String key() {
-        return "CropTransformation(width=" + mWidthRatio + ", height=" +
-                mHeightRatio + ")";
+        return "CropTransformation(left=" + mLeftRatio + ", top=" + mTopRatio +
+                ", width=" + mWidthRatio + ", height=" + mHeightRatio + ")";
     }
 
 }
