@@ -49,7 +49,7 @@ class GeofilterImageOverlayView : RelativeLayout {
                 return Uri.fromFile(File(it))
             }
             _geofilterPicture?.let {
-                val uriString: String? = it.url?.values?.first()
+                val uriString: String? = it.url?.values?.firstOrNull()
                 return if (uriString != null) Uri.parse(uriString) else null
             }
             return null
@@ -92,6 +92,7 @@ class GeofilterImageOverlayView : RelativeLayout {
         val geofilterImageUri = this.geofilterImageUri
         if (geofilterImageUri == null) {
             (this.findViewById(R.id.geofilterImageView) as ImageView).setImageBitmap(null)
+            (findViewById(R.id.loadingLayout) as RelativeLayout).visibility = View.GONE
             return
         }
         (this.findViewById(R.id.geofilterImageViewLandscape) as ImageView).visibility = View.INVISIBLE
