@@ -120,6 +120,7 @@ class GeofilterOverlaySwipeView : RelativeLayout, BaseDataFetcher.DataFetcherLis
         _geofiltersPagerAdapter = GeofiltersOverlayPagerAdapter(context, _geofiltersFetcher?.resultsArray)
         findViewById<ViewPager2>(R.id.geofilterPager).adapter = _geofiltersPagerAdapter
         //call after setting adapter
+        findViewById<ViewPager2>(R.id.geofilterPager).unregisterOnPageChangeCallback(pageChangeCallback)
         findViewById<ViewPager2>(R.id.geofilterPager).registerOnPageChangeCallback(pageChangeCallback)
     }
 
