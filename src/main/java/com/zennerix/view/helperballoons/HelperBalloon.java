@@ -193,6 +193,12 @@ public class HelperBalloon extends View {
 	
 	public HelperBalloon(Context context, AttributeSet attrs, int defStyleAttr) {
 	    super(context, attrs, defStyleAttr);
+	    m_boxPaint = new Paint();
+	    m_borderPaint = new Paint();
+	    m_pointerPaint = new Paint();
+	    m_boxRect = new RectF(0, 0, 0, 0);
+	    m_textPaint = new TextPaint();
+	    m_text = "";
 	}
 
     private HelperBalloon(Context context, final Builder builder) {
