@@ -121,7 +121,7 @@ public class MapLoadingCoverView extends View implements PPAnimation.PPAnimation
 	}
 
 	/**
-	 * Sized to the view at its first draw and reused for every frame after that.
+	 * Sized to the view at draw time and reused for every frame until the view size changes.
 	 */
 	private void initDrawBitmap() {
 		m_drawBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -148,7 +148,7 @@ public class MapLoadingCoverView extends View implements PPAnimation.PPAnimation
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		if (m_drawBitmap == null) {
+		if (m_drawBitmap == null || m_drawBitmap.getWidth() != getWidth() || m_drawBitmap.getHeight() != getHeight()) {
 			initDrawBitmap();
 		}
 		if (m_coverImageNeedsCrop) {
