@@ -181,6 +181,10 @@ public class HeaderTabsLayout extends RelativeLayout implements HeaderTabView.He
         m_selectBackView.setLayoutParams(layoutParams);
         // Placed without animation. For example, index 2 with 333 px tabs gives x = 666.
         m_selectBackView.setX(tabWidth * m_selectedIndex);
+        if (m_selectUnderlayColors != null && m_selectUnderlayColors.length > m_selectedIndex)
+        {
+            m_selectBackDrawView.getBackground().setColorFilter(m_selectUnderlayColors[m_selectedIndex], PorterDuff.Mode.SRC_OVER);
+        }
     }
 
     @Override
