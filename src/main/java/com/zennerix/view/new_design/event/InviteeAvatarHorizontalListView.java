@@ -95,7 +95,9 @@ public class InviteeAvatarHorizontalListView extends RelativeLayout {
         if (m_horizontalLayout != null && m_horizontalLayout.getChildCount() > 0) {
             if (m_avatarImages != null && m_avatarImages.length > 0) {
                 for (final ImageView imageView : m_avatarImages) {
-                    Picasso.with(getContext()).cancelRequest(imageView);
+                    if (imageView != null) {
+                        Picasso.with(getContext()).cancelRequest(imageView);
+                    }
                 }
             }
             m_horizontalLayout.removeAllViews();
@@ -133,8 +135,8 @@ public class InviteeAvatarHorizontalListView extends RelativeLayout {
         final int moreWidth = m_moreTextView.getMeasuredWidth();
         final int remainingTotalWidth = width - moreWidth;
 
-        // Stores the width left after the label, with the height, for the comparison in onMeasure.
-        m_lastLayedOutWidth = remainingTotalWidth;
+        // Stores the full width, with the height, for the comparison in onMeasure.
+        m_lastLayedOutWidth = width;
         m_lastLayedOutHeight = height;
 
         m_horizontalGapSpace = context.getResources().getDimensionPixelSize(R.dimen.common_horizontal_avatars_gaps);
@@ -145,7 +147,7 @@ public class InviteeAvatarHorizontalListView extends RelativeLayout {
         // 44 px slots, so 200 px of remaining width fits 4.
         final int imageWidth = height - m_horizontalGapSpace;
 
-        int visibleImageCount = Math.min(imageCount, remainingTotalWidth / imageWidth);
+        int visibleImageCount = Math.min(imageCount, remainingTotalWidth / (imageWidth + m_horizontalGapSpace));
         // If only one avatar would be hidden and it is narrower than the "more" label, show it instead
         if (visibleImageCount == totalCount - 1 && imageWidth < moreWidth) {
             visibleImageCount = totalCount;
@@ -198,9 +200,9 @@ public class InviteeAvatarHorizontalListView extends RelativeLayout {
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         final int height = MeasureSpec.getSize(heightMeasureSpec);
         final int width = MeasureSpec.getSize(widthMeasureSpec);
-        // Rebuilds only after setInvitees has run and only when both dimensions differ from the
+        // Rebuilds only after setInvitees has run and only when either dimension differs from the
         // stored ones.
-        if (m_invitees != null && width != m_lastLayedOutWidth && height != m_lastLayedOutHeight) {
+        if (m_invitees != null && (width != m_lastLayedOutWidth || height != m_lastLayedOutHeight)) {
             layoutUI(getContext(), width, height);
         }
 
