@@ -194,7 +194,19 @@ public class ManageStoriesStatsView extends RelativeLayout {
     }
 
     public boolean isAnimating() {
-        return m_animating;
+        return m_animating
+                || isSetStarted(m_videoAnimatorSet)
+                || isSetStarted(m_audioAnimatorSet)
+                || isSetStarted(m_musicAnimatorSet)
+                || isSetStarted(m_influencersAnimatorSet)
+                || isSetStarted(m_sentAnimatorSet)
+                || isSetStarted(m_receivedAnimatorSet)
+                || isSetStarted(m_declinedAnimatorSet)
+                || isSetStarted(m_expiredAnimatorSet);
+    }
+
+    private static boolean isSetStarted(AnimatorSet set) {
+        return set != null && set.isStarted();
     }
 
     public void showStatsView(boolean animated) {
