@@ -27,7 +27,7 @@ public class AlertCustomPreference extends Preference implements CompoundButton.
     private static final String TAG = "AlertCustomPreference";
 
     /**
-     * All five views are bound on the first onBindViewHolder and kept after that.
+     * All five views are bound again whenever onBindViewHolder receives a different holder.
      * m_alertBaseLayout is bound but never read in this class.
      */
     @BindView(R.id.alert_height_view) View m_alertBaseLayout;
@@ -62,9 +62,9 @@ public class AlertCustomPreference extends Preference implements CompoundButton.
 
         super.onBindViewHolder(holder);
 
-        // A null m_alertMessageTextView means the views are not bound yet. Views found on the
-        // first holder are reused for every later bind.
-        if (m_alertMessageTextView == null) {
+        // The views are bound again whenever the list hands this preference a different holder.
+        // Views found on a holder are reused while the same holder is bound.
+        if (m_viewHolder != holder) {
             ButterKnife.bind(this, holder.itemView);
             m_viewHolder = holder;
 
