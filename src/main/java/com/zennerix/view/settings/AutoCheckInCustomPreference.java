@@ -45,7 +45,7 @@ public class AutoCheckInCustomPreference extends Preference implements CompoundB
     private View m_automaticallyHighlightView;
 
     /**
-     * Each flag makes its listener drop its first callback.
+     * Each flag makes its listener drop its first callback from initial setup.
      */
     private boolean m_initialSpinnerInitialized;
     private boolean m_initialCheckInitialized;
@@ -97,7 +97,7 @@ public class AutoCheckInCustomPreference extends Preference implements CompoundB
             final String underlineText = getContext().getString(R.string.preferences_auto_contribute_text_underlined);
 
             // The string is parsed as HTML, so markup characters in the resource are interpreted.
-            final String finalString = "<u>" + underlineText + "</u> ";
+            final String finalString = "<u>" + underlineText + "</u> " + normalText;
 
             m_contributeTextView.setText(Html.fromHtml(finalString));
             m_contributeTextView.setOnClickListener(new View.OnClickListener() {
@@ -137,6 +137,7 @@ public class AutoCheckInCustomPreference extends Preference implements CompoundB
             // m_autoCheckinSettingType must be set before the first bind, because a switch on a
             // null enum throws NullPointerException.
             updateUiForSettingType();
+            m_initialCheckInitialized = true;
         }
     }
 
@@ -242,8 +243,8 @@ public class AutoCheckInCustomPreference extends Preference implements CompoundB
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-        // The very first change from any of the three toggles is dropped. It updates neither the
-        // type nor UserData.
+        // The first change fired by the three toggles during the first bind is dropped. It updates
+        // neither the type nor UserData.
         if (!m_initialCheckInitialized) {
             m_initialCheckInitialized = true;
             return;
