@@ -51,13 +51,15 @@ public class BiometricAuthCustomPreference extends Preference implements Compoun
 
         super.onBindViewHolder(holder);
 
-        // Views are bound only on the first bind, while m_biometricMessageTextView is still null.
-        if (m_biometricMessageTextView == null) {
+        // The views are bound again whenever the list hands this preference a different holder.
+        if (m_biometricCheckbox != holder.findViewById(R.id.biometric_checkbox)) {
             ButterKnife.bind(this, holder.itemView);
 
-            // set up checkbox listener
+            // set up checkbox listener; a holder bound before still has it, so it is detached first
+            m_biometricCheckbox.setOnCheckedChangeListener(null);
             m_biometricCheckbox.setChecked(m_biometricModeOn);
             m_biometricCheckbox.setOnCheckedChangeListener(this);
+            updateBiometricUIForState(false);
         }
     }
 
@@ -80,8 +82,10 @@ public class BiometricAuthCustomPreference extends Preference implements Compoun
     public void setEnabled(final boolean enabled) {
         super.setEnabled(enabled);
 
-        // m_biometricCheckbox is set only on the first bind, so this must not run before then.
-        m_biometricCheckbox.setEnabled(enabled);
+        // m_biometricCheckbox is set on bind; before then the bind applies the state.
+        if (m_biometricCheckbox != null) {
+            m_biometricCheckbox.setEnabled(enabled);
+        }
     }
 
     public void setBiometricInstructionText(final String instructionText) {
@@ -96,7 +100,7 @@ public class BiometricAuthCustomPreference extends Preference implements Compoun
      */
     private void updateBiometricUIForState(final boolean animated) {
 
-        if (!TextUtils.isEmpty(m_instructionText)) {
+        if (m_biometricMessageTextView != null && !TextUtils.isEmpty(m_instructionText)) {
             m_biometricMessageTextView.setText(m_instructionText);
         }
     }
