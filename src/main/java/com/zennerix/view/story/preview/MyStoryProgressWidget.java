@@ -263,7 +263,7 @@ public class MyStoryProgressWidget extends View implements View.OnTouchListener 
 			startTime = endTime;
 		}
 
-		if (m_currentPlayingIndex == m_storyCropPhotos.length)
+		if (i == m_storyCropPhotos.length)
 			m_currentPlayingIndex = 0;
 
 		m_currentItemPlayedPortion = (float) perc;
@@ -314,14 +314,14 @@ public class MyStoryProgressWidget extends View implements View.OnTouchListener 
 	public void onUserSelectedXPosition(final float xPosition) {
 		// The fraction is clamped to 0..1 because x may fall in the gap left of the thumb. Touches
 		// mapping past the last thumb are ignored.
-		int index = (int)(xPosition / m_eachThumbWidth);
+		int index = (int)(xPosition / (m_eachThumbWidth + THUMB_PADDING));
 
 		if (index >= 0 && index < m_storyCropPhotos.length) {
 			double headTime = 0;
 			for (int i = 0; i < index; i++) {
 				StoryCropPhoto storyCropPhoto = m_storyCropPhotos[i];
 
-				headTime += storyCropPhoto.getDuration();
+				headTime = headTime - (i > 0 ? storyCropPhoto.startTransitionDurationTime : 0) + storyCropPhoto.getDuration();
 			}
 
 			StoryCropPhoto storyCropPhoto = m_storyCropPhotos[index];
@@ -331,7 +331,7 @@ public class MyStoryProgressWidget extends View implements View.OnTouchListener 
 							Math.max((xPosition - rect.left) / (rect.right - rect.left), 0.0f)
 						, 1.0);
 
-			headTime += storyCropPhoto.getDuration() * perc;
+			headTime += (storyCropPhoto.getDuration() - (index > 0 ? storyCropPhoto.startTransitionDurationTime : 0)) * perc;
 
 			if (m_progressListener != null)
 				m_progressListener.onUserSelectedTime(headTime);
