@@ -287,6 +287,7 @@ public class PreviewPlayerView extends RelativeLayout {
             m_contentSecondaryLayout.setAlpha(1f);
 
             m_secondaryContentView = null;
+            m_secondaryStoryCropPhoto = null;
 
             usedSecondaryContentView = true;
         } else if (m_secondaryContentView != null) {
@@ -463,16 +464,17 @@ public class PreviewPlayerView extends RelativeLayout {
                 return;
             }
 
+            PreviewPlayerContentView primaryContentView = m_primaryContentView;
             if (m_waitingAfterSeek) {
                 m_waitingAfterSeek = false;
 
-                if (m_primaryContentView != null && m_primaryContentView.isPaused() && !m_paused) {
-                    m_primaryContentView.play();
+                if (primaryContentView != null && primaryContentView.isPaused() && !m_paused) {
+                    primaryContentView.play();
                 }
             }
 
-            if (!m_paused && m_primaryContentView != null && m_primaryContentView.isPaused()) {
-                m_primaryContentView.play();
+            if (!m_paused && primaryContentView != null && primaryContentView.isPaused()) {
+                primaryContentView.play();
             }
 
 
