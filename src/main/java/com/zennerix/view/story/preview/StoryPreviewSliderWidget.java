@@ -184,6 +184,10 @@ public class StoryPreviewSliderWidget extends View implements View.OnTouchListen
 
         m_thumbCount = m_storyCropPhotos.length;
         m_sourceRects = new Rect[m_thumbCount];
+        m_initialized = false;
+        if (m_thumbLoadTarget != null) {
+            Picasso.with(getContext()).cancelRequest(m_thumbLoadTarget);
+        }
 
         /* Get Total Time */
         m_totalPlaytimeSeconds = 0;
@@ -201,6 +205,7 @@ public class StoryPreviewSliderWidget extends View implements View.OnTouchListen
         m_currentPlaytimeSeconds = 0;
 
         m_bitmapsForThumbs = new Bitmap[m_storyCropPhotos.length];
+        m_bitmapsDownloaded = 0;
         downloadNextThumbForStoryPhotos();
 
         invalidate();
@@ -226,7 +231,9 @@ public class StoryPreviewSliderWidget extends View implements View.OnTouchListen
 
     public void setScrollDirectionLeft(final boolean scrollsLeft) {
         m_scrollsLeft = scrollsLeft;
-        updateThumbRects();
+        if (m_initialized) {
+            updateThumbRects();
+        }
 
         invalidate();
     }
@@ -281,7 +288,7 @@ public class StoryPreviewSliderWidget extends View implements View.OnTouchListen
                 continue;
             }
 
-            // Bitmaps recycled by cleanUp must not be drawn; the placeholder fill is used instead.
+            // Recycled bitmaps must not be drawn; the placeholder fill is used instead.
             if (m_bitmapsForThumbs[i] == null || m_bitmapsForThumbs[i].isRecycled()) {
                 canvas.drawRect(m_thumbRects[i], m_thumbLoadingPaint);
             } else {
@@ -328,11 +335,17 @@ public class StoryPreviewSliderWidget extends View implements View.OnTouchListen
                         m_listener.onPreviewSliderFinishedDrag();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    m_grabDrag = null;
+                    if (m_listener != null) {
+                        m_listener.onPreviewSliderFinishedDrag();
+                    }
+                    break;
             }
         }
 
-        // Returning false leaves the event to the view's normal handling.
-        return false;
+        // Returning true keeps the rest of the gesture delivered to this view.
+        return true;
     }
 
     @Override
@@ -440,10 +453,10 @@ public class StoryPreviewSliderWidget extends View implements View.OnTouchListen
 
             double timeDeductedForTransition = storyCropPhoto.startTransitionDurationTime;
             double playTimeForItem = storyCropPhoto.photo.isVideo() ? storyCropPhoto.videoDurationSeconds : storyCropPhoto.imageDisplaySeconds;
-            playTimeOfPreviousTransitionsAndImages = playTimeOfPreviousTransitionsAndImages + playTimeForItem;
+            playTimeOfPreviousTransitionsAndImages = playTimeOfPreviousTransitionsAndImages + playTimeForItem - (i > 0 ? timeDeductedForTransition : 0);
         }
 
-        double seconds = playTimeOfPreviousTransitionsAndImages + (m_storyCropPhotos[itemNumber].photo.isVideo() ? m_storyCropPhotos[itemNumber].videoDurationSeconds : m_storyCropPhotos[itemNumber].imageDisplaySeconds) * fractionalValue;
+        double seconds = playTimeOfPreviousTransitionsAndImages + ((m_storyCropPhotos[itemNumber].photo.isVideo() ? m_storyCropPhotos[itemNumber].videoDurationSeconds : m_storyCropPhotos[itemNumber].imageDisplaySeconds) - (itemNumber > 0 ? m_storyCropPhotos[itemNumber].startTransitionDurationTime : 0)) * fractionalValue;
         if (m_listener != null) {
             m_listener.onPreviewPlayTimeSelected(seconds);
         }
@@ -482,7 +495,7 @@ public class StoryPreviewSliderWidget extends View implements View.OnTouchListen
 
     // region Clean Up
     public void cleanUp() {
-        // Recycle downloaded bitmaps
+        // Release downloaded bitmaps
         m_cleanedUp = true;
 
         if (m_bitmapsDownloaded <= 0 || m_bitmapsForThumbs == null) {
@@ -492,7 +505,6 @@ public class StoryPreviewSliderWidget extends View implements View.OnTouchListen
         // Only the first m_bitmapsDownloaded slots can hold bitmaps, given the sequential loading.
         for (int i = 0; i < m_bitmapsDownloaded; i++) {
             if (m_bitmapsForThumbs[i] != null) {
-                m_bitmapsForThumbs[i].recycle();
                 m_bitmapsForThumbs[i] = null;
             }
         }
