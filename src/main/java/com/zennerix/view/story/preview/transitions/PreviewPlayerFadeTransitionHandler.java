@@ -30,10 +30,10 @@ public class PreviewPlayerFadeTransitionHandler extends PreviewPlayerTransitionH
                 secondaryContentLayout.setVisibility(View.VISIBLE);
                 float alphaPrimary = 1;
                 float alphaSecondary = 1;
-                // When primary is not on top, the primary fades out over an opaque secondary:
+                // When primary is on top, the primary fades out over an opaque secondary:
                 // factor 0.25 gives primary alpha 0.75. Otherwise the secondary fades in over an
                 // opaque primary: factor 0.25 gives secondary alpha 0.25.
-                if(!primaryTop) {
+                if(primaryTop) {
                     alphaPrimary = 1f - (float)transitionFactor;
                     primaryContentLayout.setAlpha(alphaPrimary);
                     secondaryContentLayout.setAlpha(alphaSecondary);
