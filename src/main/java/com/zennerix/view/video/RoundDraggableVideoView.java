@@ -179,7 +179,7 @@ public class RoundDraggableVideoView extends RelativeLayout implements VideoPlay
     }
 
     public void stop() {
-        m_play = true;
+        m_play = false;
         m_paused = true;
         m_videoPlayerLayoutView.stopVideo();
     }
