@@ -241,6 +241,15 @@ public class VideoPlaybackProgressView extends View
                     }
                 }
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                if(m_draggingTracker) {
+                    m_draggingTracker = false;
+                    if(m_listener != null) {
+                        m_listener.onVideoCurrentPlaytimeUpdatingComplete(m_currentPlaytimeSeconds);
+                    }
+                }
+                break;
             }
         }
         // Always consuming the event keeps the DOWN, MOVE and UP events of a gesture coming to
