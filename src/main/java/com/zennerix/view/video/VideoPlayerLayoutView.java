@@ -465,7 +465,7 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.List
 
     private void onVideoTrackStep(final float currentProgressSeconds) {
 
-        if (m_startVideoTimes == null || m_endVideoTimes == null) {
+        if (m_startVideoTimes == null || m_endVideoTimes == null || m_startVideoTimes.length == 0) {
             return;
         }
 
@@ -608,6 +608,7 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.List
         Uri videoURI = Uri.parse(m_mediaFileUrl);
 
         m_dataSourceFactory = null;
+        m_playFailureCount = 0;
         if (m_localFile) {
             // Local files are read directly. Remote URLs go through a cache file, and the size
             // arguments are 100 MiB and 50 MiB.
@@ -642,6 +643,7 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.List
         Uri videoURI = Uri.parse(m_mediaFileUrl);
         // Marks the source as local, whatever setDatasourceUrl was given.
         m_localFile = true;
+        m_playFailureCount = 0;
 
         m_dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "exoplayer2example"));
         ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(m_dataSourceFactory);
@@ -787,6 +789,7 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.List
 
             // video has begun playing successfully
             m_startedPlaying = true;
+            m_playFailureCount = 0;
 
             // initialize pending start/end times
             if (m_pendingStartVideoPercentages != null && m_pendingEndVideoPercentages != null) {
@@ -855,7 +858,7 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.List
     public void onExoPlayerAspectSet() {
         // interim state while player is loading
         if (m_videoPlayerListener != null) {
-            m_videoPlayerListener.onVideoPlayingStarted();
+            m_videoPlayerListener.onPlayerAspectUpdated();
         }
     }
 
