@@ -135,6 +135,7 @@ public class VideoTrimSliderView
         m_startPercentages.add(0f);
         m_endPercentages.add(100f);
         calculateLineAndArrowPositionsFromPercentages();
+        calculateDurationBox();
     }
 
     /**
