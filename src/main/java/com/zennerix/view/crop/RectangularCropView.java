@@ -355,14 +355,14 @@ public class RectangularCropView extends CropView {
         if (m_cropRectX < 0) {
             m_cropRectX = 0;
         }
-        if (m_cropRectY < 0) {
-            m_cropRectY = 0;
+        if (m_cropRectY < m_cropMinY) {
+            m_cropRectY = m_cropMinY;
         }
         if (m_cropRectX + m_cropRectWidth > m_totalWidth) {
             m_cropRectX = m_totalWidth - m_cropRectWidth;
         }
-        if (m_cropRectY + m_cropRectHeight > m_totalHeight) {
-            m_cropRectY = m_totalHeight - m_cropRectHeight;
+        if (m_cropRectY + m_cropRectHeight > m_cropMaxY) {
+            m_cropRectY = m_cropMaxY - m_cropRectHeight;
         }
         updateCropAreaRects();
         this.invalidate();
