@@ -25,6 +25,8 @@ import android.hardware.camera2.CameraManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.TextureView;
 import android.view.ViewGroup;
@@ -406,6 +408,16 @@ public class StoriesTest {
         Intent previewIntent = shadowOf(crop).getNextStartedActivity();
         StoryPreviewEventActivity preview = Robolectric.buildActivity(StoryPreviewEventActivity.class, previewIntent).setup().get();
         draw(preview); // the thumbnail slider is set up when it is first drawn
+        // the thumbnails start at the slider's centre; a tap on the second plays from the second item
+        View slider = preview.findViewById(R.id.thumb_slider_widget);
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        float x = at[0] + slider.getWidth() / 2f + slider.getHeight() * 1.5f, y = at[1] + slider.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3.0, ((PreviewPlayerView) preview.findViewById(R.id.preview_player)).getCurrentPlaytimeSeconds(), 0.3);
         // narrate: after the countdown the story plays once while the microphone records
         View mic = preview.findViewById(R.id.preview_mic_button_layout);
         preview.findViewById(R.id.preview_mic_click_capture_view).performClick();
