@@ -31,7 +31,7 @@ import com.zennerix.restapi.GoogleMapsResponses;
 import com.zennerix.restapi.RestAPI;
 import com.zennerix.restapi.RetrofitCallback;
 import com.zennerix.util.common.W3WUtil;
-import com.elnevia.javawrapper.response.ConvertToCoordinates;
+import com.what3words.javawrapper.response.ConvertToCoordinates;
 
 /**
  * Wires the map search box: autocomplete picks, the keyboard Done action and the my-location
@@ -87,13 +87,13 @@ public class MapSearchBox {
                 imm.hideSoftInputFromWindow(m_search.getWindowToken(), 0);
                 final String selectedPlaceId = m_autoCompleteAdapter.getPlaceId(position);
 
-                // elnevia strings go to W3WUtil, other non-empty ids to the place details API;
+                // what3words strings go to W3WUtil, other non-empty ids to the place details API;
                 // empty ids are ignored.
                 if (W3WUtil.sharedInstance().isW3WSearchString(selectedPlaceId)) {
                     // The field is overwritten on every pick; only the latest callback is
                     // referenced.
                     m_w3wPlaceCallback = new W3WPlaceCallback();
-                    W3WUtil.sharedInstance().placeFromElneVia(selectedPlaceId, m_w3wPlaceCallback);
+                    W3WUtil.sharedInstance().placeFromWhat3Words(selectedPlaceId, m_w3wPlaceCallback);
                 } else if (!TextUtils.isEmpty(selectedPlaceId)) {
                     m_getPlaceDetailsCallback = new GetPlaceDetailsCallback(
                         m_fragment.getActivity(), selectedPlaceId);

@@ -102,6 +102,7 @@ public final class StubServer {
             Media.register();
             Prints.register();
             Places.register();
+            ThreeWords.register();
             // Started from a daemon thread so that the dispatcher thread is a daemon too and an
             // in-process server never keeps the JVM alive.
             Thread starter = new Thread(server::start);
@@ -304,7 +305,8 @@ public final class StubServer {
             out = dispatch(r);
         } catch (Fail f) {
             code = f.code;
-            out = err(f.getMessage());
+            // The what3words client reads a refusal as {"error":{"code":...,"message":...}}.
+            out = path.startsWith("/v3/") ? map("error", map("code", f.getMessage(), "message", f.getMessage())) : err(f.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;
@@ -339,8 +341,9 @@ public final class StubServer {
             if (route[0].equals(method) && m.matches()) {
                 r.m = m;
                 // Media and web pages are fetched by image loaders and web views, maps calls by the maps
-                // client and the print service by the print SDK, which send no app token.
-                if (!r.path.startsWith("/media/") && !r.path.startsWith("/web/page/") && !r.path.startsWith("/maps/") && !r.path.startsWith("/print/") && !APP_TOKEN.equals(r.header("X-APP-TOKEN"))) {
+                // client, the print service by the print SDK and what3words calls by its client, which
+                // send no app token.
+                if (!r.path.startsWith("/media/") && !r.path.startsWith("/web/page/") && !r.path.startsWith("/maps/") && !r.path.startsWith("/print/") && !r.path.startsWith("/v3/") && !APP_TOKEN.equals(r.header("X-APP-TOKEN"))) {
                     throw new Fail(403, "invalid app token");
                 }
                 synchronized (Db.class) {

@@ -14,8 +14,8 @@ import com.zennerix.restapi.GoogleMapsResponses.Prediction;
 import com.zennerix.restapi.RestAPI;
 import com.zennerix.restapi.RetrofitCallback;
 import com.zennerix.util.common.W3WUtil;
-import com.elnevia.javawrapper.response.Autosuggest;
-import com.elnevia.javawrapper.response.Suggestion;
+import com.what3words.javawrapper.response.Autosuggest;
+import com.what3words.javawrapper.response.Suggestion;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.concurrent.Semaphore;
 
 /**
- * m_resultList holds two kinds of result: Google Prediction objects and elnevia Suggestion
+ * m_resultList holds two kinds of result: Google Prediction objects and what3words Suggestion
  * objects. Item text, place ids and row layout all depend on which kind each entry is.
  */
 public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements Filterable {
@@ -75,7 +75,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
         return filterResults;
       }
 
-      // Makes the asynchronous elnevia call blocking. The only permit is taken before the
+      // Makes the asynchronous what3words call blocking. The only permit is taken before the
       // request, onComplete gives it back, and the loop polls every 10 ms until that happens. A
       // null result, such as on error, gives an empty list.
       private List<Suggestion> resultsForW3WString(final String w3wString) {
@@ -85,7 +85,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
           resultsSemaphore.acquire();
         }
         catch (InterruptedException ie) { }
-        W3WUtil.sharedInstance().autoSuggestFromElneVia(w3wString, new W3WUtil.W3WResultCallback<Autosuggest>() {
+        W3WUtil.sharedInstance().autoSuggestFromWhat3Words(w3wString, new W3WUtil.W3WResultCallback<Autosuggest>() {
           @Override
           public void onComplete(Autosuggest result, String error) {
             if (result != null) {

@@ -21,7 +21,7 @@ import com.zennerix.util.ImageUtil;
 import com.zennerix.util.PPTextUtils;
 import com.zennerix.util.common.CalendarUtil;
 import com.zennerix.util.common.W3WUtil;
-import com.elnevia.javawrapper.response.ConvertTo3WA;
+import com.what3words.javawrapper.response.ConvertTo3WA;
 
 import java.util.List;
 import java.util.Locale;
@@ -60,7 +60,7 @@ public class EventDetailInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	private List<Responses.EventInvitee> m_invitees;
 
 	/**
-	 * Set once and never cleared in this class. The async elnevia callback checks it so it does
+	 * Set once and never cleared in this class. The async what3words callback checks it so it does
 	 * not touch views after the adapter is detached.
 	 */
 	private boolean m_isDetached;
@@ -230,7 +230,7 @@ public class EventDetailInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 				// The lookup completes later, so the callback guards on m_isDetached before
 				// touching the holder.
-				W3WUtil.sharedInstance().elneViaForCoordinates(m_event.latitude, m_event.longitude, new W3WUtil.W3WResultCallback<ConvertTo3WA>() {
+				W3WUtil.sharedInstance().what3WordsForCoordinates(m_event.latitude, m_event.longitude, new W3WUtil.W3WResultCallback<ConvertTo3WA>() {
 					@Override
 					public void onComplete(final ConvertTo3WA result, final String error) {
 						if (m_isDetached) {

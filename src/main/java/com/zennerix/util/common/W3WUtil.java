@@ -4,11 +4,11 @@ import androidx.annotation.Nullable;
 
 import com.zennerix.ZenneRixApp;
 import com.zennerix.util.ThreadUtil;
-import com.elnevia.androidwrapper.ElneViaV3;
-import com.elnevia.javawrapper.request.Coordinates;
-import com.elnevia.javawrapper.response.Autosuggest;
-import com.elnevia.javawrapper.response.ConvertTo3WA;
-import com.elnevia.javawrapper.response.ConvertToCoordinates;
+import com.what3words.androidwrapper.What3WordsV3;
+import com.what3words.javawrapper.request.Coordinates;
+import com.what3words.javawrapper.response.Autosuggest;
+import com.what3words.javawrapper.response.ConvertTo3WA;
+import com.what3words.javawrapper.response.ConvertToCoordinates;
 
 public class W3WUtil {
     private static final String TAG = W3WUtil.class.getSimpleName();
@@ -17,7 +17,7 @@ public class W3WUtil {
      * Created lazily on the first sharedInstance() call, without any locking.
      */
     private static W3WUtil s_w3wUtil;
-    private ElneViaV3 m_w3wApi;
+    private What3WordsV3 m_w3wApi;
 
     public static W3WUtil sharedInstance() {
         if (s_w3wUtil == null) {
@@ -27,7 +27,7 @@ public class W3WUtil {
     }
 
     private W3WUtil() {
-        m_w3wApi = new ElneViaV3("YOUR_W3W_API_KEY", ZenneRixApp.getAppContext());
+        m_w3wApi = new What3WordsV3("YOUR_W3W_API_KEY", ZenneRixApp.getAppContext());
 
     }
 
@@ -43,7 +43,7 @@ public class W3WUtil {
      * Execute background tasks
      */
 
-    public void elneViaForCoordinates(final double latitude, final double longitude, final W3WResultCallback<ConvertTo3WA> callback) {
+    public void what3WordsForCoordinates(final double latitude, final double longitude, final W3WResultCallback<ConvertTo3WA> callback) {
 
         // execute() makes a blocking network call, so it runs on a new thread. The result is
         // handed to the callback on the main thread.
@@ -51,7 +51,7 @@ public class W3WUtil {
             @Override
             public void run() {
 
-                //Call to ElneVia API to process request
+                //Call to What3Words API to process request
                 final ConvertTo3WA resultWords = m_w3wApi.convertTo3wa(new Coordinates(latitude, longitude))
                         .language("en")
                         .execute();
@@ -66,13 +66,13 @@ public class W3WUtil {
         });
     }
 
-    public void placeFromElneVia(final String w3wString, final W3WResultCallback<ConvertToCoordinates> callback) {
+    public void placeFromWhat3Words(final String w3wString, final W3WResultCallback<ConvertToCoordinates> callback) {
 
         ThreadUtil.executeOnNewThread(new Runnable() {
             @Override
             public void run() {
 
-                //Call to ElneVia API to process request
+                //Call to What3Words API to process request
                 final ConvertToCoordinates resultCoords = m_w3wApi.convertToCoordinates(trimW3WString(w3wString)).execute();
 
                 ThreadUtil.executeOnMainThread(new Runnable() {
@@ -85,7 +85,7 @@ public class W3WUtil {
         });
     }
 
-    public void autoSuggestFromElneVia(final String w3wString, final W3WResultCallback<Autosuggest> callback) {
+    public void autoSuggestFromWhat3Words(final String w3wString, final W3WResultCallback<Autosuggest> callback) {
 
         ThreadUtil.executeOnNewThread(new Runnable() {
             @Override

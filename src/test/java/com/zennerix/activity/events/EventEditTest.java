@@ -129,14 +129,22 @@ public class EventEditTest {
         search.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override public void onChanged() { listed.set(true); }
         });
-        search.setText("harb");
+        // three words are suggested and looked up by the what3words service: the pick moves to their square
+        search.setText("///lomake.nokole.magina");
         AppTestSupport.idleUntil(listed::get);
-        assertEquals("Harbour Fair, Oslo", search.getAdapter().getItem(0)); // the maker's city
+        assertEquals("///lomake.nokole.magina", search.getAdapter().getItem(0));
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         SelectLocationFragment map = (SelectLocationFragment) edit.getSupportFragmentManager().getFragments().stream()
                 .filter(SelectLocationFragment.class::isInstance).findFirst().get();
         AppTestSupport.idleUntil(() -> map.getLastSearchLocation() != null);
-        assertEquals(new LatLng(59.95, EventScreens.LNG), map.getLastSearchLocation());
+        assertEquals(59.95, map.getLastSearchLocation().latitude, 0.00005);
+        assertEquals(EventScreens.LNG, map.getLastSearchLocation().longitude, 0.00005);
+        listed.set(false);
+        search.setText("harb");
+        AppTestSupport.idleUntil(listed::get);
+        assertEquals("Harbour Fair, Oslo", search.getAdapter().getItem(0)); // the maker's city
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        AppTestSupport.idleUntil(() -> new LatLng(59.95, EventScreens.LNG).equals(map.getLastSearchLocation()));
 
         // done: the map's centre becomes the event's place (the device has no geocoder: shown as coordinates) with its three words
         tap(edit, R.id.done_button);

@@ -73,7 +73,7 @@ import com.zennerix.view.new_design.event.InviteeAvatarHorizontalListView;
 import com.zennerix.view.new_design.top_bar.StylishTopBarBase;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.elnevia.javawrapper.response.ConvertTo3WA;
+import com.what3words.javawrapper.response.ConvertTo3WA;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -787,7 +787,7 @@ public class EventEditFragment extends PPFragment implements ButtonsFlowLayout.L
     private void updateW3WAddress(final double latitude,
                                   final double longitude) {
         W3WUtil.sharedInstance()
-                .elneViaForCoordinates(latitude, longitude, new W3WUtil.W3WResultCallback<ConvertTo3WA>() {
+                .what3WordsForCoordinates(latitude, longitude, new W3WUtil.W3WResultCallback<ConvertTo3WA>() {
                     @Override
                     public void onComplete(final ConvertTo3WA result, final String error) {
                         if (isDetached()) {

@@ -1,4 +1,4 @@
-package com.elnevia.javawrapper.request;
+package com.what3words.javawrapper.request;
 
 /**
  * Declares no members, so only the implicit public no-argument constructor exists.
