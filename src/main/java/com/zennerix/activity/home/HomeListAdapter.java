@@ -66,7 +66,7 @@ public class HomeListAdapter extends InfiniteScrollingAdapter {
         final EventCardViewHolder eventCardViewHolder = (EventCardViewHolder) holder;
 
         // The position indexes the fetcher's results directly, so every result must be an Event.
-        final Event event = (Event) m_eventListDataFetcher.getResultsArray().get(position);
+        final Event event = m_eventListDataFetcher.getResultsArray().get(position);
         String eventCoverPhotoUrl = event.cover.getFullUrl(Responses.PhotoSize.Medium);
 
         String[] coverPhotoTextArray = eventCoverPhotoUrl.split("/");
@@ -98,10 +98,10 @@ public class HomeListAdapter extends InfiniteScrollingAdapter {
         // Crop values are percentages. For example, x1=10 and x2=60 give an origin of 0.1 and a
         // width of 0.5. With no crop the whole image is used (0, 0, 1, 1).
         if (event.cover.crop != null) {
-            xOrigin = (float)event.cover.crop.x1 / (float)100f; // Divide by 100 to get a fraction
-            yOrigin = (float)event.cover.crop.y1 / (float)100f; // Divide by 100 to get a fraction
-            width = ((float)event.cover.crop.x2  / (float)100f) - ((float)event.cover.crop.x1 / (float)100f);
-            height = ((float)event.cover.crop.y2  / (float)100f) - ((float)event.cover.crop.y1 / (float)100f);
+            xOrigin = (float)event.cover.crop.x1 / 100f; // Divide by 100 to get a fraction
+            yOrigin = (float)event.cover.crop.y1 / 100f; // Divide by 100 to get a fraction
+            width = ((float)event.cover.crop.x2  / 100f) - ((float)event.cover.crop.x1 / 100f);
+            height = ((float)event.cover.crop.y2  / 100f) - ((float)event.cover.crop.y1 / 100f);
         }
 
         // Either callback hides the loading spinner. On error, the "no photo" label is shown as

@@ -67,8 +67,8 @@ public class TestDrawCanvasView extends View implements
 
         m_totalWidth = getWidth();
         m_totalHeight = getHeight();
-        m_centerX = (float)m_totalWidth / 2f;
-        m_centerY = (float)m_totalHeight / 2f;
+        m_centerX = m_totalWidth / 2f;
+        m_centerY = m_totalHeight / 2f;
 
         m_fullRect = new RectF(0, 0, m_totalWidth, m_totalHeight);
 

@@ -416,7 +416,7 @@ public class CompassView extends RelativeLayout implements CompassHelper.Compass
         float overlayHeight = visibleRect.height() * scaleH;
 
         // Recreate the compass view, then merge it into the video frame
-        Bitmap bm = Bitmap.createBitmap((int) getWidth(), (int) getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bm = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bm);
         RectF dialRect = new RectF(0, 0, getWidth(), getHeight());
         // A bar 2 pixels wide, centered horizontally and as tall as the up arrow view.

@@ -513,7 +513,7 @@ public class HelperBalloon extends View {
                 // here, so no border-width overlap is added.
                 cornerPoint1.set((int) m_boxRect.left, (int) (m_boxRect.top + CORNER_RADIUS));
                 anchorPoint1.set((int) m_boxRect.left, (int) (m_boxRect.top + CORNER_RADIUS));
-                contentPoint.set((int) 0, (int) 0);
+                contentPoint.set(0, 0);
                 cornerPoint2.set((int) (m_boxRect.left + CORNER_RADIUS), (int) m_boxRect.top);
                 anchorPoint2.set((int) (m_boxRect.left + CORNER_RADIUS), (int) m_boxRect.top);
             } else {
@@ -522,7 +522,7 @@ public class HelperBalloon extends View {
                 // and c2 at y 14 for a border width of 2.
                 contentPoint
                         .set((int) (x + m_paddingSize + (m_arrowLength / 2) + CORNER_RADIUS + m_pointerOffset),
-                                (int) (0));
+                                0);
 
                 // a1
                 anchorPoint1.set((int) (contentPoint.x - (m_arrowLength / 2)),

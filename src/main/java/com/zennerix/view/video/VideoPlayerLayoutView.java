@@ -429,8 +429,8 @@ public class VideoPlayerLayoutView extends RelativeLayout implements Player.List
             for (int i = 0; i < m_startVideoPercentages.length; i++) {
                 // Converts a percentage to seconds from the duration in milliseconds. For example,
                 // a 120000 ms duration at 25% gives 120000 / 1000 * 0.25 = 30 s.
-                m_startVideoTimes[i] = (float) (this.m_simpleExoPlayer.getDuration() / 1000f * (m_startVideoPercentages[i] / 100f));
-                m_endVideoTimes[i] = (float) (this.m_simpleExoPlayer.getDuration() / 1000f * (m_endVideoPercentages[i] / 100f));
+                m_startVideoTimes[i] = this.m_simpleExoPlayer.getDuration() / 1000f * (m_startVideoPercentages[i] / 100f);
+                m_endVideoTimes[i] = this.m_simpleExoPlayer.getDuration() / 1000f * (m_endVideoPercentages[i] / 100f);
             }
 
             startTrackingVideoProgress();

@@ -165,7 +165,7 @@ public class StoryCollaboratorInfluencerAdapter extends RecyclerView.Adapter<Rec
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         InfluencerViewHolder infuencerHolder = (InfluencerViewHolder)holder;
-        final StoryInfluencer influencer = (StoryInfluencer)m_filteredInfluencers.get(position);
+        final StoryInfluencer influencer = m_filteredInfluencers.get(position);
         infuencerHolder.m_name.setText(PPTextUtils.decodeUTF8EncodedString(m_context.getString(R.string.full_name, influencer.firstName, influencer.lastName)));
         infuencerHolder.m_occupation.setText(PPTextUtils.decodeUTF8EncodedString(influencer.occupation));
         // Integer division drops the cents, so a price of 1999 shows as "$19".

@@ -89,7 +89,7 @@ public class StoryCollaboratorSelectUsersFriendsFragment extends StoryCollaborat
     protected void getFollowUsers(String profileId) {
         // The callback goes through registerRetrofitCallback, and the returned instance is kept in
         // m_getFollowingCallback.
-        RestAPI.getFollowing(profileId, m_getFollowingCallback = (GetFollowingCallback) registerRetrofitCallback(null, new GetFollowingCallback(getActivity())));
+        RestAPI.getFollowing(profileId, m_getFollowingCallback = registerRetrofitCallback(null, new GetFollowingCallback(getActivity())));
     }
 
     private void updateUserIconUI() {

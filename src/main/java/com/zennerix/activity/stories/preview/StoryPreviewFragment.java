@@ -180,7 +180,7 @@ public class StoryPreviewFragment
         for (Responses.BasePhoto photo : photos) {
             // Photos already in the session map are reused as they are, so earlier edits survive.
             // Only unseen photos are built with defaults.
-            StoryCropPhoto existingPhoto = (StoryCropPhoto)StorySessionHelper.sharedInstance()
+            StoryCropPhoto existingPhoto = StorySessionHelper.sharedInstance()
                                             .getStoryCropPhotoMap().get(photo.getId());
 
             if (existingPhoto == null) {

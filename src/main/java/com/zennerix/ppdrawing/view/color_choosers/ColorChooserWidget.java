@@ -370,7 +370,7 @@ public class ColorChooserWidget extends View implements View.OnTouchListener
      */
     private void moveTrackerForTouchEvent(final float xPosition, final float yPosition)
     {
-        float toggleYPercentage = (float)(yPosition - m_verticalPadding)/(float)m_colorBarHeight;
+        float toggleYPercentage = (yPosition - m_verticalPadding)/m_colorBarHeight;
         if(toggleYPercentage < 0)
         {
             toggleYPercentage = 0;

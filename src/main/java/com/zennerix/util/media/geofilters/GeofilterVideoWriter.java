@@ -137,7 +137,7 @@ public class GeofilterVideoWriter {
 
                             // Rotation is rounded to whole degrees for the encoder, the same value
                             // the overlay uses.
-                            geofilterVideoEncoder.startEncoding(frameRate, (int)(1000000 * 5), outWidth, outHeight,
+                            geofilterVideoEncoder.startEncoding(frameRate, 1000000 * 5, outWidth, outHeight,
                                     Math.round(videoRotation), new File(videoOutputPath));
                         }
 

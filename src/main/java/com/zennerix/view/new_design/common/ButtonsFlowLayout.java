@@ -86,7 +86,7 @@ public class ButtonsFlowLayout extends RelativeLayout implements ButtonsFlowButt
 		// For example, width 1000, gap 20 and 3 items give 2 gaps of 40 in total, so each button
 		// is (1000 - 40) / 3 = 320. Integer division drops any remainder.
 		int totalWidthNeeded = m_horizontalGapSpace * (m_buttonsDetailsItems.size() - 1);
-		final int buttonWidth = ((int) (getWidth() - totalWidthNeeded) / m_buttonsDetailsItems.size());
+		final int buttonWidth = ((getWidth() - totalWidthNeeded) / m_buttonsDetailsItems.size());
 		m_layoutButtons = new ButtonsFlowButtonLayout[m_buttonsDetailsItems.size()];
 
 		int index = 0;

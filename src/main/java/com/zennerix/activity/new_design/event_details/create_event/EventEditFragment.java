@@ -484,7 +484,7 @@ public class EventEditFragment extends PPFragment implements ButtonsFlowLayout.L
 
         // Make sure image doesn't intercept scroll events
         m_eventCoverImageView.setEnabled(false);
-        TouchImageView touchImageView = (TouchImageView) m_eventCoverImageView;
+        TouchImageView touchImageView = m_eventCoverImageView;
         touchImageView.setTouchListener(this);
 
         // Configure scroll listeners
