@@ -35,7 +35,7 @@ public class TypefacedButton extends Button {
             return;
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefacedText);
-        String typefaceFileName = a.getString(0);
+        String typefaceFileName = a.getString(R.styleable.TypefacedText_customTypeface);
         if (!isInEditMode() && !TextUtils.isEmpty(typefaceFileName)) {
             setTypeface(TypefaceManager.get().getTypeface(typefaceFileName));
         }

@@ -31,7 +31,7 @@ public class TypefacedTextView extends TextView {
             return;
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefacedText);
-        setTypefaceFileName(a.getString(0));
+        setTypefaceFileName(a.getString(R.styleable.TypefacedText_customTypeface));
         a.recycle();
     }
 

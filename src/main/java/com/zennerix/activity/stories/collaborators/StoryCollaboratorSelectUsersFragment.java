@@ -48,7 +48,7 @@ public class StoryCollaboratorSelectUsersFragment extends PPFragment implements 
 
     private StoryCollaboratorFragment.StoryCollaboratorSectionType m_collaboratorType = StoryCollaboratorFragment.StoryCollaboratorSectionType.StoryCollaboratorSectionTypeAudio;
     private final Map<String, StoryCollaboratorUsersAdapter.ContributorInviteState> m_inviteStates = new HashMap<>();
-    private final StoryCollaboratorSelectUsersBaseSubFragment[] m_pages = new StoryCollaboratorSelectUsersBaseSubFragment[3];
+    private final StoryCollaboratorSelectUsersBaseSubFragment[] m_pages = new StoryCollaboratorSelectUsersBaseSubFragment[PAGE_TAGS.length];
 
     /**
      * storyId is the id the story's invitations are sent for; for an event story it is the
