@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's CallbackManager (facebook-core; see com.facebook.FacebookSdk): it hands a
-// Facebook login's result on to the callbacks that LoginManager registered.
+// Stand-in for the Facebook SDK's CallbackManager (facebook-core; see com.facebook.FacebookSdk): no
+// Facebook login runs here (LoginManager reports each one cancelled itself), so it handles no result.
 package com.facebook;
 
 import android.content.Intent;

@@ -301,8 +301,7 @@ public final class StubServer {
         Object out;
         String path = ex.getRequestURI().getRawPath();
         try {
-            Req r = new Req(ex);
-            out = dispatch(r);
+            out = dispatch(new Req(ex));
         } catch (Fail f) {
             code = f.code;
             // The what3words client reads a refusal as {"error":{"code":...,"message":...}}.
