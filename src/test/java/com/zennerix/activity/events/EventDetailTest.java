@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-/** Jobs 23-35: an event's screen, its tabs and what they lead to. */
+/** An event's screen, its tabs and what they lead to. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")

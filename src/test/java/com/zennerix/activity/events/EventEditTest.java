@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 19-22: make an event with its place and area, edit and delete it, invite guests. */
+/** Making an event with its place and area, editing and deleting it, inviting guests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class EventEditTest {
@@ -223,10 +223,10 @@ public class EventEditTest {
         AppTestSupport.idleUntil(() -> InviteeGroupDataManager.sharedInstance(later).getIdentifierForGroupName("Neighbours").equals(serverId));
         tap(later, R.id.invite_guest);
         InviteesActivity again = next(later, InviteesActivity.class);
-        View list2 = view(again, R.id.invitees_recycler_view);
-        AppTestSupport.idleUntil(() -> EventScreens.find(list2, "evguestbob") != null);
-        EventScreens.tapRow(list2, "evguestbob", R.id.invitee_row_click_capture_view);
-        EventScreens.tapRow(list2, "Neighbours", R.id.delete_group_click_capture_view);
+        View againList = view(again, R.id.invitees_recycler_view);
+        AppTestSupport.idleUntil(() -> EventScreens.find(againList, "evguestbob") != null);
+        EventScreens.tapRow(againList, "evguestbob", R.id.invitee_row_click_capture_view);
+        EventScreens.tapRow(againList, "Neighbours", R.id.delete_group_click_capture_view);
         tap(again, R.id.done_button);
         EventScreens.back(again, later);
         AppTestSupport.idleUntil(() -> "2".equals(((TextView) view(later, R.id.guests_count)).getText().toString()));

@@ -80,7 +80,7 @@ final class EventScreens {
         return next(launcher, HomeActivity.class);
     }
 
-    /** Follows the activity's next started intent, which must open the given class; the first stops. */
+    /** Follows the activity's next started intent, which must open the given class; the activity it leaves is stopped. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         AppTestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -428,8 +428,7 @@ public class GalleryTest {
 
     /** Picks a view in Home's top-bar spinner. */
     private static void show(HomeActivity home, int view) {
-        View bar = home.getStylishTopBar();
-        ((Spinner) find(bar, Spinner.class)).setSelection(view, false);
+        ((Spinner) find(home.getStylishTopBar(), Spinner.class)).setSelection(view, false);
     }
 
     /** Home, My Gallery, then its first (newest) photo. */

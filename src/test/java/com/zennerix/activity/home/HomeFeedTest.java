@@ -315,8 +315,7 @@ public class HomeFeedTest {
     }
 
     static RecyclerView gallery(HomeActivity home) {
-        View frame = home.findViewById(R.id.my_gallery_frame_layout);
-        return frame.findViewById(R.id.photos_recyclerview);
+        return home.findViewById(R.id.my_gallery_frame_layout).findViewById(R.id.photos_recyclerview);
     }
 
     /** The texts of this text view in each row of a list. */
@@ -337,22 +336,22 @@ public class HomeFeedTest {
         HomeActivity home = startHome();
         CheckBox help = home.findViewById(R.id.drawer_help_mode_check_box);
         assertFalse(help.isChecked());
-        openDrawer(home);
+        toggleDrawer(home);
         help.performClick();
         assertTrue(UserData.isHelpModeEnabled());
-        openDrawer(home);
-        openDrawer(home);
+        toggleDrawer(home);
+        toggleDrawer(home);
         assertEquals("See your notifications.", ((HelperBalloon) home.getHelperBalloonLayout().getChildAt(0)).getText());
 
         help.performClick();
         assertFalse(UserData.isHelpModeEnabled());
-        openDrawer(home);
-        openDrawer(home);
+        toggleDrawer(home);
+        toggleDrawer(home);
         assertEquals(0, home.getHelperBalloonLayout().getChildCount());
     }
 
     /** Taps the top bar's drawer button (which opens or closes the drawer) and draws frames until the slide ends. */
-    static void openDrawer(HomeActivity home) {
+    static void toggleDrawer(HomeActivity home) {
         home.findViewById(R.id.drawer_click_capture_view).performClick();
         View root = home.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));

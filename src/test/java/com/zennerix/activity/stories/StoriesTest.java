@@ -146,14 +146,14 @@ public class StoriesTest {
         return f;
     }
 
-    /** As the given user: a public event running now. */
+    /** As the signed-in user: a public event running now. */
     private static Event event(String name) {
         Date now = new Date();
         return call((retrofit.Callback<Responses.SaveEvent> cb) -> RestAPI.createEvent(name, 59.91, 10.75, 200, new Date(now.getTime() - 3600000),
                 new Date(now.getTime() + 3600000), 0, null, 0, 1, new ArrayList<>(), "circle", null, cb)).event;
     }
 
-    /** As the given user: a new story of the event. */
+    /** As the signed-in user: a new story of the event. */
     private static String story(String eventId) {
         return call((retrofit.Callback<Responses.StoryResponse> cb) -> RestAPI.generateNewStory(eventId, cb)).eventstory.get(0).id;
     }
@@ -377,7 +377,7 @@ public class StoriesTest {
         uploadsDone();
     }
 
-    /** As the given user: a photo of the event. */
+    /** As the signed-in user: a photo of the event. */
     private static void eventPhoto(String eventId, int color) throws Exception {
         File f = jpeg("ev" + eventId + color, color);
         call((retrofit.Callback<Responses.UploadResponse> cb) -> RestAPI.uploadMedia(ZenneRixApp.getAppContext(), Uri.fromFile(f), "e" + color, eventId + "_" + color + ".jpg",
@@ -405,8 +405,7 @@ public class StoriesTest {
         shadowOf(crop).clickMenuItem(R.id.preview);
         // the preview opens once the items are downloaded
         AppTestSupport.advanceUntil(() -> shadowOf(crop).peekNextStartedActivity() != null);
-        Intent previewIntent = shadowOf(crop).getNextStartedActivity();
-        StoryPreviewEventActivity preview = Robolectric.buildActivity(StoryPreviewEventActivity.class, previewIntent).setup().get();
+        StoryPreviewEventActivity preview = Robolectric.buildActivity(StoryPreviewEventActivity.class, shadowOf(crop).getNextStartedActivity()).setup().get();
         draw(preview); // the thumbnail slider is set up when it is first drawn
         // the thumbnails start at the slider's centre; a tap on the second plays from the second item
         View slider = preview.findViewById(R.id.thumb_slider_widget);
