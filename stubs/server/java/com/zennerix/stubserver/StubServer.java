@@ -304,8 +304,7 @@ public final class StubServer {
             out = dispatch(new Req(ex));
         } catch (Fail f) {
             code = f.code;
-            // The what3words client reads a refusal as {"error":{"code":...,"message":...}}.
-            out = path.startsWith("/v3/") ? map("error", map("code", f.getMessage(), "message", f.getMessage())) : err(f.getMessage());
+            out = f.body != null ? f.body : err(f.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;
@@ -353,13 +352,19 @@ public final class StubServer {
         throw new Fail(404, "Unknown endpoint " + r.method + " " + r.path);
     }
 
-    /** A refusal: the HTTP status and the error text sent as {"status":0,"error":...}. */
+    /** A refusal: the HTTP status and the error text sent as {"status":0,"error":...}, or a body of its own. */
     static final class Fail extends RuntimeException {
         final int code;
+        final Object body;
 
         Fail(int code, String message) {
+            this(code, message, null);
+        }
+
+        Fail(int code, String message, Object body) {
             super(message, null, false, false);
             this.code = code;
+            this.body = body;
         }
     }
 

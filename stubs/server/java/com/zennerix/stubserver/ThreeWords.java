@@ -3,7 +3,6 @@
 // computed here, and reads them back.
 package com.zennerix.stubserver;
 
-import static com.zennerix.stubserver.StubServer.fail;
 import static com.zennerix.stubserver.StubServer.map;
 import static com.zennerix.stubserver.StubServer.route;
 
@@ -14,6 +13,7 @@ final class ThreeWords {
     private static final String CONSONANTS = "bdgklmnt";
     private static final String VOWELS = "aeio";
     private static final double CELL = 0.00005;
+    private static final long LAT_CELLS = 3600000L;
     private static final long LNG_CELLS = 7200000L;
 
     private ThreeWords() {}
@@ -21,7 +21,7 @@ final class ThreeWords {
     /** Null when the coordinates are off the globe. */
     static String wordsFor(double latitude, double longitude) {
         if (Math.abs(latitude) > 90 || Math.abs(longitude) > 180) return null;
-        long lat = Math.min((long) ((latitude + 90) / CELL), (long) (180 / CELL) - 1);
+        long lat = Math.min((long) ((latitude + 90) / CELL), LAT_CELLS - 1);
         long lng = Math.min((long) ((longitude + 180) / CELL), LNG_CELLS - 1);
         long index = lat * LNG_CELLS + lng;
         StringBuilder sb = new StringBuilder();
@@ -44,20 +44,25 @@ final class ThreeWords {
             index = (index << 5) | (CONSONANTS.indexOf(letters.charAt(i)) << 2) | VOWELS.indexOf(letters.charAt(i + 1));
         }
         long lat = index / LNG_CELLS;
-        if (lat >= (long) (180 / CELL)) return null;
+        if (lat >= LAT_CELLS) return null;
         return new double[] {(lat + 0.5) * CELL - 90, (index % LNG_CELLS + 0.5) * CELL - 180};
+    }
+
+    /** A refusal as the what3words client reads it: {"error":{"code":...,"message":...}}. */
+    private static StubServer.Fail refusal(String code) {
+        return new StubServer.Fail(400, code, map("error", map("code", code, "message", code)));
     }
 
     static void register() {
         route("GET /v3/convert-to-3wa", r -> {
             String[] p = r.q("coordinates").split(",");
             String words = wordsFor(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
-            if (words == null) throw fail(400, "BadCoordinates");
+            if (words == null) throw refusal("BadCoordinates");
             return map("words", words, "language", "en");
         });
         route("GET /v3/convert-to-coordinates", r -> {
             double[] c = coordinatesFor(r.q("words"));
-            if (c == null) throw fail(400, "BadWords");
+            if (c == null) throw refusal("BadWords");
             return map("words", r.q("words").toLowerCase(), "coordinates", map("lat", c[0], "lng", c[1]), "language", "en");
         });
         route("GET /v3/autosuggest", r -> {
