@@ -152,9 +152,9 @@ public class MessagingFragment extends PPFragment
         final Runnable onFirebaseAuthed = new Runnable() {
             @Override
             public void run() {
-                // Authentication can finish after the fragment is detached. In that case no
-                // handler is created or started.
-                if (isDetached()) {
+                // Authentication can finish after the fragment is removed or detached. In that
+                // case no handler is created or started.
+                if (!isAdded()) {
                     return;
                 }
 

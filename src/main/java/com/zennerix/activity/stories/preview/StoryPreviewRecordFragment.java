@@ -163,15 +163,15 @@ public class StoryPreviewRecordFragment extends StoryPreviewFragment implements 
 
     /**
      * Blinks the record dot: fully shown for 1000 ms, hidden for 500 ms, then it schedules itself
-     * again. The loop ends at either step once the dot is no longer VISIBLE, and it clears
-     * m_animatingRecordDot so showRecordIcon can start a fresh loop.
+     * again. The loop ends at either step once the fragment is removed or the dot is no longer
+     * VISIBLE, and it clears m_animatingRecordDot so showRecordIcon can start a fresh loop.
      */
     private void performRecordDotAnimation() {
 
         ThreadUtil.executeOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
-                if(m_audioRecordDotView.getVisibility() != View.VISIBLE) {
+                if(!isAdded() || m_audioRecordDotView.getVisibility() != View.VISIBLE) {
                     m_animatingRecordDot = false;
                     return;
                 }
@@ -181,7 +181,7 @@ public class StoryPreviewRecordFragment extends StoryPreviewFragment implements 
                 ThreadUtil.executeOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(m_audioRecordDotView.getVisibility() != View.VISIBLE) {
+                        if(!isAdded() || m_audioRecordDotView.getVisibility() != View.VISIBLE) {
                             m_animatingRecordDot = false;
                             return;
                         }

@@ -197,9 +197,9 @@ public class StorySelectEventItemsFragment
                         // from now on.
                         m_eventJson = GsonUtil.toJson(m_event);
 
-                        // The response can arrive after detach. The event is still stored, but no
-                        // UI is set up then.
-                        if (!isDetached()) {
+                        // The response can arrive after the fragment is removed. The event is
+                        // still stored, but no UI is set up then.
+                        if (isAdded()) {
                             if(m_photosFragment == null) {
                                 initializePhotoFragment();
                             }
