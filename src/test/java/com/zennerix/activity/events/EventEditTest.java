@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -231,6 +232,14 @@ public class EventEditTest {
         EventScreens.back(again, later);
         AppTestSupport.idleUntil(() -> "2".equals(((TextView) view(later, R.id.guests_count)).getText().toString()));
         AppTestSupport.idleUntil(() -> "[]".equals(groups()));
+
+        // Done with the guests unchanged only closes the list, with no result
+        tap(later, R.id.invite_guest);
+        InviteesActivity unchanged = next(later, InviteesActivity.class);
+        AppTestSupport.idleUntil(() -> EventScreens.find(view(unchanged, R.id.invitees_recycler_view), "evguestann") != null);
+        tap(unchanged, R.id.done_button);
+        assertTrue(unchanged.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unchanged).getResultCode());
     }
 
     @Test

@@ -280,9 +280,9 @@ public class InviteesFragment extends PPFragment
             @Override
             public void run()
             {
-                // The run is delayed, so it can fire after the fragment has been detached. In that
+                // The run is delayed, so it can fire after the fragment has been removed. In that
                 // case it does nothing.
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -450,6 +450,7 @@ public class InviteesFragment extends PPFragment
                 if (m_listener != null) {
                     m_listener.onFinishedAddingInvitees();
                 }
+                return true;
             }
 
             // Removals are the second step. They run only after the invite request has answered,
