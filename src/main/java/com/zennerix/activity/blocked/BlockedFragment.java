@@ -110,8 +110,8 @@ public class BlockedFragment extends PPFragment implements BlockedAdapter.Blocke
     @Override
     public void performBlockAction(final Person user) {
 
-        // The row is marked busy before the request, so its button stays disabled until success
-        // clears it.
+        // The row is marked busy before the request, so its button stays disabled until the
+        // answer clears it.
         RetrofitCallback<Responses.BaseResponse> callback = registerRetrofitCallback(null, new BlockUserCallback(getActivity(), user, true));
         m_blockedAdapter.setBusy(user.getId(), true);
         m_blockedAdapter.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class BlockedFragment extends PPFragment implements BlockedAdapter.Blocke
 
     /**
      * On success, clears busy, records the new blocked state and posts an event. m_blockUser
-     * selects both the new state and the event type.
+     * selects both the new state and the event type. On failure, only clears busy.
      */
     private class BlockUserCallback extends RetrofitCallback<Responses.BaseResponse> {
 
@@ -160,6 +160,12 @@ public class BlockedFragment extends PPFragment implements BlockedAdapter.Blocke
             } else {
                 BusProvider.get().post(new UserUnblockedEvent(BlockedFragment.this, m_user));
             }
+        }
+
+        @Override
+        protected void failure() {
+            m_blockedAdapter.setBusy(m_user.getId(), false);
+            m_blockedAdapter.notifyDataSetChanged();
         }
 
     }

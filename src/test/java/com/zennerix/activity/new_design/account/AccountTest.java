@@ -25,6 +25,7 @@ import com.zennerix.activity.media_editing.ImageCropActivity;
 import com.zennerix.activity.home.HomeActivity;
 import com.zennerix.restapi.Responses;
 import com.zennerix.restapi.RestAPI;
+import com.zennerix.stubserver.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,6 +133,14 @@ public class AccountTest {
         View list = blocked.findViewById(R.id.blocked_users);
         assertTrue(AppTestSupport.texts(list).contains("blockbob"));
         Button unblock = (Button) AppTestSupport.nth(list, R.id.block_button, 0);
+        // a request that fails, with the server out, leaves the button ready for another try
+        StubServer.setDown(true);
+        try {
+            unblock.performClick();
+            AppTestSupport.advanceUntil(unblock::isEnabled);
+        } finally {
+            StubServer.setDown(false);
+        }
         unblock.performClick();
         AppTestSupport.idleUntil(() -> unblock.getText().toString().equals("Block"));
         assertTrue(AppTestSupport.<Responses.BlockedUsersResponse>call(RestAPI::getBlockedUsers).blocks.isEmpty());
