@@ -450,10 +450,9 @@ public class TimelineWidgetView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Only single-pointer events move the clock. Returning false leaves the event to the view's
-     * own onTouchEvent, so MOVE and UP arrive only if that handles DOWN, for example when the view
-     * is clickable. MOVE updates without checking m_draggingClock. The complete callback fires
-     * only on an UP that follows a DOWN seen here.
+     * Only single-pointer events move the clock. Every event is consumed, so MOVE and UP arrive
+     * after DOWN even though the view is not clickable. MOVE updates without checking
+     * m_draggingClock. The complete callback fires only on an UP that follows a DOWN seen here.
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
@@ -478,7 +477,7 @@ public class TimelineWidgetView extends View implements View.OnTouchListener {
                     break;
             }
         }
-        return false;
+        return true;
     }
 
 }

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,6 +108,9 @@ public class EventDetailTest {
         AppTestSupport.idleUntil(() -> AppTestSupport.texts(timeline).contains("evshooter"));
         assertEquals(View.VISIBLE, timeline.getVisibility());
         assertEquals("1", ((TextView) view(detail, R.id.participants_count_text)).getText().toString());
+        // the clock on the timeline takes a touch, so it can be dragged
+        View clock = view(detail, R.id.timeline_widget_view);
+        assertTrue(clock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, clock.getWidth() / 2f, clock.getHeight() / 2f, 0)));
     }
 
     @Test
