@@ -137,8 +137,8 @@ public class StoryGenerationUtil {
 
         StoryGenerationQueueItem storyGenerationItem = new StoryGenerationQueueItem();
         storyGenerationItem.m_currentProgress = 0;
-        storyGenerationItem.m_outputWidth = newMultipleOf16_H;
-        storyGenerationItem.m_outputHeight = newMultipleOf16_W;
+        storyGenerationItem.m_outputWidth = newMultipleOf16_W;
+        storyGenerationItem.m_outputHeight = newMultipleOf16_H;
         storyGenerationItem.m_firstItemLandscape = firstItemLandscape;
         storyGenerationItem.m_localStoryId = localStoryId;
         storyGenerationItem.m_tellStoryId = tellStoryId;

@@ -16,7 +16,9 @@ import android.database.MatrixCursor;
 import android.provider.MediaStore;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
@@ -54,11 +56,13 @@ import com.zennerix.model.story.MyStoryPhoto;
 import com.zennerix.model.story.StoryCropPhoto;
 import com.zennerix.model.story.StoryMedia;
 import com.zennerix.model.story.StorySupplementalData;
+import com.zennerix.util.FileUtil;
 import com.zennerix.util.GsonUtil;
 import com.zennerix.util.stories.StoryGenerationUtil;
 import com.zennerix.util.upload.UploadManager;
 import com.zennerix.util.upload.UploadPhotoUtil;
 import com.zennerix.util.stories.StoryItemDownloadManager;
+import com.zennerix.util.stories.dictation.StoryMediaCache;
 import com.zennerix.view.story.preview.PreviewPlayerView;
 import com.zennerix.activity.new_design.stories.manage_stories.ManageTellStoriesActivity;
 import com.zennerix.activity.stories.crop.StoryCropUserItemsActivity;
@@ -90,6 +94,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -137,7 +142,7 @@ public class StoriesTest {
     }
 
     private static File jpeg(String name, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         File f = new File(ZenneRixApp.getAppContext().getCacheDir(), name + ".jpg");
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -274,7 +279,36 @@ public class StoriesTest {
         assertTrue(StoryGenerationUtil.sharedInstance().generateStoryFromStoryItems(320, 240, "ev1", "local1", null, items));
         AppTestSupport.idleUntil(() -> done[0] != null);
         assertTrue(new File(done[0]).length() > 240 * 320);
+        // each photo is shrunk to cover the story's 320x240 frame, not a 240x320 one
+        Bitmap shrunk = BitmapFactory.decodeFile(downloads.getStoryDownloadItemForId(photos.get(0).getId()).filename);
+        assertEquals(320, shrunk.getWidth());
+        assertEquals(240, shrunk.getHeight());
         assertFalse(StoryGenerationUtil.sharedInstance().generateStoryFromStoryItems(320, 240, "ev2", "local2", null, new ArrayList<>()));
+    }
+
+    @Test
+    public void dictationCacheDropsTheOldestRecordingOverItsLimitAndCountsOnlyWhatItKeeps() throws Exception {
+        StoryMediaCache cache = StoryMediaCache.sharedInstance(ZenneRixApp.getAppContext());
+        cache.clearCache();
+        SharedPreferences session = ZenneRixApp.getAppContext().getSharedPreferences("pickpocket-session", 0);
+        // two recordings of 60 MB each go over the 100 MB limit
+        File older = new File(FileUtil.getFullTempCachePathForFilename("DICT_older.m4a"));
+        File newer = new File(FileUtil.getFullTempCachePathForFilename("DICT_newer.m4a"));
+        for (File f : new File[] {older, newer}) {
+            try (RandomAccessFile sparse = new RandomAccessFile(f, "rw")) {
+                sparse.setLength(60L << 20);
+            }
+            cache.addItemToCache("https://media.test/" + f.getName(), f.getName());
+            Thread.sleep(5);
+        }
+        assertFalse(older.exists());
+        assertTrue(newer.exists());
+        assertTrue(session.getString("story_media_cached_items_map", "").contains(newer.getName()));
+        assertEquals(60L << 20, session.getLong("current_cache_size", -1));
+        // a recording that the system cleared away stops being counted when it is dropped
+        assertTrue(newer.delete());
+        cache.removeCachedItemForMediaUrl("https://media.test/" + newer.getName());
+        assertEquals(0, session.getLong("current_cache_size", -1));
     }
 
     @Test

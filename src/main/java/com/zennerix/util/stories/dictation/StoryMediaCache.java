@@ -302,7 +302,7 @@ public class StoryMediaCache implements FileDownloader.FileDownloaderListener
 
     /**
      * Deletes the file first. If deletion fails, it returns with the entry and byte total
-     * unchanged. If the file is already gone, the entry is removed without subtracting its bytes.
+     * unchanged. If the file is already gone, the entry is removed and its bytes subtracted too.
      */
     public void removeCachedItemForMediaUrl(final String url)
     {
@@ -331,9 +331,9 @@ public class StoryMediaCache implements FileDownloader.FileDownloaderListener
 
                         return;
                     }
-
-                    updateCurrentCacheBytes(m_currentCacheBytes - cacheItem.byteSize);
                 }
+
+                updateCurrentCacheBytes(m_currentCacheBytes - cacheItem.byteSize);
 
                 // remove file from shared prefs
                 editor.remove("story_media_cache_item_" + url);
@@ -457,9 +457,6 @@ public class StoryMediaCache implements FileDownloader.FileDownloaderListener
                         oldestLastPlayedTime = playedTime;
                         keyForDeletion = currentItemId;
                     }
-
-                    // every entry is removed from the map while iterating
-                    iterator.remove();
                 }
 
                 // No candidate means nothing to evict, so stop.

@@ -80,7 +80,7 @@ public class PreviewPlayerImageView extends PreviewPlayerContentView {
         Bitmap bitmap = null;
 
         // A downloaded file wins over the local photo. A non-local photo with no download item
-        // shows nothing, and the callback never fires.
+        // shows nothing, and the failed callback fires.
         if ( downloadItem != null ) {
             bitmap = BitmapFactory.decodeFile( downloadItem.filename );
         } else if ( isLocalPhoto ) {
@@ -130,8 +130,8 @@ public class PreviewPlayerImageView extends PreviewPlayerContentView {
 
             m_contentImageView.setImageBitmap( m_imageBitmap );
 
-            // Fires only after a successful decode. If decoding fails, the initialized callback is
-            // never called.
+            // Fires only after a successful decode. If decoding fails, the failed callback is called
+            // instead.
             ThreadUtil.executeOnMainThread( new Runnable() {
                 @Override
                 public void run() {
@@ -143,6 +143,15 @@ public class PreviewPlayerImageView extends PreviewPlayerContentView {
 
         } else {
             Log.e( TAG, "ERROR: LoadBitmap for PreviewPlayerImageView, Bitmap is null" );
+
+            ThreadUtil.executeOnMainThread( new Runnable() {
+                @Override
+                public void run() {
+                    if ( m_initializeCallback != null ) {
+                        m_initializeCallback.onItemInitializeFailed( PreviewPlayerImageView.this );
+                    }
+                }
+            });
         }
     }
 
