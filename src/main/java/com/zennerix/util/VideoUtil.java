@@ -642,8 +642,8 @@ public class VideoUtil
 
 	/**
 	 * Same range cutting as trimVideoToTimes, applied to the tracks of an audio file. Here a
-	 * snapped end of 0 is kept as 0, and results and exceptions are always posted to the main
-	 * thread.
+	 * snapped end of 0 is kept as 0, audio with no sync samples is cut at the requested times, and
+	 * results and exceptions are always posted to the main thread.
 	 */
 	public static void trimAudioToTimes(final String audioFilename, final double[] startTrimSeconds, final double[] endTrimSeconds, final String outputFilenamePass, final VideoEditingCallback actionCallback)
 	{
@@ -717,6 +717,17 @@ public class VideoUtil
 							}
 
 							timeCorrected = true;
+						}
+					}
+
+					// Without a sync-sample table (plain AAC audio) every sample is a sync sample, so
+					// the requested times are used as given.
+					if (!timeCorrected)
+					{
+						for (int section = 0; section < startTime.length; section++)
+						{
+							startTime[section] = (startTrimSeconds != null ? startTrimSeconds[section] : 0);
+							endTime[section] = (endTrimSeconds != null ? endTrimSeconds[section] : Double.MAX_VALUE);
 						}
 					}
 

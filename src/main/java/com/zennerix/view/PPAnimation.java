@@ -31,11 +31,12 @@ public class PPAnimation extends Animation {
 
     /**
      * The flag is set before clearAnimation, because clearing a running animation triggers its end
-     * callback. The next end callback consumes the flag, whichever run delivers it.
+     * callback, which consumes the flag. It stays clear when the animation has already ended, since
+     * clearing then triggers no end callback.
      */
     public void restartAnimation() {
 
-        m_animationRestarted = true;
+        m_animationRestarted = hasStarted() && !hasEnded();
         m_parentView.clearAnimation();
         reset();
         m_parentView.startAnimation(this);

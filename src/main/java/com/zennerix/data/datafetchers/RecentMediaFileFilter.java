@@ -4,7 +4,8 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Accepts files by name ending only: jpg, jpeg, png or mp4, in any letter case.
+ * Accepts files modified at or after the given timestamp whose name ends in jpg, jpeg, png or
+ * mp4, in any letter case.
  */
 public class RecentMediaFileFilter implements FileFilter {
 
@@ -24,6 +25,9 @@ public class RecentMediaFileFilter implements FileFilter {
     @Override
     public boolean accept(File file)
     {
+        // Files older than the accept timestamp are not recent.
+        if (file.lastModified() < m_acceptTimestamp) return false;
+
         //filter on valid file extensions
         for (String ext : ACCEPTED_FILE_EXTENSIONS)
         {
@@ -49,7 +53,7 @@ public class RecentMediaFileFilter implements FileFilter {
 
 
     ///region - Private Properties
-    /** Timestamp given at construction; not applied by accept() */
+    /** Timestamp given at construction, in milliseconds like File.lastModified() */
     private long m_acceptTimestamp;
     ///endregion
 }

@@ -44,9 +44,9 @@ public class PPDrawAnimation extends Animation
 
     public void restartAnimation()
     {
-        // Set first so the end listener swallows the next end event instead of reporting it as
-        // finished.
-        m_animationRestarted = true;
+        // Set first so the end listener swallows the end event that clearing a running animation
+        // fires, instead of reporting it as finished. An animation that already ended fires none.
+        m_animationRestarted = hasStarted() && !hasEnded();
         m_parentView.clearAnimation();
         // reset() rewinds the animation so it plays again from the beginning.
         reset();

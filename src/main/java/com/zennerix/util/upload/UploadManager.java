@@ -863,8 +863,8 @@ public class UploadManager implements
     }
 
     /**
-     * The failure notifications read m_currentUploadQueueItem, so this must be called while that
-     * item is still current. Only the passed item's identifier is moved to the failed list.
+     * The failure notifications and the failed list both use the passed item, whether or not it is
+     * still current.
      */
     @Override
     public void uploadItemFailed(final UploadQueueItem uploadQueueItem,
@@ -874,8 +874,8 @@ public class UploadManager implements
         // Final attempt: the photos are marked Failed and the item leaves the active queue until
         // retried. Otherwise they are marked Waiting and the item stays queued for another pass.
         if (finalAttempt) {
-            if (m_currentUploadQueueItem instanceof UploadQueueItemMyStory) {
-                ArrayList<LocalPhoto> localPhotos = ((UploadQueueItemMyStory)m_currentUploadQueueItem).localPhotos;
+            if (uploadQueueItem instanceof UploadQueueItemMyStory) {
+                ArrayList<LocalPhoto> localPhotos = ((UploadQueueItemMyStory)uploadQueueItem).localPhotos;
                 if (localPhotos != null) {
                     for (LocalPhoto photo : localPhotos) {
                         UploadPhotoUtil.sharedInstance().notifyUploadStateChanged(photo.getId(), UploadPhoto.UploadPhotoState.UploadPhotoStateFailed);
@@ -883,14 +883,14 @@ public class UploadManager implements
                 }
             }
             else {
-                UploadPhotoUtil.sharedInstance().notifyUploadStateChanged(m_currentUploadQueueItem.identifier, UploadPhoto.UploadPhotoState.UploadPhotoStateFailed);
+                UploadPhotoUtil.sharedInstance().notifyUploadStateChanged(uploadQueueItem.identifier, UploadPhoto.UploadPhotoState.UploadPhotoStateFailed);
             }
             m_uploadQueue.moveItemToFailedList(uploadQueueItem.identifier);
             PPNotificationManager.get().showFailedRetryNotification(getFailedQueueItemCount());
         }
         else {
-            if (m_currentUploadQueueItem instanceof UploadQueueItemMyStory) {
-                ArrayList<LocalPhoto> localPhotos = ((UploadQueueItemMyStory)m_currentUploadQueueItem).localPhotos;
+            if (uploadQueueItem instanceof UploadQueueItemMyStory) {
+                ArrayList<LocalPhoto> localPhotos = ((UploadQueueItemMyStory)uploadQueueItem).localPhotos;
                 if (localPhotos != null) {
                     for (LocalPhoto photo : localPhotos) {
                         UploadPhotoUtil.sharedInstance().notifyUploadStateChanged(photo.getId(), UploadPhoto.UploadPhotoState.UploadPhotoStateWaiting);
@@ -898,7 +898,7 @@ public class UploadManager implements
                 }
             }
             else {
-                UploadPhotoUtil.sharedInstance().notifyUploadStateChanged(m_currentUploadQueueItem.identifier, UploadPhoto.UploadPhotoState.UploadPhotoStateWaiting);
+                UploadPhotoUtil.sharedInstance().notifyUploadStateChanged(uploadQueueItem.identifier, UploadPhoto.UploadPhotoState.UploadPhotoStateWaiting);
             }
         }
 

@@ -199,8 +199,12 @@ public class GeofilterVideoWriter {
 
                     @Override
                     public void onDecodeFailed(String errorMessage) {
-                        // Only clears the flag; this path sends nothing to videoWritingCallback.
+                        // The encoder is left unstopped: stopping it would merge the sound and
+                        // delete the input video as on success.
                         m_processingVideo = false;
+                        if (videoWritingCallback != null && !m_cancelProcessingVideo) {
+                            videoWritingCallback.onFailure(videoInputPath, errorMessage);
+                        }
                     }
                 });
             }
@@ -216,7 +220,7 @@ public class GeofilterVideoWriter {
                                                     final Size parentViewSize, final Rect geofilterInParentRect,
                                                     final int videoRotation) {
 
-        // Only exactly 90 or -90 takes the swapped path; 0, 180 and 270 use the layout below
+        // Only exactly 90, -90 or 270 takes the swapped path; 0 and 180 use the layout below
         // unchanged.
         if (videoFrame == null) {
             return;
@@ -226,9 +230,9 @@ public class GeofilterVideoWriter {
 
         // support for portrait/landscape video is done here. geofilterInParentRect(W,H) is based on P/L parentViewSize(W,H)
         // we scale it to the actual scaled frame size.
-        if (videoRotation == 90 || videoRotation == -90) {
+        if (videoRotation == 90 || videoRotation == -90 || videoRotation == 270) {
             // if the video is vertical then flip the parent size
-            overlayRotatedGeofilterBitmapInVideoFrame(rotatedGeofilterBitmap, videoFrame, parentViewSize, geofilterInParentRect);
+            overlayRotatedGeofilterBitmapInVideoFrame(rotatedGeofilterBitmap, videoFrame, parentViewSize, geofilterInParentRect, videoRotation);
             return;
         }
 
@@ -296,25 +300,30 @@ public class GeofilterVideoWriter {
     }
 
     /**
-     * Transposes the parent and the rect so portrait video reuses the landscape maths. Example:
-     * left 100, top 300, right 400, bottom 500 becomes left 300, top 100, right 500, bottom 400,
-     * and a 1080x1920 parent becomes 1920x1080.
+     * Turns the parent and the rect back by the video's rotation so portrait video reuses the
+     * landscape maths. Example: in a 1080x1920 parent, which becomes 1920x1080, left 100, top 300,
+     * right 400, bottom 500 becomes left 300, top 680, right 500, bottom 980 at rotation 90, and
+     * left 1420, top 100, right 1620, bottom 400 at rotation 270.
      */
     private void overlayRotatedGeofilterBitmapInVideoFrame(final Bitmap rotatedGeofilterBitmap, final Bitmap videoFrame,
-                                                           final Size parentViewSize, final Rect geofilterInParentRect) {
+                                                           final Size parentViewSize, final Rect geofilterInParentRect,
+                                                           final int videoRotation) {
 
         if (videoFrame == null) {
             return;
         }
-        // same as overlayGeofilterBitmapInVideoFrame except the parentViewSize and geofilterInParentRect are swapped W/H so we can
+        // same as overlayGeofilterBitmapInVideoFrame except the parentViewSize is swapped W/H and geofilterInParentRect rotated so we can
         // use the same layout/calculations
 
         // create a new L parent with swapped values
         final Size rotatedParentViewSize = new Size(parentViewSize.getHeight(), parentViewSize.getWidth());
 
-        // transpose X/Y/W/H of geofilterInParentRect from actual portrait video view to our swapped-landscape dimensions. (which is like rotating the video 90deg)
-        final Rect geofilterInRotatedParentRect = new Rect(geofilterInParentRect.top, geofilterInParentRect.left,
-                geofilterInParentRect.bottom, geofilterInParentRect.right);
+        // rotate X/Y/W/H of geofilterInParentRect from actual portrait video view to our swapped-landscape dimensions, against the video's rotation
+        final Rect geofilterInRotatedParentRect = (videoRotation == 90)
+                ? new Rect(geofilterInParentRect.top, parentViewSize.getWidth() - geofilterInParentRect.right,
+                        geofilterInParentRect.bottom, parentViewSize.getWidth() - geofilterInParentRect.left)
+                : new Rect(parentViewSize.getHeight() - geofilterInParentRect.bottom, geofilterInParentRect.left,
+                        parentViewSize.getHeight() - geofilterInParentRect.top, geofilterInParentRect.right);
 
 
         //frame-size: size of our scaled video frame
